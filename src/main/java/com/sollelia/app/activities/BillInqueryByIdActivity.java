@@ -1701,12 +1701,12 @@ public class BillInqueryByIdActivity extends CSActivity implements ZXingScannerV
                             (BillInqueryByIdActivity.this.position.equalsIgnoreCase("9") || BillInqueryByIdActivity.this.position.equalsIgnoreCase("10")
                                     || BillInqueryByIdActivity.this.position.equalsIgnoreCase("11") || BillInqueryByIdActivity.this.position.equalsIgnoreCase("12")) ?
                                     new AnnounceDialog(BillInqueryByIdActivity.this, "آیا از حذف پلاک اطمینان دارید؟",
-                                            (actionCode, o) -> deletAndUpdateBillQuiry("Profile", postion, Name), 1, null)
+                                            view -> deletAndUpdateBillQuiry("Profile", postion, Name), 1, null)
                                     : (BillInqueryByIdActivity.this.position.equalsIgnoreCase("4") || BillInqueryByIdActivity.this.position.equalsIgnoreCase("5")) ?
                                     new AnnounceDialog(BillInqueryByIdActivity.this, "آیا از حذف این شماره اطمینان دارید؟",
-                                            (actionCode, o) -> deletAndUpdateBillQuiry("Profile", postion, Name), 1, null)
+                                            view -> deletAndUpdateBillQuiry("Profile", postion, Name), 1, null)
                                     : new AnnounceDialog(BillInqueryByIdActivity.this, "آیا از حذف این شناسه اطمینان دارید؟",
-                                            (actionCode, o) -> deletAndUpdateBillQuiry("Bill", postion, Name), 1, null));
+                                            view -> deletAndUpdateBillQuiry("Bill", postion, Name), 1, null));
 
                     break;
 
@@ -1714,21 +1714,20 @@ public class BillInqueryByIdActivity extends CSActivity implements ZXingScannerV
 
                     String postion1 = billIdModels.get(idx).getId();
                     billIdModels.get(idx).getTitle();
-                    InputDialog.inputRequest inputRequest = new InputDialog.inputRequest() {
+                    com.sollelia.app.bizlayer.DataCallback inputRequest = new com.sollelia.app.bizlayer.DataCallback() {
                         @Override
-                        public void onSubmit(String etText) {
+                        public void onDataInserted(String etText) {
                             // Renames the entry: etText becomes the new ftitle under reqtype
                             // "Title".
                             deletAndUpdateBillQuiry("Title", postion1, etText);
                         }
 
-                        @Override
                         public void onCancel() {
 
                         }
                     };
                     Tools.displaySafeDialog(BillInqueryByIdActivity.this, new InputDialog(BillInqueryByIdActivity.this, "ویرایش عنوان قبض", 1, 0, false, inputRequest,
-                            (actionCode, msg) -> {
+                            msg -> {
                             }, "ثبت"));
 
                     break;

@@ -989,7 +989,7 @@ public class MainMenuActivity extends AppCompatActivity implements View.OnClickL
         });
 
         new Thread(() -> {
-            List<NewMassageModel> messagesShow=new ArrayList<>();
+            ArrayList<NewMassageModel> messagesShow=new ArrayList<>();
             messages = LitePal.findAll(NewMassageModel.class);
             if (messages != null && messages.size() > 0) {
                 for (int i = 0; i < messages.size(); i++) {

@@ -237,7 +237,7 @@ public class PinChargeListActivity extends CSActivity {
                 loadingProgressbar.setVisibility(View.GONE);
             }
         };
-        String mti = Statics.RESERVE_TRANSACTION_MTI, glbBankToken = Statics.FETCH_TRANSACTIONS_PR_CODE;
+        int mti = Statics.RESERVE_TRANSACTION_MTI, glbBankToken = Statics.FETCH_TRANSACTIONS_PR_CODE;
         MasoudService service = new MasoudService(PinChargeListActivity.this, mti, glbBankToken, jsonObject, launchServiceTask);
         service.launch();
     }

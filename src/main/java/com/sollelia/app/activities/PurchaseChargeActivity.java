@@ -57,6 +57,7 @@ import com.sollelia.app.bizlayer.DatasCallback;
 import com.sollelia.app.bizlayer.LaunchServiceTask;
 import com.sollelia.app.bizlayer.MasoudService;
 import com.sollelia.app.bizlayer.ResponseObject;
+import com.sollelia.app.data.BillIdModel;
 import com.sollelia.app.data.ChargeGroup;
 import com.sollelia.app.data.ChargeProduct2;
 import com.sollelia.app.data.HelpItem;
@@ -66,6 +67,7 @@ import com.sollelia.app.data.Statics;
 import com.sollelia.app.data.TransactionNewItemModel;
 import com.sollelia.app.database.DbManager;
 import com.sollelia.app.dialogs.AnnounceDialog;
+import com.sollelia.app.dialogs.InputDialog;
 import com.sollelia.app.services.MosiVerticalOverlayShowingService;
 import com.sollelia.app.thirdparty.NumberTextWatcher;
 import com.sollelia.app.utilities.Tools;
@@ -125,6 +127,11 @@ public class PurchaseChargeActivity extends CSActivity {
     int selectedGroupIndex, selectedProductIndex, afterOpCode, beforeOpCode;
     private String userMobileNumber = "";
     private DatasCallback dataCallBack, cellphoneCallBack;
+    /**
+     * Every saved number of the last "favorites" reply, before the filter of getPhoneNumbers.
+     * cellphoneCallBack looks positions up in this list.
+     */
+    private List<BillIdModel> favoriteCells;
     private DataCallback progressCallBack;
     private TransactionNewItemModel transactionModel;
     /**
@@ -445,6 +452,32 @@ public class PurchaseChargeActivity extends CSActivity {
                     tvOperator.setText("شاتل");
                 }
         }
+        };
+
+        // values holds [0] number, [1] operator code as an int string, [2] action and [3] list
+        // position, as CellphoneListAdapter reports them. Unknown actions are ignored.
+        cellphoneCallBack = new DatasCallback() {
+            @Override
+            public void onDataInserted(String... values) {
+                if (values[2].equalsIgnoreCase("click")) {
+                    etCellNumber.setText(values[0]);
+                    operatorOnClickServer(Integer.parseInt(values[1]));
+                } else if (values[2].equalsIgnoreCase("delete")) {
+                    Tools.displaySafeDialog(PurchaseChargeActivity.this, new AnnounceDialog(PurchaseChargeActivity.this, "آیا از حذف شماره تلفن همراه اطمینان دارید؟",
+                            v -> deletAndUpdateBillQuiry("d", favoriteCells.get(Integer.parseInt(values[3])).getId(), favoriteCells.get(Integer.parseInt(values[3])).getTitle()), 1, null));
+                } else if (values[2].equalsIgnoreCase("clickTitle")) {
+                    String index = values[3];
+                    // The typed title is sent with action "u". Ignoring the dialog opens a new
+                    // PurchaseChargeActivity; this one is not finished.
+                    Tools.displaySafeDialog(PurchaseChargeActivity.this, new InputDialog(PurchaseChargeActivity.this, "ویرایش عنوان تلفن همراه", 0, 0, false,
+                            title -> {
+                                deletAndUpdateBillQuiry("u", favoriteCells.get(Integer.parseInt(index)).getId(), title);
+                                etCellNumber.clearFocus();
+                                Tools.hideSoftKeyboard(PurchaseChargeActivity.this);
+                            },
+                            s -> startActivity(new Intent(PurchaseChargeActivity.this, PurchaseChargeActivity.class)), "ثبت"));
+                }
+            }
         };
 
         progressCallBack = data -> {
@@ -882,11 +915,11 @@ public class PurchaseChargeActivity extends CSActivity {
                 AnnounceDialog announceDialog;
                 // A response that reaches the success callback with getResult() false shows
                 // nothing here. jobsWhenResultReceived still hides the overlay.
-                if (responseObject.getResult()) {
+                if (responseObject.getRespCode() == 0) {
                     progressbarContainer.setVisibility(View.GONE);
                     announceDialog = new AnnounceDialog(PurchaseChargeActivity.this, "لیست تراکنش ها با موفقیت به روز شد", null, AnnounceDialog.TYPE_CONFIRM, null);
                     Tools.displaySafeDialog(PurchaseChargeActivity.this, announceDialog);
-                    cellphoneListAdapter = new CellphoneListAdapter(PurchaseChargeActivity.this, cellphoneCallBack, dbManager.getPhoneNumbers());
+                    cellphoneListAdapter = new CellphoneListAdapter(PurchaseChargeActivity.this, getPhoneNumbers(responseObject), cellphoneCallBack);
                     recyclerNumbers.setAdapter(cellphoneListAdapter);
                 }
             }
@@ -911,6 +944,34 @@ public class PurchaseChargeActivity extends CSActivity {
             }
         });
         sendMessageService.launch();
+    }
+
+    /**
+     * Reads the saved numbers of the reply's "favorites" into favoriteCells and returns those the
+     * list shows: operator "5" rows unless simType is "1", other operators' rows unless simType is
+     * "0". The adapter shows the filtered list, while cellphoneCallBack resolves positions in the
+     * full favoriteCells.
+     */
+    private List<BillIdModel> getPhoneNumbers(ResponseObject responseObject) {
+        String favorites = "";
+        try {
+            favorites = responseObject.getExtraData().getString("favorites");
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        favoriteCells = new Gson().fromJson(favorites, new TypeToken<ArrayList<BillIdModel>>() {
+        }.getType());
+        List<BillIdModel> filterList = new ArrayList<>();
+        for (BillIdModel item : favoriteCells) {
+            if (item.getOp().equalsIgnoreCase("5")) {
+                if (!item.getSimType().equalsIgnoreCase("1")) {
+                    filterList.add(item);
+                }
+            } else if (!item.getSimType().equalsIgnoreCase("0")) {
+                filterList.add(item);
+            }
+        }
+        return filterList;
     }
 
     /**

@@ -188,7 +188,8 @@ public class RegistrationActivity extends CSActivity {
                             }
                             Tools.displaySafeDialog(RegistrationActivity.this, new AnnounceDialog(RegistrationActivity.this, throwableMessage, null, 3, null));
                         }
-                    }).launch();
+                    });
+                    registerAppService.launch();
 
                     Tools.hideSoftKey(this, activationCodeField);
                     // The overlay is raised above the form and shown once the request is launched.

@@ -51,7 +51,7 @@ public class SimcardListAdapter extends RecyclerView.Adapter<SimcardListAdapter.
     public void onBindViewHolder(@NonNull SimViewHolder holder, @SuppressLint("RecyclerView") int position) {
         SimcardProduct simcard = this.simcardProducts.get(position);
 
-        int amount = simcard.getAmount();
+        String amount = simcard.getAmount();
         holder.tvAmount.setText(Tools.formatPriceToFarsi(String.valueOf(amount)) + " ریال");
 
         holder.tvChargeType.setText("0" + simcard.getCellNumber() + " ");

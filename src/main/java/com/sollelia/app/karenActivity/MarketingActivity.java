@@ -397,9 +397,9 @@ public class MarketingActivity extends CSActivity {
             new MasoudService(this, Statics.AUTHORIZATION_TRANSACTION_MTI, 120001, jsonObject, new LaunchServiceTask() {
                 @Override
                 public void jobsWhenResultIsSuccessful(ResponseObject responseObject) {
-                    Tools.displaySafeDialog(MarketingActivity.this, new AnnounceDialog(MarketingActivity.this, "با موفقیت ثبت شد.", new AnnounceDialog.IConfirmDialog() {
+                    Tools.displaySafeDialog(MarketingActivity.this, new AnnounceDialog(MarketingActivity.this, "با موفقیت ثبت شد.", new View.OnClickListener() {
                         @Override
-                        public void onConfirmButtonClicked(View v) {
+                        public void onClick(View v) {
                             MarketingActivity.this.finish();
                         }
                     }, 2, null));

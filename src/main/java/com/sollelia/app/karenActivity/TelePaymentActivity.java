@@ -391,7 +391,7 @@ public class TelePaymentActivity extends CSActivity implements ZXingScannerView.
             Tools.displaySafeDialog(TelePaymentActivity.this, new WalletPasswordDialog(this,
                     new DataCallback() {
                         @Override
-                        public void getResult(String result) {
+                        public void onDataInserted(String result) {
                             if (!Statics.getPassword().equals(result)) {
                                 // "cncl" is the dialog's cancel result. It is checked only after
                                 // the match test fails, so a saved password equal to "cncl" would
@@ -421,7 +421,7 @@ public class TelePaymentActivity extends CSActivity implements ZXingScannerView.
             , final String transNo, final String paymentDetails, final String pCard) {
         Tools.displaySafeDialog(TelePaymentActivity.this, new WalletPasswordDialog(this, new DataCallback() {
             @Override
-            public void getResult(String result) {
+            public void onDataInserted(String result) {
                 if (result.equals("del")) {
                     Statics.setPassword("");
                     Toast.makeText(TelePaymentActivity.this, getString(R.string.message_password_deleted),
