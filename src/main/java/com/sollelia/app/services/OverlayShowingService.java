@@ -48,7 +48,7 @@ public class OverlayShowingService extends Service implements View.OnTouchListen
 	public void onClick(View v)
 	{
 		Toast.makeText(this, "روی overlay کلیک شد.", Toast.LENGTH_SHORT).show();
-        Intent intent	=	new Intent(getApplicationContext(), PurchaseChargeActivity.class);
+        Intent intent	=	new Intent(getApplicationContext(), PurchaseChargeActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	    getBaseContext().startActivity(intent);
 	}
 
