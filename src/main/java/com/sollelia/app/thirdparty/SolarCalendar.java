@@ -316,7 +316,7 @@ public class SolarCalendar {
         }
 
 
-        // Only years 1391 to 1400 are mapped; any other year leaves strYear unchanged.
+        // Years 1391 to 1400 are spelled out; any other year is written in Persian digits.
         switch (this.year) {
             case 1391:
                 strYear = "\u06f1\u06f3\u06f9\u06f1";
@@ -349,6 +349,7 @@ public class SolarCalendar {
                 strYear = "\u06f1\u06f4\u06f0\u06f0";
                 break;
             default:
+                strYear = com.sollelia.app.utilities.Tools.changeEnNumToFaNum(String.valueOf(this.year));
                 break;
         }
 
