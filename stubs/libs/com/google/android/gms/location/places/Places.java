@@ -6,6 +6,7 @@ package com.google.android.gms.location.places;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 
@@ -43,25 +44,30 @@ public class Places {
                                        PlacesOptions options,
                                        GoogleApiClient.ConnectionCallbacks connectionCallbacks,
                                        GoogleApiClient.OnConnectionFailedListener failedListener) {
-            return new LocalClient(connectionCallbacks);
+            return new LocalClient(new Handler(looper), connectionCallbacks);
         }
     }
 
     /** A client with no service behind it: connecting succeeds at once. */
     private static class LocalClient implements Api.Client {
 
+        private final Handler handler;
         private final GoogleApiClient.ConnectionCallbacks connectionCallbacks;
         private boolean connected;
 
-        LocalClient(GoogleApiClient.ConnectionCallbacks connectionCallbacks) {
+        LocalClient(Handler handler, GoogleApiClient.ConnectionCallbacks connectionCallbacks) {
+            this.handler = handler;
             this.connectionCallbacks = connectionCallbacks;
         }
 
+        /** Reports the binding and then the connection, on the client's looper, as a service would. */
         @Override
         public void connect(BaseGmsClient.ConnectionProgressReportCallbacks callbacks) {
-            connected = true;
-            callbacks.onReportServiceBinding(ConnectionResult.RESULT_SUCCESS);
-            connectionCallbacks.onConnected(null);
+            handler.post(() -> {
+                connected = true;
+                callbacks.onReportServiceBinding(ConnectionResult.RESULT_SUCCESS);
+                connectionCallbacks.onConnected(null);
+            });
         }
 
         @Override
