@@ -1,135 +1,74 @@
 /* Stand-in for kankan android-wheel's WheelView (not served by any registry here): written from
  * the app's callers (PurchaseSimcardActivity, PurchaseSimcardInitiateActivity), with the members
- * they use. */
+ * they use. It is a NumberPicker, since activity_purchase_simcard serves both
+ * PurchaseSimcardActivity (which casts these views to WheelView) and PurchaseSimcardActivity2
+ * (which uses the same views as NumberPickers). */
 package kankan.wheel.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.Gravity;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewConfiguration;
-import android.widget.LinearLayout;
+import android.view.ViewGroup;
+import android.widget.NumberPicker;
+import android.widget.TextView;
 
 import kankan.wheel.widget.adapters.AbstractWheelTextAdapter;
 
 /**
- * A vertical picker: shows the current item in the middle with its neighbours above and below.
- * Dragging up or down turns the wheel one item per item height; tapping a neighbour selects it.
+ * A scrolling picker over an adapter's items: the item index is the picker's value, and each row
+ * shows the text that the adapter writes into its item view.
  */
-public class WheelView extends LinearLayout {
-
-    private AbstractWheelTextAdapter adapter;
-    private int currentItem = 0;
-    private int visibleItems = 5;
-
-    private final int touchSlop;
-    private float downY;
-    private float lastStepY;
-    private boolean dragging;
+public class WheelView extends NumberPicker {
 
     public WheelView(Context context) {
-        this(context, null);
+        super(context);
     }
 
     public WheelView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setOrientation(VERTICAL);
-        setGravity(Gravity.CENTER_HORIZONTAL);
-        touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 
     public void setViewAdapter(AbstractWheelTextAdapter adapter) {
-        this.adapter = adapter;
-        if (adapter != null && currentItem >= adapter.getItemsCount()) {
-            currentItem = Math.max(0, adapter.getItemsCount() - 1);
+        int count = adapter.getItemsCount();
+        String[] texts = new String[count];
+        for (int i = 0; i < count; i++) {
+            texts[i] = String.valueOf(textOf(adapter.getItem(i, null, this)));
         }
-        rebuild();
+        // The old displayed values must go before the range shrinks below their length.
+        setDisplayedValues(null);
+        setMinValue(0);
+        setMaxValue(Math.max(0, count - 1));
+        setDisplayedValues(count > 0 ? texts : null);
+        setWrapSelectorWheel(false);
     }
 
-    /** How many rows are shown; the current item is the middle one. */
+    /** The picker always shows three rows (the current item and its neighbours), as callers ask. */
     public void setVisibleItems(int count) {
-        visibleItems = count;
-        rebuild();
     }
 
     public int getCurrentItem() {
-        return currentItem;
+        return getValue();
     }
 
-    /** Selects index, kept within the adapter's items; the wheel is redrawn around it. */
+    /** Selects index, kept within the adapter's items. */
     public void setCurrentItem(int index) {
-        int count = adapter == null ? 0 : adapter.getItemsCount();
-        if (count == 0) {
-            return;
-        }
-        index = Math.max(0, Math.min(count - 1, index));
-        if (index != currentItem) {
-            currentItem = index;
-            rebuild();
-        }
+        setValue(index);
     }
 
-    private void rebuild() {
-        removeAllViews();
-        if (adapter == null) {
-            return;
+    /** The first text in an item view. */
+    private static CharSequence textOf(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText();
         }
-        int half = visibleItems / 2;
-        for (int offset = -half; offset <= half; offset++) {
-            final int index = currentItem + offset;
-            View item = index >= 0 && index < adapter.getItemsCount()
-                    ? adapter.getItem(index, null, this) : null;
-            if (item == null) {
-                // Keeps the current item in the middle at the ends of the list.
-                item = new View(getContext());
-                item.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1f));
-            } else {
-                LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1f);
-                item.setLayoutParams(lp);
-                item.setAlpha(offset == 0 ? 1f : 0.4f);
-                item.setOnClickListener(v -> setCurrentItem(index));
-            }
-            addView(item);
-        }
-    }
-
-    private float itemHeight() {
-        return getChildCount() > 0 && getHeight() > 0 ? (float) getHeight() / getChildCount() : 48f;
-    }
-
-    @Override
-    public boolean onInterceptTouchEvent(MotionEvent ev) {
-        if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
-            downY = lastStepY = ev.getY();
-            dragging = false;
-        } else if (ev.getActionMasked() == MotionEvent.ACTION_MOVE
-                && Math.abs(ev.getY() - downY) > touchSlop) {
-            dragging = true;
-            getParent().requestDisallowInterceptTouchEvent(true);
-        }
-        return dragging;
-    }
-
-    @Override
-    public boolean onTouchEvent(MotionEvent ev) {
-        switch (ev.getActionMasked()) {
-            case MotionEvent.ACTION_DOWN:
-                downY = lastStepY = ev.getY();
-                return true;
-            case MotionEvent.ACTION_MOVE:
-                // Dragging down brings the earlier items into the middle.
-                int steps = (int) ((ev.getY() - lastStepY) / itemHeight());
-                if (steps != 0) {
-                    lastStepY += steps * itemHeight();
-                    setCurrentItem(currentItem - steps);
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                CharSequence text = textOf(group.getChildAt(i));
+                if (text != null) {
+                    return text;
                 }
-                return true;
-            case MotionEvent.ACTION_UP:
-            case MotionEvent.ACTION_CANCEL:
-                dragging = false;
-                return true;
+            }
         }
-        return super.onTouchEvent(ev);
+        return null;
     }
 }
