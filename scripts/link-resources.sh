@@ -28,7 +28,7 @@ for aar in target/aar-test/*.aar; do
 done
 mkdir -p src/main/assets
 extra=$(IFS=:; echo "${pkgs[*]}")
-aapt package -f -m --auto-add-overlay --non-constant-id \
+aapt package -f -m --auto-add-overlay \
     -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" -A src/main/assets \
     --extra-packages "$extra" -I /usr/share/android-framework-res/framework-res.apk \
     -J target/generated-sources/r -F target/resources.ap_

@@ -913,7 +913,7 @@ public class PurchaseChargeActivity extends CSActivity {
             @Override
             public void jobsWhenResultIsSuccessful(ResponseObject responseObject) {
                 AnnounceDialog announceDialog;
-                // A response that reaches the success callback with getResult() false shows
+                // A response that reaches the success callback with a non-zero resp shows
                 // nothing here. jobsWhenResultReceived still hides the overlay.
                 if (responseObject.getRespCode() == 0) {
                     progressbarContainer.setVisibility(View.GONE);

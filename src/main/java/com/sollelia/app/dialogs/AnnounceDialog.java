@@ -26,6 +26,9 @@ import com.sollelia.app.R;
  */
 public class AnnounceDialog extends Dialog {
 
+    /** The plain message: the confirm button alone, no status label. */
+    public static final int TYPE_CONFIRM = 0;
+
     private TextView bodyText, status;
     private Button confirmButton, ignoreButton;
     private View.OnClickListener confirmOnClick, ignoreClick;
