@@ -1,10 +1,10 @@
 package com.sollelia.app.utilities;
 
-import java.io.UnsupportedEncodingException;
-import java.security.InvalidAlgorithmParameterException;
+import java.nio.charset.StandardCharsets;
 import java.security.InvalidKeyException;
+import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
-import java.util.Locale;
+import java.util.Arrays;
 
 import javax.crypto.BadPaddingException;
 import javax.crypto.Cipher;
@@ -13,38 +13,39 @@ import javax.crypto.NoSuchPaddingException;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * Builds an ISO 9564 format 0 PIN block and encrypts it with triple DES, as Tools.getPinBlock
- * stores the passcode.
+ * Makes the encrypted PIN block that the passcode is kept and compared as (Tools.getPinBlock).
  */
 public class PinBlockEncryptionUtil {
 
     /**
-     * @param key     the clear key; its UTF-8 bytes, repeated, fill the triple-DES key
-     * @param pin     the digits of the PIN
-     * @param account hex digits whose last twelve make the account field
-     * @param keySize the key length in bits: 112 for two keys, 168 for three
-     * @return the encrypted PIN block as upper-case hex
+     * An ISO 9564 format-0 PIN block ("0", the PIN length, the PIN, padded with F to 16 hex
+     * digits, XOR "0000" and the 12 rightmost digits of the account before its last one),
+     * encrypted with Triple DES under a key made from {@code key}. The same arguments always give
+     * the same block.
+     *
+     * @param account   hex digits, at least 13
+     * @param keyLength key bits: 168 is three 56-bit DES keys (24 bytes with their parity bits)
+     * @return the encrypted block as 16 upper-case hex digits
      */
-    public static String encryptPinBlock(String key, String pin, String account, int keySize) throws NoSuchPaddingException, NoSuchAlgorithmException, InvalidKeyException, BadPaddingException, IllegalBlockSizeException, UnsupportedEncodingException, InvalidAlgorithmParameterException {
-        StringBuilder pinField = new StringBuilder(String.format(Locale.ENGLISH, "0%X%s", pin.length(), pin));
-        while (pinField.length() < 16)
+    public static String encryptPinBlock(String key, String pin, String account, int keyLength) throws NoSuchAlgorithmException, NoSuchPaddingException, InvalidKeyException, IllegalBlockSizeException, BadPaddingException {
+        StringBuilder pinField = new StringBuilder("0").append(Integer.toHexString(pin.length())).append(pin);
+        while (pinField.length() < 16) {
             pinField.append('F');
-        String accountField = "0000" + account.substring(account.length() - 12);
+        }
+        String accountField = "0000" + account.substring(account.length() - 13, account.length() - 1);
         byte[] block = new byte[8];
-        for (int i = 0; i < 8; i++)
+        for (int i = 0; i < 8; i++) {
             block[i] = (byte) (Integer.parseInt(pinField.substring(2 * i, 2 * i + 2), 16)
                     ^ Integer.parseInt(accountField.substring(2 * i, 2 * i + 2), 16));
-
-        byte[] clearKey = key.getBytes("UTF-8");
-        byte[] desKey = new byte[24];
-        int keyBytes = keySize >= 168 ? 24 : 16;
-        for (int i = 0; i < 24; i++)
-            desKey[i] = clearKey[(i % keyBytes) % clearKey.length];
+        }
+        byte[] keyBytes = Arrays.copyOf(MessageDigest.getInstance("SHA-256").digest(key.getBytes(StandardCharsets.UTF_8)), keyLength / 7);
         Cipher cipher = Cipher.getInstance("DESede/ECB/NoPadding");
-        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(desKey, "DESede"));
+        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(keyBytes, "DESede"));
+        byte[] encrypted = cipher.doFinal(block);
         StringBuilder hex = new StringBuilder();
-        for (byte b : cipher.doFinal(block))
-            hex.append(String.format(Locale.ENGLISH, "%02X", b));
+        for (byte b : encrypted) {
+            hex.append(String.format("%02X", b));
+        }
         return hex.toString();
     }
 }
