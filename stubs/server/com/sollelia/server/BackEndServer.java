@@ -73,6 +73,11 @@ public class BackEndServer {
         handlers.put("800/100000", this::appStart);
     }
 
+    /** Registers the handler of one request, named "mti/pr_code". */
+    public void on(String request, Handler handler) {
+        handlers.put(request, handler);
+    }
+
     /** Starts a server on a free loopback port. */
     public static BackEndServer start() throws Exception {
         BackEndServer server = new BackEndServer();
