@@ -1,23 +1,46 @@
 package com.sollelia.app.map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.RatingBar;
+import android.widget.Spinner;
+import android.widget.TextView;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.google.android.material.tabs.TabLayout;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
 import com.sollelia.app.R;
 import com.sollelia.app.activities.MainMenuActivity;
 import com.sollelia.app.app.KarenApplication;
+import com.sollelia.app.data.NewMassageModel;
 import com.sollelia.app.data.ShopModel;
 import com.sollelia.app.data.Statics;
+import com.sollelia.app.dialogs.CommentDialog;
 import com.sollelia.app.karenActivity.MapsActivity;
+import com.sollelia.app.karenActivity.ShopListActivity2;
+import com.sollelia.app.karenActivity.TelePaymentActivity;
+import com.sollelia.app.karenActivity.shopInfo.ShopInformationActivity;
 import com.sollelia.server.BackEndServer;
 import com.sollelia.server.MapHandlers;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -25,8 +48,11 @@ import org.junit.runner.RunWith;
 import org.litepal.LitePal;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /** The map jobs, each from the screen that starts it, against the server stand-in. */
@@ -46,6 +72,11 @@ public class MapJobsTest {
         // What activation and registration leave behind.
         Statics.setMobileNumber("09121234567");
         Statics.setApplicationId(1001);
+        // MapsActivity keeps "first launch" in a static field for the life of the process; each
+        // test starts as a new process would.
+        java.lang.reflect.Field firstLaunch = MapsActivity.class.getDeclaredField("firstLaunch");
+        firstLaunch.setAccessible(true);
+        firstLaunch.setBoolean(null, true);
     }
 
     @After
@@ -54,17 +85,141 @@ public class MapJobsTest {
     }
 
     @Test
-    public void firstMapReadySyncsShopsAndMessages() throws Exception {
-        registry.addShop("نان سحر", 100101, 35.7, 51.4, true);
-        registry.addShop("پوشاک مهر", 300202, 35.71, 51.41, false);
-        registry.addMessage(account, "خبر", "متن خبر");
+    public void firstMapReadySyncsShopsAndMessagesAndMarksActiveShops() throws Exception {
+        MapHandlers.Shop bakery = registry.addShop("نان سحر", 100101, 35.7, 51.4, true);
+        registry.addShop("پوشاک مهر", 300202, 35.8, 51.5, false);
+        int messageId = registry.addMessage(account, "خبر تازه", "متن خبر").getInt("Msgid");
+
         MapsActivity map = openMap();
-        waitFor(() -> LitePal.findAll(ShopModel.class).size() == 2);
+        waitFor(() -> LitePal.where("msgid = ?", String.valueOf(messageId)).findFirst(NewMassageModel.class) != null);
         assertEquals(2, LitePal.findAll(ShopModel.class).size());
+        waitFor(() -> shownDialogTexts().contains("خبر تازه"));
+
+        tapShop(map, 35.7, 51.4, "نان سحر");
+        assertEquals(String.valueOf(bakery.id), text(map, R.id.map_shop_sheet_tv_merchant_code));
+        // The inactive shop has no marker: a tap there only closes the sheet.
+        tapMap(map, 35.8, 51.5);
+        assertEquals("نان سحر", text(map, R.id.map_shop_sheet_tv_shop_name));
+    }
+
+    @Test
+    public void shopSheetAndPageShowVotesHoursAndTakeACommentWithVotes() throws Exception {
+        MapHandlers.Shop bakery = registry.addShop("نان سحر", 100101, 35.7, 51.4, true);
+        bakery.cellNumber = "09120000000";
+        bakery.timeSheet.add(new JSONObject().put("DayNumber", 0).put("IsActive", true)
+                .put("StartTime", "08:00:00").put("EndTime", "22:00:00"));
+        Map<Integer, Double> votes = new HashMap<>();
+        votes.put(1, 4.0);
+        votes.put(2, 5.0);
+        votes.put(3, 3.0);
+        votes.put(4, 4.0);
+        bakery.votes.put(2002L, votes);
+        MapsActivity map = openSyncedMap(1);
+
+        // The first tap asks for the votes and stores their mean; the sheet shows it when the shop
+        // is opened again.
+        tapShop(map, 35.7, 51.4, "نان سحر");
+        waitFor(() -> "4.0".equals(LitePal.where("shopid = ?", String.valueOf(bakery.id)).findFirst(ShopModel.class).getRate()));
+        tapMap(map, 35.7, 51.4);
+        tapMap(map, 35.7, 51.4);
+        assertEquals("4.0", text(map, R.id.map_shop_sheet_rate));
+
+        map.findViewById(R.id.map_shop_sheet_container).performClick();
+        Intent pageIntent = waitForStarted(map, ShopInformationActivity.class.getName());
+        ShopInformationActivity page = Robolectric.buildActivity(ShopInformationActivity.class, pageIntent).setup().get();
+        waitFor(() -> text(page, R.id.frg_shop_detail_tv_sa).contains("08:00"));
+        assertEquals("از: 08:00     تا: 22:00", text(page, R.id.frg_shop_detail_tv_sa));
+        assertEquals("نان سحر", text(page, R.id.frg_shop_detail_tv_name));
+
+        // The comments tab, then a comment with its four votes.
+        TabLayout tabs = page.findViewById(R.id.act_shop_info_tablayout);
+        tabs.getTabAt(0).select();
+        waitFor(() -> text(page, R.id.frg_shop_comment_tv_comment_counter).equals("0 نظر") && page.findViewById(R.id.frg_shop_comment_fab_add).isShown());
+        page.findViewById(R.id.frg_shop_comment_fab_add).performClick();
+        idle();
+        CommentDialog dialog = (CommentDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.et_input_field)).setText("نان تازه و خوب");
+        ((RatingBar) dialog.findViewById(R.id.shop_rate_service)).setRating(2);
+        ((RatingBar) dialog.findViewById(R.id.shop_rate_location)).setRating(3);
+        ((RatingBar) dialog.findViewById(R.id.shop_rate_respect)).setRating(1);
+        ((RatingBar) dialog.findViewById(R.id.shop_rate_cost)).setRating(2);
+        dialog.findViewById(R.id.dialog_confirm_button).performClick();
+        waitFor(() -> text(page, R.id.frg_shop_comment_tv_comment_counter).equals("1 نظر"));
+        assertTrue(texts(ShadowDialog.getShownDialogs().get(ShadowDialog.getShownDialogs().size() - 1)).contains("نظر شما با موفقیت ثبت شد."));
+        assertEquals("نان تازه و خوب", bakery.comments.get(0).getString("Comment_Text"));
+        // Service now averages 4 and 2.
+        assertEquals(3.0, ((RatingBar) page.findViewById(R.id.shop_rate_service)).getRating(), 0.001);
+    }
+
+    @Test
+    public void payingAShopReservesTheAmountAtItsTerminalAndOpensTheLink() throws Exception {
+        MapHandlers.Shop bakery = registry.addShop("نان سحر", 100101, 35.7, 51.4, true);
+        MapsActivity map = openSyncedMap(1);
+        tapShop(map, 35.7, 51.4, "نان سحر");
+        map.findViewById(R.id.map_shop_sheet_liner_pay).performClick();
+        Intent payIntent = waitForStarted(map, TelePaymentActivity.class.getName());
+
+        TelePaymentActivity pay = Robolectric.buildActivity(TelePaymentActivity.class, payIntent).setup().get();
+        Spinner cashiers = pay.findViewById(R.id.act_reg_store_info_spn_cashier);
+        waitFor(() -> cashiers.getAdapter() != null && cashiers.getAdapter().getCount() == 1);
+        assertEquals("نان سحر", text(pay, R.id.merchant_identity_txt));
+        ((EditText) pay.findViewById(R.id.amount_field)).setText("50000");
+        pay.findViewById(R.id.inquiry_button).performClick();
+
+        Intent gateway = waitForStarted(pay, Intent.ACTION_VIEW);
+        JSONObject payment = registry.payments.values().iterator().next();
+        assertEquals(bakery.id, payment.getInt("shopid"));
+        assertEquals(50000, payment.getLong("amnt"));
+        JSONObject link = registry.links.values().iterator().next();
+        assertEquals(bakery.terminalId, link.getString("shopid"));
+        assertEquals(link.getString("payment_link"), gateway.getDataString());
+    }
+
+    @Test
+    public void scannedShopCodeOpensTheShopAndRouteOffersNavigation() throws Exception {
+        MapHandlers.Shop bakery = registry.addShop("نان سحر", 100101, 35.7, 51.4, true);
+        openSyncedMap(1);
+        // Opened again, the map reads the stored shops; a tap elsewhere keeps the shop sheet closed.
+        MapsActivity map = openMap();
+        tapShop(map, 35.7, 51.4, "نان سحر");
+        tapMap(map, 36.0, 52.0);
+        BottomSheetBehavior<View> sheet = BottomSheetBehavior.from(map.findViewById(R.id.act_map_nested_bottom_shop));
+        assertEquals(BottomSheetBehavior.STATE_COLLAPSED, sheet.getState());
+
+        map.handleResult(new Result(String.valueOf(bakery.id), null, null, BarcodeFormat.QR_CODE));
+        idle();
+        assertEquals(BottomSheetBehavior.STATE_EXPANDED, sheet.getState());
+        assertEquals(String.valueOf(bakery.id), text(map, R.id.map_shop_sheet_tv_merchant_code));
+
+        map.findViewById(R.id.map_shop_sheet_liner_direction).performClick();
+        Intent chooser = waitForStarted(map, Intent.ACTION_CHOOSER);
+        Intent navigation = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("google.navigation:q=35.7,51.4", navigation.getDataString());
+    }
+
+    @Test
+    public void scannedMerchantPanelTokenMakesTheUserAMerchant() throws Exception {
+        MapHandlers.Shop bakery = registry.addShop("نان سحر", 100101, 35.7, 51.4, true);
+        String token = registry.issuePanelToken(bakery.id);
+        MapsActivity map = openSyncedMap(1);
+        map.handleResult(new Result(token + "#" + token.length(), null, null, BarcodeFormat.QR_CODE));
+        waitForStarted(map, ShopListActivity2.class.getName());
+        assertEquals(Statics.USER_TYPE_MERCHANT, Statics.getUserType());
+        assertEquals(1001, bakery.ownerAppId);
+    }
+
+    @Test
+    public void panelTokenWithAWrongLengthIsRefused() throws Exception {
+        MapsActivity map = openSyncedMap(0);
+        map.handleResult(new Result("a1b2c3#7", null, null, BarcodeFormat.QR_CODE));
+        idle();
+        assertTrue(texts(ShadowDialog.getLatestDialog()).contains("بارکد اسکن شده معتبر نمی باشد."));
+        assertEquals(1, Statics.getUserType());
     }
 
     // ---- screens ----
 
+    /** The map as the main menu's bottom bar opens it. */
     private MapsActivity openMap() {
         MainMenuActivity menu = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
         BottomNavigationView bottomBar = menu.findViewById(R.id.bottom_nav_main);
@@ -72,6 +227,73 @@ public class MapJobsTest {
         Intent intent = shadowOf(menu).getNextStartedActivity();
         assertEquals(MapsActivity.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(MapsActivity.class, intent).setup().get();
+    }
+
+    /** The map once its first sync has stored the given number of shops and drawn them. */
+    private MapsActivity openSyncedMap(int shops) {
+        MapsActivity map = openMap();
+        waitFor(() -> LitePal.findAll(ShopModel.class).size() == shops
+                && map.findViewById(R.id.act_map_loading_container).getVisibility() == View.GONE);
+        idle();
+        return map;
+    }
+
+    private static GoogleMap mapOf(MapsActivity activity) {
+        SupportMapFragment fragment = (SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.map);
+        GoogleMap[] map = new GoogleMap[1];
+        fragment.getMapAsync(m -> map[0] = m);
+        idle();
+        return map[0];
+    }
+
+    /** A finger on the map at a point: the camera goes there first, the tap lands just above it, on a marker's foot. */
+    private static void tapMap(MapsActivity activity, double latitude, double longitude) {
+        mapOf(activity).moveCamera(CameraUpdateFactory.newLatLng(new LatLng(latitude, longitude)));
+        View canvas = activity.getSupportFragmentManager().findFragmentById(R.id.map).getView();
+        float x = canvas.getWidth() / 2f;
+        float y = canvas.getHeight() / 2f - 1;
+        long time = SystemClock.uptimeMillis();
+        canvas.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+        canvas.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+    }
+
+    /** Taps a shop's point until its marker is there and the sheet shows the shop. */
+    private static void tapShop(MapsActivity activity, double latitude, double longitude, String title) {
+        waitFor(() -> {
+            tapMap(activity, latitude, longitude);
+            return title.equals(text(activity, R.id.map_shop_sheet_tv_shop_name));
+        });
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** All texts of the dialogs shown so far. */
+    private static String shownDialogTexts() {
+        StringBuilder all = new StringBuilder();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            all.append(texts(dialog));
+        }
+        return all.toString();
+    }
+
+    /** All texts a dialog shows. */
+    private static String texts(Dialog dialog) {
+        StringBuilder all = new StringBuilder();
+        collect(dialog.getWindow().getDecorView(), all);
+        return all.toString();
+    }
+
+    private static void collect(View view, StringBuilder all) {
+        if (view instanceof TextView) {
+            all.append(((TextView) view).getText()).append('\n');
+        } else if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                collect(((android.view.ViewGroup) view).getChildAt(i), all);
+            }
+        }
     }
 
     // ---- driving the looper ----
@@ -92,5 +314,22 @@ public class MapJobsTest {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** The next started activity with this action or class name, waiting for it. */
+    private static Intent waitForStarted(Activity activity, String actionOrClass) {
+        Intent[] found = new Intent[1];
+        waitFor(() -> {
+            Intent next;
+            while ((next = shadowOf(activity).getNextStartedActivity()) != null) {
+                if (actionOrClass.equals(next.getAction())
+                        || next.getComponent() != null && actionOrClass.equals(next.getComponent().getClassName())) {
+                    found[0] = next;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
     }
 }
