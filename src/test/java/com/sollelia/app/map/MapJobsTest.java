@@ -12,6 +12,9 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.RatingBar;
 import android.widget.Spinner;
@@ -33,7 +36,13 @@ import com.sollelia.app.data.NewMassageModel;
 import com.sollelia.app.data.ShopModel;
 import com.sollelia.app.data.Statics;
 import com.sollelia.app.dialogs.CommentDialog;
+import com.sollelia.app.data.Profile;
+import com.sollelia.app.karenActivity.MapFavoriteActivity;
+import com.sollelia.app.karenActivity.MapFilterActivity;
 import com.sollelia.app.karenActivity.MapsActivity;
+import com.sollelia.app.karenActivity.ShopRegisterActivity2;
+import com.theartofdev.edmodo.cropper.CropImageActivity;
+import androidx.recyclerview.widget.RecyclerView;
 import com.sollelia.app.karenActivity.ShopListActivity2;
 import com.sollelia.app.karenActivity.TelePaymentActivity;
 import com.sollelia.app.karenActivity.shopInfo.ShopInformationActivity;
@@ -48,8 +57,11 @@ import org.junit.runner.RunWith;
 import org.litepal.LitePal;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
@@ -217,7 +229,171 @@ public class MapJobsTest {
         assertEquals(1, Statics.getUserType());
     }
 
+
+    @Test
+    public void searchByNameListsTheMatchesAndOpensThePickedShop() throws Exception {
+        registry.addShop("نان سحر", 100101, 35.7, 51.4, true);
+        MapHandlers.Shop barbari = registry.addShop("نان بربری", 100101, 35.8, 51.5, true);
+        registry.addShop("پوشاک مهر", 300202, 35.9, 51.6, true);
+        openSyncedMap(3);
+        MapsActivity map = openMap();
+        tapShop(map, 35.7, 51.4, "نان سحر");
+        tapMap(map, 36.5, 52.5);
+
+        ((EditText) map.findViewById(R.id.act_airport_et_search)).setText("نان");
+        map.findViewById(R.id.toolbar_img_search).performClick();
+        Intent listIntent = waitForStarted(map, MapFavoriteActivity.class.getName());
+        MapFavoriteActivity list = Robolectric.buildActivity(MapFavoriteActivity.class, listIntent).setup().get();
+        RecyclerView rows = list.findViewById(R.id.frag_map_filter_rec_favorite);
+        View row = rowWithText(rows, "نان بربری", 2);
+        row.findViewById(R.id.item_location).performClick();
+
+        shadowOf(map).receiveResult(listIntent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+        waitFor(() -> text(map, R.id.map_shop_sheet_tv_shop_name).equals("نان بربری"));
+        assertEquals(String.valueOf(barbari.id), text(map, R.id.map_shop_sheet_tv_merchant_code));
+        assertEquals(35.8, mapOf(map).getCameraPosition().target.latitude, 0.0001);
+    }
+
+    @Test
+    public void likedShopIsListedInFavouritesAndOpensFromThere() throws Exception {
+        MapHandlers.Shop bakery = registry.addShop("نان سحر", 100101, 35.7, 51.4, true);
+        registry.addShop("پوشاک مهر", 300202, 35.8, 51.5, true);
+        openSyncedMap(2);
+        ShopInformationActivity page = Robolectric.buildActivity(ShopInformationActivity.class,
+                ShopInformationActivity.getIntent(RuntimeEnvironment.getApplication(), bakery.id)).setup().get();
+        page.findViewById(R.id.map_shop_sheet_liner_liked).performClick();
+        assertTrue(LitePal.where("shopid = ?", String.valueOf(bakery.id)).findFirst(ShopModel.class).getLiked());
+
+        MapsActivity map = openMap();
+        tapShop(map, 35.8, 51.5, "پوشاک مهر");
+        tapMap(map, 36.5, 52.5);
+        map.findViewById(R.id.act_map_fab_favorite).performClick();
+        Intent listIntent = waitForStarted(map, MapFavoriteActivity.class.getName());
+        MapFavoriteActivity list = Robolectric.buildActivity(MapFavoriteActivity.class, listIntent).setup().get();
+        RecyclerView rows = list.findViewById(R.id.frag_map_filter_rec_favorite);
+        rowWithText(rows, "نان سحر", 1).findViewById(R.id.item_location).performClick();
+
+        shadowOf(map).receiveResult(listIntent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+        waitFor(() -> text(map, R.id.map_shop_sheet_tv_shop_name).equals("نان سحر"));
+    }
+
+    @Test
+    public void filterByGuildRedrawsTheMapWithThatGuildOnly() throws Exception {
+        registry.addShop("نان سحر", 100101, 35.7, 51.4, true);
+        registry.addShop("پوشاک مهر", 300202, 35.8, 51.5, true);
+        MapsActivity map = openSyncedMap(2);
+        map.findViewById(R.id.act_map_fab_filter).performClick();
+        Intent filterIntent = waitForStarted(map, MapFilterActivity.class.getName());
+        MapFilterActivity filter = Robolectric.buildActivity(MapFilterActivity.class, filterIntent).setup().get();
+        RecyclerView rows = filter.findViewById(R.id.frag_map_filter_rec_food);
+        rowWithText(rows, "پوشاک", 6).findViewById(R.id.item_map_filter_tv).performClick();
+        assertEquals("300202", shadowOf(filter).getResultIntent().getStringExtra("filterName"));
+
+        shadowOf(map).receiveResult(filterIntent, shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
+        tapShop(map, 35.8, 51.5, "پوشاک مهر");
+        tapMap(map, 36.5, 52.5);
+        // The bakery's marker is gone: a tap on its point opens nothing.
+        tapMap(map, 35.7, 51.4);
+        assertEquals("پوشاک مهر", text(map, R.id.map_shop_sheet_tv_shop_name));
+        assertEquals(View.VISIBLE, map.findViewById(R.id.act_map_fab_refresh).getVisibility());
+    }
+
+    @Test
+    public void registeringAShopFromTheMapCentreSendsItForReview() throws Exception {
+        new Profile("سارا", "رضایی", 0, "", 8, 1370, 1, 1).save();
+        ShopRegisterActivity2 form = openRegisterForm();
+        pick(form, R.id.edt_shop, "خرید");
+        waitFor(() -> ((AutoCompleteTextView) form.findViewById(R.id.edt_shoptype)).getAdapter() != null);
+        pick(form, R.id.edt_shoptype, "پوشاک");
+        // The province list comes six seconds after the guilds.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        waitFor(() -> ((AutoCompleteTextView) form.findViewById(R.id.edt_province_field)).getAdapter() != null);
+        pick(form, R.id.edt_province_field, "تهران");
+        waitFor(() -> ((AutoCompleteTextView) form.findViewById(R.id.edt_city_field)).getAdapter() != null);
+        pick(form, R.id.edt_city_field, "شمیرانات");
+        ((EditText) form.findViewById(R.id.act_panel_info_et_fa_name)).setText("پوشاک ستاره");
+        ((EditText) form.findViewById(R.id.act_panel_info_et_address)).setText("خیابان ولیعصر");
+        ((EditText) form.findViewById(R.id.et_mobile_phone)).setText("09123334444");
+        ((EditText) form.findViewById(R.id.act_panel_et_phone)).setText("02122223333");
+        form.findViewById(R.id.act_panel_btn_store).performClick();
+
+        waitFor(() -> shownDialogTexts().contains("اطلاعات با موفقیت ثبت گردید"));
+        MapHandlers.Shop shop = registry.shops.values().iterator().next();
+        assertEquals("پوشاک ستاره", shop.titleFa);
+        assertEquals(300202, shop.guildId);
+        assertEquals(802, shop.cityId);
+        assertEquals(1001, shop.ownerAppId);
+        assertEquals(false, shop.active);
+        assertEquals(35.7, shop.latitude, 0.0001);
+    }
+
+    @Test
+    public void shopWithoutANameIsNotSent() throws Exception {
+        new Profile("سارا", "رضایی", 0, "", 8, 1370, 1, 1).save();
+        ShopRegisterActivity2 form = openRegisterForm();
+        form.findViewById(R.id.act_panel_btn_store).performClick();
+        assertEquals("مقادیر صحیح وارد نمایید.", ((EditText) form.findViewById(R.id.act_panel_info_et_fa_name)).getError().toString());
+        assertTrue(registry.shops.isEmpty());
+    }
+
+    @Test
+    public void profilePictureFromTheGalleryIsCompressedAndKept() throws Exception {
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.jpg");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        MapsActivity map = openSyncedMap(0);
+        map.findViewById(R.id.img_profile).performClick();
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_payway_liner_mcampg).performClick();
+        Intent cropIntent = waitForStarted(map, CropImageActivity.class.getName());
+        CropImageActivity crop = Robolectric.buildActivity(CropImageActivity.class, cropIntent).setup().get();
+        Intent galleryIntent = shadowOf(crop).getNextStartedActivity();
+        shadowOf(crop).receiveResult(galleryIntent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        shadowOf(map).receiveResult(cropIntent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+
+        waitFor(() -> !Statics.getProfilePath().equals(""));
+        assertTrue(new File(Statics.getProfilePath()).isFile());
+    }
+
     // ---- screens ----
+
+    /** The add-shop map as the main menu's sheet opens it, then the form its register button opens. */
+    private ShopRegisterActivity2 openRegisterForm() {
+        MainMenuActivity menu = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
+        menu.findViewById(R.id.lnl_store_shope).performClick();
+        Intent intent = shadowOf(menu).getNextStartedActivity();
+        MapsActivity map = Robolectric.buildActivity(MapsActivity.class, intent).setup().get();
+        waitFor(() -> map.findViewById(R.id.act_map_loading_container).getVisibility() == View.GONE);
+        map.findViewById(R.id.map_footer_add_shop_sheet_btn_register).performClick();
+        Intent formIntent = waitForStarted(map, ShopRegisterActivity2.class.getName());
+        ShopRegisterActivity2 form = Robolectric.buildActivity(ShopRegisterActivity2.class, formIntent).setup().get();
+        waitFor(() -> ((AutoCompleteTextView) form.findViewById(R.id.edt_shop)).getAdapter() != null);
+        return form;
+    }
+
+    /** Picks an item of a drop-down field by its title, as a tap on it in the list does. */
+    private static void pick(Activity activity, int id, String title) {
+        AutoCompleteTextView field = activity.findViewById(id);
+        field.setText(title);
+        field.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        idle();
+    }
+
+    /** The row of a list that shows the text, once the list holds the given number of rows. */
+    private static View rowWithText(RecyclerView list, String text, int rows) {
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == rows);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 4000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            StringBuilder texts = new StringBuilder();
+            collect(list.getChildAt(i), texts);
+            if (texts.toString().contains(text)) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row with " + text);
+    }
 
     /** The map as the main menu's bottom bar opens it. */
     private MapsActivity openMap() {
