@@ -399,7 +399,9 @@ public class Tools {
 
             ZipFile zipfile = new ZipFile(path);
             ZipEntry ze = zipfile.getEntry("classes.dex");
-            long dexCrc = ze.getCrc();
+            // A package without classes.dex (the host runs the classes from the JVM's class path)
+            // counts as changed.
+            long dexCrc = ze != null ? ze.getCrc() : -1;
             if (dexCrc != Long.parseLong(KarenApplication.getInstance().getString(R.string.dex_crc))) {
                 Toast.makeText(context, "DexCrc: " + dexCrc, Toast.LENGTH_LONG).show();
                 return true;
