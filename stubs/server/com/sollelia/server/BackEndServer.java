@@ -26,9 +26,11 @@ import java.security.KeyFactory;
 import java.security.PrivateKey;
 import java.security.spec.PKCS8EncodedKeySpec;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
@@ -61,6 +63,16 @@ public class BackEndServer {
         public String gcmId = "";
         public Date nextPointTime = new Date();
         public long score;
+        /** The number being activated, its reg_code and the code "sent" to it by SMS (null once used). */
+        public String mobileNumber = "";
+        public String registerCode = "";
+        public String activationCode;
+        /** Set by registration; 0 before. */
+        public long appId;
+        /** 0 not a merchant yet, 1 merchant, 2 merchant with a profile (as 100/110001 answers). */
+        public int merchantType;
+        /** Finished transactions, oldest first, as the app's TransactionNewItemModel items. */
+        public final List<JSONObject> transactions = new ArrayList<>();
     }
 
     private final Map<String, Handler> handlers = new HashMap<>();
@@ -71,6 +83,7 @@ public class BackEndServer {
     public BackEndServer() throws Exception {
         privateKey = KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(Base64.getDecoder().decode(PRIVATE_KEY)));
         handlers.put("800/100000", this::appStart);
+        AccountHandlers.register(this);
     }
 
     /** Registers the handler of one request, named "mti/pr_code". */

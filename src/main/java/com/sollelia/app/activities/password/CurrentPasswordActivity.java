@@ -316,7 +316,7 @@ public class CurrentPasswordActivity extends CSActivity implements FingerPrintAu
                 Tools.displaySafeDialog(this, new AnnounceDialog(this, "تعداد دفعات اشتباه در رمز ورود بیشتر از ۳ بار شده است. لطفا یک دقیقه دیگر مجددا تلاش نمایید.", null, 0, null));                tvPassword.setText("");
                 pin = "";
                 setTurnOnLight(0);
-                if (wrongPassCodeCounter == 3) {
+                if (wrongPassCodeCounter == 4) {
                     countDownTimer(60*1000);
                     tvTimer.setVisibility(View.VISIBLE);
                 }

@@ -1,0 +1,268 @@
+package com.sollelia.app.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.sollelia.app.R;
+import com.sollelia.app.activities.ActivationActivity;
+import com.sollelia.app.activities.MainMenuActivity;
+import com.sollelia.app.activities.RegistrationActivity;
+import com.sollelia.app.activities.SettingsActivity;
+import com.sollelia.app.activities.SplashScreen;
+import com.sollelia.app.activities.password.CurrentPasswordActivity;
+import com.sollelia.app.activities.password.DefinePasscodeActivity;
+import com.sollelia.app.activities.password.RepeatPasswordActivity;
+import com.sollelia.app.app.KarenApplication;
+import com.sollelia.app.data.Statics;
+import com.sollelia.server.BackEndServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.function.Supplier;
+
+/** The start: splash routing, phone activation and registration, and the passcode. */
+@RunWith(RobolectricTestRunner.class)
+public class StartAndPasscodeTest {
+
+    static final String PHONE = "09121234567";
+
+    BackEndServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = BackEndServer.start();
+        Statics.setServerAddress(server.getAddress());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void newInstallGoesToActivationAndARegisteredNumberToRegistration() throws Exception {
+        assertEquals(ActivationActivity.class.getName(), splashTarget().getComponent().getClassName());
+
+        Statics.setMobileNumber(PHONE);
+        Intent next = splashTarget();
+        assertEquals(RegistrationActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(PHONE, next.getStringExtra("phone"));
+    }
+
+    @Test
+    public void activationThenRegistrationActivatesTheAppAndTheNextStartOpensTheMainMenu() throws Exception {
+        Activity activation = open(splashTarget());
+        type(activation, R.id.mobile_num_field, PHONE);
+        activation.findViewById(R.id.next_page).performClick();
+        Intent toRegistration = await(() -> nextScreen(activation));
+        assertEquals(RegistrationActivity.class.getName(), toRegistration.getComponent().getClassName());
+        assertEquals(PHONE, toRegistration.getStringExtra("phone"));
+        assertTrue(Statics.isMobileNumberRegistered());
+
+        Activity registration = open(toRegistration);
+        // The code the server sent by SMS, read as the phone would.
+        type(registration, R.id.mobile_num_field, account().activationCode);
+        registration.findViewById(R.id.next_page).performClick();
+        Intent toMenu = await(() -> nextScreen(registration));
+        assertEquals(MainMenuActivity.class.getName(), toMenu.getComponent().getClassName());
+        assertTrue(Statics.isAppActivated());
+        assertEquals(account().appId, Statics.getApplicationId());
+
+        assertEquals(MainMenuActivity.class.getName(), splashTarget().getComponent().getClassName());
+    }
+
+    @Test
+    public void aShortNumberGetsItsErrorAndNothingIsSent() throws Exception {
+        Activity activation = open(new Intent(RuntimeEnvironment.getApplication(), ActivationActivity.class));
+        type(activation, R.id.mobile_num_field, "0912123");
+        activation.findViewById(R.id.next_page).performClick();
+        idle();
+
+        TextView field = activation.findViewById(R.id.mobile_num_field);
+        assertEquals(activation.getString(R.string.short_field_error_fa), String.valueOf(field.getError()));
+        assertEquals("", account().mobileNumber);
+    }
+
+    @Test
+    public void aWrongActivationCodeIsRefused() throws Exception {
+        Activity activation = open(new Intent(RuntimeEnvironment.getApplication(), ActivationActivity.class));
+        type(activation, R.id.mobile_num_field, PHONE);
+        activation.findViewById(R.id.next_page).performClick();
+        Activity registration = open(await(() -> nextScreen(activation)));
+        String wrong = account().activationCode.equals("11111") ? "22222" : "11111";
+        type(registration, R.id.mobile_num_field, wrong);
+        registration.findViewById(R.id.next_page).performClick();
+
+        Dialog dialog = await(ShadowDialog::getLatestDialog);
+        assertEquals("کد فعالسازی اشتباه است", ((TextView) dialog.findViewById(R.id.body_txt)).getText().toString());
+        assertFalse(Statics.isAppActivated());
+        assertNull(nextScreen(registration));
+    }
+
+    @Test
+    public void definedPasscodeIsAskedAtTheNextStart() throws Exception {
+        activated();
+        Activity settings = open(new Intent(RuntimeEnvironment.getApplication(), SettingsActivity.class));
+        settings.findViewById(R.id.rlt_pincode).performClick();
+        Intent toDefine = shadowOf(settings).getNextStartedActivity();
+        assertEquals(DefinePasscodeActivity.class.getName(), toDefine.getComponent().getClassName());
+
+        Activity define = open(toDefine);
+        keys(define, "۱۳۵۷");
+        Intent toRepeat = await(() -> shadowOf(define).getNextStartedActivity());
+        assertEquals(RepeatPasswordActivity.class.getName(), toRepeat.getComponent().getClassName());
+
+        Activity repeat = open(toRepeat);
+        keys(repeat, "۱۳۵۷");
+        idleFor(2);
+        assertEquals("1357", Statics.getPassword());
+        assertEquals(SettingsActivity.class.getName(), shadowOf(repeat).getNextStartedActivity().getComponent().getClassName());
+
+        Intent toPasscode = splashTarget();
+        assertEquals(CurrentPasswordActivity.class.getName(), toPasscode.getComponent().getClassName());
+        assertEquals("enter", toPasscode.getStringExtra("from"));
+        Activity enter = open(toPasscode);
+        keys(enter, "۱۳۵۷");
+        Intent toMenu = await(() -> shadowOf(enter).getNextStartedActivity());
+        assertEquals(MainMenuActivity.class.getName(), toMenu.getComponent().getClassName());
+    }
+
+    @Test
+    public void afterThreeWrongPasscodesTheNextEntryWaitsAMinute() throws Exception {
+        activated();
+        Statics.setPassword("2468");
+        Activity enter = open(CurrentPasswordActivity.getIntent(RuntimeEnvironment.getApplication(), "enter"));
+        for (int i = 0; i < 3; i++) {
+            keys(enter, "۱۱۱۱");
+            assertEquals("رمز عبور اشتباه است.", ((TextView) enter.findViewById(R.id.tv_top_label)).getText().toString());
+        }
+        keys(enter, "۲۴۶۸");
+        idle();
+        assertNull(shadowOf(enter).getNextStartedActivity());
+        assertTrue(enter.findViewById(R.id.tv_timer).isShown());
+        assertNotNull(ShadowDialog.getLatestDialog());
+
+        idleFor(61);
+        assertFalse(enter.findViewById(R.id.tv_timer).isShown());
+        keys(enter, "۲۴۶۸");
+        Intent toMenu = await(() -> shadowOf(enter).getNextStartedActivity());
+        assertEquals(MainMenuActivity.class.getName(), toMenu.getComponent().getClassName());
+    }
+
+    @Test
+    public void fingerprintLoginReportsNoHardware() throws Exception {
+        activated();
+        Statics.setPassword("2468");
+        Statics.activateFingerPrintAuthentication(true);
+        Activity enter = open(CurrentPasswordActivity.getIntent(RuntimeEnvironment.getApplication(), "enter"));
+
+        assertFalse(enter.findViewById(R.id.rlt_finger_print).isShown());
+        assertEquals("اثرانگشت در دستگاه شما پشتیبانی نمیشود.", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
+    // ---- the way a user and the system drive the screens ----
+
+    /** The state registration leaves: the number and the app id the server gave. */
+    void activated() {
+        Statics.setMobileNumber(PHONE);
+        Statics.setApplicationId(1001);
+    }
+
+    BackEndServer.Account account() {
+        return server.account(KarenApplication.getDeviceIdentifier());
+    }
+
+    /** Starts the launcher activity, lets its timer pass and returns the screen it starts. */
+    static Intent splashTarget() throws Exception {
+        Activity splash = open(new Intent(RuntimeEnvironment.getApplication(), SplashScreen.class));
+        idleFor(4);
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertNotNull(next);
+        return next;
+    }
+
+    @SuppressWarnings("unchecked")
+    static Activity open(Intent intent) throws Exception {
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    /** The next screen the activity started, past the system's permission request. */
+    static Intent nextScreen(Activity activity) {
+        Intent next;
+        while ((next = shadowOf(activity).getNextStartedActivity()) != null && next.getComponent() == null) {
+        }
+        return next;
+    }
+
+    static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    /** Presses the keys of the screen's number pad with these labels. */
+    static void keys(Activity activity, String labels) {
+        for (char c : labels.toCharArray()) {
+            findButton((ViewGroup) activity.findViewById(R.id.sale_keyboard), String.valueOf(c)).performClick();
+            idle();
+        }
+    }
+
+    private static Button findButton(ViewGroup group, String label) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            if (child instanceof Button && label.equals(((Button) child).getText().toString())) {
+                return (Button) child;
+            }
+            if (child instanceof ViewGroup) {
+                Button found = findButton((ViewGroup) child, label);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void idleFor(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    /** Runs the main looper until the value turns up (a request's answer, a started screen). */
+    static <T> T await(Supplier<T> value) throws InterruptedException {
+        long until = System.currentTimeMillis() + 30000;
+        T result;
+        while ((result = value.get()) == null && System.currentTimeMillis() < until) {
+            Thread.sleep(10);
+            idle();
+        }
+        assertNotNull("nothing came in time", result);
+        return result;
+    }
+}
