@@ -26,9 +26,11 @@ import java.security.KeyFactory;
 import java.security.PrivateKey;
 import java.security.spec.PKCS8EncodedKeySpec;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
@@ -61,6 +63,8 @@ public class BackEndServer {
         public String gcmId = "";
         public Date nextPointTime = new Date();
         public long score;
+        /** Saved entries (numbers, bill ids) as 200/800000 lists them, each with its ServiceId. */
+        public final List<JSONObject> favorites = new ArrayList<>();
     }
 
     private final Map<String, Handler> handlers = new HashMap<>();
@@ -71,6 +75,7 @@ public class BackEndServer {
     public BackEndServer() throws Exception {
         privateKey = KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(Base64.getDecoder().decode(PRIVATE_KEY)));
         handlers.put("800/100000", this::appStart);
+        PurchaseHandlers.register(this);
     }
 
     /** Registers the handler of one request, named "mti/pr_code". */

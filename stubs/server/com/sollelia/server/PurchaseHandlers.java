@@ -1,0 +1,370 @@
+/*
+ * Part of the back-end stand-in (see BackEndServer): the purchase requests. Top-up products and
+ * their reservation, saved mobile numbers, payment ways, internet packages, the wallet and the
+ * approves. Reservations are kept by ref_no; a wallet approve takes its amount from the balance,
+ * a PIN approve makes up a new PIN and serial. The bank gateway is not rebuilt: a reservation
+ * that the wallet can't pay answers with a made-up url on this server.
+ */
+package com.sollelia.server;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.security.SecureRandom;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicLong;
+
+class PurchaseHandlers {
+
+    /** resp of an approve the wallet can't pay. */
+    static final int RESP_NO_BALANCE = 51;
+    /** resp of a request naming a product, amount or reservation this server doesn't know. */
+    static final int RESP_INVALID = 12;
+
+    /**
+     * Top-up products by operator code, as 390000 sends them: "type C display T charge #", type
+     * 0 direct, 1 special, 5 PIN, 4 a custom amount. Irancell's (2) charge amount adds 9% tax.
+     */
+    private static final long[] CHARGE_AMOUNTS = {10000, 20000, 50000, 100000, 200000};
+    private static final Map<Integer, int[]> CHARGE_TYPES = Map.of(
+            1, new int[]{0, 5, 4}, 2, new int[]{0, 1, 5, 4}, 3, new int[]{0, 1, 5}, 5, new int[]{0});
+
+    /** Internet packages: code|original|effective|volume|bandwidth|days|description|type. */
+    private static final String[][] PACKAGES = {
+            {"1", "1 گیگابایت", "7", "1W"}, {"2", "3 گیگابایت", "30", "1M"},
+            {"3", "10 گیگابایت", "30", "1M"}, {"4", "30 گیگابایت", "90", "3M"}};
+    private static final long[] PACKAGE_PRICES = {90000, 250000, 600000, 1500000};
+
+    /** Wallet top-up amounts, and the most a custom amount may be. */
+    private static final long[] WALLET_AMOUNTS = {100000, 200000, 500000};
+    private static final long WALLET_MAX = 5000000;
+
+    /** One reservation, made by a 2x0000 init and finished by its approve. */
+    private static class Reservation {
+        String kind;
+        String cellNo;
+        int type;
+        int operator;
+        long amount;
+        /** 0 reserved, 1 paid. */
+        int status;
+    }
+
+    private final BackEndServer server;
+    private final Map<String, Reservation> reservations = new ConcurrentHashMap<>();
+    private final AtomicLong nextRef = new AtomicLong(System.currentTimeMillis() % 100000000L);
+    private final AtomicLong nextFavorite = new AtomicLong(1);
+    private final SecureRandom random = new SecureRandom();
+
+    private PurchaseHandlers(BackEndServer server) {
+        this.server = server;
+    }
+
+    static void register(BackEndServer server) {
+        PurchaseHandlers h = new PurchaseHandlers(server);
+        server.on("100/100004", h::payWays);
+        server.on("200/390000", h::chargeProducts);
+        server.on("200/395000", h::reserveCharge);
+        server.on("220/300000", h::approveCharge);
+        server.on("200/800000", h::favorites);
+        server.on("220/800000", h::editFavorite);
+        server.on("700/100011", h::reservationState);
+        server.on("200/350000", h::packages);
+        server.on("200/355000", h::reservePackage);
+        server.on("220/310000", h::approvePackage);
+        server.on("100/400000", h::walletProducts);
+        server.on("200/400000", h::reserveWallet);
+    }
+
+    // ---- payment ways ----
+
+    /**
+     * 100/100004: the wallet is offered when it covers amnt (an amount of 0 asks whether there is
+     * a wallet at all), the gateway when it doesn't, and always for charging the wallet itself.
+     */
+    private void payWays(JSONObject request, BackEndServer.Account account, JSONObject reply) throws Exception {
+        JSONObject data = request.getJSONObject("ex_data");
+        long amount = Long.parseLong(data.optString("amnt", "0"));
+        boolean walletPays = account.showWallet && account.balance >= amount;
+        JSONObject ex = reply.getJSONObject("ex_data");
+        ex.put("balance", String.valueOf(account.balance));
+        ex.put("iswallet", walletPays ? "1" : "0");
+        ex.put("mcampg", !walletPays || data.optInt("ppr_code") == 400000 ? "1" : "0");
+        ex.put("sepmpg", "0");
+    }
+
+    // ---- top-up charge ----
+
+    /** 200/390000: the products of op_code. */
+    private void chargeProducts(JSONObject request, BackEndServer.Account account, JSONObject reply) throws Exception {
+        int operator = request.getJSONObject("ex_data").getInt("op_code");
+        int[] types = CHARGE_TYPES.get(operator);
+        if (types == null) {
+            fail(reply, RESP_INVALID, "اپراتور نامعتبر است");
+            return;
+        }
+        StringBuilder list = new StringBuilder();
+        for (int type : types) {
+            for (long amount : type == 4 ? new long[]{0} : CHARGE_AMOUNTS) {
+                list.append(type).append('C').append(amount).append('T')
+                        .append(operator == 2 ? amount * 109 / 100 : amount).append("#;");
+            }
+        }
+        reply.getJSONObject("ex_data").put("pr_list", list.toString());
+    }
+
+    /**
+     * 200/395000: reserves a top-up of amnt for cell_no. The number is kept among the saved
+     * numbers; the payment goes to the gateway url.
+     */
+    private void reserveCharge(JSONObject request, BackEndServer.Account account, JSONObject reply) throws Exception {
+        JSONObject data = request.getJSONObject("ex_data");
+        Reservation r = new Reservation();
+        r.kind = "charge";
+        r.cellNo = data.getString("cell_no");
+        r.type = data.getInt("req_type");
+        r.operator = data.optInt("op_code", 0);
+        r.amount = Long.parseLong(data.get("amnt").toString());
+        if (r.operator != 0) {
+            saveFavorite(account, "0", r.cellNo, r.operator);
+        }
+        String refNo = reserve(r);
+        JSONObject ex = reply.getJSONObject("ex_data");
+        ex.put("ref_no", refNo);
+        ex.put("balance", String.valueOf(account.balance));
+        ex.put("url", server.getAddress() + "/pay/" + refNo);
+    }
+
+    /** 220/300000: a paid top-up; a PIN top-up (req_type 5) gets a new PIN and serial. */
+    private void approveCharge(JSONObject request, BackEndServer.Account account, JSONObject reply) throws Exception {
+        Reservation r = approve(request, account, reply);
+        if (r == null) {
+            return;
+        }
+        if (r.type == 5) {
+            JSONObject ex = reply.getJSONObject("ex_data");
+            ex.put("pin", digits(16));
+            ex.put("serial", digits(12));
+        }
+    }
+
+    /** 700/100011: the state of the reservation ref_no, as a transaction item. */
+    private void reservationState(JSONObject request, BackEndServer.Account account, JSONObject reply) throws Exception {
+        String refNo = request.getJSONObject("ex_data").getString("ref_no");
+        Reservation r = reservations.get(refNo);
+        if (r == null) {
+            fail(reply, RESP_INVALID, "تراکنش یافت نشد");
+            return;
+        }
+        JSONObject detail = new JSONObject();
+        detail.put("Id", refNo);
+        detail.put("Status", r.status);
+        detail.put("CellNumber", r.cellNo);
+        detail.put("AffectiveAmount", r.amount);
+        reply.getJSONObject("ex_data").put("detail", detail.toString());
+    }
+
+    // ---- saved numbers ----
+
+    /** 200/800000: the saved entries of serviceId, as a JSON array in a string. */
+    private void favorites(JSONObject request, BackEndServer.Account account, JSONObject reply) throws Exception {
+        String service = request.getJSONObject("ex_data").optString("serviceId", "0");
+        JSONArray list = new JSONArray();
+        synchronized (account.favorites) {
+            for (JSONObject f : account.favorites) {
+                if (service.equals(f.optString("ServiceId"))) {
+                    list.put(f);
+                }
+            }
+        }
+        reply.getJSONObject("ex_data").put("favorites", list.toString());
+    }
+
+    /** 220/800000: reqtype "d" deletes the entry fid, "u" gives it the title ftitle. */
+    private void editFavorite(JSONObject request, BackEndServer.Account account, JSONObject reply) throws Exception {
+        JSONObject data = request.getJSONObject("ex_data");
+        String id = data.getString("fid");
+        synchronized (account.favorites) {
+            for (JSONObject f : account.favorites) {
+                if (id.equals(f.optString("Id"))) {
+                    if ("d".equals(data.optString("reqtype"))) {
+                        account.favorites.remove(f);
+                    } else {
+                        f.put("Title", data.optString("ftitle"));
+                    }
+                    return;
+                }
+            }
+        }
+        fail(reply, RESP_INVALID, "مورد یافت نشد");
+    }
+
+    private void saveFavorite(BackEndServer.Account account, String service, String cellNo, int operator) throws Exception {
+        synchronized (account.favorites) {
+            for (JSONObject f : account.favorites) {
+                if (service.equals(f.optString("ServiceId")) && cellNo.equals(f.optString("CellNo"))) {
+                    return;
+                }
+            }
+            JSONObject f = new JSONObject();
+            f.put("ServiceId", service);
+            f.put("Id", String.valueOf(nextFavorite.getAndIncrement()));
+            f.put("Op", String.valueOf(operator));
+            f.put("CellNo", cellNo);
+            f.put("Title", cellNo);
+            f.put("AddData", "");
+            f.put("SimType", operator == 5 ? "0" : "1");
+            f.put("InquiryId", "");
+            account.favorites.add(f);
+        }
+    }
+
+    // ---- internet packages ----
+
+    /** 200/350000: the packages of op_code; a Rightel number also gets a rightelid. */
+    private void packages(JSONObject request, BackEndServer.Account account, JSONObject reply) throws Exception {
+        JSONObject data = request.getJSONObject("ex_data");
+        int operator = data.getInt("op_code");
+        StringBuilder list = new StringBuilder();
+        for (int i = 0; i < PACKAGES.length; i++) {
+            String[] p = PACKAGES[i];
+            long price = packagePrice(operator, i);
+            list.append(packageCode(operator, i)).append('|').append(price).append('|').append(price).append('|')
+                    .append(p[1]).append("|4G|").append(p[2]).append("|بسته ").append(p[1]).append('|').append(p[3]).append(';');
+        }
+        JSONObject ex = reply.getJSONObject("ex_data");
+        ex.put("pr_list", list.toString());
+        if (operator == 3) {
+            ex.put("rightelid", digits(8));
+        }
+    }
+
+    /**
+     * 200/355000: reserves the package req_type of op_code for cell_no. Without a url the wallet
+     * pays at the approve; the gateway url comes when the balance doesn't cover the price.
+     */
+    private void reservePackage(JSONObject request, BackEndServer.Account account, JSONObject reply) throws Exception {
+        JSONObject data = request.getJSONObject("ex_data");
+        int code = data.getInt("req_type");
+        int operator = data.optInt("op_code", code / 100);
+        int index = code % 100 - 1;
+        long amount = data.getLong("amnt");
+        if (index < 0 || index >= PACKAGES.length || packagePrice(operator, index) != amount) {
+            fail(reply, RESP_INVALID, "بسته انتخابی معتبر نیست");
+            return;
+        }
+        Reservation r = new Reservation();
+        r.kind = "package";
+        r.cellNo = data.getString("cell_no");
+        r.type = code;
+        r.operator = operator;
+        r.amount = amount;
+        String refNo = reserve(r);
+        JSONObject ex = reply.getJSONObject("ex_data");
+        ex.put("ref_no", refNo);
+        ex.put("aff_amount", String.valueOf(amount));
+        ex.put("org_amnt", String.valueOf(amount));
+        ex.put("balance", String.valueOf(account.balance));
+        if (!account.showWallet || account.balance < amount) {
+            ex.put("url", server.getAddress() + "/pay/" + refNo);
+        }
+    }
+
+    /** 220/310000: a package paid by the wallet (bank_id "0") or already paid. */
+    private void approvePackage(JSONObject request, BackEndServer.Account account, JSONObject reply) throws Exception {
+        approve(request, account, reply);
+    }
+
+    /** Package codes: operator * 100 + position; prices rise a little for Rightel and Shatel. */
+    private static int packageCode(int operator, int index) {
+        return operator * 100 + index + 1;
+    }
+
+    private static long packagePrice(int operator, int index) {
+        return PACKAGE_PRICES[index] * (operator == 1 || operator == 2 ? 100 : 110) / 100;
+    }
+
+    // ---- wallet ----
+
+    /** 100/400000: the balance and the top-up amounts, the last one a custom amount up to its max. */
+    private void walletProducts(JSONObject request, BackEndServer.Account account, JSONObject reply) throws Exception {
+        StringBuilder list = new StringBuilder();
+        for (long amount : WALLET_AMOUNTS) {
+            list.append(amount).append('T').append(amount).append("#;");
+        }
+        list.append("specialamountT").append(WALLET_MAX).append("#;");
+        JSONObject ex = reply.getJSONObject("ex_data");
+        ex.put("balance", String.valueOf(account.balance));
+        ex.put("pr_list", list.toString());
+    }
+
+    /** 200/400000: reserves a wallet top-up of amnt; the gateway pays it. */
+    private void reserveWallet(JSONObject request, BackEndServer.Account account, JSONObject reply) throws Exception {
+        long amount = Long.parseLong(request.getJSONObject("ex_data").getString("amnt"));
+        if (amount <= 0 || amount > WALLET_MAX) {
+            fail(reply, RESP_INVALID, "مبلغ نامعتبر است");
+            return;
+        }
+        Reservation r = new Reservation();
+        r.kind = "wallet";
+        r.amount = amount;
+        JSONObject ex = reply.getJSONObject("ex_data");
+        ex.put("ref_no", reserve(r));
+        ex.put("balance", String.valueOf(account.balance));
+    }
+
+    // ---- shared steps ----
+
+    private String reserve(Reservation r) {
+        String refNo = String.valueOf(nextRef.incrementAndGet());
+        reservations.put(refNo, r);
+        return refNo;
+    }
+
+    /**
+     * Finishes the reservation ref_no: bank_id "0" pays from the wallet, any other way was paid
+     * at the gateway (pay_resp 1). Answers ref_no and balance; null when it failed.
+     */
+    private Reservation approve(JSONObject request, BackEndServer.Account account, JSONObject reply) throws Exception {
+        JSONObject data = request.getJSONObject("ex_data");
+        String refNo = data.getString("ref_no");
+        JSONObject ex = reply.getJSONObject("ex_data");
+        ex.put("ref_no", refNo);
+        Reservation r = reservations.get(refNo);
+        if (r == null || r.status != 0) {
+            ex.put("balance", String.valueOf(account.balance));
+            fail(reply, RESP_INVALID, "تراکنش یافت نشد");
+            return null;
+        }
+        if ("0".equals(data.optString("bank_id"))) {
+            if (account.balance < r.amount) {
+                ex.put("balance", String.valueOf(account.balance));
+                fail(reply, RESP_NO_BALANCE, "موجودی کیف پول کافی نیست");
+                return null;
+            }
+            account.balance -= r.amount;
+        } else if (data.optInt("pay_resp") != 1) {
+            ex.put("balance", String.valueOf(account.balance));
+            fail(reply, RESP_INVALID, "پرداخت انجام نشده است");
+            return null;
+        }
+        r.status = 1;
+        ex.put("balance", String.valueOf(account.balance));
+        return r;
+    }
+
+    private String digits(int count) {
+        StringBuilder s = new StringBuilder();
+        s.append(1 + random.nextInt(9));
+        while (s.length() < count) {
+            s.append(random.nextInt(10));
+        }
+        return s.toString();
+    }
+
+    private static void fail(JSONObject reply, int resp, String desc) throws Exception {
+        reply.put("resp", resp);
+        reply.put("desc", desc);
+    }
+}
