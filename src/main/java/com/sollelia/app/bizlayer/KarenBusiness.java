@@ -26,7 +26,7 @@ import org.litepal.LitePal;
 public class KarenBusiness {
 
     public static void addRemainedChargeTransaction(int operatorCode, String mobileNumber, int chargeType, long chargeAmount, String paymentTrace) {
-        ChargeTransaction chargeTransaction = new ChargeTransaction(operatorCode, mobileNumber, chargeType, chargeAmount, paymentTrace);
+        ChargeTransaction chargeTransaction = new ChargeTransaction(chargeType, mobileNumber, operatorCode, chargeAmount, paymentTrace);
         chargeTransaction.save();
     }
 

@@ -5,21 +5,35 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.sollelia.app.R;
+import com.sollelia.app.activities.PinChargeListActivity;
+import com.sollelia.app.activities.Purchase3GPackageActivity;
+import com.sollelia.app.activities.Purchase3GPackageInitiateActivity;
 import com.sollelia.app.activities.PurchaseChargeActivity;
+import com.sollelia.app.activities.TransactionResultActivity;
+import com.sollelia.app.activities.WalletActivity;
 import com.sollelia.app.app.KarenApplication;
+import com.sollelia.app.bizlayer.KarenBusiness;
+import com.sollelia.app.data.ChargeTransaction;
 import com.sollelia.app.data.InquirySuccessPayModel;
+import com.sollelia.app.data.PinCharge;
 import com.sollelia.app.data.Statics;
+import com.sollelia.app.dialogs.WalletPasswordDialog;
+import com.sollelia.app.utilities.Tools;
 import com.sollelia.server.BackEndServer;
 
 import org.junit.After;
@@ -29,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.litepal.LitePal;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.List;
@@ -37,6 +52,8 @@ import java.util.function.BooleanSupplier;
 /** The purchase jobs, each from its screen against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseJobsTest {
+
+    private static final String RESULT = TransactionResultActivity.class.getName();
 
     private BackEndServer server;
     private BackEndServer.Account account;
@@ -72,12 +89,89 @@ public class PurchaseJobsTest {
         idle();
         products.getChildAt(1).findViewById(R.id.item_charge_liner).performClick();
         TextView amount = activity.findViewById(R.id.charge_show_item_selected).findViewById(R.id.tv_charge_amount);
-        assertEquals(com.sollelia.app.utilities.Tools.formatPriceToFarsi("21800") + "ریال", amount.getText().toString());
+        assertEquals(Tools.formatPriceToFarsi("21800") + "ریال", amount.getText().toString());
 
         activity.findViewById(R.id.charge_show_item_selected).findViewById(R.id.btn_pay).performClick();
         Intent gateway = waitForStarted(activity, Intent.ACTION_VIEW);
         List<InquirySuccessPayModel> saved = LitePal.findAll(InquirySuccessPayModel.class);
         assertEquals(server.getAddress() + "/pay/" + saved.get(0).getRefNo(), gateway.getDataString());
+    }
+
+    @Test
+    public void pinChargeReplayedSavesThePinAndTheListShowsPinAndSerial() {
+        KarenBusiness.addRemainedChargeTransaction(1, "09121234567", 5, 20000, "556677");
+        PurchaseChargeActivity charge = Robolectric.buildActivity(PurchaseChargeActivity.class).setup().get();
+        KarenBusiness.launchRemainedChargeTransactions(charge);
+        Intent result = waitForStarted(charge, RESULT);
+        assertTrue(LitePal.findAll(ChargeTransaction.class).isEmpty());
+        PinCharge pin = LitePal.findFirst(PinCharge.class);
+        assertEquals(1, pin.getOperatorType());
+        assertEquals(16, pin.getChargePin().length());
+        assertEquals(300000, result.getIntExtra("pr_code", 0));
+
+        PinChargeListActivity list = Robolectric.buildActivity(PinChargeListActivity.class).setup().get();
+        ListView pins = list.findViewById(R.id.act_shop_report_recyclerview);
+        assertEquals(1, pins.getAdapter().getCount());
+        pins.getAdapter().getView(0, null, pins).findViewById(R.id.ll_charge_pin_container).performClick();
+        Intent shown = waitForStarted(list, RESULT);
+        TransactionResultActivity screen = Robolectric.buildActivity(TransactionResultActivity.class, shown).setup().get();
+        String detail = ((TextView) screen.findViewById(R.id.tv_transaction_result_detail)).getText().toString();
+        assertTrue(detail.contains(pin.getChargePin()));
+        assertTrue(detail.contains(pin.getChargeSerial()));
+    }
+
+    @Test
+    public void internetPackagePaidByWalletAfterSettingItsPassword() {
+        account.balance = 1000000;
+        Purchase3GPackageInitiateActivity initiate = Robolectric.buildActivity(Purchase3GPackageInitiateActivity.class).setup().get();
+        ((EditText) initiate.findViewById(R.id.act_3g_initiate_et_mobile)).setText("09121234567");
+        initiate.findViewById(R.id.act_3g_initiate_btn_next).performClick();
+        Intent next = waitForStarted(initiate, Purchase3GPackageActivity.class.getName());
+        Purchase3GPackageActivity packages = Robolectric.buildActivity(Purchase3GPackageActivity.class, next).setup().get();
+        ExpandableListView list = packages.findViewById(R.id.elw_products_list);
+        list.expandGroup(0);
+        list.performItemClick(null, 1, 0);
+        String price = ((TextView) packages.findViewById(R.id.package_price_txt)).getText().toString();
+        packages.findViewById(R.id.next_step_button).performClick();
+
+        // No wallet password yet: the app asks for a new one, then for the password itself.
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof WalletPasswordDialog);
+        enterPassword("123456", true);
+        assertEquals("123456", Statics.getPassword());
+        enterPassword("123456", false);
+        Intent done = waitForStarted(packages, RESULT);
+        assertEquals(310000, done.getIntExtra("pr_code", 0));
+        assertEquals(0, done.getIntExtra("resp", 1));
+        long paid = 1000000 - account.balance;
+        assertTrue(paid > 0);
+        assertEquals(String.valueOf(account.balance), Statics.myBalance);
+        assertTrue(price.contains(Tools.formatPriceToFarsi(String.valueOf(paid))));
+    }
+
+    @Test
+    public void walletShowsBalanceAndReservesTheChosenTopUp() {
+        account.balance = 120000;
+        WalletActivity wallet = Robolectric.buildActivity(WalletActivity.class).setup().get();
+        RadioGroup amounts = wallet.findViewById(R.id.act_wallet_rg_wallet_group);
+        waitFor(() -> amounts.getChildCount() > 0);
+        TextView credit = wallet.findViewById(R.id.tv_wallet_credit);
+        assertEquals(Tools.formatPriceToFarsi("120000") + " ریال", credit.getText().toString());
+        // The last amount is the custom one.
+        ((RadioButton) amounts.getChildAt(amounts.getChildCount() - 1)).setChecked(true);
+        ((EditText) wallet.findViewById(R.id.act_wallet_tv_desired_amount)).setText("300000");
+        wallet.findViewById(R.id.act_wallet_btn_increase).performClick();
+        waitFor(() -> Statics.getLastTransactionDetails().contains(Tools.formatPriceToFarsi("300000")));
+    }
+
+    /** Types into the wallet password dialog on top and confirms. */
+    private static void enterPassword(String password, boolean repeat) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.dlg_inputdata_et_password)).setText(password);
+        if (repeat) {
+            ((EditText) dialog.findViewById(R.id.act_inputdata_et_repassword)).setText(password);
+        }
+        dialog.findViewById(R.id.dialog_confirm_button).performClick();
+        idle();
     }
 
     // ---- driving the looper ----
@@ -100,13 +194,14 @@ public class PurchaseJobsTest {
         }
     }
 
-    /** The next started activity intent with this action, waiting for it. */
-    private static Intent waitForStarted(Activity activity, String action) {
+    /** The next started intent with this action or for this activity class, waiting for it. */
+    private static Intent waitForStarted(ContextWrapper context, String target) {
         Intent[] found = new Intent[1];
         waitFor(() -> {
             Intent next;
-            while ((next = shadowOf(activity).getNextStartedActivity()) != null) {
-                if (action == null || action.equals(next.getAction())) {
+            while ((next = shadowOf(context).getNextStartedActivity()) != null) {
+                if (target.equals(next.getAction())
+                        || next.getComponent() != null && target.equals(next.getComponent().getClassName())) {
                     found[0] = next;
                     return true;
                 }
