@@ -73,6 +73,8 @@ public class BackEndServer {
         public int merchantType;
         /** Finished transactions, oldest first, as the app's TransactionNewItemModel items. */
         public final List<JSONObject> transactions = new ArrayList<>();
+        /** Saved entries (numbers, bill ids) as 200/800000 lists them, each with its ServiceId. */
+        public final List<JSONObject> favorites = new ArrayList<>();
     }
 
     private final Map<String, Handler> handlers = new HashMap<>();
@@ -84,6 +86,7 @@ public class BackEndServer {
         privateKey = KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(Base64.getDecoder().decode(PRIVATE_KEY)));
         handlers.put("800/100000", this::appStart);
         AccountHandlers.register(this);
+        PurchaseHandlers.register(this);
     }
 
     /** Registers the handler of one request, named "mti/pr_code". */
