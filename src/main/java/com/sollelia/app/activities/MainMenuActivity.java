@@ -570,6 +570,7 @@ public class MainMenuActivity extends AppCompatActivity implements View.OnClickL
             case R.id.lnl_inquiry_bill:
 
                 intent = new Intent(MainMenuActivity.this, BillInqueryActivity.class);
+                intent.putExtra("list", "bill");
                 startActivity(intent);
 
                 return;

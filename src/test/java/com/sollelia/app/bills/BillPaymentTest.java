@@ -1,0 +1,268 @@
+package com.sollelia.app.bills;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.sollelia.app.R;
+import com.sollelia.app.activities.BillPaymentActivity;
+import com.sollelia.app.activities.CarPenaltyBillPaymentActivity;
+import com.sollelia.app.activities.MobileBillPaymentActivity;
+import com.sollelia.app.activities.MobileBillPaymentInitiateActivity;
+import com.sollelia.app.activities.TransactionResultActivity;
+import com.sollelia.app.app.KarenApplication;
+import com.sollelia.app.data.Statics;
+import com.sollelia.app.data.TransactionRecordItem;
+import com.sollelia.app.database.DatabaseManager;
+import com.sollelia.app.karenActivity.BillInqueryActivity;
+import com.sollelia.app.utilities.Tools;
+import com.sollelia.server.BackEndServer;
+import com.sollelia.server.BillHandlers;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Calendar;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Paying a bill by its bill id and payment id, a car fine, and a mobile bill, from the wallet,
+ * against the server stand-in; and the bill id rules these rest on.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BillPaymentTest {
+
+    private static final String PASSWORD = "246810";
+    private BackEndServer server;
+    private BackEndServer.Account account;
+
+    @Before
+    public void activatedApp() throws Exception {
+        server = BackEndServer.start();
+        Statics.setServerAddress(server.getAddress());
+        // as activation and registration leave the app
+        Statics.setMobileNumber("09121234567");
+        Statics.setApplicationId(1001);
+        account = server.account(KarenApplication.getDeviceIdentifier());
+        account.balance = 500000;
+        Statics.myBalance = "500000";
+        // the user let the app use the camera for bill barcodes
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void billFromTheInquiryMenuIsPaidFromTheWalletAndRecorded() throws Exception {
+        Intent menu = new Intent().putExtra("list", "bill");
+        BillInqueryActivity inquiries = Robolectric.buildActivity(BillInqueryActivity.class, menu).setup().get();
+        tapTile(inquiries, 4);
+        Intent started = shadowOf(inquiries).getNextStartedActivity();
+        assertEquals(BillPaymentActivity.class.getName(), started.getComponent().getClassName());
+        BillPaymentActivity screen = Robolectric.buildActivity(BillPaymentActivity.class, started).setup().get();
+
+        String billId = BillHandlers.billId("1234567123", '1');
+        String payId = BillHandlers.payId(billId, 125);
+        ((EditText) screen.findViewById(R.id.bill_id_field)).setText(billId);
+        ((EditText) screen.findViewById(R.id.payment_id_field)).setText(payId);
+        assertTrue(text(screen, R.id.tv_bill_amount).contains(Tools.formatPriceToFarsi("125000")));
+        screen.findViewById(R.id.send_card_data_button).performClick();
+
+        // no wallet password yet: the app asks to set one, then for it
+        Dialog register = awaitDialog(R.id.act_inputdata_et_repassword);
+        ((EditText) register.findViewById(R.id.dlg_inputdata_et_password)).setText(PASSWORD);
+        ((EditText) register.findViewById(R.id.act_inputdata_et_repassword)).setText(PASSWORD);
+        register.findViewById(R.id.dialog_confirm_button).performClick();
+        enterWalletPassword();
+
+        Intent result = shadowOf(screen).getNextStartedActivity();
+        assertEquals(TransactionResultActivity.class.getName(), result.getComponent().getClassName());
+        await(screen::isFinishing);
+        assertEquals(375000, account.balance);
+        TransactionRecordItem receipt = DatabaseManager.dbh.getEntireTransactions().get(0);
+        assertEquals(0, receipt.getStatusType());
+        assertTrue(receipt.getTransactionDetails().contains(billId));
+        assertTrue(receipt.getMessage().contains(Tools.formatPriceToFarsi("500000")));
+    }
+
+    @Test
+    public void billBeyondTheWalletOpensTheGateway() throws Exception {
+        account.balance = 1000;
+        BillPaymentActivity screen = Robolectric.buildActivity(BillPaymentActivity.class).setup().get();
+        String billId = BillHandlers.billId("55501234", '2');
+        ((EditText) screen.findViewById(R.id.bill_id_field)).setText(billId);
+        ((EditText) screen.findViewById(R.id.payment_id_field)).setText(BillHandlers.payId(billId, 40));
+        screen.findViewById(R.id.send_card_data_button).performClick();
+
+        await(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        Intent gateway = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, gateway.getAction());
+        assertTrue(gateway.getData().toString().startsWith(server.getAddress() + "/pay/"));
+    }
+
+    @Test
+    public void billIdFailingItsCheckDigitIsRefused() {
+        BillPaymentActivity screen = Robolectric.buildActivity(BillPaymentActivity.class).setup().get();
+        String billId = BillHandlers.billId("1234567123", '1');
+        String payId = BillHandlers.payId(billId, 125);
+        String wrongCheckDigit = billId.substring(0, billId.length() - 1) + ((billId.charAt(billId.length() - 1) - '0' + 1) % 10);
+        ((EditText) screen.findViewById(R.id.bill_id_field)).setText(wrongCheckDigit);
+        ((EditText) screen.findViewById(R.id.payment_id_field)).setText(payId);
+        screen.findViewById(R.id.send_card_data_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(screen.getString(R.string.invalid_billid_paymentid_error), dialogText(ShadowDialog.getLatestDialog()));
+    }
+
+    @Test
+    public void carFineIsPaidFromTheWallet() throws Exception {
+        Statics.setPassword(PASSWORD);
+        CarPenaltyBillPaymentActivity screen = Robolectric.buildActivity(CarPenaltyBillPaymentActivity.class).setup().get();
+        String billId = BillHandlers.billId("12345678001", '9');
+        ((EditText) screen.findViewById(R.id.bill_id_field)).setText(billId);
+        ((EditText) screen.findViewById(R.id.payment_id_field)).setText(BillHandlers.payId(billId, 300));
+        screen.findViewById(R.id.send_card_data_button).performClick();
+        enterWalletPassword();
+
+        await(screen::isFinishing);
+        assertEquals(200000, account.balance);
+    }
+
+    @Test
+    public void waterBillIsNoCarFine() {
+        CarPenaltyBillPaymentActivity screen = Robolectric.buildActivity(CarPenaltyBillPaymentActivity.class).setup().get();
+        String billId = BillHandlers.billId("12345678001", '1');
+        ((EditText) screen.findViewById(R.id.bill_id_field)).setText(billId);
+        ((EditText) screen.findViewById(R.id.payment_id_field)).setText(BillHandlers.payId(billId, 300));
+        screen.findViewById(R.id.send_card_data_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(screen.getString(R.string.unknown_police_bill_barcode_error), dialogText(ShadowDialog.getLatestDialog()));
+    }
+
+    @Test
+    public void mobileBillOfTheOwnNumberIsPaidFromTheWallet() throws Exception {
+        Statics.setPassword(PASSWORD);
+        MobileBillPaymentInitiateActivity initiate = Robolectric.buildActivity(MobileBillPaymentInitiateActivity.class).setup().get();
+        initiate.findViewById(R.id.mobile_icon).performClick();
+        initiate.findViewById(R.id.send_charge_data_button).performClick();
+        Intent started = shadowOf(initiate).getNextStartedActivity();
+        assertEquals("09121234567", started.getStringExtra("mobile number"));
+
+        MobileBillPaymentActivity screen = Robolectric.buildActivity(MobileBillPaymentActivity.class, started).setup().get();
+        await(() -> !text(screen, R.id.end_term_amount_field).isEmpty());
+        String endTerm = text(screen, R.id.end_term_amount_field);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.end_term_container).getVisibility());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.middle_term_container).getVisibility());
+        screen.findViewById(R.id.next_step_button).performClick();
+        enterWalletPassword();
+
+        await(screen::isFinishing);
+        long paid = Long.parseLong(Tools.changeFaNumToEnNum(endTerm).replaceAll("\\D", ""));
+        assertEquals(500000 - paid, account.balance);
+        assertEquals(String.valueOf(account.balance), Statics.myBalance);
+    }
+
+    @Test
+    public void tooShortMobileNumberGivesItsError() {
+        MobileBillPaymentInitiateActivity initiate = Robolectric.buildActivity(MobileBillPaymentInitiateActivity.class).setup().get();
+        ((EditText) initiate.findViewById(R.id.mobile_number_field)).setText("0912123");
+        initiate.findViewById(R.id.send_charge_data_button).performClick();
+
+        assertEquals(initiate.getString(R.string.short_field_error_fa), ((EditText) initiate.findViewById(R.id.mobile_number_field)).getError().toString());
+        assertEquals(null, shadowOf(initiate).getNextStartedActivity());
+    }
+
+    @Test
+    public void billIdAndPaymentIdChecks() {
+        // a water bill (type 1, check digit 7) of 12,000 rials: 12, year 3, period 07, check digits 2 and 1
+        assertTrue(Tools.checkBillID("123456712317"));
+        assertTrue(Tools.checkPaymentID("1230721"));
+        assertTrue(Tools.checkBillIDAndPaymentID("123456712317", "1230721"));
+        assertFalse(Tools.checkBillID("123456712318"));
+        assertFalse(Tools.checkPaymentID("1230731"));
+        assertFalse(Tools.checkBillIDAndPaymentID("123456712317", "1230722"));
+    }
+
+    @Test
+    public void amountIsReadFromThePaymentId() {
+        BillPaymentActivity screen = Robolectric.buildActivity(BillPaymentActivity.class).setup().get();
+        ((EditText) screen.findViewById(R.id.payment_id_field)).setText("001230721");
+
+        assertEquals(screen.getString(R.string.insert_paayment_price_label_fa) + " : " + Tools.formatPriceToFarsi("12000") + " " + screen.getString(R.string.amount_unit_irr_fa),
+                text(screen, R.id.tv_bill_amount));
+    }
+
+    @Test
+    public void jalaliDateOfAReading() {
+        Calendar nowruz = Calendar.getInstance();
+        nowruz.set(2024, Calendar.MARCH, 20, 12, 0);
+        assertTrue(Tools.calcTime(nowruz.getTime(), true).startsWith(Tools.changeEnNumToFaNum("1403/")));
+    }
+
+    // ---- driving the screens ----
+
+    static void tapTile(Activity activity, int index) {
+        RecyclerView grid = activity.findViewById(R.id.recycler_inquiery_bill);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 1080, 1920);
+        grid.findViewHolderForAdapterPosition(index).itemView.findViewById(R.id.card_main_dashboard).performClick();
+    }
+
+    static void enterWalletPassword() throws InterruptedException {
+        Dialog dialog = awaitDialog(R.id.dlg_inputdata_et_password);
+        ((EditText) dialog.findViewById(R.id.dlg_inputdata_et_password)).setText(PASSWORD);
+        dialog.findViewById(R.id.dialog_confirm_button).performClick();
+    }
+
+    /** Waits for a showing dialog that has this visible view. */
+    static Dialog awaitDialog(int viewId) throws InterruptedException {
+        await(() -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d != null && d.isShowing() && d.findViewById(viewId) != null && d.findViewById(viewId).isShown();
+        });
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Runs the main looper until cond holds, while requests finish in the background. */
+    static void await(BooleanSupplier cond) throws InterruptedException {
+        long until = System.currentTimeMillis() + 30000;
+        shadowOf(Looper.getMainLooper()).idle();
+        while (!cond.getAsBoolean() && System.currentTimeMillis() < until) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("timed out", cond.getAsBoolean());
+    }
+
+    static String dialogText(Dialog dialog) {
+        assertNotNull(dialog);
+        return ((TextView) dialog.findViewById(R.id.body_txt)).getText().toString();
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+}
