@@ -87,6 +87,7 @@ public class BackEndServer {
         handlers.put("800/100000", this::appStart);
         AccountHandlers.register(this);
         PurchaseHandlers.register(this);
+        BillHandlers.register(this);
     }
 
     /** Registers the handler of one request, named "mti/pr_code". */
