@@ -61,6 +61,8 @@ public class BackEndServer {
         public String gcmId = "";
         public Date nextPointTime = new Date();
         public long score;
+        /** The merchant's shops (owned, or served as a cashier), with what each keeps. */
+        public final java.util.List<MerchantHandlers.Shop> shops = new java.util.concurrent.CopyOnWriteArrayList<>();
     }
 
     private final Map<String, Handler> handlers = new HashMap<>();
@@ -71,6 +73,7 @@ public class BackEndServer {
     public BackEndServer() throws Exception {
         privateKey = KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(Base64.getDecoder().decode(PRIVATE_KEY)));
         handlers.put("800/100000", this::appStart);
+        MerchantHandlers.register(this);
     }
 
     /** Registers the handler of one request, named "mti/pr_code". */

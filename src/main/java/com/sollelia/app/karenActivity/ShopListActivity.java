@@ -70,7 +70,8 @@ public class ShopListActivity extends CSActivity {
         setContentView(R.layout.activity_shop_list);
 
         // The back arrow is hidden. Leaving this screen goes through onBackPressed.
-        back.setVisibility(View.GONE);
+        ToolbarMenu();
+        backIcon.setVisibility(View.GONE);
 
 
         initUi();

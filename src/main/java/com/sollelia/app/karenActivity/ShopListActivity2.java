@@ -377,7 +377,7 @@ private void appStartedAttempt() {
                     startActivity(i);
                     overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
                 } else {
-                    if (merchantType.equalsIgnoreCase("1")) {
+                    if ("1".equalsIgnoreCase(merchantType)) {
                         Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("https://merchant.example/"));
                         startActivity(i);
                     } else {

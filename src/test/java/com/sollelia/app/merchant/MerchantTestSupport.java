@@ -1,0 +1,163 @@
+package com.sollelia.app.merchant;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.sollelia.app.R;
+import com.sollelia.app.app.KarenApplication;
+import com.sollelia.app.data.Statics;
+import com.sollelia.app.karenActivity.ShopListActivity;
+import com.sollelia.server.BackEndServer;
+import com.sollelia.server.MerchantHandlers;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Starts the server stand-in for each test, leaves the app activated as registration does, and
+ * gives the device a merchant account with one shop on the server.
+ */
+abstract class MerchantTestSupport {
+
+    static final int SHOP_ID = 4101;
+
+    Application app;
+    BackEndServer server;
+    BackEndServer.Account account;
+    MerchantHandlers.Shop shop;
+    private final List<ActivityController<?>> started = new ArrayList<>();
+
+    @Before
+    public void startServer() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        server = BackEndServer.start();
+        Statics.setServerAddress(server.getAddress());
+        // What activation and registration leave behind (ActivationActivity, RegistrationActivity).
+        Statics.setMobileNumber("09121234567");
+        Statics.setApplicationId(77001);
+        account = server.account(KarenApplication.getDeviceIdentifier());
+        account.userType = Statics.USER_TYPE_MERCHANT;
+        shop = new MerchantHandlers.Shop(SHOP_ID, "نانوایی سنگک", true);
+        account.shops.add(shop);
+    }
+
+    @After
+    public void stopServer() {
+        for (ActivityController<?> controller : started) {
+            try {
+                controller.pause().stop().destroy();
+            } catch (RuntimeException ignored) {
+                // already finished
+            }
+        }
+        server.stop();
+    }
+
+    /**
+     * The merchant's way in after registration: ShopListActivity, whose start-info request
+     * (800/100000) stores the user type the server gives.
+     */
+    ShopListActivity signInThroughShopList() {
+        ShopListActivity list = start(new Intent(app, ShopListActivity.class));
+        waitUntil(() -> Statics.getUserType() == Statics.USER_TYPE_MERCHANT);
+        return list;
+    }
+
+    <T extends Activity> T start(Intent intent) {
+        @SuppressWarnings("unchecked")
+        Class<T> type = (Class<T>) classOf(intent);
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        started.add(controller);
+        idle();
+        return controller.get();
+    }
+
+    /** Starts the activity that the given one started last, with its intent. */
+    <T extends Activity> T follow(Activity from) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertTrue("no activity started", next != null);
+        return start(next);
+    }
+
+    private static Class<?> classOf(Intent intent) {
+        try {
+            return Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the screens' short postDelayed steps (4 to 400 ms) run. */
+    static void later() {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+    }
+
+    /** Lets background requests come back until the condition holds (or 30 s pass). */
+    static void waitUntil(BooleanSupplier condition) {
+        long until = System.currentTimeMillis() + 30000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < until) {
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            idle();
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /** Waits for a loading view to show and go again. */
+    static void waitForLoading(Activity activity, int loadingId) {
+        View loading = activity.findViewById(loadingId);
+        waitUntil(() -> loading.getVisibility() != View.VISIBLE);
+    }
+
+    /** The body of the latest AnnounceDialog / InputDialog shown, once one is showing. */
+    static String dialogText() {
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return ((TextView) dialog.findViewById(R.id.body_txt)).getText().toString();
+    }
+
+    static void clickDialogConfirm() {
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm_button).performClick();
+        idle();
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Lays a list out as the screen would and hands back its row at a position. */
+    static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 20000);
+        idle();
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        assertTrue("no row " + position, holder != null);
+        return holder.itemView;
+    }
+}
