@@ -78,7 +78,8 @@ public class MerchantHandlers {
             sale.put("rrn", 1000000000L + RANDOM.nextInt(1000000000));
             sale.put("respcode", approved ? 0 : 51);
             sale.put("respmsg", approved ? "تراکنش موفق" : "موجودی کافی نیست");
-            sale.put("status", approved ? 100 : 0);
+            sale.put("status", approved ? 220 : 100);
+            sale.put("requestId", "0");
             sale.put("pan", "603799******" + (1000 + RANDOM.nextInt(9000)));
             sale.put("issbin", "بانک ملی");
             sale.put("termid", 10000 + id());
