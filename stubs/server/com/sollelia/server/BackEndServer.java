@@ -75,6 +75,8 @@ public class BackEndServer {
         public final List<JSONObject> transactions = new ArrayList<>();
         /** Saved entries (numbers, bill ids) as 200/800000 lists them, each with its ServiceId. */
         public final List<JSONObject> favorites = new ArrayList<>();
+        /** The merchant's shops (owned, or served as a cashier), with what each keeps. */
+        public final java.util.List<MerchantHandlers.Shop> shops = new java.util.concurrent.CopyOnWriteArrayList<>();
     }
 
     private final Map<String, Handler> handlers = new HashMap<>();
@@ -88,6 +90,7 @@ public class BackEndServer {
         AccountHandlers.register(this);
         PurchaseHandlers.register(this);
         BillHandlers.register(this);
+        MerchantHandlers.register(this);
     }
 
     /** Registers the handler of one request, named "mti/pr_code". */
