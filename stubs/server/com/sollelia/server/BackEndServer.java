@@ -71,6 +71,7 @@ public class BackEndServer {
     public BackEndServer() throws Exception {
         privateKey = KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(Base64.getDecoder().decode(PRIVATE_KEY)));
         handlers.put("800/100000", this::appStart);
+        PushHandlers.register(this);
     }
 
     /** Registers the handler of one request, named "mti/pr_code". */
