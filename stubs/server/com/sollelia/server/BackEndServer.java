@@ -91,6 +91,7 @@ public class BackEndServer {
         PurchaseHandlers.register(this);
         BillHandlers.register(this);
         MerchantHandlers.register(this);
+        PushHandlers.register(this);
     }
 
     /** Registers the handler of one request, named "mti/pr_code". */
