@@ -92,6 +92,7 @@ public class BackEndServer {
         BillHandlers.register(this);
         MerchantHandlers.register(this);
         PushHandlers.register(this);
+        MapHandlers.register(this);
     }
 
     /** Registers the handler of one request, named "mti/pr_code". */
