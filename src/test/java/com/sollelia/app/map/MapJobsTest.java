@@ -109,8 +109,11 @@ public class MapJobsTest {
 
         tapShop(map, 35.7, 51.4, "نان سحر");
         assertEquals(String.valueOf(bakery.id), text(map, R.id.map_shop_sheet_tv_merchant_code));
-        // The inactive shop has no marker: a tap there only closes the sheet.
+        // The inactive shop has no marker: a tap there opens nothing.
+        closeShopSheet(map);
         tapMap(map, 35.8, 51.5);
+        settle();
+        assertEquals(BottomSheetBehavior.STATE_COLLAPSED, shopSheet(map).getState());
         assertEquals("نان سحر", text(map, R.id.map_shop_sheet_tv_shop_name));
     }
 
@@ -132,8 +135,7 @@ public class MapJobsTest {
         // is opened again.
         tapShop(map, 35.7, 51.4, "نان سحر");
         waitFor(() -> "4.0".equals(LitePal.where("shopid = ?", String.valueOf(bakery.id)).findFirst(ShopModel.class).getRate()));
-        tapMap(map, 35.7, 51.4);
-        tapMap(map, 35.7, 51.4);
+        tapShop(map, 35.7, 51.4, "نان سحر");
         assertEquals("4.0", text(map, R.id.map_shop_sheet_rate));
 
         map.findViewById(R.id.map_shop_sheet_container).performClick();
@@ -194,13 +196,10 @@ public class MapJobsTest {
         // Opened again, the map reads the stored shops; a tap elsewhere keeps the shop sheet closed.
         MapsActivity map = openMap();
         tapShop(map, 35.7, 51.4, "نان سحر");
-        tapMap(map, 36.0, 52.0);
-        BottomSheetBehavior<View> sheet = BottomSheetBehavior.from(map.findViewById(R.id.act_map_nested_bottom_shop));
-        assertEquals(BottomSheetBehavior.STATE_COLLAPSED, sheet.getState());
+        closeShopSheet(map);
 
         map.handleResult(new Result(String.valueOf(bakery.id), null, null, BarcodeFormat.QR_CODE));
-        idle();
-        assertEquals(BottomSheetBehavior.STATE_EXPANDED, sheet.getState());
+        waitFor(() -> shopSheet(map).getState() == BottomSheetBehavior.STATE_EXPANDED);
         assertEquals(String.valueOf(bakery.id), text(map, R.id.map_shop_sheet_tv_merchant_code));
 
         map.findViewById(R.id.map_shop_sheet_liner_direction).performClick();
@@ -238,7 +237,7 @@ public class MapJobsTest {
         openSyncedMap(3);
         MapsActivity map = openMap();
         tapShop(map, 35.7, 51.4, "نان سحر");
-        tapMap(map, 36.5, 52.5);
+        closeShopSheet(map);
 
         ((EditText) map.findViewById(R.id.act_airport_et_search)).setText("نان");
         map.findViewById(R.id.toolbar_img_search).performClick();
@@ -266,7 +265,7 @@ public class MapJobsTest {
 
         MapsActivity map = openMap();
         tapShop(map, 35.8, 51.5, "پوشاک مهر");
-        tapMap(map, 36.5, 52.5);
+        closeShopSheet(map);
         map.findViewById(R.id.act_map_fab_favorite).performClick();
         Intent listIntent = waitForStarted(map, MapFavoriteActivity.class.getName());
         MapFavoriteActivity list = Robolectric.buildActivity(MapFavoriteActivity.class, listIntent).setup().get();
@@ -281,7 +280,11 @@ public class MapJobsTest {
     public void filterByGuildRedrawsTheMapWithThatGuildOnly() throws Exception {
         registry.addShop("نان سحر", 100101, 35.7, 51.4, true);
         registry.addShop("پوشاک مهر", 300202, 35.8, 51.5, true);
-        MapsActivity map = openSyncedMap(2);
+        openSyncedMap(2);
+        // Opened again, the map filters the shops it read from the database.
+        MapsActivity map = openMap();
+        tapShop(map, 35.7, 51.4, "نان سحر");
+        closeShopSheet(map);
         map.findViewById(R.id.act_map_fab_filter).performClick();
         Intent filterIntent = waitForStarted(map, MapFilterActivity.class.getName());
         MapFilterActivity filter = Robolectric.buildActivity(MapFilterActivity.class, filterIntent).setup().get();
@@ -290,12 +293,15 @@ public class MapJobsTest {
         assertEquals("300202", shadowOf(filter).getResultIntent().getStringExtra("filterName"));
 
         shadowOf(map).receiveResult(filterIntent, shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
+        // The filtered map offers the refresh button to bring every shop back.
+        waitFor(() -> map.findViewById(R.id.act_map_fab_refresh).getVisibility() == View.VISIBLE);
         tapShop(map, 35.8, 51.5, "پوشاک مهر");
-        tapMap(map, 36.5, 52.5);
+        closeShopSheet(map);
         // The bakery's marker is gone: a tap on its point opens nothing.
         tapMap(map, 35.7, 51.4);
+        settle();
+        assertEquals(BottomSheetBehavior.STATE_COLLAPSED, shopSheet(map).getState());
         assertEquals("پوشاک مهر", text(map, R.id.map_shop_sheet_tv_shop_name));
-        assertEquals(View.VISIBLE, map.findViewById(R.id.act_map_fab_refresh).getVisibility());
     }
 
     @Test
@@ -434,11 +440,29 @@ public class MapJobsTest {
         idle();
     }
 
-    /** Taps a shop's point until its marker is there and the sheet shows the shop. */
-    private static void tapShop(MapsActivity activity, double latitude, double longitude, String title) {
+    private static BottomSheetBehavior<View> shopSheet(MapsActivity activity) {
+        return BottomSheetBehavior.from(activity.findViewById(R.id.act_map_nested_bottom_shop));
+    }
+
+    /** Closes the shop sheet with a tap on the map away from the shops. */
+    private static void closeShopSheet(MapsActivity activity) {
         waitFor(() -> {
-            tapMap(activity, latitude, longitude);
-            return title.equals(text(activity, R.id.map_shop_sheet_tv_shop_name));
+            if (shopSheet(activity).getState() == BottomSheetBehavior.STATE_EXPANDED) {
+                tapMap(activity, 37.0, 53.0);
+            }
+            return shopSheet(activity).getState() == BottomSheetBehavior.STATE_COLLAPSED;
+        });
+    }
+
+    /** Taps a shop's point, once its marker is there, until the sheet is open on the shop. */
+    private static void tapShop(MapsActivity activity, double latitude, double longitude, String title) {
+        closeShopSheet(activity);
+        waitFor(() -> {
+            if (shopSheet(activity).getState() == BottomSheetBehavior.STATE_COLLAPSED) {
+                tapMap(activity, latitude, longitude);
+            }
+            return shopSheet(activity).getState() == BottomSheetBehavior.STATE_EXPANDED
+                    && title.equals(text(activity, R.id.map_shop_sheet_tv_shop_name));
         });
     }
 
@@ -476,6 +500,18 @@ public class MapJobsTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+    }
+
+    /** Lets the threads the map starts post their work, and runs it. */
+    private static void settle() {
+        for (int i = 0; i < 5; i++) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            idle();
+        }
     }
 
     /** Idles the main looper until the condition holds, for requests coming back from the server. */
