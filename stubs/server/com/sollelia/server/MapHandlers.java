@@ -13,6 +13,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -117,7 +118,7 @@ public class MapHandlers {
     /** Payment links (100/100014), by their id. */
     public final Map<Long, JSONObject> links = new LinkedHashMap<>();
     /** Messages (NewMassageModel's keys) waiting for each device. */
-    public final Map<BackEndServer.Account, List<JSONObject>> messages = new WeakHashMap<>();
+    public final Map<BackEndServer.Account, List<JSONObject>> messages = new HashMap<>();
 
     private final BackEndServer server;
     private final Random random = new Random();

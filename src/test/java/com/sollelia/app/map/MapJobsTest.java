@@ -144,6 +144,11 @@ public class MapJobsTest {
         waitFor(() -> text(page, R.id.frg_shop_detail_tv_sa).contains("08:00"));
         assertEquals("از: 08:00     تا: 22:00", text(page, R.id.frg_shop_detail_tv_sa));
         assertEquals("نان سحر", text(page, R.id.frg_shop_detail_tv_name));
+        page.findViewById(R.id.map_shop_sheet_img_call).performClick();
+        assertEquals("tel:09120000000", waitForStarted(page, Intent.ACTION_DIAL).getDataString());
+        page.findViewById(R.id.map_shop_sheet_liner_share).performClick();
+        Intent share = waitForStarted(page, Intent.ACTION_CHOOSER).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("saddr=35.7,51.4"));
 
         // The comments tab, then a comment with its four votes.
         TabLayout tabs = page.findViewById(R.id.act_shop_info_tablayout);
@@ -360,6 +365,22 @@ public class MapJobsTest {
 
         waitFor(() -> !Statics.getProfilePath().equals(""));
         assertTrue(new File(Statics.getProfilePath()).isFile());
+    }
+
+    @Test
+    public void scannedPayLinkOpensOnlyOnTheKarenPayDomain() throws Exception {
+        // Scanning means the camera is allowed.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        MapsActivity map = openSyncedMap(0);
+        map.handleResult(new Result("https://pay.karenpay.ir/l/42", null, null, BarcodeFormat.QR_CODE));
+        assertEquals("https://pay.karenpay.ir/l/42", waitForStarted(map, Intent.ACTION_VIEW).getDataString());
+        map.handleResult(new Result("https://karenpay.example.com/l/42", null, null, BarcodeFormat.QR_CODE));
+        idle();
+        assertTrue(texts(ShadowDialog.getLatestDialog()).contains("بارکد اسکن شده کد پذیرنده نیست."));
+        Intent next;
+        while ((next = shadowOf(map).getNextStartedActivity()) != null) {
+            assertTrue(!Intent.ACTION_VIEW.equals(next.getAction()));
+        }
     }
 
     // ---- screens ----
