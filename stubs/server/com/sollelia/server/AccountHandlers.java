@@ -35,6 +35,8 @@ class AccountHandlers {
         server.on("100/110001", h::merchantInfo);
         server.on("700/100007", h::submitPoint);
         server.on("700/100012", h::transactions);
+        server.on("100/110000", h::saveProfile);
+        server.on("100/115000", h::profile);
     }
 
     /** 100/100005: takes cell_no, "sends" a new activation code, answers a new reg_code. */
@@ -80,6 +82,28 @@ class AccountHandlers {
             reply.put("op_point", account.score + ";0");
         }
         reply.getJSONObject("ex_data").put("next_point_time", gmt(account.nextPointTime));
+    }
+
+    /** 100/110000: keeps the profile as sent; br_dt comes as yyyy-MM-ddTHH:mm:ss.SSS and a zone. */
+    private void saveProfile(JSONObject request, BackEndServer.Account account, JSONObject reply) throws Exception {
+        JSONObject ex = request.getJSONObject("ex_data");
+        JSONObject profile = new JSONObject();
+        for (String key : new String[]{"f_name", "l_name", "gn", "email", "addr"}) {
+            profile.put(key, ex.opt(key));
+        }
+        String birth = ex.optString("br_dt", "");
+        if (birth.length() >= 19) {
+            SimpleDateFormat sent = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.ENGLISH);
+            profile.put("br_dt", gmt(sent.parse(birth.substring(0, 19))));
+        }
+        account.profile = profile;
+    }
+
+    /** 100/115000: the stored profile, birth date in the form the app reads with new Date(String). */
+    private void profile(JSONObject request, BackEndServer.Account account, JSONObject reply) throws Exception {
+        if (account.profile != null) {
+            reply.put("ex_data", new JSONObject(account.profile.toString()));
+        }
     }
 
     /**

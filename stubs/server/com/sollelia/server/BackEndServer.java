@@ -73,6 +73,8 @@ public class BackEndServer {
         public int merchantType;
         /** Finished transactions, oldest first, as the app's TransactionNewItemModel items. */
         public final List<JSONObject> transactions = new ArrayList<>();
+        /** f_name, l_name, gn, email, addr, br_dt as 100/110000 last sent them; null before. */
+        public JSONObject profile;
     }
 
     private final Map<String, Handler> handlers = new HashMap<>();

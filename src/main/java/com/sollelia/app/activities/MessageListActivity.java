@@ -194,6 +194,7 @@ public class MessageListActivity extends CSActivity implements CurentPositionVPa
         new Thread(() -> {
             notificationListView.setVisibility(View.GONE);
             messages = LitePal.findAll(NewMassageModel.class);
+            showingNewMessage.clear();
             if (messages != null && messages.size() > 0) {
                 for (int i = 0; i < messages.size(); i++) {
                     int compareDate = 0;

@@ -389,8 +389,9 @@ public class Statics {
         deviceIdentity.setUuid(android_id);
     }
 
+    /** The kinds of saved input; index 2 is where the passcode screens keep their setting. */
     public static String[] getDataTypes() {
-        return new String[]{ };
+        return new String[]{MY_MOBILE_NUMBERS, MY_BILL_IDS, MY_SETTING_PASS};
     }
 
 

@@ -1,0 +1,339 @@
+package com.sollelia.app.account;
+
+import static com.sollelia.app.account.StartAndPasscodeTest.PHONE;
+import static com.sollelia.app.account.StartAndPasscodeTest.await;
+import static com.sollelia.app.account.StartAndPasscodeTest.idle;
+import static com.sollelia.app.account.StartAndPasscodeTest.open;
+import static com.sollelia.app.account.StartAndPasscodeTest.splashTarget;
+import static com.sollelia.app.account.StartAndPasscodeTest.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.sollelia.app.R;
+import com.sollelia.app.activities.AboutUsActivity;
+import com.sollelia.app.activities.AnnounceActivity;
+import com.sollelia.app.activities.EditInputDataActivity;
+import com.sollelia.app.activities.InputDataListActivity;
+import com.sollelia.app.activities.MainActivity;
+import com.sollelia.app.activities.MainMenuActivity;
+import com.sollelia.app.activities.ManageInputDataActivity;
+import com.sollelia.app.activities.MessageListActivity;
+import com.sollelia.app.activities.ProfileActivity;
+import com.sollelia.app.activities.Purchase3GPackageInitiateActivity;
+import com.sollelia.app.activities.PurchaseChargeActivity;
+import com.sollelia.app.activities.PurchaseSimcardInitiate2Activity;
+import com.sollelia.app.activities.ReceiptActivity;
+import com.sollelia.app.activities.SettingsActivity;
+import com.sollelia.app.activities.SupportActivity;
+import com.sollelia.app.activities.TransactionListActivity;
+import com.sollelia.app.app.KarenApplication;
+import com.sollelia.app.data.NewMassageModel;
+import com.sollelia.app.data.Profile;
+import com.sollelia.app.data.Statics;
+import com.sollelia.app.demoui.WelcomeActivity;
+import com.sollelia.app.karenActivity.BillInqueryActivity;
+import com.sollelia.app.karenActivity.MapsActivity;
+import com.sollelia.app.karenActivity.ShopListActivity2;
+import com.sollelia.app.utilities.Tools;
+import com.sollelia.server.BackEndServer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.litepal.LitePal;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The account screens after registration: main menu, services, settings, profile, messages, receipts, saved input. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountScreensTest {
+
+    private final Context app = RuntimeEnvironment.getApplication();
+    private BackEndServer server;
+
+    @Before
+    public void registered() throws Exception {
+        server = BackEndServer.start();
+        Statics.setServerAddress(server.getAddress());
+        // The state registration leaves: the number and the app id the server gave.
+        Statics.setMobileNumber(PHONE);
+        Statics.setApplicationId(1001);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void mainMenuTilesAndNavigationStartTheirScreens() throws Exception {
+        Activity menu = open(new Intent(app, MainMenuActivity.class));
+        RecyclerView tiles = menu.findViewById(R.id.frg_main_recycler);
+        assertEquals(PurchaseChargeActivity.class.getName(), started(menu, tile(tiles, 0)).getComponent().getClassName());
+        assertEquals(Purchase3GPackageInitiateActivity.class.getName(), started(menu, tile(tiles, 1)).getComponent().getClassName());
+        assertEquals("bill", started(menu, tile(tiles, 2)).getStringExtra("list"));
+        Intent car = started(menu, tile(tiles, 3));
+        assertEquals(BillInqueryActivity.class.getName(), car.getComponent().getClassName());
+        assertEquals("car", car.getStringExtra("list"));
+        assertEquals(PurchaseSimcardInitiate2Activity.class.getName(), started(menu, tile(tiles, 5)).getComponent().getClassName());
+
+        assertEquals(MapsActivity.class.getName(), started(menu, menu.findViewById(R.id.bottom_map)).getComponent().getClassName());
+        menu.findViewById(R.id.bottom_more).performClick();
+        assertEquals(ProfileActivity.class.getName(), started(menu, menu.findViewById(R.id.lnlProfile)).getComponent().getClassName());
+        assertEquals(TransactionListActivity.class.getName(), started(menu, menu.findViewById(R.id.lnlSaleReport)).getComponent().getClassName());
+        assertEquals(MessageListActivity.class.getName(), started(menu, menu.findViewById(R.id.lnlMessage)).getComponent().getClassName());
+        assertEquals(SettingsActivity.class.getName(), started(menu, menu.findViewById(R.id.lnlsettingpass)).getComponent().getClassName());
+        assertEquals(ManageInputDataActivity.class.getName(), started(menu, menu.findViewById(R.id.lnlsetting)).getComponent().getClassName());
+        assertEquals(AboutUsActivity.class.getName(), started(menu, menu.findViewById(R.id.lnlabout)).getComponent().getClassName());
+    }
+
+    @Test
+    public void merchantTileAsksTheServerAndOpensTheShopListOnlyForAMerchant() throws Exception {
+        Activity menu = open(new Intent(app, MainMenuActivity.class));
+        RecyclerView tiles = menu.findViewById(R.id.frg_main_recycler);
+        tile(tiles, 4).performClick();
+        Dialog incomplete = await(ShadowDialog::getLatestDialog);
+        assertTrue(((TextView) incomplete.findViewById(R.id.body_txt)).getText().toString().startsWith("اطلاعات شما کامل نمیباشد"));
+
+        account().merchantType = 1;
+        tile(tiles, 4).performClick();
+        Intent shops = await(() -> shadowOf(menu).getNextStartedActivity());
+        assertEquals(ShopListActivity2.class.getName(), shops.getComponent().getClassName());
+    }
+
+    @Test
+    public void servicesGridTakesTheDailyPointAndStartsServices() throws Exception {
+        Activity services = open(new Intent(app, MainActivity.class));
+        await(() -> Statics.getRemainedTimeToKook() > 0 ? true : null);
+        assertEquals(1, account().score);
+        assertTrue(Statics.getRemainedTimeToKook() > 23 * 60 * 60 * 1000L);
+
+        assertEquals(PurchaseChargeActivity.class.getName(), started(services, services.findViewById(R.id.main_menu_operator_Rlt_01)).getComponent().getClassName());
+        assertEquals(TransactionListActivity.class.getName(), started(services, services.findViewById(R.id.main_menu_reports_Rlt_03)).getComponent().getClassName());
+    }
+
+    @Test
+    public void settingsKeepTheAlarmAndTheLockTime() throws Exception {
+        Activity settings = open(new Intent(app, SettingsActivity.class));
+        settings.findViewById(R.id.switch_alarm).performClick();
+        assertTrue(Statics.getAlarm());
+
+        settings.findViewById(R.id.rlt_lock).performClick();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        sheet.findViewById(R.id.rdbtn_1min).performClick();
+        sheet.findViewById(R.id.btn_save).performClick();
+        assertEquals(1, Statics.getLockScreenTime());
+    }
+
+    @Test
+    public void profileComesFromTheServerAndIsSavedBack() throws Exception {
+        JSONObject stored = new JSONObject();
+        stored.put("f_name", "مریم");
+        stored.put("l_name", "احمدی");
+        stored.put("email", "maryam@example.com");
+        stored.put("gn", 1);
+        account().profile = stored;
+
+        Activity profile = open(new Intent(app, ProfileActivity.class));
+        TextView firstName = profile.findViewById(R.id.first_name_field);
+        await(() -> firstName.getText().length() > 0 ? true : null);
+        assertEquals("مریم", firstName.getText().toString());
+        assertEquals("maryam@example.com", LitePal.findFirst(Profile.class).getEmailAddress());
+
+        type(profile, R.id.first_name_field, "سارا");
+        profile.findViewById(R.id.btn_store).performClick();
+        Dialog done = await(ShadowDialog::getLatestDialog);
+        assertEquals(profile.getString(R.string.your_profile_updated_successfuly), ((TextView) done.findViewById(R.id.body_txt)).getText().toString());
+        assertEquals("سارا", account().profile.getString("f_name"));
+        assertEquals("سارا", LitePal.findFirst(Profile.class).getFirstName());
+    }
+
+    @Test
+    public void supportAboutAnnouncementAndWelcomeScreens() throws Exception {
+        Activity support = open(new Intent(app, SupportActivity.class));
+        support.findViewById(R.id.contact_number).performClick();
+        Intent dial = shadowOf(support).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:" + ((TextView) support.findViewById(R.id.contact_number)).getText(), dial.getDataString());
+        support.findViewById(R.id.iv_email_support).performClick();
+        Intent mail = shadowOf(support).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(support.getString(R.string.support_email), mail.getData().getSchemeSpecificPart());
+
+        Activity about = open(new Intent(app, AboutUsActivity.class));
+        String version = app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName;
+        assertTrue(((TextView) about.findViewById(R.id.about_us_tv_version)).getText().toString().contains(version));
+
+        Activity announce = open(new Intent(app, AnnounceActivity.class).putExtra("body", "جشنواره پاییزه آغاز شد"));
+        assertEquals("جشنواره پاییزه آغاز شد", ((TextView) announce.findViewById(R.id.announce_tv_body)).getText().toString());
+        announce.findViewById(R.id.announce_btn_confirm).performClick();
+        assertTrue(announce.isFinishing());
+
+        Activity welcome = open(new Intent(app, WelcomeActivity.class));
+        welcome.findViewById(R.id.welcome_btn_start).performClick();
+        assertTrue(welcome.isFinishing());
+    }
+
+    @Test
+    public void notificationMessagesAreSavedListedReadAndDeleted() throws Exception {
+        launchWithNotification("2", "بسته اینترنت ۲۰ گیگ با تخفیف");
+        launchWithNotification("3", "شارژ شگفت‌انگیز");
+        assertEquals(2, LitePal.findAll(NewMassageModel.class).size());
+        assertEquals(Tools.getTitleOpration(2), message("بسته اینترنت ۲۰ گیگ با تخفیف").getTitle());
+
+        Activity list = open(new Intent(app, MessageListActivity.class));
+        ListView rows = list.findViewById(R.id.act_shop_report_recyclerview);
+        await(() -> rows.getAdapter() != null ? true : null);
+        assertEquals(2, rows.getAdapter().getCount());
+
+        View first = row(rows, 0);
+        String firstBody = ((TextView) first.findViewById(R.id.massage_description_txt)).getText().toString();
+        first.performClick();
+        assertEquals(Integer.valueOf(0), message(firstBody).getReaded());
+
+        first.findViewById(R.id.imgDeleteMassage).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm_button).performClick();
+        idle();
+        assertEquals(1, LitePal.findAll(NewMassageModel.class).size());
+        assertEquals(null, message(firstBody));
+
+        list.findViewById(R.id.ac_delete_fab_refresh).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm_button).performClick();
+        assertEquals(0, LitePal.findAll(NewMassageModel.class).size());
+    }
+
+    @Test
+    public void transactionsFromTheServerOpenTheirReceiptAndShareIt() throws Exception {
+        account().transactions.add(transaction(41, "09121112233", 50000, "718293"));
+        account().transactions.add(transaction(42, "09124445566", 20000, "829304"));
+
+        Activity list = open(new Intent(app, TransactionListActivity.class));
+        ListView rows = list.findViewById(R.id.act_shop_report_recyclerview);
+        await(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2 ? true : null);
+
+        row(rows, 0).findViewById(R.id.ll_tran_container).performClick();
+        Intent toReceipt = shadowOf(list).getNextStartedActivity();
+        assertEquals(ReceiptActivity.class.getName(), toReceipt.getComponent().getClassName());
+
+        Activity receipt = open(toReceipt);
+        assertEquals("829304", ((TextView) receipt.findViewById(R.id.tv_rrn)).getText().toString());
+        receipt.findViewById(R.id.receipt_share_menu).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.liner_share_text).performClick();
+        Intent share = shadowOf(receipt).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains(Tools.changeEnNumToFaNum("829304")));
+    }
+
+    @Test
+    public void savedNumbersAreListedRenamedAndDeleted() throws Exception {
+        // As a purchase screen keeps the number it was used with.
+        Statics.activateDataStoring(true, Statics.MY_MOBILE_NUMBERS);
+        Statics.addToMyDataSet(app, "09127778899", Statics.MY_MOBILE_NUMBERS, "");
+
+        Activity manage = open(new Intent(app, ManageInputDataActivity.class));
+        ListView types = manage.findViewById(R.id.datatype_list);
+        row(types, 0).performClick();
+        Intent toList = shadowOf(manage).getNextStartedActivity();
+        assertEquals(InputDataListActivity.class.getName(), toList.getComponent().getClassName());
+        assertEquals(Statics.MY_MOBILE_NUMBERS, toList.getStringExtra("data_type"));
+
+        Activity list = open(toList);
+        ListView numbers = list.findViewById(R.id.data_list);
+        assertEquals(1, numbers.getAdapter().getCount());
+        shadowOf(numbers).performItemClick(0);
+        Intent toEdit = shadowOf(list).getNextStartedActivity();
+        assertEquals(EditInputDataActivity.class.getName(), toEdit.getComponent().getClassName());
+
+        Activity edit = open(toEdit);
+        type(edit, R.id.alias_name_field, "موبایل مادر");
+        edit.findViewById(R.id.store_alias_name_button).performClick();
+        assertEquals("موبایل مادر", Statics.getAliasName("09127778899"));
+
+        numbers.getOnItemLongClickListener().onItemLongClick(numbers, row(numbers, 0), 0, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm_button).performClick();
+        assertEquals(0, Statics.getMyData(Statics.MY_MOBILE_NUMBERS).length);
+    }
+
+    // ---- helpers ----
+
+    private BackEndServer.Account account() {
+        return server.account(KarenApplication.getDeviceIdentifier());
+    }
+
+    /** A launch from a tapped push notification, as the push service's intent carries it. */
+    private void launchWithNotification(String operation, String body) throws Exception {
+        Intent intent = new Intent(app, com.sollelia.app.activities.SplashScreen.class);
+        intent.putExtra("title", operation);
+        intent.putExtra("body", body);
+        open(intent);
+    }
+
+    /** The stored message with this body (its columns are kept encrypted, so found by reading them all). */
+    private static NewMassageModel message(String body) {
+        for (NewMassageModel m : LitePal.findAll(NewMassageModel.class)) {
+            if (body.equals(m.getBody())) {
+                return m;
+            }
+        }
+        return null;
+    }
+
+    private static JSONObject transaction(int id, String cellNo, long amount, String rrn) throws Exception {
+        JSONObject t = new JSONObject();
+        t.put("Id", id);
+        t.put("PrCode", 300000);
+        t.put("Status", 1);
+        t.put("CellNumber", cellNo);
+        t.put("OriginalAmount", amount);
+        t.put("AffectiveAmount", amount);
+        t.put("RRN", rrn);
+        t.put("LocalTrace", id);
+        t.put("OperatorId", 1);
+        t.put("RequestType", 1);
+        t.put("TitleFa", "خرید شارژ");
+        t.put("Occurrence", "2026-12-17T10:00:00");
+        return t;
+    }
+
+    /** The clickable part of a main menu tile. */
+    private static View tile(RecyclerView tiles, int position) {
+        tiles.scrollToPosition(position);
+        idle();
+        return tiles.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.liner_item);
+    }
+
+    /** The row a list shows at this position. */
+    private static View row(ListView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 4000);
+        return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
+    /** Clicks the view and returns the screen it started. */
+    private static Intent started(Activity activity, View view) {
+        view.performClick();
+        idle();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertNotNull(next);
+        return next;
+    }
+}
