@@ -23,9 +23,11 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.Gson;
 import com.sollelia.app.R;
 import com.sollelia.app.activities.AboutUsActivity;
 import com.sollelia.app.activities.AnnounceActivity;
+import com.sollelia.app.activities.DetailReceiptActivity;
 import com.sollelia.app.activities.EditInputDataActivity;
 import com.sollelia.app.activities.InputDataListActivity;
 import com.sollelia.app.activities.MainActivity;
@@ -44,6 +46,7 @@ import com.sollelia.app.app.KarenApplication;
 import com.sollelia.app.data.NewMassageModel;
 import com.sollelia.app.data.Profile;
 import com.sollelia.app.data.Statics;
+import com.sollelia.app.data.TransactionNewItemModel;
 import com.sollelia.app.demoui.WelcomeActivity;
 import com.sollelia.app.karenActivity.BillInqueryActivity;
 import com.sollelia.app.karenActivity.MapsActivity;
@@ -241,6 +244,31 @@ public class AccountScreensTest {
         Intent share = shadowOf(receipt).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains(Tools.changeEnNumToFaNum("829304")));
+    }
+
+    @Test
+    public void receiptDetailIsSavedSharedAndSentToSupport() throws Exception {
+        TransactionNewItemModel model = new Gson().fromJson(transaction(43, "09121112233", 50000, "930415").toString(), TransactionNewItemModel.class);
+        Activity detail = open(new Intent(app, DetailReceiptActivity.class).putExtra("transactionModel", model).putExtra("from", "main"));
+        assertEquals("930415", ((TextView) detail.findViewById(R.id.tv_rrn)).getText().toString());
+
+        // The user allowed the app to write pictures.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        detail.findViewById(R.id.liner_save).performClick();
+        Intent view = shadowOf(detail).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertTrue(new java.io.File(view.getData().getPath()).length() > 0);
+
+        detail.findViewById(R.id.liner_share).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.liner_share_text).performClick();
+        Intent share = shadowOf(detail).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("930415"));
+
+        detail.findViewById(R.id.liner_support).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.liner_support).performClick();
+        Intent support = shadowOf(detail).getNextStartedActivity();
+        assertEquals(SupportActivity.class.getName(), support.getComponent().getClassName());
+        assertTrue(support.getStringExtra("transactionModel").contains("930415"));
     }
 
     @Test

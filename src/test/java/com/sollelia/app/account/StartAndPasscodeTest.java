@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.sollelia.app.R;
 import com.sollelia.app.activities.ActivationActivity;
 import com.sollelia.app.activities.MainMenuActivity;
+import com.sollelia.app.activities.Purchase3GPackageInitiateActivity;
 import com.sollelia.app.activities.RegistrationActivity;
 import com.sollelia.app.activities.SettingsActivity;
 import com.sollelia.app.activities.SplashScreen;
@@ -26,19 +27,24 @@ import com.sollelia.app.activities.password.CurrentPasswordActivity;
 import com.sollelia.app.activities.password.DefinePasscodeActivity;
 import com.sollelia.app.activities.password.RepeatPasswordActivity;
 import com.sollelia.app.app.KarenApplication;
+import com.sollelia.app.data.NewMassageModel;
 import com.sollelia.app.data.Statics;
+import com.sollelia.app.karenActivity.ShopReportListActivity;
+import com.sollelia.app.utilities.Tools;
 import com.sollelia.server.BackEndServer;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.litepal.LitePal;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.List;
 import java.util.function.Supplier;
 
 /** The start: splash routing, phone activation and registration, and the passcode. */
@@ -121,6 +127,58 @@ public class StartAndPasscodeTest {
     }
 
     @Test
+    public void aNotificationLaunchSavesItsMessageAndOpensItsScreenForAMerchant() throws Exception {
+        activated();
+        Statics.setUserType(Statics.USER_TYPE_NORMAL);
+        Intent toMenu = splashTarget(new Intent(RuntimeEnvironment.getApplication(), SplashScreen.class)
+                .putExtra("title", "2").putExtra("body", "بسته‌های تازه"));
+        assertEquals(MainMenuActivity.class.getName(), toMenu.getComponent().getClassName());
+
+        // The user type the start-info reply sets for a shop owner.
+        Statics.setUserType(3);
+        Intent toPackages = splashTarget(new Intent(RuntimeEnvironment.getApplication(), SplashScreen.class)
+                .putExtra("title", "2").putExtra("body", "بسته‌های تازه"));
+        assertEquals(Purchase3GPackageInitiateActivity.class.getName(), toPackages.getComponent().getClassName());
+
+        Intent toReports = splashTarget(new Intent(RuntimeEnvironment.getApplication(), SplashScreen.class)
+                .putExtra("title", "1").putExtra("body", "فروش تازه").putExtra("shopid", "77").putExtra("msgid", "501"));
+        assertEquals(ShopReportListActivity.class.getName(), toReports.getComponent().getClassName());
+        assertEquals("77", toReports.getStringExtra("shopid"));
+        assertEquals("501", Statics.msgids);
+
+        List<NewMassageModel> saved = LitePal.findAll(NewMassageModel.class);
+        assertEquals(3, saved.size());
+        assertEquals(Tools.getTitleOpration(1), saved.get(2).getTitle());
+        assertEquals("فروش تازه", saved.get(2).getBody());
+    }
+
+    @Test
+    public void passcodeIsChangedAndDeletedAfterTheCurrentOneIsGiven() throws Exception {
+        activated();
+        Statics.setPassword("2468");
+        Activity settings = open(new Intent(RuntimeEnvironment.getApplication(), SettingsActivity.class));
+        settings.findViewById(R.id.rlt_change_pincode).performClick();
+        Activity current = open(shadowOf(settings).getNextStartedActivity());
+        keys(current, "۲۴۶۸");
+        Intent toDefine = await(() -> nextScreen(current));
+        assertEquals(DefinePasscodeActivity.class.getName(), toDefine.getComponent().getClassName());
+        Activity define = open(toDefine);
+        keys(define, "۹۷۵۳");
+        Activity repeat = open(await(() -> nextScreen(define)));
+        keys(repeat, "۹۷۵۳");
+        assertEquals("9753", Statics.getPassword());
+
+        settings.findViewById(R.id.rlt_pincode).performClick();
+        Intent toDelete = shadowOf(settings).getNextStartedActivity();
+        assertEquals("delete", toDelete.getStringExtra("from"));
+        Activity delete = open(toDelete);
+        keys(delete, "۹۷۵۳");
+        assertTrue(delete.isFinishing());
+        assertEquals("", Statics.getPassword());
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(delete).getResultCode());
+    }
+
+    @Test
     public void definedPasscodeIsAskedAtTheNextStart() throws Exception {
         activated();
         Activity settings = open(new Intent(RuntimeEnvironment.getApplication(), SettingsActivity.class));
@@ -195,9 +253,16 @@ public class StartAndPasscodeTest {
 
     /** Starts the launcher activity, lets its timer pass and returns the screen it starts. */
     static Intent splashTarget() throws Exception {
-        Activity splash = open(new Intent(RuntimeEnvironment.getApplication(), SplashScreen.class));
-        idleFor(4);
-        Intent next = shadowOf(splash).getNextStartedActivity();
+        return splashTarget(new Intent(RuntimeEnvironment.getApplication(), SplashScreen.class));
+    }
+
+    static Intent splashTarget(Intent launch) throws Exception {
+        Activity splash = open(launch);
+        Intent next = null;
+        for (int second = 0; second < 5 && next == null; second++) {
+            idleFor(1);
+            next = shadowOf(splash).getNextStartedActivity();
+        }
         assertNotNull(next);
         return next;
     }
