@@ -155,7 +155,7 @@ public class StartAndPasscodeTest {
     @Test
     public void passcodeIsChangedAndDeletedAfterTheCurrentOneIsGiven() throws Exception {
         activated();
-        Statics.setPassword("2468");
+        Statics.setPassword(Tools.getPinBlock("2468", PHONE));
         Activity settings = open(new Intent(RuntimeEnvironment.getApplication(), SettingsActivity.class));
         settings.findViewById(R.id.rlt_change_pincode).performClick();
         Activity current = open(shadowOf(settings).getNextStartedActivity());
@@ -166,7 +166,7 @@ public class StartAndPasscodeTest {
         keys(define, "۹۷۵۳");
         Activity repeat = open(await(() -> nextScreen(define)));
         keys(repeat, "۹۷۵۳");
-        assertEquals("9753", Statics.getPassword());
+        assertEquals(Tools.getPinBlock("9753", PHONE), Statics.getPassword());
 
         settings.findViewById(R.id.rlt_pincode).performClick();
         Intent toDelete = shadowOf(settings).getNextStartedActivity();
@@ -176,6 +176,27 @@ public class StartAndPasscodeTest {
         assertTrue(delete.isFinishing());
         assertEquals("", Statics.getPassword());
         assertEquals(android.app.Activity.RESULT_OK, shadowOf(delete).getResultCode());
+    }
+
+    @Test
+    public void passcodeIsResetWithTheOldOneTypedAndAWrongOldOneIsRefused() throws Exception {
+        activated();
+        Statics.setPassword(Tools.getPinBlock("2468", PHONE));
+        Activity settings = open(new Intent(RuntimeEnvironment.getApplication(), SettingsActivity.class));
+        settings.findViewById(R.id.act_mangae_datatype_btn_reset_pass).performClick();
+        Activity reset = open(shadowOf(settings).getNextStartedActivity());
+
+        type(reset, R.id.et_old_passcode, "1111");
+        type(reset, R.id.et_passcode_new, "8642");
+        type(reset, R.id.et_passcode_new_repeat, "8642");
+        reset.findViewById(R.id.btn_save).performClick();
+        assertEquals(reset.getString(R.string.invalid_field_error_fa), String.valueOf(((TextView) reset.findViewById(R.id.et_old_passcode)).getError()));
+        assertEquals(Tools.getPinBlock("2468", PHONE), Statics.getPassword());
+
+        type(reset, R.id.et_old_passcode, "2468");
+        reset.findViewById(R.id.btn_save).performClick();
+        assertEquals(Tools.getPinBlock("8642", PHONE), Statics.getPassword());
+        assertEquals(SettingsActivity.class.getName(), shadowOf(reset).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -194,7 +215,7 @@ public class StartAndPasscodeTest {
         Activity repeat = open(toRepeat);
         keys(repeat, "۱۳۵۷");
         idleFor(2);
-        assertEquals("1357", Statics.getPassword());
+        assertEquals(Tools.getPinBlock("1357", PHONE), Statics.getPassword());
         assertEquals(SettingsActivity.class.getName(), shadowOf(repeat).getNextStartedActivity().getComponent().getClassName());
 
         Intent toPasscode = splashTarget();
@@ -209,7 +230,7 @@ public class StartAndPasscodeTest {
     @Test
     public void afterThreeWrongPasscodesTheNextEntryWaitsAMinute() throws Exception {
         activated();
-        Statics.setPassword("2468");
+        Statics.setPassword(Tools.getPinBlock("2468", PHONE));
         Activity enter = open(CurrentPasswordActivity.getIntent(RuntimeEnvironment.getApplication(), "enter"));
         for (int i = 0; i < 3; i++) {
             keys(enter, "۱۱۱۱");
@@ -231,7 +252,7 @@ public class StartAndPasscodeTest {
     @Test
     public void fingerprintLoginReportsNoHardware() throws Exception {
         activated();
-        Statics.setPassword("2468");
+        Statics.setPassword(Tools.getPinBlock("2468", PHONE));
         Statics.activateFingerPrintAuthentication(true);
         Activity enter = open(CurrentPasswordActivity.getIntent(RuntimeEnvironment.getApplication(), "enter"));
 
