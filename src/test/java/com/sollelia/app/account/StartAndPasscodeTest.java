@@ -25,6 +25,7 @@ import com.sollelia.app.activities.SettingsActivity;
 import com.sollelia.app.activities.SplashScreen;
 import com.sollelia.app.activities.password.CurrentPasswordActivity;
 import com.sollelia.app.activities.password.DefinePasscodeActivity;
+import com.sollelia.app.activities.password.EnterPasscodeActivity;
 import com.sollelia.app.activities.password.RepeatPasswordActivity;
 import com.sollelia.app.app.KarenApplication;
 import com.sollelia.app.data.NewMassageModel;
@@ -250,6 +251,23 @@ public class StartAndPasscodeTest {
     }
 
     @Test
+    public void theWrongPasscodeTimeKeptInStaticsRefusesEvenTheRightOneInANewScreen() throws Exception {
+        activated();
+        Statics.setPassword(Tools.getPinBlock("2468", PHONE));
+        Activity enter = open(EnterPasscodeActivity.getIntent(RuntimeEnvironment.getApplication()));
+        for (int i = 0; i < 5; i++) {
+            keys(enter, "پاک۱۱۱۱");
+        }
+        assertEquals("رمز عبور اشتباه است.", String.valueOf(((TextView) enter.findViewById(R.id.passcode_field)).getError()));
+        assertTrue(Statics.getTimeDifferenceWithLastWrongPasswordTime(new java.util.Date()) < 60000L);
+
+        Activity again = open(EnterPasscodeActivity.getIntent(RuntimeEnvironment.getApplication()));
+        keys(again, "۲۴۶۸");
+        assertFalse(again.isFinishing());
+        assertEquals("در حال حاضر شما مجاز به ورود به نرم افزار نیستید.", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.body_txt)).getText().toString());
+    }
+
+    @Test
     public void fingerprintLoginReportsNoHardware() throws Exception {
         activated();
         Statics.setPassword(Tools.getPinBlock("2468", PHONE));
@@ -310,8 +328,8 @@ public class StartAndPasscodeTest {
 
     /** Presses the keys of the screen's number pad with these labels. */
     static void keys(Activity activity, String labels) {
-        for (char c : labels.toCharArray()) {
-            findButton((ViewGroup) activity.findViewById(R.id.sale_keyboard), String.valueOf(c)).performClick();
+        for (String label : labels.split("(?<=[۰-۹])|(?=[۰-۹])")) {
+            findButton((ViewGroup) activity.findViewById(R.id.sale_keyboard), label).performClick();
             idle();
         }
     }
