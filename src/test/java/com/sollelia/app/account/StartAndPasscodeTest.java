@@ -156,7 +156,7 @@ public class StartAndPasscodeTest {
     @Test
     public void passcodeIsChangedAndDeletedAfterTheCurrentOneIsGiven() throws Exception {
         activated();
-        Statics.setPassword(Tools.getPinBlock("2468", PHONE));
+        Statics.setPassword("2468");
         Activity settings = open(new Intent(RuntimeEnvironment.getApplication(), SettingsActivity.class));
         settings.findViewById(R.id.rlt_change_pincode).performClick();
         Activity current = open(shadowOf(settings).getNextStartedActivity());
@@ -167,7 +167,7 @@ public class StartAndPasscodeTest {
         keys(define, "۹۷۵۳");
         Activity repeat = open(await(() -> nextScreen(define)));
         keys(repeat, "۹۷۵۳");
-        assertEquals(Tools.getPinBlock("9753", PHONE), Statics.getPassword());
+        assertEquals("9753", Statics.getPassword());
 
         settings.findViewById(R.id.rlt_pincode).performClick();
         Intent toDelete = shadowOf(settings).getNextStartedActivity();
@@ -182,6 +182,7 @@ public class StartAndPasscodeTest {
     @Test
     public void passcodeIsResetWithTheOldOneTypedAndAWrongOldOneIsRefused() throws Exception {
         activated();
+        // As this screen itself keeps it: the pin block of the passcode.
         Statics.setPassword(Tools.getPinBlock("2468", PHONE));
         Activity settings = open(new Intent(RuntimeEnvironment.getApplication(), SettingsActivity.class));
         settings.findViewById(R.id.act_mangae_datatype_btn_reset_pass).performClick();
@@ -216,7 +217,7 @@ public class StartAndPasscodeTest {
         Activity repeat = open(toRepeat);
         keys(repeat, "۱۳۵۷");
         idleFor(2);
-        assertEquals(Tools.getPinBlock("1357", PHONE), Statics.getPassword());
+        assertEquals("1357", Statics.getPassword());
         assertEquals(SettingsActivity.class.getName(), shadowOf(repeat).getNextStartedActivity().getComponent().getClassName());
 
         Intent toPasscode = splashTarget();
@@ -231,7 +232,7 @@ public class StartAndPasscodeTest {
     @Test
     public void afterThreeWrongPasscodesTheNextEntryWaitsAMinute() throws Exception {
         activated();
-        Statics.setPassword(Tools.getPinBlock("2468", PHONE));
+        Statics.setPassword("2468");
         Activity enter = open(CurrentPasswordActivity.getIntent(RuntimeEnvironment.getApplication(), "enter"));
         for (int i = 0; i < 3; i++) {
             keys(enter, "۱۱۱۱");
@@ -270,7 +271,7 @@ public class StartAndPasscodeTest {
     @Test
     public void fingerprintLoginReportsNoHardware() throws Exception {
         activated();
-        Statics.setPassword(Tools.getPinBlock("2468", PHONE));
+        Statics.setPassword("2468");
         Statics.activateFingerPrintAuthentication(true);
         Activity enter = open(CurrentPasswordActivity.getIntent(RuntimeEnvironment.getApplication(), "enter"));
 

@@ -190,16 +190,6 @@ public class CurrentPasswordActivity extends CSActivity implements FingerPrintAu
 
         setupKeyboardListener();
     }
-    /** The passcode as it is kept and compared (Tools.getPinBlock with the mobile number); null if it can't be made. */
-    private static String pinBlock(String passcode) {
-        try {
-            return Tools.getPinBlock(passcode, Statics.getMobileNumber());
-        } catch (Exception e) {
-            e.printStackTrace();
-            return null;
-        }
-    }
-
     private void onOffLights(TextView tv, boolean flag) {
 
         tv.setBackgroundResource(flag ? R.drawable.circle_buttom_green : R.drawable.circle_buttom_gray);
@@ -239,8 +229,9 @@ public class CurrentPasswordActivity extends CSActivity implements FingerPrintAu
 
 
                     String savedPin = Statics.getPassword();
-                    // pin is compared as its pin block, the form the passcode is stored in.
-                    if (savedPin.equals(pinBlock(pin))) {
+                    // pin is compared to the stored value as-is. An empty stored value never
+                    // matches, because this only runs at length 4.
+                    if (pin.equals(savedPin)) {
                         new Thread(() -> {
                             startActivity(new Intent(this, MainMenuActivity.class));
                             overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
@@ -260,7 +251,7 @@ public class CurrentPasswordActivity extends CSActivity implements FingerPrintAu
                     }
                 }
                 if (from.equals("change")) {
-                    if (Statics.getPassword().equals(pinBlock(pin))) {
+                    if (pin.equals(Statics.getPassword())) {
                         startActivity(DefinePasscodeActivity.getIntent(this, "new", Statics.isFingerPrintAuthenticationActivated()));
                         finish();
                     } else {
@@ -278,7 +269,7 @@ public class CurrentPasswordActivity extends CSActivity implements FingerPrintAu
                     }
                 }
                 if (from.equals("delete")) {
-                    if (Statics.getPassword().equals(pinBlock(pin))) {
+                    if (pin.equals(Statics.getPassword())) {
                         // Clears the stored PIN and turns off fingerprint login together, so
                         // fingerprint cannot stay on without a PIN. The caller gets RESULT_OK with
                         // "Deleted" set.
@@ -302,7 +293,7 @@ public class CurrentPasswordActivity extends CSActivity implements FingerPrintAu
                 }
 
                 if (from.equals("fingerOff")) {
-                    if (Statics.getPassword().equals(pinBlock(pin))) {
+                    if (pin.equals(Statics.getPassword())) {
                         Intent intent = getIntent();
                         Statics.activateFingerPrintAuthentication(false);
                         intent.putExtra("fingerOff", true);

@@ -154,16 +154,6 @@ public class RepeatPasswordActivity extends CSActivity {
     }
 
 
-    /** The passcode as it is kept and compared (Tools.getPinBlock with the mobile number); null if it can't be made. */
-    private static String pinBlock(String passcode) {
-        try {
-            return Tools.getPinBlock(passcode, Statics.getMobileNumber());
-        } catch (Exception e) {
-            e.printStackTrace();
-            return null;
-        }
-    }
-
     private void onOffLights(TextView view, boolean turnOn) {
         view.setBackgroundResource(turnOn ? R.drawable.circle_buttom_green : R.drawable.circle_buttom_gray);
     }
@@ -182,7 +172,7 @@ public class RepeatPasswordActivity extends CSActivity {
             // The field `pin` is compared, not the visible text. A fifth digit lands here again
             // with number 4, and a five-digit pin never equals a four-digit password.
             if (password.equals(pin)) {
-                Statics.setPassword(pinBlock(password));
+                Statics.setPassword(password);
                 Statics.activateFingerPrintAuthentication(fingerPrintAuthenticationActivated);
                 // The stored password and fingerprint flag are saved first. SettingsActivity opens
                 // one second later, marked "from" = "repeat", and this activity stays on the back
@@ -279,7 +269,7 @@ public class RepeatPasswordActivity extends CSActivity {
             // On success the flag and password are saved before MainMenuActivity opens, and this
             // activity is finished.
             Statics.activateFingerPrintAuthentication(fingerPrintAuthenticationActivated);
-            Statics.setPassword(pinBlock(password));
+            Statics.setPassword(password);
             Intent intent = new Intent(RepeatPasswordActivity.this, MainMenuActivity.class);
             startActivity(intent);
             finish();
