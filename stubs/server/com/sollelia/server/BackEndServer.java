@@ -26,9 +26,11 @@ import java.security.KeyFactory;
 import java.security.PrivateKey;
 import java.security.spec.PKCS8EncodedKeySpec;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
@@ -61,6 +63,20 @@ public class BackEndServer {
         public String gcmId = "";
         public Date nextPointTime = new Date();
         public long score;
+        /** The number being activated, its reg_code and the code "sent" to it by SMS (null once used). */
+        public String mobileNumber = "";
+        public String registerCode = "";
+        public String activationCode;
+        /** Set by registration; 0 before. */
+        public long appId;
+        /** 0 not a merchant yet, 1 merchant, 2 merchant with a profile (as 100/110001 answers). */
+        public int merchantType;
+        /** Finished transactions, oldest first, as the app's TransactionNewItemModel items. */
+        public final List<JSONObject> transactions = new ArrayList<>();
+        /** Saved entries (numbers, bill ids) as 200/800000 lists them, each with its ServiceId. */
+        public final List<JSONObject> favorites = new ArrayList<>();
+        /** The merchant's shops (owned, or served as a cashier), with what each keeps. */
+        public final java.util.List<MerchantHandlers.Shop> shops = new java.util.concurrent.CopyOnWriteArrayList<>();
     }
 
     private final Map<String, Handler> handlers = new HashMap<>();
@@ -71,7 +87,12 @@ public class BackEndServer {
     public BackEndServer() throws Exception {
         privateKey = KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(Base64.getDecoder().decode(PRIVATE_KEY)));
         handlers.put("800/100000", this::appStart);
+        AccountHandlers.register(this);
+        PurchaseHandlers.register(this);
+        BillHandlers.register(this);
+        MerchantHandlers.register(this);
         PushHandlers.register(this);
+        MapHandlers.register(this);
     }
 
     /** Registers the handler of one request, named "mti/pr_code". */
