@@ -21,6 +21,7 @@ import com.sollelia.app.activities.MessageListActivity;
 import com.sollelia.app.activities.Purchase3GPackageInitiateActivity;
 import com.sollelia.app.activities.PurchaseChargeActivity;
 import com.sollelia.app.activities.PurchaseSimcardInitiate2Activity;
+import com.sollelia.app.activities.SplashScreen;
 import com.sollelia.app.activities.TransactionListActivity;
 import com.sollelia.app.app.KarenApplication;
 import com.sollelia.app.data.NewMassageModel;
@@ -38,6 +39,7 @@ import org.litepal.LitePal;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -119,6 +121,23 @@ public class PushMessageTest {
         assertEquals("شارژ ارزان", shown.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("امروز", shown.extras.getString(Notification.EXTRA_TEXT));
         assertEquals(PurchaseChargeActivity.class.getName(), tap(shown).getComponent().getClassName());
+    }
+
+    @Test
+    public void broadcastMessageOpensItsScreenFromTheSplash() {
+        // The other messaging service (not the registered one) broadcasts type 0 in-app.
+        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+        MyFirebaseMessagingService service = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
+        Map<String, String> data = new HashMap<>();
+        data.put("type", "0");
+        data.put("title", "2");
+        data.put("body", "بسته ماهانه ارزان شد");
+        service.onMessageReceived(new RemoteMessage.Builder("100000000000@fcm.googleapis.com").setData(data).build());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("بسته اینترنتی", LitePal.findLast(NewMassageModel.class).getTitle());
+        assertEquals(Purchase3GPackageInitiateActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(" \nبسته ماهانه ارزان شد", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
