@@ -102,6 +102,11 @@ public class BackEndServer {
         handlers.put(request, handler);
     }
 
+    /** The handler registered for a request, or null. */
+    public Handler handler(String request) {
+        return handlers.get(request);
+    }
+
     /** Starts a server on a free loopback port. */
     public static BackEndServer start() throws Exception {
         BackEndServer server = new BackEndServer();

@@ -151,17 +151,42 @@ public class MapHandlers {
         server.on("800/100004", h::newMessages);
         server.on("100/120008", h::shopVotes);
         server.on("100/120007", h::vote);
-        server.on("100/120006", h::shopComments);
-        server.on("100/120005", h::comment);
-        server.on("100/120012", h::timeSheet);
+        h.share("100/120006", h::shopComments);
+        h.share("100/120005", h::comment);
+        h.share("100/120012", h::timeSheet);
         server.on("100/120013", h::guildList);
-        server.on("100/120004", h::cashiers);
+        h.share("100/120004", h::cashiers);
         server.on("200/410000", h::reservePayment);
-        server.on("100/100014", h::paymentLink);
+        h.share("100/100014", h::paymentLink);
         server.on("100/120001", h::panelToken);
         server.on("100/100016", h::guildsAndSubGuilds);
         server.on("100/100015", h::provincesAndCities);
         server.on("100/120015", h::registerShop);
+    }
+
+    /**
+     * Registers a request that the merchant side (MerchantHandlers, registered before) answers for
+     * the device's own shops: a request naming a shop of this registry (by shop or terminal id)
+     * gets this registry's answer, any other the handler registered before.
+     */
+    private void share(String request, BackEndServer.Handler mine) {
+        BackEndServer.Handler before = server.handler(request);
+        server.on(request, (req, account, reply) -> {
+            if (before == null || names(req.getJSONObject("ex_data").optString("shopid"))) {
+                mine.handle(req, account, reply);
+            } else {
+                before.handle(req, account, reply);
+            }
+        });
+    }
+
+    private synchronized boolean names(String shopId) {
+        for (Shop shop : shops.values()) {
+            if (String.valueOf(shop.id).equals(shopId) || shop.terminalId.equals(shopId)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The registry of a server, for tests and for the other areas' handlers (e.g. the merchant side). */
