@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -65,6 +66,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 /** The map jobs, each from the screen that starts it, against the server stand-in. */
@@ -93,6 +95,9 @@ public class MapJobsTest {
 
     @After
     public void stopServer() {
+        // Requests still on their way come back before the server goes, so that none fails later
+        // and moves the next test's app to the alternative server address.
+        waitFor(() -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
         server.stop();
     }
 
