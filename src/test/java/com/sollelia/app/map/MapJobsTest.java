@@ -86,8 +86,11 @@ public class MapJobsTest {
         // What activation and registration leave behind.
         Statics.setMobileNumber("09121234567");
         Statics.setApplicationId(1001);
-        // MapsActivity keeps "first launch" in a static field for the life of the process; each
-        // test starts as a new process would.
+        newProcess();
+    }
+
+    /** MapsActivity keeps "first launch" in a static field for the life of the process; each test starts as a new process would. */
+    private static void newProcess() throws Exception {
         java.lang.reflect.Field firstLaunch = MapsActivity.class.getDeclaredField("firstLaunch");
         firstLaunch.setAccessible(true);
         firstLaunch.setBoolean(null, true);
@@ -120,6 +123,26 @@ public class MapJobsTest {
         settle();
         assertEquals(BottomSheetBehavior.STATE_COLLAPSED, shopSheet(map).getState());
         assertEquals("نان سحر", text(map, R.id.map_shop_sheet_tv_shop_name));
+    }
+
+    @Test
+    public void nextStartSyncsOnlyNewAndChangedShops() throws Exception {
+        MapHandlers.Shop bakery = registry.addShop("نان سحر", 100101, 35.7, 51.4, true);
+        openSyncedMap(1);
+        String firstCursor = Statics.getLastUpdateLocation();
+        // Later (the times count in seconds) the bakery changes its name and a new shop joins.
+        waitFor(() -> new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", java.util.Locale.ENGLISH)
+                .format(new java.util.Date()).compareTo(firstCursor) > 0);
+        bakery.titleFa = "نانوایی سحر";
+        registry.touch(bakery);
+        registry.addShop("پوشاک مهر", 300202, 35.8, 51.5, true);
+
+        newProcess();
+        openMap();
+        waitFor(() -> LitePal.findAll(ShopModel.class).size() == 2
+                && "نانوایی سحر".equals(LitePal.where("shopid = ?", String.valueOf(bakery.id)).findFirst(ShopModel.class).getTitleFa()));
+        assertEquals(1, LitePal.where("shopid = ?", String.valueOf(bakery.id)).find(ShopModel.class).size());
+        assertTrue(Statics.getLastUpdateLocation().compareTo(firstCursor) > 0);
     }
 
     @Test
