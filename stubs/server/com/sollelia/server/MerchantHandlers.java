@@ -401,11 +401,16 @@ public class MerchantHandlers {
         reply.getJSONObject("ex_data").put("payment_link", link.getString("link"));
     }
 
+    /** "detail" of a list reply: the rows, or empty when there are none. */
+    private static String detail(List<JSONObject> rows) {
+        return rows.isEmpty() ? "" : new JSONArray(rows).toString();
+    }
+
     /** 100/510000: the shop's payment links, oldest first. */
     private void links(JSONObject request, BackEndServer.Account account, JSONObject reply) throws Exception {
         Shop shop = shop(request, account, reply);
         if (shop != null) {
-            reply.getJSONObject("ex_data").put("detail", new JSONArray(shop.links).toString());
+            reply.getJSONObject("ex_data").put("detail", detail(shop.links));
         }
     }
 
@@ -456,7 +461,7 @@ public class MerchantHandlers {
         for (JSONObject qr : shop.qrCodes) {
             qr.put("isValid", !isoFormat().parse(qr.getString("expDate")).before(now));
         }
-        reply.getJSONObject("ex_data").put("detail", new JSONArray(shop.qrCodes).toString());
+        reply.getJSONObject("ex_data").put("detail", detail(shop.qrCodes));
     }
 
     /** 200/500000: a printed QR code "L<digits>" is free to register; answers its id. */

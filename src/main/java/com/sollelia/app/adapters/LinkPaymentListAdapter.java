@@ -144,15 +144,15 @@ public class LinkPaymentListAdapter extends RecyclerView.Adapter<LinkPaymentList
                 holder.tvTitle.setText("-");
 
             holder.tvLinkType.setText("دائمی");
-            if (model.getType() == 1)
+            if (model.getType() == 0)
                 holder.tvAmountType.setText("قیمت متغیر");
             else
                 holder.tvAmountType.setText("قیمت ثابت");
 
-            // getAmount() must be non-null here. The text "1.0" marks a variable amount and shows
+            // getAmount() must be non-null here. The text "1" marks a variable amount and shows
             // the variable label instead of a price. An empty amount shows "0" followed by the
             // currency unit.
-            if (!model.getAmount().equals("1.0")) {
+            if (!model.getAmount().equals("1")) {
                 amount = (TextUtils.isEmpty(String.valueOf(model.getAmount())) ? "0" : Tools.formatPriceToFarsi(String.valueOf(model.getAmount())) )
                         + " " + context.getResources().getString(R.string.amount_unit_irr_fa);
             } else {

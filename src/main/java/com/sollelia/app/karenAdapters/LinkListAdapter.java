@@ -90,11 +90,11 @@ public class LinkListAdapter extends RecyclerView.Adapter<LinkListAdapter.LinkLi
             holder.requestTypeText.setText("دائمی");
 
             holder.typeText.setText(linkModel.getType() == 0 ? " متغیر" : " ثابت");
-            // An amount string of exactly "1.0" marks a variable amount and shows only the
+            // An amount string of exactly "1" marks a variable amount and shows only the
             // variable label, with no currency unit. Any other string is formatted as a price with
             // the unit appended; an empty string shows "0" plus the unit. getAmount must not
             // return null.
-            String amountText= linkModel.getAmount().equals("1.0")!=false?"متغیر": (!TextUtils.isEmpty(String.valueOf(linkModel.getAmount())) ?
+            String amountText= linkModel.getAmount().equals("1")!=false?"متغیر": (!TextUtils.isEmpty(String.valueOf(linkModel.getAmount())) ?
                     Tools.formatPriceToFarsi(String.valueOf(linkModel.getAmount())) : "0") + " " +
                     context.getResources().getString(R.string.amount_unit_irr_fa);
             holder.amountText.setText(amountText);

@@ -26,6 +26,18 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Date;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.NumberPicker;
+
+import com.sollelia.app.activities.LinkListActivity;
+import com.sollelia.app.data.LinkModel;
+import com.sollelia.app.karenActivity.GenerateWebLinkActivity;
+
+import org.robolectric.shadows.ShadowDialog;
+
 /** Sales reports and receipts, payment links and QR codes. */
 @RunWith(RobolectricTestRunner.class)
 public class MerchantSalesLinksTest extends MerchantTestSupport {
@@ -141,5 +153,157 @@ public class MerchantSalesLinksTest extends MerchantTestSupport {
         receipt.findViewById(R.id.receipt_save_menu).performClick();
         later();
         assertEquals("تصویر با موفقیت ذخیره گردید.", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void paymentLinkIsMadeListedSentBySmsAndDeleted() throws Exception {
+        signInThroughShopList();
+        LinkListActivity links = start(LinkListActivity.getIntent(app, SHOP_ID, "panel", true));
+        waitForLoading(links, R.id.loading_container);
+        assertEquals(View.VISIBLE, links.findViewById(R.id.tv_no_more).getVisibility());
+
+        links.findViewById(R.id.fab_add_link).performClick();
+        GenerateWebLinkActivity generate = follow(links);
+        ((EditText) generate.findViewById(R.id.et_amount)).setText("250000");
+        ((EditText) generate.findViewById(R.id.et_title)).setText("کیک تولد");
+        generate.findViewById(R.id.btn_generate).performClick();
+        waitForLoading(generate, R.id.loading_container);
+
+        String link = text(generate, R.id.tv_link);
+        assertTrue(link.startsWith(server.getAddress() + "/pay/"));
+        LinkModel saved = LitePal.findFirst(LinkModel.class);
+        assertEquals(link, saved.getLink());
+        assertEquals("250000", saved.getAmount());
+        ImageView qr = generate.findViewById(R.id.img_qr);
+        waitUntil(() -> qr.getDrawable() != null);
+        generate.findViewById(R.id.tv_link).performClick();
+        Intent gateway = shadowOf(generate).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, gateway.getAction());
+        assertEquals(link, gateway.getDataString());
+
+        resume(links);
+        waitForLoading(links, R.id.loading_container);
+        RecyclerView list = links.findViewById(R.id.recyclerview);
+        View row = row(list, 0);
+        assertEquals("کیک تولد", ((TextView) row.findViewById(R.id.item_tv_title)).getText().toString());
+        assertEquals(Tools.formatPriceToFarsi("250000") + " ریال ", ((TextView) row.findViewById(R.id.link_amount_txt)).getText().toString());
+
+        row.findViewById(R.id.item_img_message_link).performClick();
+        idle();
+        android.app.Dialog input = ShadowDialog.getLatestDialog();
+        ((TextView) input.findViewById(R.id.act_purchase_charge2_tv_cell_number)).setText("09121112233");
+        input.findViewById(R.id.dialog_confirm_button).performClick();
+        later();
+        assertEquals("ارسال با موفقیت انجام شد.", dialogText());
+
+        row(list, 0).findViewById(R.id.item_delete_img).performClick();
+        assertEquals("آیا از حذف این لینک اطمینان دارید؟", dialogText());
+        clickDialogConfirm();
+        waitForLoading(links, R.id.loading_container);
+        assertEquals(0, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aVariableAmountLinkIsListedAsVariable() {
+        signInThroughShopList();
+        LinkListActivity links = start(LinkListActivity.getIntent(app, SHOP_ID, "panel", true));
+        waitForLoading(links, R.id.loading_container);
+        links.findViewById(R.id.fab_add_link).performClick();
+        GenerateWebLinkActivity generate = follow(links);
+
+        generate.findViewById(R.id.rl_variable_amount).performClick();
+        generate.findViewById(R.id.btn_generate).performClick();
+        waitForLoading(generate, R.id.loading_container);
+        resume(links);
+        waitForLoading(links, R.id.loading_container);
+
+        View row = row(links.findViewById(R.id.recyclerview), 0);
+        assertEquals("متغیر", ((TextView) row.findViewById(R.id.link_amount_txt)).getText().toString());
+    }
+
+    /** Types a printed code into the QR list, registers it with an amount and comes back. */
+    private LinkListActivity registerQrCode(boolean expiredLastYear) {
+        signInThroughShopList();
+        LinkListActivity codes = start(LinkListActivity.getIntent(app, SHOP_ID, "panelQr", true));
+        waitForLoading(codes, R.id.loading_container);
+        ((EditText) codes.findViewById(R.id.recepient_code_field)).setText("12345678");
+        codes.findViewById(R.id.scanner_sheet_btn_inquiry).performClick();
+        waitForLoading(codes, R.id.loading_container);
+        GenerateWebLinkActivity register = follow(codes);
+
+        ((EditText) register.findViewById(R.id.et_amount)).setText("50000");
+        ((EditText) register.findViewById(R.id.et_title)).setText("میز چهار");
+        if (expiredLastYear) {
+            register.findViewById(R.id.tv_exp_date).performClick();
+            idle();
+            AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
+            NumberPicker year = findYearPicker(picker);
+            year.setValue(year.getValue() - 1);
+            picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            idle();
+        }
+        register.findViewById(R.id.btn_generate).performClick();
+        assertEquals("درخواست با موفقیت ثبت گردید.", dialogText());
+        clickDialogConfirm();
+        assertTrue(register.isFinishing());
+        resume(codes);
+        waitForLoading(codes, R.id.loading_container);
+        return codes;
+    }
+
+    /** The picker's first NumberPicker is the year. */
+    private static NumberPicker findYearPicker(AlertDialog picker) {
+        ViewGroup root = (ViewGroup) picker.getWindow().getDecorView();
+        java.util.ArrayDeque<View> views = new java.util.ArrayDeque<>();
+        views.add(root);
+        while (!views.isEmpty()) {
+            View v = views.poll();
+            if (v instanceof NumberPicker) {
+                return (NumberPicker) v;
+            }
+            if (v instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                    views.add(((ViewGroup) v).getChildAt(i));
+                }
+            }
+        }
+        throw new AssertionError("no picker");
+    }
+
+    @Test
+    public void qrCodeIsRegisteredDeactivatedAndDeleted() {
+        LinkListActivity codes = registerQrCode(false);
+        RecyclerView list = codes.findViewById(R.id.recyclerview);
+        View row = row(list, 0);
+        assertEquals("L12345678", ((TextView) row.findViewById(R.id.item_tv_label)).getText().toString());
+        assertEquals("فعال", ((TextView) row.findViewById(R.id.item_tv_status)).getText().toString());
+
+        row.findViewById(R.id.item_img_edit).performClick();
+        GenerateWebLinkActivity edit = follow(codes);
+        assertEquals("غیرفعالسازی", text(edit, R.id.btn_deActive));
+        edit.findViewById(R.id.btn_deActive).performClick();
+        assertEquals("درخواست با موفقیت ثبت گردید.", dialogText());
+        clickDialogConfirm();
+        resume(codes);
+        waitForLoading(codes, R.id.loading_container);
+        assertEquals("غیرفعال", ((TextView) row(list, 0).findViewById(R.id.item_tv_status)).getText().toString());
+
+        row(list, 0).findViewById(R.id.item_img_edit).performClick();
+        GenerateWebLinkActivity delete = follow(codes);
+        delete.findViewById(R.id.btn_delete).performClick();
+        assertEquals("آیا از حذف دائمی این بارکد اطمینان دارید؟", dialogText());
+        clickDialogConfirm();
+        assertEquals("درخواست با موفقیت ثبت گردید.", dialogText());
+        resume(codes);
+        waitForLoading(codes, R.id.loading_container);
+        assertEquals(View.VISIBLE, codes.findViewById(R.id.tv_no_more).getVisibility());
+    }
+
+    @Test
+    public void aQrCodePastItsExpiryShowsExpired() {
+        LinkListActivity codes = registerQrCode(true);
+
+        View row = row(codes.findViewById(R.id.recyclerview), 0);
+        assertEquals("منقضی شده", ((TextView) row.findViewById(R.id.item_tv_status)).getText().toString());
     }
 }

@@ -90,6 +90,16 @@ abstract class MerchantTestSupport {
         return controller.get();
     }
 
+    /** Brings a screen back to the front, as when the one it started is closed. */
+    void resume(Activity activity) {
+        for (ActivityController<?> controller : started) {
+            if (controller.get() == activity) {
+                controller.pause().resume();
+            }
+        }
+        idle();
+    }
+
     /** Starts the activity that the given one started last, with its intent. */
     <T extends Activity> T follow(Activity from) {
         Intent next = shadowOf(from).getNextStartedActivity();
