@@ -94,6 +94,20 @@ public class MerchantHandlers {
             return sale;
         }
 
+        /** A customer's comment on the shop (as the shop page posts it, mood digit first). */
+        public JSONObject comment(String text, String firstName) throws Exception {
+            JSONObject comment = new JSONObject();
+            comment.put("Id", IDS.incrementAndGet());
+            comment.put("ShopId", id());
+            comment.put("BId", 1);
+            comment.put("Comment_Text", text);
+            comment.put("CreatedOn", isoFormat().format(new Date()));
+            comment.put("FName", firstName);
+            comment.put("LName", "");
+            comments.add(comment);
+            return comment;
+        }
+
         /** The bank settles what is queued, less a 1% wage, on the given day. */
         public JSONObject settle(Date when) throws Exception {
             JSONObject settlement = new JSONObject();
@@ -268,7 +282,10 @@ public class MerchantHandlers {
         }
     }
 
-    /** 100/120011: keeps the days sent (daynum, starttime, endtime, isactive) as time-sheet rows. */
+    /**
+     * 100/120011: keeps the days sent (daynum, starttime, endtime, isactive) as time-sheet rows;
+     * a day sent without its times ("") has no hours and is left out.
+     */
     private void saveTimeSheet(JSONObject request, BackEndServer.Account account, JSONObject reply) throws Exception {
         Shop shop = shop(request, account, reply);
         if (shop == null) {
@@ -278,6 +295,9 @@ public class MerchantHandlers {
         JSONArray sheet = new JSONArray();
         for (int i = 0; i < days.length(); i++) {
             JSONObject day = days.getJSONObject(i);
+            if (day.optString("starttime").isEmpty() || day.optString("endtime").isEmpty()) {
+                continue;
+            }
             JSONObject row = new JSONObject();
             row.put("Id", IDS.incrementAndGet());
             row.put("ShopId", shop.id());
@@ -317,20 +337,14 @@ public class MerchantHandlers {
         int replyId = ex.optInt("replyid");
         String now = isoFormat().format(new Date());
         if (replyId == 0) {
-            JSONObject comment = new JSONObject();
-            comment.put("Id", IDS.incrementAndGet());
-            comment.put("ShopId", shop.id());
-            comment.put("Comment_Text", ex.optString("comment"));
-            comment.put("CreatedOn", now);
-            comment.put("FName", "کاربر");
-            comment.put("LName", "");
-            shop.comments.add(comment);
+            shop.comment(ex.optString("comment"), "کاربر");
             return;
         }
         for (JSONObject comment : shop.comments) {
             if (comment.optInt("Id") == replyId) {
-                comment.put("ReplyId", IDS.incrementAndGet());
-                comment.put("ReplyOrgId", replyId);
+                int id = IDS.incrementAndGet();
+                comment.put("ReplyId", id);
+                comment.put("ReplyOrgId", id);
                 comment.put("ReplyComment_Text", ex.optString("comment"));
                 comment.put("ReplyCreatedOn", now);
                 return;

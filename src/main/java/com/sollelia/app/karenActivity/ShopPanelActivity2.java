@@ -341,6 +341,7 @@ public class ShopPanelActivity2 extends CSActivity implements View.OnClickListen
                     break;
                 case R.id.tv_edit_profile:
                     it[0] = ShopProfileActivity.getIntent(ShopPanelActivity2.this, String.valueOf(shopId),isOwner);
+                    it[0].putExtra("model", jsonShopModel);
             }
 
             if (it[0] != null) {

@@ -29,6 +29,8 @@ import android.app.Dialog;
 import android.widget.EditText;
 
 import com.sollelia.app.karenActivity.ShopCashierActivity;
+import com.sollelia.app.karenActivity.ShopCommentsActivity;
+import com.sollelia.app.karenActivity.ShopProfileActivity;
 import com.sollelia.app.karenActivity.ShopReportListActivity;
 import com.sollelia.app.karenActivity.ShowSattelActivity;
 
@@ -212,5 +214,84 @@ public class MerchantPanelTest extends MerchantTestSupport {
         assertEquals("شماره تلفن همراه وارد شده صحیح نمی باشد.", dialogText());
         RecyclerView list = cashiers.findViewById(R.id.act_shop_seller_recycler);
         assertEquals(0, list.getAdapter().getItemCount());
+    }
+
+    /** Sets a time field through its clock picker. */
+    private static void pickTime(android.app.Activity activity, int field, int hour, int minute) {
+        activity.findViewById(field).performClick();
+        idle();
+        android.app.TimePickerDialog clock = (android.app.TimePickerDialog) ShadowDialog.getLatestDialog();
+        clock.updateTime(hour, minute);
+        clock.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    @Test
+    public void ownerSavesHoursAndProfileFromThePanel() throws Exception {
+        ShopPanelActivity2 panel = openPanel();
+        panel.findViewById(R.id.tv_edit_profile).performClick();
+        later();
+        ShopProfileActivity profile = follow(panel);
+        waitForLoading(profile, R.id.loading_container);
+        assertEquals("نانوایی سنگک", text(profile, R.id.act_panel_info_et_fa_name));
+
+        pickTime(profile, R.id.act_panel_tv_start_0, 7, 30);
+        pickTime(profile, R.id.act_panel_tv_stop_0, 21, 0);
+        ((android.widget.CheckBox) profile.findViewById(R.id.act_panel_ch_0)).setChecked(true);
+        ((EditText) profile.findViewById(R.id.act_panel_info_et_fa_name)).setText("نانوایی بربری");
+        ((EditText) profile.findViewById(R.id.act_panel_info_et_address)).setText("خیابان آزادی");
+        ((EditText) profile.findViewById(R.id.act_panel_info_et_en_name)).setText("Barbari Bakery");
+        ((EditText) profile.findViewById(R.id.act_panel_et_desc)).setText("نان تازه");
+        profile.findViewById(R.id.act_panel_btn_store).performClick();
+
+        assertEquals("اطلاعات با موفقیت ثبت گردید، پس از بررسی و تایید اطلاعات بروز رسانی خواهند شد.", dialogText());
+        clickDialogConfirm();
+        assertEquals(ShopListActivity2.class.getName(), shadowOf(profile).getNextStartedActivity().getComponent().getClassName());
+
+        // the hours come back from the server when the profile is opened again
+        Intent again = ShopProfileActivity.getIntent(app, String.valueOf(SHOP_ID), true);
+        again.putExtra("model", LitePal.where("shopid = ?", String.valueOf(SHOP_ID)).findFirst(ShopModel.class));
+        ShopProfileActivity reopened = start(again);
+        waitForLoading(reopened, R.id.loading_container);
+        assertEquals("07:30", text(reopened, R.id.act_panel_tv_start_0));
+        assertEquals("21:00", text(reopened, R.id.act_panel_tv_stop_0));
+        assertTrue(((android.widget.CheckBox) reopened.findViewById(R.id.act_panel_ch_0)).isChecked());
+    }
+
+    @Test
+    public void anEmptyShopNameIsNotSent() {
+        ShopPanelActivity2 panel = openPanel();
+        panel.findViewById(R.id.tv_edit_profile).performClick();
+        later();
+        ShopProfileActivity profile = follow(panel);
+        waitForLoading(profile, R.id.loading_container);
+
+        EditText name = profile.findViewById(R.id.act_panel_info_et_fa_name);
+        name.setText("");
+        profile.findViewById(R.id.act_panel_btn_store).performClick();
+        waitForLoading(profile, R.id.loading_container);
+
+        assertEquals("مقادیر صحیح وارد نمایید.", String.valueOf(name.getError()));
+    }
+
+    @Test
+    public void ownerRepliesToAComment() throws Exception {
+        shop.comment("1نان خیلی خوبی دارید", "مریم");
+        ShopCommentsActivity comments = openFromPanel(openPanel(), 4);
+        RecyclerView list = comments.findViewById(R.id.frg_shop_comment_recycler);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+
+        row(list, 0).findViewById(R.id.frg_shop_comment_tv_reply).performClick();
+        idle();
+        Dialog reply = ShadowDialog.getLatestDialog();
+        ((EditText) reply.findViewById(R.id.et_input_field)).setText("ممنون از لطف شما");
+        reply.findViewById(R.id.dialog_confirm_button).performClick();
+        later();
+        waitForLoading(comments, R.id.act_comments_map_loading_container);
+
+        comments.findViewById(R.id.frg_shop_comment_fab_refresh).performClick();
+        waitForLoading(comments, R.id.act_comments_map_loading_container);
+        TextView answer = row(list, 0).findViewById(R.id.frg_shop_comment_tv_response);
+        assertEquals("ممنون از لطف شما", answer.getText().toString());
     }
 }
