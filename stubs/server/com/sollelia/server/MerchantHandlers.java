@@ -311,9 +311,24 @@ public class MerchantHandlers {
         shop.timeSheet = sheet;
     }
 
-    /** 100/120014: the profile goes to review; the shop changes once it is approved. */
+    /**
+     * 100/120014: the profile goes to review; the shop changes once it is approved. Sent without a
+     * shopid (ShopRegisterActivity), it is the profile of the one shop the device owns.
+     */
     private void saveProfile(JSONObject request, BackEndServer.Account account, JSONObject reply) throws Exception {
-        Shop shop = shop(request, account, reply);
+        Shop shop = null;
+        if (!ex(request).has("shopid")) {
+            List<Shop> owned = new ArrayList<>();
+            for (Shop s : account.shops) {
+                if (s.info.optBoolean("Owner")) {
+                    owned.add(s);
+                }
+            }
+            shop = owned.size() == 1 ? owned.get(0) : null;
+        }
+        if (shop == null) {
+            shop = shop(request, account, reply);
+        }
         if (shop != null) {
             shop.pendingProfile = ex(request);
         }

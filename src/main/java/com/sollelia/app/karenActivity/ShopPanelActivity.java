@@ -208,6 +208,7 @@ public class ShopPanelActivity extends AppCompatActivity implements View.OnClick
                     break;
                 case R.id.main_menu_Rlt_profile:
                     intent = ShopProfileActivity.getIntent(ShopPanelActivity.this, String.valueOf(shopId), true);
+                    intent.putExtra("model", shopModel);
                     break;
                 case R.id.main_menu_Rlt_report:
                     intent = ShopReportListActivity.getIntent(ShopPanelActivity.this, String.valueOf(shopId));

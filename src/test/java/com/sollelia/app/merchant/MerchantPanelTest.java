@@ -30,6 +30,9 @@ import android.widget.EditText;
 
 import com.sollelia.app.karenActivity.ShopCashierActivity;
 import com.sollelia.app.karenActivity.ShopCommentsActivity;
+import com.sollelia.app.karenActivity.ShopPanelActivity;
+import com.sollelia.app.karenActivity.ShopRegisterActivity;
+import com.sollelia.app.karenActivity.ShopSupportActivity;
 import com.sollelia.app.karenActivity.ShopProfileActivity;
 import com.sollelia.app.karenActivity.ShopReportListActivity;
 import com.sollelia.app.karenActivity.ShowSattelActivity;
@@ -293,5 +296,64 @@ public class MerchantPanelTest extends MerchantTestSupport {
         waitForLoading(comments, R.id.act_comments_map_loading_container);
         TextView answer = row(list, 0).findViewById(R.id.frg_shop_comment_tv_response);
         assertEquals("ممنون از لطف شما", answer.getText().toString());
+    }
+
+    @Test
+    public void oldShopPanelOpensItsScreensForTheShop() {
+        signInThroughShopList();
+        ShopPanelActivity panel = start(ShopPanelActivity.getIntent(app, String.valueOf(SHOP_ID)));
+        later();
+        assertEquals("نانوایی سنگک", text(panel, R.id.act_main_tv_shop_name));
+
+        panel.findViewById(R.id.main_menu_Rlt_profile).performClick();
+        later();
+        ShopProfileActivity profile = follow(panel);
+        waitForLoading(profile, R.id.loading_container);
+        assertEquals("نانوایی سنگک", text(profile, R.id.act_panel_info_et_fa_name));
+
+        panel.findViewById(R.id.main_menu_Rlt_cashier).performClick();
+        later();
+        Intent cashiers = shadowOf(panel).getNextStartedActivity();
+        assertEquals(ShopCashierActivity.class.getName(), cashiers.getComponent().getClassName());
+        assertEquals(String.valueOf(SHOP_ID), cashiers.getStringExtra("shopId"));
+    }
+
+    @Test
+    public void shopSupportMailsTheReport() {
+        signInThroughShopList();
+        ShopSupportActivity support = start(ShopSupportActivity.getIntent(app, String.valueOf(SHOP_ID)));
+        ((EditText) support.findViewById(R.id.act_support_tv_subject)).setText("دستگاه کارتخوان");
+        ((EditText) support.findViewById(R.id.act_support_tv_cellphone)).setText("0912123");
+        ((EditText) support.findViewById(R.id.act_support_tv_desc)).setText("رسید چاپ نمی شود");
+        support.findViewById(R.id.act_support_btn_send).performClick();
+        assertEquals("شماره تماس صحیح وارد نمایید.", String.valueOf(((EditText) support.findViewById(R.id.act_support_tv_cellphone)).getError()));
+
+        ((EditText) support.findViewById(R.id.act_support_tv_cellphone)).setText("09121234567");
+        support.findViewById(R.id.act_support_btn_send).performClick();
+        Intent mail = shadowOf(support).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(android.net.Uri.fromParts("mailto", app.getString(R.string.support_email), null), mail.getData());
+        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("shopid = " + SHOP_ID));
+    }
+
+    @Test
+    public void shopRegisterScreenSavesHours() throws Exception {
+        signInThroughShopList();
+        ShopRegisterActivity register = start(ShopRegisterActivity.getIntent(app, String.valueOf(SHOP_ID)));
+        waitForLoading(register, R.id.loading_container);
+
+        pickTime(register, R.id.act_panel_tv_start_3, 9, 0);
+        pickTime(register, R.id.act_panel_tv_stop_3, 17, 45);
+        ((android.widget.CheckBox) register.findViewById(R.id.act_panel_ch_3)).setChecked(true);
+        ((EditText) register.findViewById(R.id.act_panel_info_et_fa_name)).setText("عطاری");
+        ((EditText) register.findViewById(R.id.act_panel_info_et_address)).setText("بازار");
+        ((EditText) register.findViewById(R.id.act_panel_info_et_en_name)).setText("Herbs");
+        ((EditText) register.findViewById(R.id.act_panel_et_desc)).setText("گیاهان دارویی");
+        register.findViewById(R.id.act_panel_btn_store).performClick();
+
+        assertEquals("اطلاعات با موفقیت ثبت گردید، پس از بررسی و تایید اطلاعات بروز رسانی خواهند شد.", dialogText());
+        ShopRegisterActivity reopened = start(ShopRegisterActivity.getIntent(app, String.valueOf(SHOP_ID)));
+        waitForLoading(reopened, R.id.loading_container);
+        assertEquals("09:00", text(reopened, R.id.act_panel_tv_start_3));
+        assertEquals("17:45", text(reopened, R.id.act_panel_tv_stop_3));
     }
 }
