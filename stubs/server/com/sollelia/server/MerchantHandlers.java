@@ -126,6 +126,13 @@ public class MerchantHandlers {
         }
     }
 
+    /** The places the shop registry knows: province id, title, then its cities (id, title). */
+    private static final Object[][] PLACES = {
+            {8, "تهران", new Object[][]{{801, "تهران"}, {802, "شهریار"}, {803, "ورامین"}}},
+            {4, "اصفهان", new Object[][]{{401, "اصفهان"}, {402, "کاشان"}}},
+            {11, "خراسان رضوی", new Object[][]{{1101, "مشهد"}, {1102, "نیشابور"}}},
+    };
+
     private final BackEndServer server;
 
     private MerchantHandlers(BackEndServer server) {
@@ -136,6 +143,8 @@ public class MerchantHandlers {
         MerchantHandlers h = new MerchantHandlers(server);
         server.on("100/120009", h::myShops);
         server.on("700/100002", h::totals);
+        server.on("100/100011", h::provinces);
+        server.on("100/100012", h::cities);
         server.on("100/120004", h::cashiers);
         server.on("100/120010", h::registerCashier);
         server.on("100/120012", h::timeSheet);
@@ -244,6 +253,29 @@ public class MerchantHandlers {
             settle.put("Transactions", transactions);
             reply.getJSONObject("ex_data").put("settle", settle.toString());
         }
+    }
+
+    /** 100/100011: the provinces. */
+    private void provinces(JSONObject request, BackEndServer.Account account, JSONObject reply) throws Exception {
+        JSONArray provinces = new JSONArray();
+        for (Object[] place : PLACES) {
+            provinces.put(new JSONObject().put("Id", place[0]).put("CountryId", 1).put("Title", place[1]));
+        }
+        reply.getJSONObject("ex_data").put("provinces", provinces.toString());
+    }
+
+    /** 100/100012: the cities of province pid. */
+    private void cities(JSONObject request, BackEndServer.Account account, JSONObject reply) throws Exception {
+        int pid = ex(request).optInt("pid");
+        JSONArray cities = new JSONArray();
+        for (Object[] place : PLACES) {
+            if ((int) place[0] == pid) {
+                for (Object[] city : (Object[][]) place[2]) {
+                    cities.put(new JSONObject().put("Id", city[0]).put("ProvinceId", pid).put("Title", city[1]));
+                }
+            }
+        }
+        reply.getJSONObject("ex_data").put("cities", cities.toString());
     }
 
     /** 100/120004: the shop's cashiers. */

@@ -35,6 +35,13 @@ import android.widget.NumberPicker;
 import com.sollelia.app.activities.LinkListActivity;
 import com.sollelia.app.data.LinkModel;
 import com.sollelia.app.karenActivity.GenerateWebLinkActivity;
+import com.sollelia.app.karenActivity.IbanActivity;
+import com.sollelia.app.karenActivity.MarketingActivity;
+import com.sollelia.app.karenActivity.MerchantsRegistrationActivity;
+import com.sollelia.app.karenActivity.MessageListActivity;
+import com.sollelia.app.karenActivity.ProvinceActivity;
+import com.sollelia.app.karenActivity.StoreRegistrationActivity;
+import com.sollelia.app.data.NewMassageModel;
 
 import org.robolectric.shadows.ShadowDialog;
 
@@ -305,5 +312,70 @@ public class MerchantSalesLinksTest extends MerchantTestSupport {
 
         View row = row(codes.findViewById(R.id.recyclerview), 0);
         assertEquals("منقضی شده", ((TextView) row.findViewById(R.id.item_tv_status)).getText().toString());
+    }
+
+    @Test
+    public void marketingPicksProvinceAndCityFromTheRegistry() {
+        signInThroughShopList();
+        MarketingActivity marketing = start(MarketingActivity.getIntent(app, "خیابان ولیعصر",
+                new com.google.android.gms.maps.model.LatLng(35.7, 51.4)));
+
+        marketing.findViewById(R.id.act_reg_marketing_info_et_state_code).performClick();
+        Intent provincePick = shadowOf(marketing).getNextStartedActivity();
+        ProvinceActivity provinces = start(provincePick);
+        waitForLoading(provinces, R.id.loading_container);
+        android.widget.ListView list = provinces.findViewById(R.id.act_airport_listview);
+        list.performItemClick(null, 1, 1);
+        shadowOf(marketing).receiveResult(provincePick, shadowOf(provinces).getResultCode(), shadowOf(provinces).getResultIntent());
+        assertEquals("اصفهان", text(marketing, R.id.act_reg_marketing_info_et_state_code));
+
+        marketing.findViewById(R.id.act_reg_marketing_info_et_city_code).performClick();
+        Intent cityPick = shadowOf(marketing).getNextStartedActivity();
+        ProvinceActivity cities = start(cityPick);
+        waitForLoading(cities, R.id.loading_container);
+        assertEquals(2, ((android.widget.ListView) cities.findViewById(R.id.act_airport_listview)).getAdapter().getCount());
+        ((android.widget.ListView) cities.findViewById(R.id.act_airport_listview)).performItemClick(null, 1, 1);
+        shadowOf(marketing).receiveResult(cityPick, shadowOf(cities).getResultCode(), shadowOf(cities).getResultIntent());
+        assertEquals("کاشان", text(marketing, R.id.act_reg_marketing_info_et_city_code));
+    }
+
+    @Test
+    public void merchantRegistrationLeadsToTheIbanList() {
+        signInThroughShopList();
+        MerchantsRegistrationActivity merchant = start(new Intent(app, MerchantsRegistrationActivity.class));
+        merchant.findViewById(R.id.act_reg_merchant_info_btn_next_step_data_button).performClick();
+        StoreRegistrationActivity store = follow(merchant);
+        store.findViewById(R.id.act_reg_store_info_btn_next_step_data_button).performClick();
+        IbanActivity iban = follow(store);
+
+        EditText number = iban.findViewById(R.id.act_account_et_ibans);
+        number.setText("IR280170000000100324200001");
+        iban.findViewById(R.id.act_account_btn_add).performClick();
+        assertEquals("شماره شبای وارد شده اشتباه می باشد.", String.valueOf(number.getError()));
+
+        number.setText("ir270170000000100324200001");
+        iban.findViewById(R.id.act_account_btn_add).performClick();
+        RecyclerView list = iban.findViewById(R.id.act_account_recyclerview);
+        TextView added = row(list, 0).findViewById(R.id.item_ibans_tv);
+        assertEquals("IR270170000000100324200001", added.getText().toString());
+    }
+
+    @Test
+    public void messagesListShowsStoredMessagesAndDeletesThemAll() {
+        NewMassageModel message = new NewMassageModel();
+        message.setType(0);
+        message.setTitle("تسویه انجام شد");
+        message.setBody("مبلغ فروش دیروز واریز شد");
+        message.setExpDate("2099-01-01T00:00:00");
+        message.save();
+        MessageListActivity messages = start(new Intent(app, MessageListActivity.class));
+        android.widget.ListView list = messages.findViewById(R.id.act_shop_report_recyclerview);
+        waitUntil(() -> list.getAdapter() != null);
+        assertEquals(1, list.getAdapter().getCount());
+
+        messages.findViewById(R.id.imgDeleteAll).performClick();
+        assertEquals("آیا از حذف نمام پیام ها اطمینان دارید؟", dialogText());
+        clickDialogConfirm();
+        assertEquals(0, LitePal.findAll(NewMassageModel.class).size());
     }
 }
