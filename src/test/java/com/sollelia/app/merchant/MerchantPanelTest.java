@@ -356,4 +356,15 @@ public class MerchantPanelTest extends MerchantTestSupport {
         assertEquals("09:00", text(reopened, R.id.act_panel_tv_start_3));
         assertEquals("17:45", text(reopened, R.id.act_panel_tv_stop_3));
     }
+
+    @Test
+    public void aScannedPanelCodeMustCarryItsOwnLength() {
+        ShopListActivity2 list = openMyShops();
+
+        list.handleResult(new com.google.zxing.Result("48213#4", null, null, com.google.zxing.BarcodeFormat.QR_CODE));
+        assertEquals("بارکد اسکن شده معتبر نمی باشد.", dialogText());
+
+        list.handleResult(new com.google.zxing.Result("7741", null, null, com.google.zxing.BarcodeFormat.QR_CODE));
+        assertEquals("7741", text(list, R.id.recepient_code_field));
+    }
 }
