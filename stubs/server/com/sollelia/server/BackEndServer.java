@@ -77,8 +77,6 @@ public class BackEndServer {
         public JSONObject profile;
         /** Saved entries (numbers, bill ids) as 200/800000 lists them, each with its ServiceId. */
         public final List<JSONObject> favorites = new ArrayList<>();
-        /** The merchant's shops (owned, or served as a cashier), with what each keeps. */
-        public final java.util.List<MerchantHandlers.Shop> shops = new java.util.concurrent.CopyOnWriteArrayList<>();
     }
 
     private final Map<String, Handler> handlers = new HashMap<>();

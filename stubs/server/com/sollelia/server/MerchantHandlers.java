@@ -1,8 +1,9 @@
 /*
- * Part of the back-end stand-in (see BackEndServer): the merchant side. A merchant's shops are kept
- * in Account.shops (the shops the device owns or serves as a cashier); each Shop keeps its
- * cashiers, sales, settlements, time sheet, comments, payment links and QR codes. The payment
- * switch's part (sales coming in, the bank's settlements) is done by Shop.sell and Shop.settle.
+ * Part of the back-end stand-in (see BackEndServer): the merchant side. The shops themselves, with
+ * their owners, cashiers, comments and hours, are the map side's registry (MapHandlers.of); this
+ * keeps what a shop's till adds to them: its sales, settlements, payment-link list and QR codes.
+ * The payment switch's part (sales coming in, the bank's settlements) is done by Till.sell and
+ * Till.settle.
  */
 package com.sollelia.server;
 
@@ -12,10 +13,14 @@ import org.json.JSONObject;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.Random;
+import java.util.WeakHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public class MerchantHandlers {
@@ -30,41 +35,23 @@ public class MerchantHandlers {
     private static final AtomicInteger IDS = new AtomicInteger(1000);
     private static final Random RANDOM = new Random();
 
-    /** One shop and what the server keeps for it. */
-    public static class Shop {
-        /** The shop as the app's ShopModel reads it (shopid, TitleFa, ..., Owner). */
-        public final JSONObject info = new JSONObject();
-        final List<JSONObject> cashiers = new ArrayList<>();
+    /** What a shop's till keeps beside the registry's shop. */
+    public static class Till {
+        final int shopId;
         final List<JSONObject> sales = new ArrayList<>();
         final List<JSONObject> settlements = new ArrayList<>();
-        final List<JSONObject> comments = new ArrayList<>();
-        final List<JSONObject> links = new ArrayList<>();
         final List<JSONObject> qrCodes = new ArrayList<>();
-        JSONArray timeSheet = new JSONArray();
         /** The last profile sent for review (100/120014). */
         JSONObject pendingProfile;
         /** Successful sales not yet in a settlement. */
         private long inQueue;
 
-        public Shop(int shopId, String titleFa, boolean owner) throws Exception {
-            info.put("shopid", shopId);
-            info.put("TitleFa", titleFa);
-            info.put("TitleEn", "Shop " + shopId);
-            info.put("Address", "");
-            info.put("Description", "");
-            info.put("ShopType", 1);
-            info.put("GuildId", 1);
-            info.put("ProvinceId", 8);
-            info.put("CityId", 1);
-            info.put("CellNumber", "");
-            info.put("PhoneNumber", "");
-            info.put("LatLong", "35.7,51.4");
-            info.put("IsActive", true);
-            info.put("Owner", owner);
+        Till(int shopId) {
+            this.shopId = shopId;
         }
 
         int id() {
-            return info.optInt("shopid");
+            return shopId;
         }
 
         /** A payment to the shop, as the switch records it: new report id, trace and rrn. */
@@ -94,20 +81,6 @@ public class MerchantHandlers {
             return sale;
         }
 
-        /** A customer's comment on the shop (as the shop page posts it, mood digit first). */
-        public JSONObject comment(String text, String firstName) throws Exception {
-            JSONObject comment = new JSONObject();
-            comment.put("Id", IDS.incrementAndGet());
-            comment.put("ShopId", id());
-            comment.put("BId", 1);
-            comment.put("Comment_Text", text);
-            comment.put("CreatedOn", isoFormat().format(new Date()));
-            comment.put("FName", firstName);
-            comment.put("LName", "");
-            comments.add(comment);
-            return comment;
-        }
-
         /** The bank settles what is queued, less a 1% wage, on the given day. */
         public JSONObject settle(Date when) throws Exception {
             JSONObject settlement = new JSONObject();
@@ -126,14 +99,11 @@ public class MerchantHandlers {
         }
     }
 
-    /** The places the shop registry knows: province id, title, then its cities (id, title). */
-    private static final Object[][] PLACES = {
-            {8, "تهران", new Object[][]{{801, "تهران"}, {802, "شهریار"}, {803, "ورامین"}}},
-            {4, "اصفهان", new Object[][]{{401, "اصفهان"}, {402, "کاشان"}}},
-            {11, "خراسان رضوی", new Object[][]{{1101, "مشهد"}, {1102, "نیشابور"}}},
-    };
+    /** Every merchant side by the server it belongs to, so tests reach its tills. */
+    private static final Map<BackEndServer, MerchantHandlers> SIDES = Collections.synchronizedMap(new WeakHashMap<>());
 
     private final BackEndServer server;
+    private final Map<Integer, Till> tills = new ConcurrentHashMap<>();
 
     private MerchantHandlers(BackEndServer server) {
         this.server = server;
@@ -141,20 +111,16 @@ public class MerchantHandlers {
 
     static void register(BackEndServer server) {
         MerchantHandlers h = new MerchantHandlers(server);
+        SIDES.put(server, h);
         server.on("100/120009", h::myShops);
         server.on("700/100002", h::totals);
         server.on("100/100011", h::provinces);
         server.on("100/100012", h::cities);
-        server.on("100/120004", h::cashiers);
         server.on("100/120010", h::registerCashier);
-        server.on("100/120012", h::timeSheet);
         server.on("100/120011", h::saveTimeSheet);
         server.on("100/120014", h::saveProfile);
-        server.on("100/120006", h::comments);
-        server.on("100/120005", h::postComment);
         server.on("700/100008", h::reports);
         server.on("700/100009", h::messageSeen);
-        server.on("100/100014", h::createLink);
         server.on("100/510000", h::links);
         server.on("200/520000", h::deleteLink);
         server.on("800/100005", h::sendLinkBySms);
@@ -163,25 +129,58 @@ public class MerchantHandlers {
         server.on("200/510000", h::saveQrCode);
     }
 
+    /** The merchant side of a server. */
+    public static MerchantHandlers of(BackEndServer server) {
+        return SIDES.get(server);
+    }
+
+    /** The till of a shop of the registry. */
+    public Till till(int shopId) {
+        return tills.computeIfAbsent(shopId, Till::new);
+    }
+
+    private MapHandlers registry() {
+        return MapHandlers.of(server);
+    }
+
     static SimpleDateFormat isoFormat() {
         return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.ENGLISH);
     }
 
-    /** The shop named by the request's shopid among the device's shops, or null (resp set). */
-    private static Shop shop(JSONObject request, BackEndServer.Account account, JSONObject reply) throws Exception {
-        String id = request.getJSONObject("ex_data").optString("shopid");
-        for (Shop shop : account.shops) {
-            if (String.valueOf(shop.id()).equals(id)) {
-                return shop;
-            }
-        }
-        reply.put("resp", RESP_NOT_FOUND);
-        reply.put("desc", "فروشگاه یافت نشد.");
-        return null;
-    }
-
     private static JSONObject ex(JSONObject request) throws Exception {
         return request.getJSONObject("ex_data");
+    }
+
+    private static void notFound(JSONObject reply, String desc) throws Exception {
+        reply.put("resp", RESP_NOT_FOUND);
+        reply.put("desc", desc);
+    }
+
+    /** Whether the sender owns the shop or is one of its cashiers (by the number it activated). */
+    private static boolean serves(MapHandlers.Shop shop, JSONObject request, BackEndServer.Account account) {
+        if (shop.ownerAppId != 0 && shop.ownerAppId == request.optLong("app_id")) {
+            return true;
+        }
+        for (JSONObject cashier : shop.cashiers) {
+            if (!account.mobileNumber.isEmpty() && cashier.optString("title").equals(account.mobileNumber)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The shop named by the request's shopid, if the sender serves it; or null (resp set). */
+    private MapHandlers.Shop shop(JSONObject request, BackEndServer.Account account, JSONObject reply) throws Exception {
+        MapHandlers.Shop shop = null;
+        try {
+            shop = registry().shops.get(Integer.parseInt(ex(request).optString("shopid")));
+        } catch (NumberFormatException ignored) {
+        }
+        if (shop == null || !serves(shop, request, account)) {
+            notFound(reply, "فروشگاه یافت نشد.");
+            return null;
+        }
+        return shop;
     }
 
     /** Reads "yyyy/M/d HH:mm:ss", "yyyy-MM-dd HH:mm" and the like; null when empty. */
@@ -196,26 +195,36 @@ public class MerchantHandlers {
         return new SimpleDateFormat("yyyy-M-d H:m:s", Locale.ENGLISH).parse(t);
     }
 
-    /** 100/120009: the device's shops. */
+    /** "detail" of a list reply: the rows, or empty when there are none. */
+    private static String detail(List<JSONObject> rows) {
+        return rows.isEmpty() ? "" : new JSONArray(rows).toString();
+    }
+
+    /** 100/120009: the shops the sender owns or serves as a cashier ("Owner" tells which). */
     private void myShops(JSONObject request, BackEndServer.Account account, JSONObject reply) throws Exception {
         JSONArray shops = new JSONArray();
-        for (Shop shop : account.shops) {
-            shops.put(shop.info);
+        synchronized (registry()) {
+            for (MapHandlers.Shop shop : registry().shops.values()) {
+                if (serves(shop, request, account)) {
+                    shops.put(shop.toJson(request.optLong("app_id")));
+                }
+            }
         }
-        reply.getJSONObject("ex_data").put("shops", shops.toString());
+        ex(reply).put("shops", shops.toString());
     }
 
     /** 700/100002: reqType 1 totals of the shop's sales, reqType 2 its settlements (from/to). */
     private void totals(JSONObject request, BackEndServer.Account account, JSONObject reply) throws Exception {
-        Shop shop = shop(request, account, reply);
+        MapHandlers.Shop shop = shop(request, account, reply);
         if (shop == null) {
             return;
         }
+        Till till = till(shop.id);
         JSONObject ex = ex(request);
         if (ex.optInt("reqType") == 1) {
             int success = 0, failed = 0;
             long successAmount = 0, failedAmount = 0;
-            for (JSONObject sale : shop.sales) {
+            for (JSONObject sale : till.sales) {
                 if (sale.getInt("respcode") == 0) {
                     success++;
                     successAmount += sale.getLong("amount");
@@ -225,19 +234,19 @@ public class MerchantHandlers {
                 }
             }
             JSONObject total = new JSONObject();
-            total.put("TotalReq", shop.sales.size());
+            total.put("TotalReq", till.sales.size());
             total.put("TotalSuccess", success);
             total.put("TotalSuccessAmount", successAmount);
             total.put("TotalFaild", failed);
             total.put("TotalFaildAmount", failedAmount);
-            reply.getJSONObject("ex_data").put("total", total.toString());
+            ex(reply).put("total", total.toString());
         } else {
             Date from = parseDate(ex.optString("from"));
             Date to = parseDate(ex.optString("to"));
             Date since = new Date(System.currentTimeMillis() - SETTLE_DAYS * 24L * 3600 * 1000);
             long settled = 0;
             JSONArray transactions = new JSONArray();
-            for (JSONObject settlement : shop.settlements) {
+            for (JSONObject settlement : till.settlements) {
                 Date when = isoFormat().parse(settlement.getString("OcureDate"));
                 if (!when.before(since)) {
                     settled += Long.parseLong(settlement.getString("TotalAmount"));
@@ -247,84 +256,65 @@ public class MerchantHandlers {
                 }
             }
             JSONObject settle = new JSONObject();
-            settle.put("InQueue", String.valueOf(shop.inQueue));
+            settle.put("InQueue", String.valueOf(till.inQueue));
             settle.put("TotalDays", String.valueOf(SETTLE_DAYS));
             settle.put("TotalSettles", String.valueOf(settled));
             settle.put("Transactions", transactions);
-            reply.getJSONObject("ex_data").put("settle", settle.toString());
+            ex(reply).put("settle", settle.toString());
         }
     }
 
-    /** 100/100011: the provinces. */
+    /** 100/100011: the registry's provinces. */
     private void provinces(JSONObject request, BackEndServer.Account account, JSONObject reply) throws Exception {
         JSONArray provinces = new JSONArray();
-        for (Object[] place : PLACES) {
-            provinces.put(new JSONObject().put("Id", place[0]).put("CountryId", 1).put("Title", place[1]));
+        for (Map.Entry<Integer, String> province : registry().provinces.entrySet()) {
+            provinces.put(new JSONObject().put("Id", province.getKey()).put("CountryId", 1).put("Title", province.getValue()));
         }
-        reply.getJSONObject("ex_data").put("provinces", provinces.toString());
+        ex(reply).put("provinces", provinces.toString());
     }
 
     /** 100/100012: the cities of province pid. */
     private void cities(JSONObject request, BackEndServer.Account account, JSONObject reply) throws Exception {
         int pid = ex(request).optInt("pid");
         JSONArray cities = new JSONArray();
-        for (Object[] place : PLACES) {
-            if ((int) place[0] == pid) {
-                for (Object[] city : (Object[][]) place[2]) {
-                    cities.put(new JSONObject().put("Id", city[0]).put("ProvinceId", pid).put("Title", city[1]));
-                }
-            }
+        for (Map.Entry<Integer, String> city : registry().cities.getOrDefault(pid, Collections.emptyMap()).entrySet()) {
+            cities.put(new JSONObject().put("Id", city.getKey()).put("ProvinceId", pid).put("Title", city.getValue()));
         }
-        reply.getJSONObject("ex_data").put("cities", cities.toString());
-    }
-
-    /** 100/120004: the shop's cashiers. */
-    private void cashiers(JSONObject request, BackEndServer.Account account, JSONObject reply) throws Exception {
-        Shop shop = shop(request, account, reply);
-        if (shop != null) {
-            reply.getJSONObject("ex_data").put("shopcashier", new JSONArray(shop.cashiers).toString());
-        }
+        ex(reply).put("cities", cities.toString());
     }
 
     /** 100/120010: schid "0" adds the cashier with number cellno; another schid removes that one. */
     private void registerCashier(JSONObject request, BackEndServer.Account account, JSONObject reply) throws Exception {
-        Shop shop = shop(request, account, reply);
+        MapHandlers.Shop shop = shop(request, account, reply);
         if (shop == null) {
             return;
         }
         JSONObject ex = ex(request);
         String schid = ex.optString("schid");
-        if (schid.equals("0")) {
-            JSONObject cashier = new JSONObject();
-            cashier.put("id", IDS.incrementAndGet());
-            cashier.put("title", ex.getString("cellno"));
-            shop.cashiers.add(cashier);
-            reply.getJSONObject("ex_data").put("schid", cashier.getInt("id"));
-        } else if (!shop.cashiers.removeIf(c -> String.valueOf(c.optInt("id")).equals(schid))) {
-            reply.put("resp", RESP_NOT_FOUND);
-            reply.put("desc", "فروشنده یافت نشد.");
-        }
-    }
-
-    /** 100/120012: the shop's time sheet. */
-    private void timeSheet(JSONObject request, BackEndServer.Account account, JSONObject reply) throws Exception {
-        Shop shop = shop(request, account, reply);
-        if (shop != null) {
-            reply.getJSONObject("ex_data").put("timesheet", shop.timeSheet.toString());
+        synchronized (registry()) {
+            if (schid.equals("0")) {
+                JSONObject cashier = new JSONObject();
+                cashier.put("id", IDS.incrementAndGet());
+                cashier.put("title", ex.getString("cellno"));
+                shop.cashiers.add(cashier);
+                ex(reply).put("schid", cashier.getInt("id"));
+            } else if (!shop.cashiers.removeIf(c -> String.valueOf(c.optInt("id")).equals(schid))) {
+                notFound(reply, "فروشنده یافت نشد.");
+            }
         }
     }
 
     /**
-     * 100/120011: keeps the days sent (daynum, starttime, endtime, isactive) as time-sheet rows;
+     * 100/120011: keeps the days sent (daynum, starttime, endtime, isactive) as the shop's hours;
      * a day sent without its times ("") has no hours and is left out.
      */
     private void saveTimeSheet(JSONObject request, BackEndServer.Account account, JSONObject reply) throws Exception {
-        Shop shop = shop(request, account, reply);
+        MapHandlers.Shop shop = shop(request, account, reply);
         if (shop == null) {
             return;
         }
         JSONArray days = new JSONArray(ex(request).getString("timesheets"));
-        JSONArray sheet = new JSONArray();
+        List<JSONObject> sheet = new ArrayList<>();
         for (int i = 0; i < days.length(); i++) {
             JSONObject day = days.getJSONObject(i);
             if (day.optString("starttime").isEmpty() || day.optString("endtime").isEmpty()) {
@@ -332,28 +322,33 @@ public class MerchantHandlers {
             }
             JSONObject row = new JSONObject();
             row.put("Id", IDS.incrementAndGet());
-            row.put("ShopId", shop.id());
+            row.put("ShopId", shop.id);
             row.put("DayNumber", day.getInt("daynum"));
             row.put("IsActive", day.optInt("isactive") == 1);
             row.put("StartTime", day.optString("starttime"));
             row.put("EndTime", day.optString("endtime"));
             row.put("CreatedOn", isoFormat().format(new Date()));
-            sheet.put(row);
+            sheet.add(row);
         }
-        shop.timeSheet = sheet;
+        synchronized (registry()) {
+            shop.timeSheet.clear();
+            shop.timeSheet.addAll(sheet);
+        }
     }
 
     /**
      * 100/120014: the profile goes to review; the shop changes once it is approved. Sent without a
-     * shopid (ShopRegisterActivity), it is the profile of the one shop the device owns.
+     * shopid (ShopRegisterActivity), it is the profile of the one shop the sender owns.
      */
     private void saveProfile(JSONObject request, BackEndServer.Account account, JSONObject reply) throws Exception {
-        Shop shop = null;
+        MapHandlers.Shop shop = null;
         if (!ex(request).has("shopid")) {
-            List<Shop> owned = new ArrayList<>();
-            for (Shop s : account.shops) {
-                if (s.info.optBoolean("Owner")) {
-                    owned.add(s);
+            List<MapHandlers.Shop> owned = new ArrayList<>();
+            synchronized (registry()) {
+                for (MapHandlers.Shop s : registry().shops.values()) {
+                    if (s.ownerAppId != 0 && s.ownerAppId == request.optLong("app_id")) {
+                        owned.add(s);
+                    }
                 }
             }
             shop = owned.size() == 1 ? owned.get(0) : null;
@@ -362,43 +357,8 @@ public class MerchantHandlers {
             shop = shop(request, account, reply);
         }
         if (shop != null) {
-            shop.pendingProfile = ex(request);
+            till(shop.id).pendingProfile = ex(request);
         }
-    }
-
-    /** 100/120006: the shop's comments with their replies. */
-    private void comments(JSONObject request, BackEndServer.Account account, JSONObject reply) throws Exception {
-        Shop shop = shop(request, account, reply);
-        if (shop != null) {
-            reply.getJSONObject("ex_data").put("shopcomments", new JSONArray(shop.comments).toString());
-        }
-    }
-
-    /** 100/120005 from the panel: replyid names the comment the owner answers. */
-    private void postComment(JSONObject request, BackEndServer.Account account, JSONObject reply) throws Exception {
-        Shop shop = shop(request, account, reply);
-        if (shop == null) {
-            return;
-        }
-        JSONObject ex = ex(request);
-        int replyId = ex.optInt("replyid");
-        String now = isoFormat().format(new Date());
-        if (replyId == 0) {
-            shop.comment(ex.optString("comment"), "کاربر");
-            return;
-        }
-        for (JSONObject comment : shop.comments) {
-            if (comment.optInt("Id") == replyId) {
-                int id = IDS.incrementAndGet();
-                comment.put("ReplyId", id);
-                comment.put("ReplyOrgId", id);
-                comment.put("ReplyComment_Text", ex.optString("comment"));
-                comment.put("ReplyCreatedOn", now);
-                return;
-            }
-        }
-        reply.put("resp", RESP_NOT_FOUND);
-        reply.put("desc", "نظر یافت نشد.");
     }
 
     /**
@@ -406,27 +366,28 @@ public class MerchantHandlers {
      * isnew 0 those below it; from/to limit them to a period. "detail" is empty when none.
      */
     private void reports(JSONObject request, BackEndServer.Account account, JSONObject reply) throws Exception {
-        Shop shop = shop(request, account, reply);
+        MapHandlers.Shop shop = shop(request, account, reply);
         if (shop == null) {
             return;
         }
+        List<JSONObject> sales = till(shop.id).sales;
         JSONObject ex = ex(request);
         boolean isNew = ex.optInt("isnew") == 1;
         int id = ex.optInt("id");
         Date from = parseDate(ex.optString("from"));
         Date to = parseDate(ex.optString("to"));
-        JSONArray page = new JSONArray();
-        for (int i = shop.sales.size() - 1; i >= 0 && page.length() < REPORT_PAGE; i--) {
-            JSONObject sale = shop.sales.get(i);
+        List<JSONObject> page = new ArrayList<>();
+        for (int i = sales.size() - 1; i >= 0 && page.size() < REPORT_PAGE; i--) {
+            JSONObject sale = sales.get(i);
             int reportId = sale.getInt("ReportId");
             Date when = isoFormat().parse(sale.getString("trdatetime"));
             boolean inRange = (id == 0 || (isNew ? reportId > id : reportId < id))
                     && (from == null || !when.before(from)) && (to == null || !when.after(to));
             if (inRange) {
-                page.put(sale);
+                page.add(sale);
             }
         }
-        reply.getJSONObject("ex_data").put("detail", page.length() == 0 ? "" : page.toString());
+        ex(reply).put("detail", detail(page));
     }
 
     /** 700/100009: a pushed message was opened. */
@@ -435,138 +396,142 @@ public class MerchantHandlers {
         if (msgId > account.lastMessageId) {
             account.lastMessageId = msgId;
         }
-        reply.getJSONObject("ex_data").put("msgid", msgId);
+        ex(reply).put("msgid", msgId);
     }
 
-    /** 100/100014: a payment link for the shop, kept for its link list. */
-    private void createLink(JSONObject request, BackEndServer.Account account, JSONObject reply) throws Exception {
-        Shop shop = shop(request, account, reply);
-        if (shop == null) {
-            return;
-        }
-        JSONObject ex = ex(request);
-        int id = IDS.incrementAndGet();
-        JSONObject link = new JSONObject();
-        link.put("id", id);
-        link.put("linkId", String.valueOf(id));
-        link.put("title", ex.optString("title"));
-        link.put("amount", Double.parseDouble(ex.optString("amount", "0")));
-        link.put("link", server.getAddress() + "/pay/" + id);
-        link.put("linktype", ex.optInt("linktype"));
-        link.put("type", ex.optInt("type"));
-        link.put("invoiceId", ex.optString("requestid", "0"));
-        link.put("isActive", 1);
-        link.put("isValid", true);
-        link.put("expDate", isoFormat().format(new Date(System.currentTimeMillis() + 24L * 3600 * 1000)));
-        shop.links.add(link);
-        reply.getJSONObject("ex_data").put("payment_link", link.getString("link"));
+    /** A payment link the shop made (100/100014 from its link screen, with linktype) as a list row. */
+    private static JSONObject linkRow(JSONObject link) throws Exception {
+        JSONObject row = new JSONObject();
+        row.put("id", link.getLong("id"));
+        row.put("linkId", String.valueOf(link.getLong("id")));
+        row.put("title", link.optString("title"));
+        row.put("amount", Double.parseDouble(link.optString("amount", "0")));
+        row.put("link", link.getString("payment_link"));
+        row.put("linktype", link.optInt("linktype"));
+        row.put("invoiceId", link.optString("requestid", "0"));
+        row.put("isActive", 1);
+        row.put("isValid", true);
+        row.put("expDate", isoFormat().format(new Date(System.currentTimeMillis() + 24L * 3600 * 1000)));
+        return row;
     }
 
-    /** "detail" of a list reply: the rows, or empty when there are none. */
-    private static String detail(List<JSONObject> rows) {
-        return rows.isEmpty() ? "" : new JSONArray(rows).toString();
-    }
-
-    /** 100/510000: the shop's payment links, oldest first. */
+    /** 100/510000: the shop's payment links (those made in its link screen), oldest first. */
     private void links(JSONObject request, BackEndServer.Account account, JSONObject reply) throws Exception {
-        Shop shop = shop(request, account, reply);
-        if (shop != null) {
-            reply.getJSONObject("ex_data").put("detail", detail(shop.links));
-        }
-    }
-
-    /** 200/520000 req_type 2: deletes the payment link linkid. */
-    private void deleteLink(JSONObject request, BackEndServer.Account account, JSONObject reply) throws Exception {
-        Shop shop = shop(request, account, reply);
+        MapHandlers.Shop shop = shop(request, account, reply);
         if (shop == null) {
             return;
         }
-        String linkId = ex(request).optString("linkid");
-        if (ex(request).optInt("req_type") != 2 || !shop.links.removeIf(l -> l.optString("id").equals(linkId))) {
-            reply.put("resp", RESP_NOT_FOUND);
-            reply.put("desc", "لینک یافت نشد.");
-        }
-    }
-
-    /** 800/100005: sends the link txnid to cellNo by SMS; answers the message id. */
-    private void sendLinkBySms(JSONObject request, BackEndServer.Account account, JSONObject reply) throws Exception {
-        JSONObject ex = ex(request);
-        String cellNo = ex.optString("cellNo");
-        if (!cellNo.matches("(\\+98|0)?9\\d{9}")) {
-            reply.put("resp", RESP_NOT_FOUND);
-            reply.put("desc", "شماره تلفن همراه صحیح نیست.");
-            return;
-        }
-        String txnId = ex.optString("txnid");
-        for (Shop shop : account.shops) {
-            for (List<JSONObject> list : List.of(shop.links, shop.qrCodes)) {
-                for (JSONObject link : list) {
-                    if (link.optString("link").endsWith("/" + txnId)) {
-                        reply.getJSONObject("ex_data").put("id", IDS.incrementAndGet());
-                        return;
-                    }
+        List<JSONObject> rows = new ArrayList<>();
+        synchronized (registry()) {
+            for (JSONObject link : registry().links.values()) {
+                if (link.has("linktype") && link.optString("shopid").equals(String.valueOf(shop.id))) {
+                    rows.add(linkRow(link));
                 }
             }
         }
-        reply.put("resp", RESP_NOT_FOUND);
-        reply.put("desc", "لینک یافت نشد.");
+        ex(reply).put("detail", detail(rows));
     }
 
-    /** 100/500000: the shop's QR codes. */
-    private void qrCodes(JSONObject request, BackEndServer.Account account, JSONObject reply) throws Exception {
-        Shop shop = shop(request, account, reply);
+    /** 200/520000 req_type 2: deletes the payment link linkid of the shop. */
+    private void deleteLink(JSONObject request, BackEndServer.Account account, JSONObject reply) throws Exception {
+        MapHandlers.Shop shop = shop(request, account, reply);
         if (shop == null) {
             return;
         }
-        Date now = new Date();
-        for (JSONObject qr : shop.qrCodes) {
-            qr.put("isValid", !isoFormat().parse(qr.getString("expDate")).before(now));
+        JSONObject ex = ex(request);
+        synchronized (registry()) {
+            JSONObject link = registry().links.get(ex.optLong("linkid"));
+            if (ex.optInt("req_type") == 2 && link != null && link.optString("shopid").equals(String.valueOf(shop.id))) {
+                registry().links.remove(ex.optLong("linkid"));
+                return;
+            }
         }
-        reply.getJSONObject("ex_data").put("detail", detail(shop.qrCodes));
+        notFound(reply, "لینک یافت نشد.");
     }
 
-    /** 200/500000: a printed QR code "L<digits>" is free to register; answers its id. */
-    private void checkQrCode(JSONObject request, BackEndServer.Account account, JSONObject reply) throws Exception {
-        Shop shop = shop(request, account, reply);
+    /** 800/100005: sends the link whose last path part is txnid to cellNo by SMS; answers the message id. */
+    private void sendLinkBySms(JSONObject request, BackEndServer.Account account, JSONObject reply) throws Exception {
+        JSONObject ex = ex(request);
+        if (!ex.optString("cellNo").matches("(\\+98|0)?9\\d{9}")) {
+            notFound(reply, "شماره تلفن همراه صحیح نیست.");
+            return;
+        }
+        String suffix = "/" + ex.optString("txnid");
+        List<String> known = new ArrayList<>();
+        synchronized (registry()) {
+            for (JSONObject link : registry().links.values()) {
+                known.add(link.getString("payment_link"));
+            }
+        }
+        for (Till till : tills.values()) {
+            for (JSONObject qr : till.qrCodes) {
+                known.add(qr.getString("link"));
+            }
+        }
+        for (String link : known) {
+            if (link.endsWith(suffix)) {
+                ex(reply).put("id", IDS.incrementAndGet());
+                return;
+            }
+        }
+        notFound(reply, "لینک یافت نشد.");
+    }
+
+    /** 100/500000: the shop's QR codes, each valid until its expiry. */
+    private void qrCodes(JSONObject request, BackEndServer.Account account, JSONObject reply) throws Exception {
+        MapHandlers.Shop shop = shop(request, account, reply);
         if (shop == null) {
+            return;
+        }
+        List<JSONObject> codes = till(shop.id).qrCodes;
+        Date now = new Date();
+        for (JSONObject qr : codes) {
+            qr.put("isValid", !isoFormat().parse(qr.getString("expDate")).before(now));
+        }
+        ex(reply).put("detail", detail(codes));
+    }
+
+    /** 200/500000: a printed QR code "L<digits>" not yet registered; answers its id. */
+    private void checkQrCode(JSONObject request, BackEndServer.Account account, JSONObject reply) throws Exception {
+        if (shop(request, account, reply) == null) {
             return;
         }
         String txnId = ex(request).optString("txn_id");
         if (!txnId.matches("L\\d{1,9}")) {
-            reply.put("resp", RESP_NOT_FOUND);
-            reply.put("desc", "کد وارد شده معتبر نیست.");
+            notFound(reply, "کد وارد شده معتبر نیست.");
             return;
         }
-        for (JSONObject qr : shop.qrCodes) {
-            if (qr.getString("linkId").equals(txnId)) {
-                reply.put("resp", RESP_NOT_FOUND);
-                reply.put("desc", "این کد قبلا ثبت شده است.");
-                return;
+        for (Till till : tills.values()) {
+            for (JSONObject qr : till.qrCodes) {
+                if (qr.getString("linkId").equals(txnId)) {
+                    notFound(reply, "این کد قبلا ثبت شده است.");
+                    return;
+                }
             }
         }
-        reply.getJSONObject("ex_data").put("id", txnId.substring(1));
+        ex(reply).put("id", txnId.substring(1));
     }
 
     /** 200/510000: req_type 2 deletes the QR code linkid; otherwise it is registered or changed. */
     private void saveQrCode(JSONObject request, BackEndServer.Account account, JSONObject reply) throws Exception {
-        Shop shop = shop(request, account, reply);
+        MapHandlers.Shop shop = shop(request, account, reply);
         if (shop == null) {
             return;
         }
+        List<JSONObject> codes = till(shop.id).qrCodes;
         JSONObject ex = ex(request);
         int id = Integer.parseInt(ex.optString("linkid"));
         JSONObject qr = null;
-        for (JSONObject q : shop.qrCodes) {
+        for (JSONObject q : codes) {
             if (q.getInt("id") == id) {
                 qr = q;
             }
         }
         if (ex.optInt("req_type") == 2) {
             if (qr == null) {
-                reply.put("resp", RESP_NOT_FOUND);
-                reply.put("desc", "کد یافت نشد.");
+                notFound(reply, "کد یافت نشد.");
             } else {
-                shop.qrCodes.remove(qr);
+                codes.remove(qr);
             }
             return;
         }
@@ -576,10 +541,11 @@ public class MerchantHandlers {
             qr.put("linkId", "L" + id);
             qr.put("link", server.getAddress() + "/pay/L" + id);
             qr.put("linktype", ex.optInt("link_type"));
-            shop.qrCodes.add(qr);
+            codes.add(qr);
         }
+        String amount = ex.optString("amount");
         qr.put("title", ex.optString("title"));
-        qr.put("amount", Double.parseDouble(ex.optString("amount", "0").isEmpty() ? "0" : ex.optString("amount")));
+        qr.put("amount", amount.isEmpty() ? 0 : Double.parseDouble(amount));
         qr.put("invoiceId", ex.optString("invoiceid", "0"));
         qr.put("isActive", ex.optInt("isactive", 1));
         Date expiry = parseDate(ex.optString("exp_date"));

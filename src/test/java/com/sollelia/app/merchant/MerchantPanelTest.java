@@ -39,7 +39,9 @@ import com.sollelia.app.karenActivity.ShowSattelActivity;
 
 import org.robolectric.shadows.ShadowDialog;
 
-import com.sollelia.server.MerchantHandlers;
+import com.sollelia.server.MapHandlers;
+
+import org.json.JSONObject;
 
 /** My shops, the shop panel, settlements, profile and hours, cashiers and comment replies. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,15 +61,15 @@ public class MerchantPanelTest extends MerchantTestSupport {
     public void shopListStoresTheShopsAndTakesTheUserTypeFromStartInfo() {
         ShopListActivity list = signInThroughShopList();
 
-        assertNotNull(LitePal.where("shopid = ?", String.valueOf(SHOP_ID)).findFirst(ShopModel.class));
+        assertNotNull(LitePal.where("shopid = ?", String.valueOf(shopId)).findFirst(ShopModel.class));
         assertEquals(View.GONE, list.findViewById(R.id.act_shop_list_shop_no_comment).getVisibility());
     }
 
     @Test
     public void myShopsShowsEachShopAndTheSalesTotals() throws Exception {
-        shop.sell(150000, true, new Date());
-        shop.sell(20000, false, new Date());
-        shop.sell(50000, true, new Date());
+        till.sell(150000, true, new Date());
+        till.sell(20000, false, new Date());
+        till.sell(50000, true, new Date());
 
         ShopListActivity2 list = openMyShops();
         waitUntil(() -> text(list, R.id.txt_total_full).equals("3"));
@@ -119,11 +121,11 @@ public class MerchantPanelTest extends MerchantTestSupport {
 
     @Test
     public void panelShowsSettlementsAndTheirListFiltersByDate() throws Exception {
-        shop.sell(400000, true, new Date(System.currentTimeMillis() - 12 * DAY));
-        shop.settle(new Date(System.currentTimeMillis() - 10 * DAY));
-        shop.sell(100000, true, new Date());
-        shop.settle(new Date());
-        shop.sell(70000, true, new Date());
+        till.sell(400000, true, new Date(System.currentTimeMillis() - 12 * DAY));
+        till.settle(new Date(System.currentTimeMillis() - 10 * DAY));
+        till.sell(100000, true, new Date());
+        till.settle(new Date());
+        till.sell(70000, true, new Date());
 
         ShopPanelActivity2 panel = openPanel();
 
@@ -159,7 +161,9 @@ public class MerchantPanelTest extends MerchantTestSupport {
 
     @Test
     public void panelMenuDependsOnOwnership() throws Exception {
-        account.shops.add(new MerchantHandlers.Shop(SHOP_ID + 1, "کتاب فروشی", false));
+        // a shop where the device's number is one of the cashiers
+        MapHandlers.Shop books = MapHandlers.of(server).addShop("کتاب فروشی", 300202, 35.7, 51.4, true);
+        books.cashiers.add(new JSONObject().put("id", 9001).put("title", MOBILE));
         ShopPanelActivity2 panel = openPanel();
         RecyclerView menu = panel.findViewById(R.id.act_shop_menu_list_shop_recycler);
         assertEquals(5, menu.getAdapter().getItemCount());
@@ -189,22 +193,23 @@ public class MerchantPanelTest extends MerchantTestSupport {
         waitForLoading(cashiers, R.id.loading_container);
 
         RecyclerView list = cashiers.findViewById(R.id.act_shop_seller_recycler);
-        TextView title = row(list, 0).findViewById(R.id.location_title);
+        assertEquals(2, list.getAdapter().getItemCount());
+        TextView title = row(list, 1).findViewById(R.id.location_title);
         assertEquals("09351234567", title.getText().toString());
 
-        row(list, 0).findViewById(R.id.iv_delete_icon).performClick();
+        row(list, 1).findViewById(R.id.iv_delete_icon).performClick();
         idle();
         assertEquals("آیا از حذف این فروشنده اطمینان دارید؟", dialogText());
         clickDialogConfirm();
         waitUntil(() -> "فروشنده مورد نظر با موفقیت حذف گردید.".equals(dialogText()));
         waitForLoading(cashiers, R.id.loading_container);
-        assertEquals(0, list.getAdapter().getItemCount());
-        assertEquals(View.VISIBLE, cashiers.findViewById(R.id.frg_shop_cashier_no_comment).getVisibility());
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals(1, shop.cashiers.size());
     }
 
     @Test
     public void aBadCashierNumberIsRefusedBeforeSending() {
-        ShopCashierActivity cashiers = start(ShopCashierActivity.getIntent(app, String.valueOf(SHOP_ID)));
+        ShopCashierActivity cashiers = start(ShopCashierActivity.getIntent(app, String.valueOf(shopId)));
         waitForLoading(cashiers, R.id.loading_container);
 
         cashiers.findViewById(R.id.act_shop_seller_fab_add).performClick();
@@ -215,8 +220,7 @@ public class MerchantPanelTest extends MerchantTestSupport {
         later();
 
         assertEquals("شماره تلفن همراه وارد شده صحیح نمی باشد.", dialogText());
-        RecyclerView list = cashiers.findViewById(R.id.act_shop_seller_recycler);
-        assertEquals(0, list.getAdapter().getItemCount());
+        assertEquals(1, shop.cashiers.size());
     }
 
     /** Sets a time field through its clock picker. */
@@ -252,8 +256,8 @@ public class MerchantPanelTest extends MerchantTestSupport {
         assertEquals(ShopListActivity2.class.getName(), shadowOf(profile).getNextStartedActivity().getComponent().getClassName());
 
         // the hours come back from the server when the profile is opened again
-        Intent again = ShopProfileActivity.getIntent(app, String.valueOf(SHOP_ID), true);
-        again.putExtra("model", LitePal.where("shopid = ?", String.valueOf(SHOP_ID)).findFirst(ShopModel.class));
+        Intent again = ShopProfileActivity.getIntent(app, String.valueOf(shopId), true);
+        again.putExtra("model", LitePal.where("shopid = ?", String.valueOf(shopId)).findFirst(ShopModel.class));
         ShopProfileActivity reopened = start(again);
         waitForLoading(reopened, R.id.loading_container);
         assertEquals("07:30", text(reopened, R.id.act_panel_tv_start_0));
@@ -279,7 +283,8 @@ public class MerchantPanelTest extends MerchantTestSupport {
 
     @Test
     public void ownerRepliesToAComment() throws Exception {
-        shop.comment("1نان خیلی خوبی دارید", "مریم");
+        shop.comments.add(new JSONObject().put("Id", 501).put("ShopId", shopId).put("BId", 66001)
+                .put("Comment_Text", "1نان خیلی خوبی دارید").put("CreatedOn", "2026-12-16T10:00:00").put("FName", "مریم").put("LName", ""));
         ShopCommentsActivity comments = openFromPanel(openPanel(), 4);
         RecyclerView list = comments.findViewById(R.id.frg_shop_comment_recycler);
         waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
@@ -301,7 +306,7 @@ public class MerchantPanelTest extends MerchantTestSupport {
     @Test
     public void oldShopPanelOpensItsScreensForTheShop() {
         signInThroughShopList();
-        ShopPanelActivity panel = start(ShopPanelActivity.getIntent(app, String.valueOf(SHOP_ID)));
+        ShopPanelActivity panel = start(ShopPanelActivity.getIntent(app, String.valueOf(shopId)));
         later();
         assertEquals("نانوایی سنگک", text(panel, R.id.act_main_tv_shop_name));
 
@@ -315,13 +320,13 @@ public class MerchantPanelTest extends MerchantTestSupport {
         later();
         Intent cashiers = shadowOf(panel).getNextStartedActivity();
         assertEquals(ShopCashierActivity.class.getName(), cashiers.getComponent().getClassName());
-        assertEquals(String.valueOf(SHOP_ID), cashiers.getStringExtra("shopId"));
+        assertEquals(String.valueOf(shopId), cashiers.getStringExtra("shopId"));
     }
 
     @Test
     public void shopSupportMailsTheReport() {
         signInThroughShopList();
-        ShopSupportActivity support = start(ShopSupportActivity.getIntent(app, String.valueOf(SHOP_ID)));
+        ShopSupportActivity support = start(ShopSupportActivity.getIntent(app, String.valueOf(shopId)));
         ((EditText) support.findViewById(R.id.act_support_tv_subject)).setText("دستگاه کارتخوان");
         ((EditText) support.findViewById(R.id.act_support_tv_cellphone)).setText("0912123");
         ((EditText) support.findViewById(R.id.act_support_tv_desc)).setText("رسید چاپ نمی شود");
@@ -332,13 +337,13 @@ public class MerchantPanelTest extends MerchantTestSupport {
         support.findViewById(R.id.act_support_btn_send).performClick();
         Intent mail = shadowOf(support).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(android.net.Uri.fromParts("mailto", app.getString(R.string.support_email), null), mail.getData());
-        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("shopid = " + SHOP_ID));
+        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("shopid = " + shopId));
     }
 
     @Test
     public void shopRegisterScreenSavesHours() throws Exception {
         signInThroughShopList();
-        ShopRegisterActivity register = start(ShopRegisterActivity.getIntent(app, String.valueOf(SHOP_ID)));
+        ShopRegisterActivity register = start(ShopRegisterActivity.getIntent(app, String.valueOf(shopId)));
         waitForLoading(register, R.id.loading_container);
 
         pickTime(register, R.id.act_panel_tv_start_3, 9, 0);
@@ -351,7 +356,7 @@ public class MerchantPanelTest extends MerchantTestSupport {
         register.findViewById(R.id.act_panel_btn_store).performClick();
 
         assertEquals("اطلاعات با موفقیت ثبت گردید، پس از بررسی و تایید اطلاعات بروز رسانی خواهند شد.", dialogText());
-        ShopRegisterActivity reopened = start(ShopRegisterActivity.getIntent(app, String.valueOf(SHOP_ID)));
+        ShopRegisterActivity reopened = start(ShopRegisterActivity.getIntent(app, String.valueOf(shopId)));
         waitForLoading(reopened, R.id.loading_container);
         assertEquals("09:00", text(reopened, R.id.act_panel_tv_start_3));
         assertEquals("17:45", text(reopened, R.id.act_panel_tv_stop_3));

@@ -54,7 +54,7 @@ public class MerchantSalesLinksTest extends MerchantTestSupport {
     /** Signs in and opens the sales reports as the shop panel does. */
     private ShopReportListActivity openReports() {
         signInThroughShopList();
-        ShopReportListActivity reports = start(ShopReportListActivity.getIntent(app, String.valueOf(SHOP_ID)));
+        ShopReportListActivity reports = start(ShopReportListActivity.getIntent(app, String.valueOf(shopId)));
         waitForLoading(reports, R.id.act_report_loading_container);
         return reports;
     }
@@ -62,7 +62,7 @@ public class MerchantSalesLinksTest extends MerchantTestSupport {
     @Test
     public void reportsComeInPagesOfFiftyAsTheListScrolls() throws Exception {
         for (int i = 0; i < 60; i++) {
-            shop.sell(1000 + i, true, new Date(System.currentTimeMillis() - (60 - i) * 3600 * 1000L));
+            till.sell(1000 + i, true, new Date(System.currentTimeMillis() - (60 - i) * 3600 * 1000L));
         }
         ShopReportListActivity reports = openReports();
         assertEquals("50", text(reports, R.id.act_report_tv_report_count));
@@ -81,9 +81,9 @@ public class MerchantSalesLinksTest extends MerchantTestSupport {
 
     @Test
     public void dateFilterSearchByTraceAndClear() throws Exception {
-        shop.sell(250000, true, new Date());
-        JSONObject old = shop.sell(90000, true, new Date(System.currentTimeMillis() - 5 * DAY));
-        shop.sell(120000, true, new Date());
+        till.sell(250000, true, new Date());
+        JSONObject old = till.sell(90000, true, new Date(System.currentTimeMillis() - 5 * DAY));
+        till.sell(120000, true, new Date());
         ShopReportListActivity reports = openReports();
         assertEquals("3", text(reports, R.id.act_report_tv_report_count));
         assertEquals("همه فروشندگان", text(reports, R.id.act_report_tv_cashier));
@@ -115,7 +115,7 @@ public class MerchantSalesLinksTest extends MerchantTestSupport {
 
     @Test
     public void anUnknownTraceGivesItsMessage() throws Exception {
-        shop.sell(250000, true, new Date());
+        till.sell(250000, true, new Date());
         ShopReportListActivity reports = openReports();
 
         reports.findViewById(R.id.ac_shop_report_fab_search).performClick();
@@ -129,9 +129,9 @@ public class MerchantSalesLinksTest extends MerchantTestSupport {
 
     @Test
     public void aPushedSaleOpensTheReportsAndMarksTheMessageSeen() throws Exception {
-        shop.sell(330000, true, new Date());
+        till.sell(330000, true, new Date());
         signInThroughShopList();
-        Intent pushed = ShopReportListActivity.getIntentFromNotify(app, String.valueOf(SHOP_ID), "915");
+        Intent pushed = ShopReportListActivity.getIntentFromNotify(app, String.valueOf(shopId), "915");
         ShopReportListActivity reports = start(pushed);
         waitUntil(() -> text(reports, R.id.act_report_tv_report_count).equals("1"));
 
@@ -140,7 +140,7 @@ public class MerchantSalesLinksTest extends MerchantTestSupport {
 
     @Test
     public void receiptSharesItsTextAndSavesItsPicture() throws Exception {
-        JSONObject sale = shop.sell(480000, true, new Date());
+        JSONObject sale = till.sell(480000, true, new Date());
         openReports();
         ShopReport report = LitePal.where("reportid = ?", String.valueOf(sale.getInt("ReportId"))).findFirst(ShopReport.class);
         ReceiptShopActivity receipt = start(ReceiptShopActivity.getIntent(app, report));
@@ -165,7 +165,7 @@ public class MerchantSalesLinksTest extends MerchantTestSupport {
     @Test
     public void paymentLinkIsMadeListedSentBySmsAndDeleted() throws Exception {
         signInThroughShopList();
-        LinkListActivity links = start(LinkListActivity.getIntent(app, SHOP_ID, "panel", true));
+        LinkListActivity links = start(LinkListActivity.getIntent(app, shopId, "panel", true));
         waitForLoading(links, R.id.loading_container);
         assertEquals(View.VISIBLE, links.findViewById(R.id.tv_no_more).getVisibility());
 
@@ -213,7 +213,7 @@ public class MerchantSalesLinksTest extends MerchantTestSupport {
     @Test
     public void aVariableAmountLinkIsListedAsVariable() {
         signInThroughShopList();
-        LinkListActivity links = start(LinkListActivity.getIntent(app, SHOP_ID, "panel", true));
+        LinkListActivity links = start(LinkListActivity.getIntent(app, shopId, "panel", true));
         waitForLoading(links, R.id.loading_container);
         links.findViewById(R.id.fab_add_link).performClick();
         GenerateWebLinkActivity generate = follow(links);
@@ -231,7 +231,7 @@ public class MerchantSalesLinksTest extends MerchantTestSupport {
     /** Types a printed code into the QR list, registers it with an amount and comes back. */
     private LinkListActivity registerQrCode(boolean expiredLastYear) {
         signInThroughShopList();
-        LinkListActivity codes = start(LinkListActivity.getIntent(app, SHOP_ID, "panelQr", true));
+        LinkListActivity codes = start(LinkListActivity.getIntent(app, shopId, "panelQr", true));
         waitForLoading(codes, R.id.loading_container);
         ((EditText) codes.findViewById(R.id.recepient_code_field)).setText("12345678");
         codes.findViewById(R.id.scanner_sheet_btn_inquiry).performClick();
@@ -333,10 +333,10 @@ public class MerchantSalesLinksTest extends MerchantTestSupport {
         Intent cityPick = shadowOf(marketing).getNextStartedActivity();
         ProvinceActivity cities = start(cityPick);
         waitForLoading(cities, R.id.loading_container);
-        assertEquals(2, ((android.widget.ListView) cities.findViewById(R.id.act_airport_listview)).getAdapter().getCount());
-        ((android.widget.ListView) cities.findViewById(R.id.act_airport_listview)).performItemClick(null, 1, 1);
+        assertEquals(1, ((android.widget.ListView) cities.findViewById(R.id.act_airport_listview)).getAdapter().getCount());
+        ((android.widget.ListView) cities.findViewById(R.id.act_airport_listview)).performItemClick(null, 0, 0);
         shadowOf(marketing).receiveResult(cityPick, shadowOf(cities).getResultCode(), shadowOf(cities).getResultIntent());
-        assertEquals("کاشان", text(marketing, R.id.act_reg_marketing_info_et_city_code));
+        assertEquals("اصفهان", text(marketing, R.id.act_reg_marketing_info_et_city_code));
     }
 
     @Test

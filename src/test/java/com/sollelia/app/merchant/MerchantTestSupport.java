@@ -18,6 +18,7 @@ import com.sollelia.app.app.KarenApplication;
 import com.sollelia.app.data.Statics;
 import com.sollelia.app.karenActivity.ShopListActivity;
 import com.sollelia.server.BackEndServer;
+import com.sollelia.server.MapHandlers;
 import com.sollelia.server.MerchantHandlers;
 
 import org.junit.After;
@@ -37,12 +38,15 @@ import java.util.function.BooleanSupplier;
  */
 abstract class MerchantTestSupport {
 
-    static final int SHOP_ID = 4101;
+    static final long APP_ID = 77001;
+    static final String MOBILE = "09121234567";
 
     Application app;
     BackEndServer server;
     BackEndServer.Account account;
-    MerchantHandlers.Shop shop;
+    MapHandlers.Shop shop;
+    MerchantHandlers.Till till;
+    int shopId;
     private final List<ActivityController<?>> started = new ArrayList<>();
 
     @Before
@@ -50,13 +54,18 @@ abstract class MerchantTestSupport {
         app = RuntimeEnvironment.getApplication();
         server = BackEndServer.start();
         Statics.setServerAddress(server.getAddress());
-        // What activation and registration leave behind (ActivationActivity, RegistrationActivity).
-        Statics.setMobileNumber("09121234567");
-        Statics.setApplicationId(77001);
+        // What activation and registration leave behind, in the app and on the server.
+        Statics.setMobileNumber(MOBILE);
+        Statics.setApplicationId(APP_ID);
         account = server.account(KarenApplication.getDeviceIdentifier());
+        account.mobileNumber = MOBILE;
+        account.appId = APP_ID;
+        // The device owns a shop of the registry (as its panel token left it) and is a merchant.
         account.userType = Statics.USER_TYPE_MERCHANT;
-        shop = new MerchantHandlers.Shop(SHOP_ID, "نانوایی سنگک", true);
-        account.shops.add(shop);
+        shop = MapHandlers.of(server).addShop("نانوایی سنگک", 100101, 35.7, 51.4, true);
+        shop.ownerAppId = APP_ID;
+        shopId = shop.id;
+        till = MerchantHandlers.of(server).till(shopId);
     }
 
     @After
