@@ -94,6 +94,13 @@ public class MerchantPanelTest extends MerchantTestSupport {
 
         assertEquals(View.VISIBLE, list.findViewById(R.id.camera_container).getVisibility());
         assertEquals("بارکد موجود در پنل پذیرندگی را اسکن نمایید.", text(list, R.id.insert_recepient_code_label));
+
+        // opened from the main menu for merchant type "1", the tile leads to the merchant site
+        ShopListActivity2 fromMenu = start(ShopListActivity2.getIntent(app, "1", null));
+        waitForLoading(fromMenu, R.id.loading_container);
+        row(fromMenu.findViewById(R.id.act_shop_list_shop_recycler), 1).findViewById(R.id.rl_container_item_shop).performClick();
+        Intent site = shadowOf(fromMenu).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, site.getAction());
     }
 
     /** From my shops, the shop's tile opens its panel. */
