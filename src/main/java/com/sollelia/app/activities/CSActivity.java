@@ -123,8 +123,8 @@ public abstract class CSActivity extends AppCompatActivity {
 		// so a change made elsewhere is picked up.
 		KarenApplication.checkLanguage(this);
 		setStatusBarGradiant(this);
-		// Inflating the action bar layout without attaching it
-		getLayoutInflater().inflate(R.layout.csactivity_actionbar, null);
+		// Inflating the action bar layout without attaching it; subclasses hide or click its help icon
+		helpIcon = getLayoutInflater().inflate(R.layout.csactivity_actionbar, null).findViewById(R.id.help_icon);
 	}
 
 	@Override

@@ -65,7 +65,7 @@ public class CustomerScreensTest {
         screens.open(intent(SettingsActivity.class), R.id.switch_pin_code);
         screens.open(intent(ProfileActivity.class), R.id.first_name_field);
         screens.open(intent(OverlayButtonActivity.class), R.id.act_overlay_ch_on_off_service2);
-        screens.open(intent(MessageListActivity.class), R.id.act_shop_report_recyclerview);
+        screens.open(intent(MessageListActivity.class), R.id.act_msg_nomore);
         screens.open(intent(TransactionListActivity.class), R.id.act_shop_report_recyclerview);
         screens.open(intent(ReceiptActivity.class, "transactionModel", topUp, "from", "main"), R.id.lnl_view_recipt);
         screens.open(intent(DetailReceiptActivity.class, "transactionModel", topUp, "from", "main"), R.id.crd_receipt);
