@@ -123,8 +123,11 @@ public abstract class CSActivity extends AppCompatActivity {
 		// so a change made elsewhere is picked up.
 		KarenApplication.checkLanguage(this);
 		setStatusBarGradiant(this);
-		// Inflating the action bar layout without attaching it; subclasses hide or click its help icon
-		helpIcon = getLayoutInflater().inflate(R.layout.csactivity_actionbar, null).findViewById(R.id.help_icon);
+		// Inflating the action bar layout without attaching it; subclasses hide or set its parts
+		View actionBarView = getLayoutInflater().inflate(R.layout.csactivity_actionbar, null);
+		back = actionBarView.findViewById(R.id.back_icon);
+		actionbarTitle = actionBarView.findViewById(R.id.actionbar_title);
+		helpIcon = actionBarView.findViewById(R.id.help_icon);
 	}
 
 	@Override

@@ -17,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.Serializable;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -92,6 +93,7 @@ class Screens {
     static void settle() throws InterruptedException {
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         long until = System.currentTimeMillis() + 20000;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         do {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(5);
