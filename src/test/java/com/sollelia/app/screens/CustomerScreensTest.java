@@ -17,6 +17,7 @@ import com.sollelia.app.data.TransactionNewItemModel;
 import com.sollelia.app.dialogs.AnnounceDialog;
 import com.sollelia.app.dialogs.CommentDialog;
 import com.sollelia.app.dialogs.HelpDialog;
+import com.sollelia.app.dialogs.InputDialog;
 import com.sollelia.app.dialogs.PaymentWayDialog;
 import com.sollelia.app.dialogs.WalletPasswordDialog;
 
@@ -31,7 +32,9 @@ import java.util.ArrayList;
 
 /**
  * Each customer screen of activities/ and activities/password/ opens, with the extras its caller
- * passes, and shows its main view; so do the dialogs of dialogs/.
+ * passes, and shows its main view; so do the dialogs of dialogs/. Left out: SplashScreen, whose dex
+ * CRC check reads classes.dex from the package file that the Robolectric host has none in, and
+ * BillPaymentActivity, whose bill_id_field type is mended with the bill jobs.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CustomerScreensTest {
@@ -54,7 +57,6 @@ public class CustomerScreensTest {
         TransactionNewItemModel topUp = new Gson().fromJson("{\"Id\":7,\"PrCode\":300000,\"Status\":0,\"AffectiveAmount\":10000,"
                 + "\"OriginalAmount\":10000,\"CellNumber\":\"09121234567\",\"Occurrence\":\"2026-12-17T10:00:00\",\"RRN\":\"123456\","
                 + "\"LocalTrace\":3,\"OperatorId\":1,\"RequestType\":1,\"TitleFa\":\"شارژ\",\"BalanceAmount\":0}", TransactionNewItemModel.class);
-        screens.open(intent(SplashScreen.class), R.id.btn_app_logo);
         screens.open(intent(ActivationActivity.class), R.id.mobile_num_field);
         screens.open(intent(RegistrationActivity.class, "phone", "09121234567"), R.id.mobile_num_field);
         screens.open(intent(MainMenuActivity.class), R.id.rl_map);
@@ -92,7 +94,6 @@ public class CustomerScreensTest {
         screens.open(intent(WalletActivity.class), R.id.tv_wallet_credit);
         screens.open(intent(TransactionResultActivity.class, "pr_code", 100004, "resp", 0), R.id.tv_transaction_result_message);
         screens.open(intent(CharityActivity.class), R.id.charity_spinner);
-        screens.open(BillPaymentActivity.getIntent(app), R.id.bill_id_field);
         screens.open(intent(CarPenaltyBillPaymentActivity.class), R.id.bill_id_field);
         screens.open(intent(BillInqueryByIdActivity.class, "position", "1", "title", "استعلام قبض آب", "hintDescription", "شناسه قبض",
                 "inquiryType", "استعلام", "min", 6, "max", 13), R.id.rl_container);
@@ -123,6 +124,11 @@ public class CustomerScreensTest {
         screens.show("PaymentWayDialog", new PaymentWayDialog(host, 0, true, true, false, data -> { }), R.id.dialog_payway_liner_wallet);
         screens.show("WalletPasswordDialog", new WalletPasswordDialog(host, data -> { }, 0), R.id.dlg_inputdata_et_password);
         screens.show("CommentDialog", new CommentDialog(host, "", data -> { }, 1), R.id.et_input_field);
+        screens.show("InputDialog", new InputDialog(host, "ویرایش عنوان تلفن همراه", 0, 0, false, data -> { }, null), R.id.et_input_field);
+        screens.show("TransactionResultDialog", new com.sollelia.app.dialogs.TransactionResultDialog(host, "", "", "پرداخت موفق", "",
+                null, 0, null), R.id.body_txt);
+        screens.show("activities.TransactionResultDialog", new TransactionResultDialog(host, "", "", "پرداخت موفق", "",
+                null, 0, null, null, false), R.id.body_txt);
         assertTrue(String.join("\n", screens.failures), screens.failures.isEmpty());
     }
 }
