@@ -162,6 +162,8 @@ public class WaterInqueryFragment extends CSActivity implements ZXingScannerView
 
         bill1Services = findViewById(R.id.bill_1_Services);
         lnlBill2Phone = findViewById(R.id.lnl_bill_2_phone);
+        // Violations list in recycler_Car, as in BillInqueryByIdActivity.
+        recyclerBillViolation = findViewById(R.id.recycler_Car);
         recyclerBillViolation.setLayoutManager(new LinearLayoutManager(this));
         recyclerShowBillId = findViewById(R.id.recycler_show_bill_id);
         recyclerShowBillId.setLayoutManager(new LinearLayoutManager(this));

@@ -20,6 +20,7 @@ import com.sollelia.app.dialogs.HelpDialog;
 import com.sollelia.app.dialogs.InputDialog;
 import com.sollelia.app.dialogs.PaymentWayDialog;
 import com.sollelia.app.dialogs.WalletPasswordDialog;
+import com.sollelia.app.fragmentinquiry.WaterInqueryFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -97,6 +98,8 @@ public class CustomerScreensTest {
         screens.open(intent(CarPenaltyBillPaymentActivity.class), R.id.bill_id_field);
         screens.open(intent(BillInqueryByIdActivity.class, "position", "1", "title", "استعلام قبض آب", "hintDescription", "شناسه قبض",
                 "inquiryType", "استعلام", "min", 6, "max", 13), R.id.rl_container);
+        screens.open(intent(WaterInqueryFragment.class, "position", "1", "title", "استعلام قبض آب", "hintDescription", "شناسه قبض",
+                "inquiryType", "استعلام", "min", 6, "max", 13), R.id.edit_bill);
         screens.open(intent(MobileBillPaymentInitiateActivity.class), R.id.mobile_number_field);
         screens.open(intent(MobileBillPaymentActivity.class, "mobile number", "09121234567"), R.id.next_step_button);
         assertTrue(String.join("\n", screens.failures), screens.failures.isEmpty());

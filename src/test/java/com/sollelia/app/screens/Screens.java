@@ -66,6 +66,7 @@ class Screens {
             check(name, activity.findViewById(viewId), viewId);
             return activity;
         } catch (Throwable t) {
+            t.printStackTrace();
             failures.add(name + ": " + t + " at " + t.getStackTrace()[0]);
             return null;
         }
@@ -78,6 +79,7 @@ class Screens {
             settle();
             check(name, dialog.findViewById(viewId), viewId);
         } catch (Throwable t) {
+            t.printStackTrace();
             failures.add(name + ": " + t + " at " + t.getStackTrace()[0]);
         }
     }
