@@ -34,8 +34,7 @@ import java.util.ArrayList;
 /**
  * Each customer screen of activities/ and activities/password/ opens, with the extras its caller
  * passes, and shows its main view; so do the dialogs of dialogs/. Left out: SplashScreen, whose dex
- * CRC check reads classes.dex from the package file that the Robolectric host has none in, and
- * BillPaymentActivity, whose bill_id_field type is mended with the bill jobs.
+ * CRC check reads classes.dex from the package file that the Robolectric host has none in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CustomerScreensTest {
@@ -95,6 +94,7 @@ public class CustomerScreensTest {
         screens.open(intent(WalletActivity.class), R.id.tv_wallet_credit);
         screens.open(intent(TransactionResultActivity.class, "pr_code", 100004, "resp", 0), R.id.tv_transaction_result_message);
         screens.open(intent(CharityActivity.class), R.id.charity_spinner);
+        screens.open(BillPaymentActivity.getIntent(app), R.id.bill_id_field);
         screens.open(intent(CarPenaltyBillPaymentActivity.class), R.id.bill_id_field);
         screens.open(intent(BillInqueryByIdActivity.class, "position", "1", "title", "استعلام قبض آب", "hintDescription", "شناسه قبض",
                 "inquiryType", "استعلام", "min", 6, "max", 13), R.id.rl_container);

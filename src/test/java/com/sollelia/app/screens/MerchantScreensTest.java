@@ -109,7 +109,8 @@ public class MerchantScreensTest {
     @Test
     public void unstartedScreensOpen() {
         screens.open(MarketingActivity.getIntent(app, "تهران", center), R.id.act_reg_marketing_info_et_fa_name);
-        screens.open(intent(ProvinceActivity.class), R.id.act_airport_listview);
+        screens.open(intent(ProvinceActivity.class, "type", 1), R.id.act_airport_listview);
+        screens.open(intent(ProvinceActivity.class, "type", 2, "pId", 8), R.id.act_airport_listview);
         screens.open(intent(MerchantsRegistrationActivity.class), R.id.act_reg_merchant_info_et_name);
         screens.open(intent(StoreRegistrationActivity.class), R.id.act_reg_store_info_et_name);
         screens.open(intent(IbanActivity.class), R.id.act_account_et_ibans);
