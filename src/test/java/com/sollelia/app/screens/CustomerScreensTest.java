@@ -33,8 +33,7 @@ import java.util.ArrayList;
 
 /**
  * Each customer screen of activities/ and activities/password/ opens, with the extras its caller
- * passes, and shows its main view; so do the dialogs of dialogs/. Left out: SplashScreen, whose dex
- * CRC check reads classes.dex from the package file that the Robolectric host has none in.
+ * passes, and shows its main view; so do the dialogs of dialogs/.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CustomerScreensTest {
@@ -57,6 +56,7 @@ public class CustomerScreensTest {
         TransactionNewItemModel topUp = new Gson().fromJson("{\"Id\":7,\"PrCode\":300000,\"Status\":0,\"AffectiveAmount\":10000,"
                 + "\"OriginalAmount\":10000,\"CellNumber\":\"09121234567\",\"Occurrence\":\"2026-12-17T10:00:00\",\"RRN\":\"123456\","
                 + "\"LocalTrace\":3,\"OperatorId\":1,\"RequestType\":1,\"TitleFa\":\"شارژ\",\"BalanceAmount\":0}", TransactionNewItemModel.class);
+        screens.open(intent(SplashScreen.class), R.id.btn_app_logo);
         screens.open(intent(ActivationActivity.class), R.id.mobile_num_field);
         screens.open(intent(RegistrationActivity.class, "phone", "09121234567"), R.id.mobile_num_field);
         screens.open(intent(MainMenuActivity.class), R.id.rl_map);
