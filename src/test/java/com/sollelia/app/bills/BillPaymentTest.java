@@ -41,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.Calendar;
 import java.util.function.BooleanSupplier;
 
@@ -252,7 +253,7 @@ public class BillPaymentTest {
         shadowOf(Looper.getMainLooper()).idle();
         while (!cond.getAsBoolean() && System.currentTimeMillis() < until) {
             Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         }
         assertTrue("timed out", cond.getAsBoolean());
     }

@@ -1,0 +1,221 @@
+package com.sollelia.app.bills;
+
+import static com.sollelia.app.bills.BillPaymentTest.await;
+import static com.sollelia.app.bills.BillPaymentTest.awaitDialog;
+import static com.sollelia.app.bills.BillPaymentTest.dialogText;
+import static com.sollelia.app.bills.BillPaymentTest.tapTile;
+import static com.sollelia.app.bills.BillPaymentTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.sollelia.app.R;
+import com.sollelia.app.activities.BillInqueryByIdActivity;
+import com.sollelia.app.app.KarenApplication;
+import com.sollelia.app.data.InquirySuccessPayModel;
+import com.sollelia.app.data.Statics;
+import com.sollelia.app.karenActivity.BillInqueryActivity;
+import com.sollelia.app.utilities.Tools;
+import com.sollelia.server.BackEndServer;
+import com.sollelia.server.BillHandlers;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.litepal.LitePal;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+/**
+ * The inquiry menu and inquiry by id with its payment, per service, against the server stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BillInquiryTest {
+
+    private BackEndServer server;
+
+    @Before
+    public void activatedApp() throws Exception {
+        server = BackEndServer.start();
+        Statics.setServerAddress(server.getAddress());
+        // as activation and registration leave the app
+        Statics.setMobileNumber("09121234567");
+        Statics.setApplicationId(1001);
+        server.account(KarenApplication.getDeviceIdentifier()).balance = 0;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void carMenuTileOpensItsInquiryWithItsBounds() {
+        BillInqueryActivity menu = Robolectric.buildActivity(BillInqueryActivity.class, new Intent().putExtra("list", "car")).setup().get();
+        assertEquals("خدمات خودرو", text(menu, R.id.txt_title));
+        assertEquals(4, ((RecyclerView) menu.findViewById(R.id.recycler_inquiery_bill)).getAdapter().getItemCount());
+        tapTile(menu, 0);
+
+        Intent started = shadowOf(menu).getNextStartedActivity();
+        assertEquals(BillInqueryByIdActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("9", started.getStringExtra("position"));
+        assertEquals("استعلام خلافی خودرو", started.getStringExtra("title"));
+        assertEquals(8, started.getIntExtra("min", 0));
+        assertEquals(9, started.getIntExtra("max", 0));
+    }
+
+    @Test
+    public void waterBillIsInquiredShownAndPaidAtTheGateway() throws Exception {
+        BillInqueryByIdActivity screen = openFromMenu("bill", 0);
+        String billId = BillHandlers.billId("98765432101", '1');
+        ((EditText) screen.findViewById(R.id.edit_bill)).setText(billId);
+        screen.findViewById(R.id.btn_inquery).performClick();
+
+        await(() -> !text(screen, R.id.tv_amount).isEmpty());
+        assertEquals(billId, text(screen, R.id.tv_bill_id));
+        String payId = text(screen, R.id.tv_pay_id);
+        assertTrue(Tools.checkBillIDAndPaymentID(billId, payId));
+        long amount = Long.parseLong(payId.substring(0, payId.length() - 5)) * 1000;
+        assertEquals(Tools.formatPriceToFarsi(String.valueOf(amount)) + " ریال", text(screen, R.id.tv_amount));
+        // the reading date in the Jalali calendar
+        assertTrue(text(screen, R.id.tv_currentCheck).startsWith(Tools.changeEnNumToFaNum("14")));
+
+        screen.findViewById(R.id.btn_pay_bill).performClick();
+        Intent gateway = awaitStarted(screen);
+        assertEquals(Intent.ACTION_VIEW, gateway.getAction());
+        assertTrue(gateway.getData().toString().startsWith(server.getAddress() + "/pay/"));
+        assertEquals("bill", LitePal.findLast(InquirySuccessPayModel.class).getType());
+    }
+
+    @Test
+    public void savedBillIdIsListedRenamedAndDeleted() throws Exception {
+        BillInqueryByIdActivity first = openFromMenu("bill", 2);
+        ((EditText) first.findViewById(R.id.edit_bill)).setText("4455667788");
+        first.findViewById(R.id.btn_inquery).performClick();
+        await(() -> !text(first, R.id.tv_amount).isEmpty());
+
+        BillInqueryByIdActivity screen = openFromMenu("bill", 2);
+        RecyclerView saved = screen.findViewById(R.id.recycler_show_bill_id);
+        await(() -> saved.getAdapter() != null && saved.getAdapter().getItemCount() == 1);
+        View row = row(saved, 0);
+        assertEquals("4455667788", rowText(row, R.id.txt_inquiry_id));
+
+        row.findViewById(R.id.img_edit_bill).performClick();
+        Dialog input = ShadowDialog.getLatestDialog();
+        ((EditText) input.findViewById(R.id.et_input_field)).setText("قبض خانه");
+        input.findViewById(R.id.dialog_confirm_button).performClick();
+        await(() -> rowText(row(saved, 0), R.id.title_bill_txt).equals("قبض خانه"));
+
+        row(saved, 0).findViewById(R.id.item_delete_img).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm_button).performClick();
+        await(() -> saved.getAdapter().getItemCount() == 0);
+    }
+
+    @Test
+    public void carFineOfAPlateIsChosenAndPaidAtTheGateway() throws Exception {
+        BillInqueryByIdActivity screen = openFromMenu("car", 0);
+        typePlate(screen);
+        ((EditText) screen.findViewById(R.id.edit_bill)).setText("87654321");
+        screen.findViewById(R.id.btn_inquery).performClick();
+
+        RecyclerView fines = screen.findViewById(R.id.recycler_Car);
+        await(() -> fines.getAdapter() != null && fines.getAdapter().getItemCount() > 0 && !text(screen, R.id.txt_SumViolation).equals("0 ریال"));
+        ((CheckBox) row(fines, 0).findViewById(R.id.violation_check_item)).setChecked(true);
+        assertEquals("1 عدد", text(screen, R.id.txt_NumViolation));
+
+        screen.findViewById(R.id.btn_pay_bill).performClick();
+        assertEquals(Intent.ACTION_VIEW, awaitStarted(screen).getAction());
+    }
+
+    @Test
+    public void trafficZoneChargesAreAllChosenAndPaidAtTheGateway() throws Exception {
+        BillInqueryByIdActivity screen = openFromMenu("car", 1);
+        typePlate(screen);
+        screen.findViewById(R.id.btn_inquery).performClick();
+
+        RecyclerView charges = screen.findViewById(R.id.recycler_Car);
+        await(() -> charges.getAdapter() != null && charges.getAdapter().getItemCount() > 0 && charges.getAdapter().getClass().getSimpleName().equals("TrafficAdapter"));
+        String total = text(screen, R.id.txt_SumViolation);
+        ((CheckBox) screen.findViewById(R.id.checkbox_select_all)).setChecked(true);
+        assertEquals(total, text(screen, R.id.txt_SumViolation));
+
+        screen.findViewById(R.id.btn_pay_bill).performClick();
+        assertEquals(Intent.ACTION_VIEW, awaitStarted(screen).getAction());
+    }
+
+    @Test
+    public void fixedLineEndTermBillIsPaidAtTheGateway() throws Exception {
+        BillInqueryByIdActivity screen = openFromMenu("bill", 5);
+        ((EditText) screen.findViewById(R.id.edit_bill)).setText("02188776655");
+        screen.findViewById(R.id.btn_inquery).performClick();
+        await(() -> !text(screen, R.id.end_term_amount_field).isEmpty());
+
+        screen.findViewById(R.id.btn_pay_bill).performClick();
+        assertEquals("ابتدا قبض میان دوره یا پایان دوره را انتخاب کنید.", dialogText(ShadowDialog.getLatestDialog()));
+        screen.findViewById(R.id.choose_end_term_label).performClick();
+        screen.findViewById(R.id.btn_pay_bill).performClick();
+        assertEquals(Intent.ACTION_VIEW, awaitStarted(screen).getAction());
+    }
+
+    @Test
+    public void tooShortBillIdGivesItsMessage() {
+        BillInqueryByIdActivity screen = openFromMenu("bill", 0);
+        ((EditText) screen.findViewById(R.id.edit_bill)).setText("12345");
+        screen.findViewById(R.id.btn_inquery).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("لطفا شناسه قبض را بصورت صحیح وارد نمایید", dialogText(ShadowDialog.getLatestDialog()));
+    }
+
+    // ---- driving the screens ----
+
+    /** Opens the inquiry menu with list, taps a tile and opens the inquiry it starts. */
+    private static BillInqueryByIdActivity openFromMenu(String list, int tile) {
+        BillInqueryActivity menu = Robolectric.buildActivity(BillInqueryActivity.class, new Intent().putExtra("list", list)).setup().get();
+        tapTile(menu, tile);
+        return Robolectric.buildActivity(BillInqueryByIdActivity.class, shadowOf(menu).getNextStartedActivity()).setup().get();
+    }
+
+    /** Types plate 12 (fifth letter) 345 - 67, choosing the letter in the picker the screen opens. */
+    private static void typePlate(BillInqueryByIdActivity screen) throws InterruptedException {
+        ((EditText) screen.findViewById(R.id.et_first_pelak)).setText("12");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        RecyclerView letters = screen.findViewById(R.id.recycler_Car);
+        row(letters, 4).findViewById(R.id.layout).performClick();
+        ((EditText) screen.findViewById(R.id.et_second_pelak)).setText("345");
+        ((EditText) screen.findViewById(R.id.et_city_pelak)).setText("67");
+        String[] letterNames = screen.getResources().getStringArray(R.array.plaque_h2);
+        assertEquals(letterNames[4], text(screen, R.id.txt_plate));
+    }
+
+    private static Intent awaitStarted(BillInqueryByIdActivity screen) throws InterruptedException {
+        await(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        return shadowOf(screen).getNextStartedActivity();
+    }
+
+    private static View row(RecyclerView list, int index) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list.findViewHolderForAdapterPosition(index).itemView;
+    }
+
+    private static String rowText(View row, int id) {
+        return ((android.widget.TextView) row.findViewById(id)).getText().toString();
+    }
+}
