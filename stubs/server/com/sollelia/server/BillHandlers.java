@@ -315,7 +315,7 @@ public final class BillHandlers {
                 } else {
                     item.put("id", String.valueOf(nextId.getAndIncrement()));
                     item.put("price", String.valueOf((seed % 50 + 5) * 1000));
-                    item.put("date", date(-(seed % 30) - 1).substring(0, 10));
+                    item.put("date", date(-(seed % 30) - 1));
                     if (service.equals("12")) {
                         item.put("city", "تهران");
                         item.put("street", STREETS[(int) (seed % STREETS.length)]);

@@ -21,6 +21,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.sollelia.app.R;
 import com.sollelia.app.activities.BillInqueryByIdActivity;
+import com.sollelia.app.adapters.TrafficAdapter;
+import com.sollelia.app.adapters.ViolationAdapter;
 import com.sollelia.app.app.KarenApplication;
 import com.sollelia.app.data.InquirySuccessPayModel;
 import com.sollelia.app.data.Statics;
@@ -135,7 +137,7 @@ public class BillInquiryTest {
         screen.findViewById(R.id.btn_inquery).performClick();
 
         RecyclerView fines = screen.findViewById(R.id.recycler_Car);
-        await(() -> fines.getAdapter() != null && fines.getAdapter().getItemCount() > 0 && !text(screen, R.id.txt_SumViolation).equals("0 ریال"));
+        await(() -> fines.getAdapter() instanceof ViolationAdapter && fines.getAdapter().getItemCount() > 0);
         ((CheckBox) row(fines, 0).findViewById(R.id.violation_check_item)).setChecked(true);
         assertEquals("1 عدد", text(screen, R.id.txt_NumViolation));
 
@@ -150,7 +152,7 @@ public class BillInquiryTest {
         screen.findViewById(R.id.btn_inquery).performClick();
 
         RecyclerView charges = screen.findViewById(R.id.recycler_Car);
-        await(() -> charges.getAdapter() != null && charges.getAdapter().getItemCount() > 0 && charges.getAdapter().getClass().getSimpleName().equals("TrafficAdapter"));
+        await(() -> charges.getAdapter() instanceof TrafficAdapter && charges.getAdapter().getItemCount() > 0);
         String total = text(screen, R.id.txt_SumViolation);
         ((CheckBox) screen.findViewById(R.id.checkbox_select_all)).setChecked(true);
         assertEquals(total, text(screen, R.id.txt_SumViolation));
