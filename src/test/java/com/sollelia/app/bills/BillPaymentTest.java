@@ -17,9 +17,12 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
 import com.sollelia.app.R;
 import com.sollelia.app.activities.BillPaymentActivity;
 import com.sollelia.app.activities.CarPenaltyBillPaymentActivity;
+import com.sollelia.app.activities.MainActivity;
 import com.sollelia.app.activities.MobileBillPaymentActivity;
 import com.sollelia.app.activities.MobileBillPaymentInitiateActivity;
 import com.sollelia.app.activities.TransactionResultActivity;
@@ -140,7 +143,7 @@ public class BillPaymentTest {
     @Test
     public void carFineIsPaidFromTheWallet() throws Exception {
         Statics.setPassword(PASSWORD);
-        CarPenaltyBillPaymentActivity screen = Robolectric.buildActivity(CarPenaltyBillPaymentActivity.class).setup().get();
+        CarPenaltyBillPaymentActivity screen = Robolectric.buildActivity(CarPenaltyBillPaymentActivity.class, fromServices(R.id.main_menu_bill_Rlt_03)).setup().get();
         String billId = BillHandlers.billId("12345678001", '9');
         ((EditText) screen.findViewById(R.id.bill_id_field)).setText(billId);
         ((EditText) screen.findViewById(R.id.payment_id_field)).setText(BillHandlers.payId(billId, 300));
@@ -166,7 +169,7 @@ public class BillPaymentTest {
     @Test
     public void mobileBillOfTheOwnNumberIsPaidFromTheWallet() throws Exception {
         Statics.setPassword(PASSWORD);
-        MobileBillPaymentInitiateActivity initiate = Robolectric.buildActivity(MobileBillPaymentInitiateActivity.class).setup().get();
+        MobileBillPaymentInitiateActivity initiate = Robolectric.buildActivity(MobileBillPaymentInitiateActivity.class, fromServices(R.id.main_menu_bill_Rlt_02)).setup().get();
         initiate.findViewById(R.id.mobile_icon).performClick();
         initiate.findViewById(R.id.send_charge_data_button).performClick();
         Intent started = shadowOf(initiate).getNextStartedActivity();
@@ -208,10 +211,13 @@ public class BillPaymentTest {
     }
 
     @Test
-    public void amountIsReadFromThePaymentId() {
+    public void scannedBarcodeGivesBothIdsAndTheAmount() {
         BillPaymentActivity screen = Robolectric.buildActivity(BillPaymentActivity.class).setup().get();
-        ((EditText) screen.findViewById(R.id.payment_id_field)).setText("001230721");
+        // as the camera would: the bill id and the payment id, each padded to 13 digits
+        screen.handleResult(new Result("0123456712317" + "0000001230721", null, null, BarcodeFormat.CODE_128));
 
+        assertEquals("0123456712317", text(screen, R.id.bill_id_field));
+        assertEquals("1230721", text(screen, R.id.payment_id_field));
         assertEquals(screen.getString(R.string.insert_paayment_price_label_fa) + " : " + Tools.formatPriceToFarsi("12000") + " " + screen.getString(R.string.amount_unit_irr_fa),
                 text(screen, R.id.tv_bill_amount));
     }
@@ -224,6 +230,13 @@ public class BillPaymentTest {
     }
 
     // ---- driving the screens ----
+
+    /** Taps a bill tile of the services screen (MainActivity) and gives the intent it starts. */
+    static Intent fromServices(int tile) {
+        MainActivity services = Robolectric.buildActivity(MainActivity.class).setup().get();
+        services.findViewById(tile).performClick();
+        return shadowOf(services).getNextStartedActivity();
+    }
 
     static void tapTile(Activity activity, int index) {
         RecyclerView grid = activity.findViewById(R.id.recycler_inquiery_bill);
