@@ -38,8 +38,6 @@ public final class BillHandlers {
     private final Set<String> paid = ConcurrentHashMap.newKeySet();
     /** Charges of a plate, per "serviceId:plate" (9 fines, 10 traffic zone, 11 highway, 12 parking). */
     private final Map<String, List<JSONObject>> charges = new ConcurrentHashMap<>();
-    /** Saved inquiry ids of a device, per service id. */
-    private final Map<Account, Map<String, List<JSONObject>>> favorites = new ConcurrentHashMap<>();
     private final AtomicLong nextId = new AtomicLong(1);
     private final AtomicLong nextRef = new AtomicLong(System.currentTimeMillis() % 100000000L);
 
@@ -51,11 +49,8 @@ public final class BillHandlers {
         BillHandlers bills = new BillHandlers(server);
         server.on("200/320000", bills::billPayWays);
         server.on("220/320000", bills::approve);
-        server.on("100/100004", bills::payWays);
         server.on("200/380000", bills::mobileBill);
         server.on("200/381000", bills::inquiry);
-        server.on("200/800000", bills::savedIds);
-        server.on("220/800000", bills::editSavedId);
     }
 
     // ---- the bill codes ----
@@ -169,15 +164,6 @@ public final class BillHandlers {
         out.put("ref_no", ref);
         out.put("url", server.getAddress() + "/pay/" + ref);
         out.put("iswallet", service.isEmpty() && account.showWallet && account.balance >= amount ? "1" : "0");
-        out.put("sepmpg", "0");
-        out.put("mcampg", "0");
-    }
-
-    /** 100/100004: the payment ways for an amount: the wallet when it covers it. */
-    private void payWays(JSONObject request, Account account, JSONObject reply) throws Exception {
-        long amount = Long.parseLong(request.getJSONObject("ex_data").optString("amnt", "0"));
-        JSONObject out = reply.getJSONObject("ex_data");
-        out.put("iswallet", account.showWallet && account.balance >= amount ? "1" : "0");
         out.put("sepmpg", "0");
         out.put("mcampg", "0");
     }
@@ -331,44 +317,25 @@ public final class BillHandlers {
         return new java.util.concurrent.CopyOnWriteArrayList<>(list);
     }
 
-    /** Adds an inquired id to the device's saved ids of that service, once. */
+    /**
+     * Adds an inquired id to the device's saved entries (Account.favorites, which 200/800000 and
+     * 220/800000 list, rename and delete; see PurchaseHandlers), once. Ids made here start with
+     * "b", apart from those of saved mobile numbers.
+     */
     private void save(Account account, String service, String inquiryId, String plate) throws Exception {
-        List<JSONObject> saved = favorites.computeIfAbsent(account, a -> new ConcurrentHashMap<>())
-                .computeIfAbsent(service, s -> new java.util.concurrent.CopyOnWriteArrayList<>());
-        for (JSONObject entry : saved) {
-            if (entry.optString("InquiryId").equals(inquiryId) && (plate == null || plate.equals(entry.optString("AddData")))) return;
-        }
-        JSONObject entry = new JSONObject();
-        entry.put("Id", String.valueOf(nextId.getAndIncrement()));
-        entry.put("Title", "");
-        entry.put("InquiryId", inquiryId);
-        entry.put("CellNo", service.equals("4") || service.equals("5") ? inquiryId : "");
-        if (plate != null) entry.put("AddData", plate);
-        saved.add(entry);
-    }
-
-    /** 200/800000: the device's saved ids of serviceId, as "favorites". */
-    private void savedIds(JSONObject request, Account account, JSONObject reply) throws Exception {
-        String service = request.getJSONObject("ex_data").optString("serviceId");
-        List<JSONObject> saved = favorites.getOrDefault(account, new ConcurrentHashMap<>()).getOrDefault(service, new ArrayList<>());
-        reply.getJSONObject("ex_data").put("favorites", new JSONArray(saved).toString());
-    }
-
-    /** 220/800000: reqtype "Title" renames saved id fid to ftitle; "Bill" and "Profile" delete it. */
-    private void editSavedId(JSONObject request, Account account, JSONObject reply) throws Exception {
-        JSONObject ex = request.getJSONObject("ex_data");
-        String fid = ex.optString("fid");
-        for (List<JSONObject> saved : favorites.getOrDefault(account, new ConcurrentHashMap<>()).values()) {
-            for (JSONObject entry : saved) {
-                if (!entry.optString("Id").equals(fid)) continue;
-                if (ex.optString("reqtype").equals("Title")) {
-                    entry.put("Title", ex.optString("ftitle"));
-                } else {
-                    saved.remove(entry);
-                }
-                return;
+        synchronized (account.favorites) {
+            for (JSONObject entry : account.favorites) {
+                if (service.equals(entry.optString("ServiceId")) && entry.optString("InquiryId").equals(inquiryId)
+                        && (plate == null || plate.equals(entry.optString("AddData")))) return;
             }
+            JSONObject entry = new JSONObject();
+            entry.put("ServiceId", service);
+            entry.put("Id", "b" + nextId.getAndIncrement());
+            entry.put("Title", "");
+            entry.put("InquiryId", inquiryId);
+            entry.put("CellNo", service.equals("4") || service.equals("5") ? inquiryId : "");
+            if (plate != null) entry.put("AddData", plate);
+            account.favorites.add(entry);
         }
-        refuse(reply, "این مورد یافت نشد");
     }
 }

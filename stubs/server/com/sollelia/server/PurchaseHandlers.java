@@ -181,14 +181,18 @@ class PurchaseHandlers {
         reply.getJSONObject("ex_data").put("favorites", list.toString());
     }
 
-    /** 220/800000: reqtype "d" deletes the entry fid, "u" gives it the title ftitle. */
+    /**
+     * 220/800000: reqtype "d" deletes the entry fid, "u" gives it the title ftitle. The bill
+     * inquiry screen (BillInqueryByIdActivity) sends "Bill" and "Profile" to delete, "Title" to
+     * rename.
+     */
     private void editFavorite(JSONObject request, BackEndServer.Account account, JSONObject reply) throws Exception {
         JSONObject data = request.getJSONObject("ex_data");
         String id = data.getString("fid");
         synchronized (account.favorites) {
             for (JSONObject f : account.favorites) {
                 if (id.equals(f.optString("Id"))) {
-                    if ("d".equals(data.optString("reqtype"))) {
+                    if (java.util.Set.of("d", "Bill", "Profile").contains(data.optString("reqtype"))) {
                         account.favorites.remove(f);
                     } else {
                         f.put("Title", data.optString("ftitle"));
