@@ -708,7 +708,13 @@ public class Tools {
         return icon;
     }
 
+    /**
+     * billType is a type code ("1" to "12") or a bill id, whose second-last digit is its type and
+     * the three digits before that its company code.
+     */
     public static int getCorrectBillTypeIcon(String billType) {
+        if (billType.length() > 4)
+            return getCorrectBillTypeIconreceipt(billType.substring(billType.length() - 2, billType.length() - 1), billType.substring(billType.length() - 5, billType.length() - 2));
         return getCorrectBillTypeIconreceipt(billType, billType);
     }
 
@@ -768,7 +774,10 @@ public class Tools {
         return icon;
     }
 
+    /** billID is a bill id or a type code, as for getCorrectBillTypeIcon. */
     public static String getCorrectBillTypeName(Context activityContext, String billID) {
+        if (billID.length() > 4)
+            return getCorrectBillTypeName(activityContext, billID.substring(billID.length() - 2, billID.length() - 1), billID.substring(billID.length() - 5, billID.length() - 2));
         return getCorrectBillTypeName(activityContext, billID, billID);
     }
 

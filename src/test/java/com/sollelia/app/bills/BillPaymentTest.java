@@ -107,6 +107,7 @@ public class BillPaymentTest {
         assertEquals(375000, account.balance);
         TransactionRecordItem receipt = DatabaseManager.dbh.getEntireTransactions().get(0);
         assertEquals(0, receipt.getStatusType());
+        assertEquals("قبض آب", receipt.getTitle());
         assertTrue(receipt.getTransactionDetails().contains(billId));
         assertTrue(receipt.getMessage().contains(Tools.formatPriceToFarsi("500000")));
     }
