@@ -58,7 +58,6 @@ public class ProvinceActivity extends CSActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_province);
-        actionbarTitle = findViewById(R.id.actionbar_title);
         init();
 
         // All extras are optional. Without "type", type stays 0, nothing is requested and the list
