@@ -157,15 +157,6 @@ public class MerchantPanelTest extends MerchantTestSupport {
         assertEquals(Tools.formatPriceToFarsi("99000") + " ریال ", amount.getText().toString());
     }
 
-    /** Opens a date field's picker and confirms the day it offers (today). */
-    static void pickToday(android.app.Activity activity, int field) {
-        activity.findViewById(field).performClick();
-        idle();
-        android.app.AlertDialog picker = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-    }
-
     @Test
     public void panelMenuDependsOnOwnership() throws Exception {
         // a shop where the device's number is one of the cashiers

@@ -90,8 +90,8 @@ public class MerchantSalesLinksTest extends MerchantTestSupport {
 
         reports.findViewById(R.id.ac_shop_report_fab_filter).performClick();
         idle();
-        MerchantPanelTest.pickToday(reports, R.id.report_filter_liner_from_date);
-        MerchantPanelTest.pickToday(reports, R.id.report_filter_liner_to_date);
+        pickToday(reports, R.id.report_filter_liner_from_date);
+        pickToday(reports, R.id.report_filter_liner_to_date);
         reports.findViewById(R.id.report_filter_btn_filter).performClick();
         waitForLoading(reports, R.id.act_report_loading_container);
         assertEquals("2", text(reports, R.id.act_report_tv_report_count));

@@ -179,4 +179,13 @@ abstract class MerchantTestSupport {
         assertTrue("no row " + position, holder != null);
         return holder.itemView;
     }
+
+    /** Opens a date field's picker and confirms the day it offers (today). */
+    static void pickToday(android.app.Activity activity, int field) {
+        activity.findViewById(field).performClick();
+        idle();
+        android.app.AlertDialog picker = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
 }
