@@ -51,10 +51,11 @@ public class MerchantSalesLinksTest extends MerchantTestSupport {
 
     private static final long DAY = 24L * 3600 * 1000;
 
-    /** Signs in and opens the sales reports as the shop panel does. */
-    private ShopReportListActivity openReports() {
+    /** Signs in, opens the sales reports as the shop panel does and waits for the first page. */
+    private ShopReportListActivity openReports(int firstPage) {
         signInThroughShopList();
         ShopReportListActivity reports = start(ShopReportListActivity.getIntent(app, String.valueOf(shopId)));
+        waitUntil(() -> text(reports, R.id.act_report_tv_report_count).equals(String.valueOf(firstPage)));
         waitForLoading(reports, R.id.act_report_loading_container);
         return reports;
     }
@@ -64,8 +65,7 @@ public class MerchantSalesLinksTest extends MerchantTestSupport {
         for (int i = 0; i < 60; i++) {
             till.sell(1000 + i, true, new Date(System.currentTimeMillis() - (60 - i) * 3600 * 1000L));
         }
-        ShopReportListActivity reports = openReports();
-        assertEquals("50", text(reports, R.id.act_report_tv_report_count));
+        ShopReportListActivity reports = openReports(50);
         assertEquals(50, LitePal.findAll(ShopReport.class).size());
 
         RecyclerView list = reports.findViewById(R.id.act_shop_report_recyclerview);
@@ -84,8 +84,7 @@ public class MerchantSalesLinksTest extends MerchantTestSupport {
         till.sell(250000, true, new Date());
         JSONObject old = till.sell(90000, true, new Date(System.currentTimeMillis() - 5 * DAY));
         till.sell(120000, true, new Date());
-        ShopReportListActivity reports = openReports();
-        assertEquals("3", text(reports, R.id.act_report_tv_report_count));
+        ShopReportListActivity reports = openReports(3);
         assertEquals("همه فروشندگان", text(reports, R.id.act_report_tv_cashier));
 
         reports.findViewById(R.id.ac_shop_report_fab_filter).performClick();
@@ -116,7 +115,7 @@ public class MerchantSalesLinksTest extends MerchantTestSupport {
     @Test
     public void anUnknownTraceGivesItsMessage() throws Exception {
         till.sell(250000, true, new Date());
-        ShopReportListActivity reports = openReports();
+        ShopReportListActivity reports = openReports(1);
 
         reports.findViewById(R.id.ac_shop_report_fab_search).performClick();
         idle();
@@ -141,7 +140,7 @@ public class MerchantSalesLinksTest extends MerchantTestSupport {
     @Test
     public void receiptSharesItsTextAndSavesItsPicture() throws Exception {
         JSONObject sale = till.sell(480000, true, new Date());
-        openReports();
+        openReports(1);
         ShopReport report = LitePal.where("reportid = ?", String.valueOf(sale.getInt("ReportId"))).findFirst(ShopReport.class);
         ReceiptShopActivity receipt = start(ReceiptShopActivity.getIntent(app, report));
 
