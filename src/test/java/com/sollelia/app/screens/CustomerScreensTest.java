@@ -17,8 +17,10 @@ import com.sollelia.app.data.TransactionNewItemModel;
 import com.sollelia.app.dialogs.AnnounceDialog;
 import com.sollelia.app.dialogs.CommentDialog;
 import com.sollelia.app.dialogs.HelpDialog;
+import com.sollelia.app.dialogs.InputDialog;
 import com.sollelia.app.dialogs.PaymentWayDialog;
 import com.sollelia.app.dialogs.WalletPasswordDialog;
+import com.sollelia.app.fragmentinquiry.WaterInqueryFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -65,7 +67,7 @@ public class CustomerScreensTest {
         screens.open(intent(SettingsActivity.class), R.id.switch_pin_code);
         screens.open(intent(ProfileActivity.class), R.id.first_name_field);
         screens.open(intent(OverlayButtonActivity.class), R.id.act_overlay_ch_on_off_service2);
-        screens.open(intent(MessageListActivity.class), R.id.act_shop_report_recyclerview);
+        screens.open(intent(MessageListActivity.class), R.id.act_msg_nomore);
         screens.open(intent(TransactionListActivity.class), R.id.act_shop_report_recyclerview);
         screens.open(intent(ReceiptActivity.class, "transactionModel", topUp, "from", "main"), R.id.lnl_view_recipt);
         screens.open(intent(DetailReceiptActivity.class, "transactionModel", topUp, "from", "main"), R.id.crd_receipt);
@@ -96,6 +98,8 @@ public class CustomerScreensTest {
         screens.open(intent(CarPenaltyBillPaymentActivity.class), R.id.bill_id_field);
         screens.open(intent(BillInqueryByIdActivity.class, "position", "1", "title", "استعلام قبض آب", "hintDescription", "شناسه قبض",
                 "inquiryType", "استعلام", "min", 6, "max", 13), R.id.rl_container);
+        screens.open(intent(WaterInqueryFragment.class, "position", "1", "title", "استعلام قبض آب", "hintDescription", "شناسه قبض",
+                "inquiryType", "استعلام", "min", 6, "max", 13), R.id.edit_bill);
         screens.open(intent(MobileBillPaymentInitiateActivity.class), R.id.mobile_number_field);
         screens.open(intent(MobileBillPaymentActivity.class, "mobile number", "09121234567"), R.id.next_step_button);
         assertTrue(String.join("\n", screens.failures), screens.failures.isEmpty());
@@ -123,6 +127,11 @@ public class CustomerScreensTest {
         screens.show("PaymentWayDialog", new PaymentWayDialog(host, 0, true, true, false, data -> { }), R.id.dialog_payway_liner_wallet);
         screens.show("WalletPasswordDialog", new WalletPasswordDialog(host, data -> { }, 0), R.id.dlg_inputdata_et_password);
         screens.show("CommentDialog", new CommentDialog(host, "", data -> { }, 1), R.id.et_input_field);
+        screens.show("InputDialog", new InputDialog(host, "ویرایش عنوان تلفن همراه", 0, 0, false, data -> { }, null), R.id.et_input_field);
+        screens.show("TransactionResultDialog", new com.sollelia.app.dialogs.TransactionResultDialog(host, "", "", "پرداخت موفق", "",
+                null, 0, null), R.id.body_txt);
+        screens.show("activities.TransactionResultDialog", new TransactionResultDialog(host, "", "", "پرداخت موفق", "",
+                null, 0, null, null, false), R.id.body_txt);
         assertTrue(String.join("\n", screens.failures), screens.failures.isEmpty());
     }
 }
