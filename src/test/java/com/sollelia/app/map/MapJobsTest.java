@@ -253,12 +253,18 @@ public class MapJobsTest {
     }
 
     @Test
-    public void panelTokenWithAWrongLengthIsRefused() throws Exception {
+    public void panelTokenWithAWrongLengthAndATooShortTypedCodeAreRefused() throws Exception {
         MapsActivity map = openSyncedMap(0);
         map.handleResult(new Result("a1b2c3#7", null, null, BarcodeFormat.QR_CODE));
         idle();
         assertTrue(texts(ShadowDialog.getLatestDialog()).contains("بارکد اسکن شده معتبر نمی باشد."));
         assertEquals(1, Statics.getUserType());
+
+        map.findViewById(R.id.act_map_liner_scanner).performClick();
+        ((EditText) map.findViewById(R.id.recepient_code_field)).setText("۱۲۳");
+        map.findViewById(R.id.scanner_sheet_btn_inquiry).performClick();
+        idle();
+        assertTrue(texts(ShadowDialog.getLatestDialog()).contains("بارکد اسکن شده کد فروشگاه نیست."));
     }
 
 
