@@ -36,6 +36,10 @@ class PurchaseHandlers {
             {"3", "10 گیگابایت", "30", "1M"}, {"4", "30 گیگابایت", "90", "3M"}};
     private static final long[] PACKAGE_PRICES = {90000, 250000, 600000, 1500000};
 
+    /** Charities that take gifts: merchant code, service code, name. */
+    private static final String[][] CHARITIES = {
+            {"7101", "1", "کمیته امداد"}, {"7102", "2", "بهزیستی"}, {"7103", "3", "محک"}};
+
     /** Wallet top-up amounts, and the most a custom amount may be. */
     private static final long[] WALLET_AMOUNTS = {100000, 200000, 500000};
     private static final long WALLET_MAX = 5000000;
@@ -75,6 +79,7 @@ class PurchaseHandlers {
         server.on("220/310000", h::approvePackage);
         server.on("100/400000", h::walletProducts);
         server.on("200/400000", h::reserveWallet);
+        server.on("200/370000", h::charities);
     }
 
     // ---- payment ways ----
@@ -312,6 +317,17 @@ class PurchaseHandlers {
         JSONObject ex = reply.getJSONObject("ex_data");
         ex.put("ref_no", reserve(r));
         ex.put("balance", String.valueOf(account.balance));
+    }
+
+    // ---- charity ----
+
+    /** 200/370000: the charities, "merchant|service|name;...". */
+    private void charities(JSONObject request, BackEndServer.Account account, JSONObject reply) throws Exception {
+        StringBuilder list = new StringBuilder();
+        for (String[] c : CHARITIES) {
+            list.append(String.join("|", c)).append(';');
+        }
+        reply.getJSONObject("ex_data").put("mrchnt_list", list.toString());
     }
 
     // ---- shared steps ----

@@ -15,11 +15,13 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.sollelia.app.R;
+import com.sollelia.app.activities.CharityActivity;
 import com.sollelia.app.activities.PinChargeListActivity;
 import com.sollelia.app.activities.Purchase3GPackageActivity;
 import com.sollelia.app.activities.Purchase3GPackageInitiateActivity;
@@ -30,8 +32,10 @@ import com.sollelia.app.app.KarenApplication;
 import com.sollelia.app.bizlayer.KarenBusiness;
 import com.sollelia.app.data.ChargeTransaction;
 import com.sollelia.app.data.InquirySuccessPayModel;
+import com.sollelia.app.data.PackageTransaction;
 import com.sollelia.app.data.PinCharge;
 import com.sollelia.app.data.Statics;
+import com.sollelia.app.database.DatabaseManager;
 import com.sollelia.app.dialogs.WalletPasswordDialog;
 import com.sollelia.app.utilities.Tools;
 import com.sollelia.server.BackEndServer;
@@ -161,6 +165,60 @@ public class PurchaseJobsTest {
         ((EditText) wallet.findViewById(R.id.act_wallet_tv_desired_amount)).setText("300000");
         wallet.findViewById(R.id.act_wallet_btn_increase).performClick();
         waitFor(() -> Statics.getLastTransactionDetails().contains(Tools.formatPriceToFarsi("300000")));
+    }
+
+    @Test
+    public void charityListsTheCharitiesAndAsksForAnAmount() {
+        CharityActivity charity = Robolectric.buildActivity(CharityActivity.class).setup().get();
+        Spinner charities = charity.findViewById(R.id.charity_spinner);
+        waitFor(() -> "محک".equals(charities.getAdapter().getItem(charities.getAdapter().getCount() - 1)));
+        EditText amount = charity.findViewById(R.id.charity_amount_field);
+        charity.findViewById(R.id.next_step_data_button).performClick();
+        assertEquals(charity.getString(R.string.empty_field_error_fa), amount.getError().toString());
+
+        charities.setSelection(2);
+        amount.setText("50000");
+        charity.findViewById(R.id.next_step_data_button).performClick();
+        assertTrue(Statics.getLastTransactionDetails().startsWith("محک\n"));
+        assertTrue(Statics.getLastTransactionDetails().contains(Tools.formatPriceToFarsi("50000")));
+    }
+
+    @Test
+    public void customChargeAmountMustBeAMultipleOfAThousand() {
+        PurchaseChargeActivity activity = Robolectric.buildActivity(PurchaseChargeActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.act_purchase_charge2_tv_cell_number)).setText("09121234567");
+        activity.findViewById(R.id.crd_choose_charge).performClick();
+        ListView groups = activity.findViewById(R.id.list_view_prefix_phone);
+        waitFor(() -> groups.getAdapter() != null && groups.getAdapter().getCount() == 3);
+        // Hamrah-e Aval: direct, custom, PIN in ChargeGroup order; the custom amount is the second.
+        groups.getAdapter().getView(1, null, groups).findViewById(R.id.lnl_charge_3g).performClick();
+        EditText custom = activity.findViewById(R.id.tv_custom_charge);
+        custom.setText("25500");
+        activity.findViewById(R.id.btn_pay_custom).performClick();
+        assertTrue(custom.getError().toString().contains("ضریبی از"));
+        assertTrue(LitePal.findAll(InquirySuccessPayModel.class).isEmpty());
+    }
+
+    @Test
+    public void shatelNumberIsNotTakenForHamrahAval() {
+        Purchase3GPackageInitiateActivity initiate = Robolectric.buildActivity(Purchase3GPackageInitiateActivity.class).setup().get();
+        ((EditText) initiate.findViewById(R.id.act_3g_initiate_et_mobile)).setText("09981234567");
+        initiate.findViewById(R.id.act_3g_initiate_btn_next).performClick();
+        Intent next = waitForStarted(initiate, Purchase3GPackageActivity.class.getName());
+        assertEquals(5, next.getIntExtra("operatorType", 0));
+    }
+
+    @Test
+    public void pendingPackageIsReplayedAndThenRemoved() {
+        PurchaseChargeActivity activity = Robolectric.buildActivity(PurchaseChargeActivity.class).setup().get();
+        // Package 102 of Hamrah-e Aval, paid at the bank before the approve was lost.
+        KarenBusiness.addRemainedPackageTransaction("09121234567", 102, 250000, "889900");
+        KarenBusiness.launchRemainedPackageTransactions(activity);
+        waitFor(() -> LitePal.findAll(PackageTransaction.class).isEmpty());
+        // The approve is recorded as done, with the bank's trace; the wallet was not touched.
+        waitFor(() -> DatabaseManager.dbh.getEntireTransactions().stream()
+                .anyMatch(t -> t.getStatusType() == 0 && t.getMessage().contains("889900")));
+        assertEquals(0, account.balance);
     }
 
     /** Types into the wallet password dialog on top and confirms. */
