@@ -11,7 +11,14 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.security.SecureRandom;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -44,6 +51,21 @@ class PurchaseHandlers {
     private static final long[] WALLET_AMOUNTS = {100000, 200000, 500000};
     private static final long WALLET_MAX = 5000000;
 
+    /** SIM-card numbers on sale: precodes, their prefixes, and per type (71, 72) and grade (0, 1) a price. */
+    private static final String[] SIM_PRECODES = {"0912", "0919", "0990"};
+    private static final String[] SIM_PREFIXES = {"123", "456"};
+
+    /** One SIM-card number on sale. */
+    private static class Sim {
+        int code;
+        /** Without its leading 0, e.g. 9121234567. */
+        String cellNo;
+        int type;
+        int grade;
+        long amount;
+        boolean sold;
+    }
+
     /** One reservation, made by a 2x0000 init and finished by its approve. */
     private static class Reservation {
         String kind;
@@ -53,6 +75,7 @@ class PurchaseHandlers {
         long amount;
         /** 0 reserved, 1 paid. */
         int status;
+        Sim sim;
     }
 
     private final BackEndServer server;
@@ -60,9 +83,28 @@ class PurchaseHandlers {
     private final AtomicLong nextRef = new AtomicLong(System.currentTimeMillis() % 100000000L);
     private final AtomicLong nextFavorite = new AtomicLong(1);
     private final SecureRandom random = new SecureRandom();
+    private final List<Sim> sims = new ArrayList<>();
 
+    /** Fills the SIM-card stock: two numbers for each precode, prefix, type and grade. */
     private PurchaseHandlers(BackEndServer server) {
         this.server = server;
+        for (String precode : SIM_PRECODES) {
+            for (String prefix : SIM_PREFIXES) {
+                for (int type = 71; type <= 72; type++) {
+                    for (int grade = 0; grade <= 1; grade++) {
+                        for (int n = 0; n < 2; n++) {
+                            Sim sim = new Sim();
+                            sim.code = sims.size() + 1;
+                            sim.cellNo = precode.substring(1) + prefix + digits(4).substring(0, 3) + sim.code % 10;
+                            sim.type = type;
+                            sim.grade = grade;
+                            sim.amount = (grade == 1 ? 1500000 : 500000) + (type == 72 ? 200000 : 0);
+                            sims.add(sim);
+                        }
+                    }
+                }
+            }
+        }
     }
 
     static void register(BackEndServer server) {
@@ -80,6 +122,11 @@ class PurchaseHandlers {
         server.on("100/400000", h::walletProducts);
         server.on("200/400000", h::reserveWallet);
         server.on("200/370000", h::charities);
+        server.on("200/363000", h::simPrecodes);
+        server.on("200/361000", h::simPrefixes);
+        server.on("200/362000", h::simNumbers);
+        server.on("200/365000", h::reserveSim);
+        server.on("220/340000", h::approveSim);
     }
 
     // ---- payment ways ----
@@ -328,6 +375,107 @@ class PurchaseHandlers {
             list.append(String.join("|", c)).append(';');
         }
         reply.getJSONObject("ex_data").put("mrchnt_list", list.toString());
+    }
+
+    // ---- SIM-card numbers ----
+
+    /** 200/363000: the precodes that have numbers of type req_type and grade on sale. */
+    private void simPrecodes(JSONObject request, BackEndServer.Account account, JSONObject reply) throws Exception {
+        JSONObject data = request.getJSONObject("ex_data");
+        Set<String> precodes = new LinkedHashSet<>();
+        for (Sim sim : unsold(data.getInt("req_type"), data.getInt("grade"))) {
+            precodes.add("0" + sim.cellNo.substring(0, 3));
+        }
+        reply.getJSONObject("ex_data").put("pr_list", String.join(";", precodes));
+    }
+
+    /** 200/361000: the precodes again and, in cell_list, the prefixes of pre_code on sale. */
+    private void simPrefixes(JSONObject request, BackEndServer.Account account, JSONObject reply) throws Exception {
+        JSONObject data = request.getJSONObject("ex_data");
+        String precode = data.getString("pre_code").substring(1);
+        Set<String> precodes = new LinkedHashSet<>();
+        Set<String> prefixes = new LinkedHashSet<>();
+        for (Sim sim : unsold(data.getInt("p_p"), data.getInt("grade"))) {
+            precodes.add("0" + sim.cellNo.substring(0, 3));
+            if (sim.cellNo.startsWith(precode)) {
+                prefixes.add(sim.cellNo.substring(3, 6));
+            }
+        }
+        if (prefixes.isEmpty()) {
+            fail(reply, RESP_INVALID, "شماره ای با این پیش کد موجود نیست");
+            return;
+        }
+        JSONObject ex = reply.getJSONObject("ex_data");
+        ex.put("pr_list", String.join(";", precodes));
+        ex.put("cell_list", String.join(";", prefixes));
+    }
+
+    /** 200/362000: the numbers matching query, "*" for any digit: "code|number|type|amount;...". */
+    private void simNumbers(JSONObject request, BackEndServer.Account account, JSONObject reply) throws Exception {
+        JSONObject data = request.getJSONObject("ex_data");
+        String query = data.getString("query");
+        StringBuilder list = new StringBuilder();
+        for (Sim sim : unsold(data.getInt("p_p"), data.getInt("grade"))) {
+            if (("0" + sim.cellNo).matches(query.replace("*", "\\d"))) {
+                list.append(sim.code).append('|').append(sim.cellNo).append('|').append(sim.type).append('|').append(sim.amount).append(';');
+            }
+        }
+        JSONObject ex = reply.getJSONObject("ex_data");
+        ex.put("iswallet", account.showWallet ? 1 : 0);
+        ex.put("balance", account.balance);
+        ex.put("cell_list", list.toString());
+    }
+
+    /**
+     * 200/365000: reserves the number sim_id for owner_name. Without a url the wallet pays at the
+     * approve; the gateway url comes when the balance doesn't cover the price.
+     */
+    private void reserveSim(JSONObject request, BackEndServer.Account account, JSONObject reply) throws Exception {
+        JSONObject data = request.getJSONObject("ex_data");
+        int code = data.getInt("sim_id");
+        Sim sim = code > 0 && code <= sims.size() ? sims.get(code - 1) : null;
+        if (sim == null || sim.sold || sim.amount != Long.parseLong(data.get("amnt").toString())) {
+            fail(reply, RESP_INVALID, "این شماره قابل فروش نیست");
+            return;
+        }
+        Reservation r = new Reservation();
+        r.kind = "simcard";
+        r.sim = sim;
+        r.cellNo = "0" + sim.cellNo;
+        r.type = sim.type;
+        r.amount = sim.amount;
+        String refNo = reserve(r);
+        JSONObject ex = reply.getJSONObject("ex_data");
+        ex.put("ref_no", refNo);
+        ex.put("balance", String.valueOf(account.balance));
+        if (!account.showWallet || account.balance < sim.amount) {
+            ex.put("url", server.getAddress() + "/pay/" + refNo);
+        }
+    }
+
+    /** 220/340000: the number is sold: a registration code, an expiry, and the bill of the line. */
+    private void approveSim(JSONObject request, BackEndServer.Account account, JSONObject reply) throws Exception {
+        Reservation r = approve(request, account, reply);
+        if (r == null) {
+            return;
+        }
+        r.sim.sold = true;
+        JSONObject ex = reply.getJSONObject("ex_data");
+        ex.put("reg_code", digits(10));
+        ex.put("exp_date", new SimpleDateFormat("MM/dd/yyyy", Locale.US).format(new Date(System.currentTimeMillis() + 30L * 24 * 3600 * 1000)));
+        ex.put("cell_no", r.sim.cellNo);
+        ex.put("bill_id", digits(13));
+        ex.put("pay_id", String.valueOf(r.amount / 1000) + digits(3));
+    }
+
+    private List<Sim> unsold(int type, int grade) {
+        List<Sim> found = new ArrayList<>();
+        for (Sim sim : sims) {
+            if (!sim.sold && sim.type == type && sim.grade == grade) {
+                found.add(sim);
+            }
+        }
+        return found;
     }
 
     // ---- shared steps ----

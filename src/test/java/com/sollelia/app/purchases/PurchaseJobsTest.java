@@ -26,6 +26,8 @@ import com.sollelia.app.activities.PinChargeListActivity;
 import com.sollelia.app.activities.Purchase3GPackageActivity;
 import com.sollelia.app.activities.Purchase3GPackageInitiateActivity;
 import com.sollelia.app.activities.PurchaseChargeActivity;
+import com.sollelia.app.activities.PurchaseSimcardInitiate2Activity;
+import com.sollelia.app.activities.SimcardListActivity;
 import com.sollelia.app.activities.TransactionResultActivity;
 import com.sollelia.app.activities.WalletActivity;
 import com.sollelia.app.app.KarenApplication;
@@ -34,6 +36,8 @@ import com.sollelia.app.data.ChargeTransaction;
 import com.sollelia.app.data.InquirySuccessPayModel;
 import com.sollelia.app.data.PackageTransaction;
 import com.sollelia.app.data.PinCharge;
+import com.sollelia.app.data.SimcardProduct;
+import com.sollelia.app.data.SimcardTransaction;
 import com.sollelia.app.data.Statics;
 import com.sollelia.app.database.DatabaseManager;
 import com.sollelia.app.dialogs.WalletPasswordDialog;
@@ -219,6 +223,60 @@ public class PurchaseJobsTest {
         waitFor(() -> DatabaseManager.dbh.getEntireTransactions().stream()
                 .anyMatch(t -> t.getStatusType() == 0 && t.getMessage().contains("889900")));
         assertEquals(0, account.balance);
+    }
+
+    @Test
+    public void simcardNumberChosenOnTheWheelsGoesToTheGateway() {
+        PurchaseSimcardInitiate2Activity sim = Robolectric.buildActivity(PurchaseSimcardInitiate2Activity.class).setup().get();
+        sim.findViewById(R.id.continu_data_button).performClick();
+        RecyclerView precodes = sim.findViewById(R.id.prefix_phone_bottom_sheet).findViewById(R.id.list_view_prefix_phone);
+        waitFor(() -> precodes.getAdapter() != null);
+        clickRow(precodes, 1, R.id.txt_prefix);
+        View next = sim.findViewById(R.id.next_step_data_button);
+        waitFor(() -> next.getVisibility() == View.VISIBLE);
+        next.performClick();
+        RecyclerView numbers = sim.findViewById(R.id.recycler_view);
+        waitFor(() -> numbers.getAdapter() != null && numbers.getAdapter().getItemCount() > 0);
+        // Prepaid, normal grade, precode 0919 and its first prefix 123, any last four digits.
+        assertEquals(2, numbers.getAdapter().getItemCount());
+        clickRow(numbers, 0, R.id.rlt_charge_container);
+        String chosen = Statics.getLastTransactionDetails();
+        assertTrue(chosen.contains("0919123"));
+        assertTrue(chosen.contains(Tools.formatPriceToFarsi("500000")));
+
+        sim.findViewById(R.id.simcard_item_selected).findViewById(R.id.btn_pay).performClick();
+        Intent gateway = waitForStarted(sim, Intent.ACTION_VIEW);
+        InquirySuccessPayModel saved = LitePal.findFirst(InquirySuccessPayModel.class);
+        assertEquals("purchesSimCard", saved.getType());
+        assertEquals(server.getAddress() + "/pay/" + saved.getRefNo(), gateway.getDataString());
+    }
+
+    @Test
+    public void pendingSimcardIsReplayedAndListed() {
+        PurchaseChargeActivity activity = Robolectric.buildActivity(PurchaseChargeActivity.class).setup().get();
+        // Number 1 of the stock: 0912, prefix 123, prepaid, normal grade.
+        KarenBusiness.addRemainedSimcardTransaction(1, 71, 500000, 1, "علی رضایی", "4455");
+        KarenBusiness.launchRemainedSimcardTransactions(activity);
+        Intent result = waitForStarted(activity, RESULT);
+        assertEquals(340000, result.getIntExtra("pr_code", 0));
+        assertTrue(LitePal.findAll(SimcardTransaction.class).isEmpty());
+
+        SimcardListActivity list = Robolectric.buildActivity(SimcardListActivity.class).setup().get();
+        ListView sims = list.findViewById(R.id.act_shop_report_recyclerview);
+        assertEquals(1, sims.getAdapter().getCount());
+        View row = sims.getAdapter().getView(0, null, sims);
+        assertEquals("علی رضایی", ((TextView) row.findViewById(R.id.tv_owner_name)).getText().toString());
+        SimcardProduct sold = LitePal.findFirst(SimcardProduct.class);
+        assertTrue(sold.getCellNumber().startsWith("0912123"));
+    }
+
+    /** Binds one row of a list through its adapter and clicks the view with this id in it. */
+    private static void clickRow(RecyclerView list, int position, int id) {
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
+        adapter.bindViewHolder(holder, position);
+        holder.itemView.findViewById(id).performClick();
+        idle();
     }
 
     /** Types into the wallet password dialog on top and confirms. */
