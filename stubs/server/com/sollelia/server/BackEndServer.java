@@ -73,8 +73,6 @@ public class BackEndServer {
         public int merchantType;
         /** Finished transactions, oldest first, as the app's TransactionNewItemModel items. */
         public final List<JSONObject> transactions = new ArrayList<>();
-        /** Saved entries (numbers, bill ids) as 200/800000 lists them, each with its ServiceId. */
-        public final List<JSONObject> favorites = new ArrayList<>();
         /** The merchant's shops (owned, or served as a cashier), with what each keeps. */
         public final java.util.List<MerchantHandlers.Shop> shops = new java.util.concurrent.CopyOnWriteArrayList<>();
     }
@@ -88,11 +86,11 @@ public class BackEndServer {
         privateKey = KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(Base64.getDecoder().decode(PRIVATE_KEY)));
         handlers.put("800/100000", this::appStart);
         AccountHandlers.register(this);
-        PurchaseHandlers.register(this);
         BillHandlers.register(this);
         MerchantHandlers.register(this);
         PushHandlers.register(this);
         MapHandlers.register(this);
+        PurchaseHandlers.register(this);
     }
 
     /** Registers the handler of one request, named "mti/pr_code". */

@@ -1,7 +1,7 @@
 /*
- * Part of the back-end stand-in (see BackEndServer): the purchase requests. Top-up products and
- * their reservation, saved mobile numbers, payment ways, internet packages, the wallet and the
- * approves. Reservations are kept by ref_no; a wallet approve takes its amount from the balance,
+ * Part of the back-end stand-in (see BackEndServer): the purchase requests. Payment ways, top-up
+ * products and their reservation, internet packages, SIM-card numbers, the wallet, charities and
+ * the approves. Reservations are kept by ref_no; a wallet approve takes its amount from the balance,
  * a PIN approve makes up a new PIN and serial. The bank gateway is not rebuilt: a reservation
  * that the wallet can't pay answers with a made-up url on this server.
  */
@@ -81,7 +81,6 @@ class PurchaseHandlers {
     private final BackEndServer server;
     private final Map<String, Reservation> reservations = new ConcurrentHashMap<>();
     private final AtomicLong nextRef = new AtomicLong(System.currentTimeMillis() % 100000000L);
-    private final AtomicLong nextFavorite = new AtomicLong(1);
     private final SecureRandom random = new SecureRandom();
     private final List<Sim> sims = new ArrayList<>();
 
@@ -113,8 +112,6 @@ class PurchaseHandlers {
         server.on("200/390000", h::chargeProducts);
         server.on("200/395000", h::reserveCharge);
         server.on("220/300000", h::approveCharge);
-        server.on("200/800000", h::favorites);
-        server.on("220/800000", h::editFavorite);
         server.on("700/100011", h::reservationState);
         server.on("200/350000", h::packages);
         server.on("200/355000", h::reservePackage);
@@ -166,10 +163,7 @@ class PurchaseHandlers {
         reply.getJSONObject("ex_data").put("pr_list", list.toString());
     }
 
-    /**
-     * 200/395000: reserves a top-up of amnt for cell_no. The number is kept among the saved
-     * numbers; the payment goes to the gateway url.
-     */
+    /** 200/395000: reserves a top-up of amnt for cell_no; the payment goes to the gateway url. */
     private void reserveCharge(JSONObject request, BackEndServer.Account account, JSONObject reply) throws Exception {
         JSONObject data = request.getJSONObject("ex_data");
         Reservation r = new Reservation();
@@ -178,9 +172,6 @@ class PurchaseHandlers {
         r.type = data.getInt("req_type");
         r.operator = data.optInt("op_code", 0);
         r.amount = Long.parseLong(data.get("amnt").toString());
-        if (r.operator != 0) {
-            saveFavorite(account, "0", r.cellNo, r.operator);
-        }
         String refNo = reserve(r);
         JSONObject ex = reply.getJSONObject("ex_data");
         ex.put("ref_no", refNo);
@@ -215,61 +206,6 @@ class PurchaseHandlers {
         detail.put("CellNumber", r.cellNo);
         detail.put("AffectiveAmount", r.amount);
         reply.getJSONObject("ex_data").put("detail", detail.toString());
-    }
-
-    // ---- saved numbers ----
-
-    /** 200/800000: the saved entries of serviceId, as a JSON array in a string. */
-    private void favorites(JSONObject request, BackEndServer.Account account, JSONObject reply) throws Exception {
-        String service = request.getJSONObject("ex_data").optString("serviceId", "0");
-        JSONArray list = new JSONArray();
-        synchronized (account.favorites) {
-            for (JSONObject f : account.favorites) {
-                if (service.equals(f.optString("ServiceId"))) {
-                    list.put(f);
-                }
-            }
-        }
-        reply.getJSONObject("ex_data").put("favorites", list.toString());
-    }
-
-    /** 220/800000: reqtype "d" deletes the entry fid, "u" gives it the title ftitle. */
-    private void editFavorite(JSONObject request, BackEndServer.Account account, JSONObject reply) throws Exception {
-        JSONObject data = request.getJSONObject("ex_data");
-        String id = data.getString("fid");
-        synchronized (account.favorites) {
-            for (JSONObject f : account.favorites) {
-                if (id.equals(f.optString("Id"))) {
-                    if ("d".equals(data.optString("reqtype"))) {
-                        account.favorites.remove(f);
-                    } else {
-                        f.put("Title", data.optString("ftitle"));
-                    }
-                    return;
-                }
-            }
-        }
-        fail(reply, RESP_INVALID, "مورد یافت نشد");
-    }
-
-    private void saveFavorite(BackEndServer.Account account, String service, String cellNo, int operator) throws Exception {
-        synchronized (account.favorites) {
-            for (JSONObject f : account.favorites) {
-                if (service.equals(f.optString("ServiceId")) && cellNo.equals(f.optString("CellNo"))) {
-                    return;
-                }
-            }
-            JSONObject f = new JSONObject();
-            f.put("ServiceId", service);
-            f.put("Id", String.valueOf(nextFavorite.getAndIncrement()));
-            f.put("Op", String.valueOf(operator));
-            f.put("CellNo", cellNo);
-            f.put("Title", cellNo);
-            f.put("AddData", "");
-            f.put("SimType", operator == 5 ? "0" : "1");
-            f.put("InquiryId", "");
-            account.favorites.add(f);
-        }
     }
 
     // ---- internet packages ----
