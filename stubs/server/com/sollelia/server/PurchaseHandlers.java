@@ -119,6 +119,7 @@ class PurchaseHandlers {
         server.on("100/400000", h::walletProducts);
         server.on("200/400000", h::reserveWallet);
         server.on("200/370000", h::charities);
+        server.on("200/360000", h::simSearch);
         server.on("200/363000", h::simPrecodes);
         server.on("200/361000", h::simPrefixes);
         server.on("200/362000", h::simNumbers);
@@ -346,20 +347,32 @@ class PurchaseHandlers {
         ex.put("cell_list", String.join(";", prefixes));
     }
 
-    /** 200/362000: the numbers matching query, "*" for any digit: "code|number|type|amount;...". */
+    /** 200/362000: the numbers of p_p and grade matching query, "*" for any digit. */
     private void simNumbers(JSONObject request, BackEndServer.Account account, JSONObject reply) throws Exception {
         JSONObject data = request.getJSONObject("ex_data");
-        String query = data.getString("query");
+        JSONObject ex = reply.getJSONObject("ex_data");
+        ex.put("iswallet", account.showWallet ? 1 : 0);
+        ex.put("balance", account.balance);
+        ex.put("cell_list", matching(data.getString("query"), unsold(data.getInt("p_p"), data.getInt("grade"))));
+    }
+
+    /** 200/360000: the numbers of p_p, of any grade, matching query. */
+    private void simSearch(JSONObject request, BackEndServer.Account account, JSONObject reply) throws Exception {
+        JSONObject data = request.getJSONObject("ex_data");
+        List<Sim> found = unsold(data.getInt("p_p"), 0);
+        found.addAll(unsold(data.getInt("p_p"), 1));
+        reply.getJSONObject("ex_data").put("cell_list", matching(data.getString("query"), found));
+    }
+
+    /** "code|number|type|amount;..." of the numbers whose 0-number matches query, "*" any digit. */
+    private static String matching(String query, List<Sim> sims) {
         StringBuilder list = new StringBuilder();
-        for (Sim sim : unsold(data.getInt("p_p"), data.getInt("grade"))) {
+        for (Sim sim : sims) {
             if (("0" + sim.cellNo).matches(query.replace("*", "\\d"))) {
                 list.append(sim.code).append('|').append(sim.cellNo).append('|').append(sim.type).append('|').append(sim.amount).append(';');
             }
         }
-        JSONObject ex = reply.getJSONObject("ex_data");
-        ex.put("iswallet", account.showWallet ? 1 : 0);
-        ex.put("balance", account.balance);
-        ex.put("cell_list", list.toString());
+        return list.toString();
     }
 
     /**

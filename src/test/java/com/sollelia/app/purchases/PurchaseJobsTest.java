@@ -26,7 +26,9 @@ import com.sollelia.app.activities.PinChargeListActivity;
 import com.sollelia.app.activities.Purchase3GPackageActivity;
 import com.sollelia.app.activities.Purchase3GPackageInitiateActivity;
 import com.sollelia.app.activities.PurchaseChargeActivity;
+import com.sollelia.app.activities.PurchaseSimcardActivity;
 import com.sollelia.app.activities.PurchaseSimcardInitiate2Activity;
+import com.sollelia.app.activities.PurchaseSimcardInitiateActivity;
 import com.sollelia.app.activities.SimcardListActivity;
 import com.sollelia.app.activities.TransactionResultActivity;
 import com.sollelia.app.activities.WalletActivity;
@@ -68,6 +70,7 @@ public class PurchaseJobsTest {
 
     @Before
     public void activatedApp() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         server = BackEndServer.start();
         Statics.setServerAddress(server.getAddress());
         account = server.account(KarenApplication.getDeviceIdentifier());
@@ -268,6 +271,22 @@ public class PurchaseJobsTest {
         assertEquals("علی رضایی", ((TextView) row.findViewById(R.id.tv_owner_name)).getText().toString());
         SimcardProduct sold = LitePal.findFirst(SimcardProduct.class);
         assertTrue(sold.getCellNumber().startsWith("0912123"));
+    }
+
+    @Test
+    public void simcardSearchListsThePrepaidNumbersForTheOwnerToChoose() {
+        PurchaseSimcardInitiateActivity initiate = Robolectric.buildActivity(PurchaseSimcardInitiateActivity.class).setup().get();
+        initiate.findViewById(R.id.next_step_data_button).performClick();
+        Intent next = waitForStarted(initiate, PurchaseSimcardActivity.class.getName());
+        PurchaseSimcardActivity choose = Robolectric.buildActivity(PurchaseSimcardActivity.class, next).setup().get();
+        RadioGroup numbers = choose.findViewById(R.id.rg_sim_group);
+        // Every prepaid number in stock: three precodes, two prefixes, two grades, two each.
+        assertEquals(24, numbers.getChildCount());
+        ((EditText) choose.findViewById(R.id.tv_owner_name)).setText("مریم احمدی");
+        choose.findViewById(R.id.next_step_data_button).performClick();
+        String details = Statics.getLastTransactionDetails();
+        assertTrue(details.contains("مریم احمدی"));
+        assertTrue(details.contains(((RadioButton) numbers.getChildAt(0)).getText().toString().split(" - ")[2]));
     }
 
     /** Binds one row of a list through its adapter and clicks the view with this id in it. */
