@@ -42,6 +42,7 @@ import com.sollelia.app.data.SimcardProduct;
 import com.sollelia.app.data.SimcardTransaction;
 import com.sollelia.app.data.Statics;
 import com.sollelia.app.database.DatabaseManager;
+import com.sollelia.app.dialogs.AnnounceDialog;
 import com.sollelia.app.dialogs.WalletPasswordDialog;
 import com.sollelia.app.utilities.Tools;
 import com.sollelia.server.BackEndServer;
@@ -157,6 +158,28 @@ public class PurchaseJobsTest {
         assertTrue(paid > 0);
         assertEquals(String.valueOf(account.balance), Statics.myBalance);
         assertTrue(price.contains(Tools.formatPriceToFarsi(String.valueOf(paid))));
+    }
+
+    @Test
+    public void wrongWalletPasswordLeavesTheWalletAlone() {
+        account.balance = 1000000;
+        Statics.setPassword("123456");
+        Purchase3GPackageInitiateActivity initiate = Robolectric.buildActivity(Purchase3GPackageInitiateActivity.class).setup().get();
+        ((EditText) initiate.findViewById(R.id.act_3g_initiate_et_mobile)).setText("09351234567");
+        initiate.findViewById(R.id.act_3g_initiate_btn_next).performClick();
+        Intent next = waitForStarted(initiate, Purchase3GPackageActivity.class.getName());
+        Purchase3GPackageActivity packages = Robolectric.buildActivity(Purchase3GPackageActivity.class, next).setup().get();
+        ExpandableListView list = packages.findViewById(R.id.elw_products_list);
+        list.expandGroup(0);
+        list.performItemClick(null, 1, 0);
+        packages.findViewById(R.id.next_step_button).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof WalletPasswordDialog);
+        enterPassword("654321", false);
+        Dialog shown = ShadowDialog.getLatestDialog();
+        assertTrue(shown instanceof AnnounceDialog);
+        assertEquals(packages.getString(R.string.message_error_entered_wrong_wallet_password),
+                ((TextView) shown.findViewById(R.id.body_txt)).getText().toString());
+        assertEquals(1000000, account.balance);
     }
 
     @Test
