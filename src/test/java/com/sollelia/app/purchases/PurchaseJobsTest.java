@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -58,6 +59,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 /** The purchase jobs, each from its screen against the server stand-in. */
@@ -71,7 +73,6 @@ public class PurchaseJobsTest {
 
     @Before
     public void activatedApp() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         server = BackEndServer.start();
         Statics.setServerAddress(server.getAddress());
         account = server.account(KarenApplication.getDeviceIdentifier());
@@ -80,8 +81,10 @@ public class PurchaseJobsTest {
         Statics.setApplicationId(1001);
     }
 
+    /** Lets requests still on their way come back first, so none ends in the next test. */
     @After
     public void stopServer() {
+        waitForRequests();
         server.stop();
     }
 
@@ -194,7 +197,10 @@ public class PurchaseJobsTest {
         ((RadioButton) amounts.getChildAt(amounts.getChildCount() - 1)).setChecked(true);
         ((EditText) wallet.findViewById(R.id.act_wallet_tv_desired_amount)).setText("300000");
         wallet.findViewById(R.id.act_wallet_btn_increase).performClick();
-        waitFor(() -> Statics.getLastTransactionDetails().contains(Tools.formatPriceToFarsi("300000")));
+        assertTrue(Statics.getLastTransactionDetails().contains(Tools.formatPriceToFarsi("300000")));
+        // The reservation is accepted and the gateway step (not rebuilt) begins: no error dialog.
+        waitForRequests();
+        assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -350,6 +356,13 @@ public class PurchaseJobsTest {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Waits until no request is on its way and their results have been handed to the screens. */
+    private static void waitForRequests() {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+        idle();
     }
 
     /** The next started intent with this action or for this activity class, waiting for it. */
