@@ -127,7 +127,11 @@ public class PurchaseJobsTest {
         PinChargeListActivity list = Robolectric.buildActivity(PinChargeListActivity.class).setup().get();
         ListView pins = list.findViewById(R.id.act_shop_report_recyclerview);
         assertEquals(1, pins.getAdapter().getCount());
-        pins.getAdapter().getView(0, null, pins).findViewById(R.id.ll_charge_pin_container).performClick();
+        View row = pins.getAdapter().getView(0, null, pins);
+        row.findViewById(R.id.iv_share).performClick();
+        Intent shared = waitForStarted(list, Intent.ACTION_CHOOSER).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT).contains(pin.getChargePin()));
+        row.findViewById(R.id.ll_charge_pin_container).performClick();
         Intent shown = waitForStarted(list, RESULT);
         TransactionResultActivity screen = Robolectric.buildActivity(TransactionResultActivity.class, shown).setup().get();
         String detail = ((TextView) screen.findViewById(R.id.tv_transaction_result_detail)).getText().toString();
