@@ -7,7 +7,6 @@
  */
 package com.sollelia.server;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.security.SecureRandom;
@@ -37,10 +36,10 @@ class PurchaseHandlers {
     private static final Map<Integer, int[]> CHARGE_TYPES = Map.of(
             1, new int[]{0, 5, 4}, 2, new int[]{0, 1, 5, 4}, 3, new int[]{0, 1, 5}, 5, new int[]{0});
 
-    /** Internet packages: code|original|effective|volume|bandwidth|days|description|type. */
+    /** Internet packages, each volume, days and type, and their prices (see packageCode, packagePrice). */
     private static final String[][] PACKAGES = {
-            {"1", "1 گیگابایت", "7", "1W"}, {"2", "3 گیگابایت", "30", "1M"},
-            {"3", "10 گیگابایت", "30", "1M"}, {"4", "30 گیگابایت", "90", "3M"}};
+            {"1 گیگابایت", "7", "1W"}, {"3 گیگابایت", "30", "1M"},
+            {"10 گیگابایت", "30", "1M"}, {"30 گیگابایت", "90", "3M"}};
     private static final long[] PACKAGE_PRICES = {90000, 250000, 600000, 1500000};
 
     /** Charities that take gifts: merchant code, service code, name. */
@@ -68,10 +67,8 @@ class PurchaseHandlers {
 
     /** One reservation, made by a 2x0000 init and finished by its approve. */
     private static class Reservation {
-        String kind;
         String cellNo;
         int type;
-        int operator;
         long amount;
         /** 0 reserved, 1 paid. */
         int status;
@@ -168,11 +165,10 @@ class PurchaseHandlers {
     private void reserveCharge(JSONObject request, BackEndServer.Account account, JSONObject reply) throws Exception {
         JSONObject data = request.getJSONObject("ex_data");
         Reservation r = new Reservation();
-        r.kind = "charge";
         r.cellNo = data.getString("cell_no");
         r.type = data.getInt("req_type");
-        r.operator = data.optInt("op_code", 0);
-        r.amount = Long.parseLong(data.get("amnt").toString());
+        // What is paid: the charge amount with its tax when sent, else the amount.
+        r.amount = Long.parseLong(data.opt(data.has("aff_amnt") ? "aff_amnt" : "amnt").toString());
         String refNo = reserve(r);
         JSONObject ex = reply.getJSONObject("ex_data");
         ex.put("ref_no", refNo);
@@ -220,7 +216,7 @@ class PurchaseHandlers {
             String[] p = PACKAGES[i];
             long price = packagePrice(operator, i);
             list.append(packageCode(operator, i)).append('|').append(price).append('|').append(price).append('|')
-                    .append(p[1]).append("|4G|").append(p[2]).append("|بسته ").append(p[1]).append('|').append(p[3]).append(';');
+                    .append(p[0]).append("|4G|").append(p[1]).append("|بسته ").append(p[0]).append('|').append(p[2]).append(';');
         }
         JSONObject ex = reply.getJSONObject("ex_data");
         ex.put("pr_list", list.toString());
@@ -244,10 +240,8 @@ class PurchaseHandlers {
             return;
         }
         Reservation r = new Reservation();
-        r.kind = "package";
         r.cellNo = data.getString("cell_no");
         r.type = code;
-        r.operator = operator;
         r.amount = amount;
         String refNo = reserve(r);
         JSONObject ex = reply.getJSONObject("ex_data");
@@ -296,7 +290,6 @@ class PurchaseHandlers {
             return;
         }
         Reservation r = new Reservation();
-        r.kind = "wallet";
         r.amount = amount;
         JSONObject ex = reply.getJSONObject("ex_data");
         ex.put("ref_no", reserve(r));
@@ -388,7 +381,6 @@ class PurchaseHandlers {
             return;
         }
         Reservation r = new Reservation();
-        r.kind = "simcard";
         r.sim = sim;
         r.cellNo = "0" + sim.cellNo;
         r.type = sim.type;

@@ -98,11 +98,7 @@ public class PurchaseJobsTest {
         waitFor(() -> groups.getAdapter() != null && groups.getAdapter().getCount() > 0);
         // Irancell: direct, special, PIN, custom; the first is the direct charge.
         groups.performItemClick(groups.getAdapter().getView(0, null, groups), 0, 0);
-        RecyclerView products = activity.findViewById(R.id.frg_mci_charge_recycler_view);
-        products.measure(0, 0);
-        products.layout(0, 0, 1000, 4000);
-        idle();
-        products.getChildAt(1).findViewById(R.id.item_charge_liner).performClick();
+        clickRow(activity.findViewById(R.id.frg_mci_charge_recycler_view), 1, R.id.item_charge_liner);
         TextView amount = activity.findViewById(R.id.charge_show_item_selected).findViewById(R.id.tv_charge_amount);
         assertEquals(Tools.formatPriceToFarsi("21800") + "ریال", amount.getText().toString());
 
