@@ -34,6 +34,10 @@ public class CloudAgent {
     }
 
     public static String invokeSendServiceHttp(Context context, String urlString, JSONObject JSONObject, boolean isNotAES) throws Exception {
+        // Per request: MasoudService runs requests at once, so shared connection fields would mix them.
+        URL url;
+        HttpURLConnection urlConnection;
+        StringBuilder stringBuilder;
 
         byte[] randomKey = MySecurityManager.getNewGeneratedSymmetricKey();
         String passPharase = "";
@@ -93,6 +97,10 @@ public class CloudAgent {
     }
 
     public static String invokeSendServiceHttps(Context context, String urlString, JSONObject JSONObject, boolean isNotAES) throws Exception {
+        // Per request, as in invokeSendServiceHttp.
+        URL url;
+        HttpsURLConnection httpsUrlConnection;
+        StringBuilder stringBuilder;
 
         byte[] randomKey = MySecurityManager.getNewGeneratedSymmetricKey();
         String passPharase = "";

@@ -155,8 +155,9 @@ public class PurchaseJobsTest {
         assertEquals("123456", Statics.getPassword());
         enterPassword("123456", false);
         Intent done = waitForStarted(packages, RESULT);
-        assertEquals(310000, done.getIntExtra("pr_code", 0));
-        assertEquals(0, done.getIntExtra("resp", 1));
+        TransactionResultActivity result = Robolectric.buildActivity(TransactionResultActivity.class, done).setup().get();
+        assertEquals(result.getString(R.string.tran_result_success_package),
+                ((TextView) result.findViewById(R.id.tv_transaction_result_message)).getText().toString());
         long paid = 1000000 - account.balance;
         assertTrue(paid > 0);
         assertEquals(String.valueOf(account.balance), Statics.myBalance);
