@@ -19,26 +19,33 @@ import android.widget.TextView;
 import com.sollelia.app.R;
 import com.sollelia.app.activities.ActivationActivity;
 import com.sollelia.app.activities.MainMenuActivity;
+import com.sollelia.app.activities.Purchase3GPackageInitiateActivity;
 import com.sollelia.app.activities.RegistrationActivity;
 import com.sollelia.app.activities.SettingsActivity;
 import com.sollelia.app.activities.SplashScreen;
 import com.sollelia.app.activities.password.CurrentPasswordActivity;
 import com.sollelia.app.activities.password.DefinePasscodeActivity;
+import com.sollelia.app.activities.password.EnterPasscodeActivity;
 import com.sollelia.app.activities.password.RepeatPasswordActivity;
 import com.sollelia.app.app.KarenApplication;
+import com.sollelia.app.data.NewMassageModel;
 import com.sollelia.app.data.Statics;
+import com.sollelia.app.karenActivity.ShopReportListActivity;
+import com.sollelia.app.utilities.Tools;
 import com.sollelia.server.BackEndServer;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.litepal.LitePal;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.List;
 import java.util.function.Supplier;
 
 /** The start: splash routing, phone activation and registration, and the passcode. */
@@ -121,6 +128,80 @@ public class StartAndPasscodeTest {
     }
 
     @Test
+    public void aNotificationLaunchSavesItsMessageAndOpensItsScreenForAMerchant() throws Exception {
+        activated();
+        Statics.setUserType(Statics.USER_TYPE_NORMAL);
+        Intent toMenu = splashTarget(new Intent(RuntimeEnvironment.getApplication(), SplashScreen.class)
+                .putExtra("title", "2").putExtra("body", "بسته‌های تازه"));
+        assertEquals(MainMenuActivity.class.getName(), toMenu.getComponent().getClassName());
+
+        // The user type the start-info reply sets for a shop owner.
+        Statics.setUserType(3);
+        Intent toPackages = splashTarget(new Intent(RuntimeEnvironment.getApplication(), SplashScreen.class)
+                .putExtra("title", "2").putExtra("body", "بسته‌های تازه"));
+        assertEquals(Purchase3GPackageInitiateActivity.class.getName(), toPackages.getComponent().getClassName());
+
+        Intent toReports = splashTarget(new Intent(RuntimeEnvironment.getApplication(), SplashScreen.class)
+                .putExtra("title", "1").putExtra("body", "فروش تازه").putExtra("shopid", "77").putExtra("msgid", "501"));
+        assertEquals(ShopReportListActivity.class.getName(), toReports.getComponent().getClassName());
+        assertEquals("77", toReports.getStringExtra("shopid"));
+        assertEquals("501", Statics.msgids);
+
+        List<NewMassageModel> saved = LitePal.findAll(NewMassageModel.class);
+        assertEquals(3, saved.size());
+        assertEquals(Tools.getTitleOpration(1), saved.get(2).getTitle());
+        assertEquals("فروش تازه", saved.get(2).getBody());
+    }
+
+    @Test
+    public void passcodeIsChangedAndDeletedAfterTheCurrentOneIsGiven() throws Exception {
+        activated();
+        Statics.setPassword("2468");
+        Activity settings = open(new Intent(RuntimeEnvironment.getApplication(), SettingsActivity.class));
+        settings.findViewById(R.id.rlt_change_pincode).performClick();
+        Activity current = open(shadowOf(settings).getNextStartedActivity());
+        keys(current, "۲۴۶۸");
+        Intent toDefine = await(() -> nextScreen(current));
+        assertEquals(DefinePasscodeActivity.class.getName(), toDefine.getComponent().getClassName());
+        Activity define = open(toDefine);
+        keys(define, "۹۷۵۳");
+        Activity repeat = open(await(() -> nextScreen(define)));
+        keys(repeat, "۹۷۵۳");
+        assertEquals("9753", Statics.getPassword());
+
+        settings.findViewById(R.id.rlt_pincode).performClick();
+        Intent toDelete = shadowOf(settings).getNextStartedActivity();
+        assertEquals("delete", toDelete.getStringExtra("from"));
+        Activity delete = open(toDelete);
+        keys(delete, "۹۷۵۳");
+        assertTrue(delete.isFinishing());
+        assertEquals("", Statics.getPassword());
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(delete).getResultCode());
+    }
+
+    @Test
+    public void passcodeIsResetWithTheOldOneTypedAndAWrongOldOneIsRefused() throws Exception {
+        activated();
+        // As this screen itself keeps it: the pin block of the passcode.
+        Statics.setPassword(Tools.getPinBlock("2468", PHONE));
+        Activity settings = open(new Intent(RuntimeEnvironment.getApplication(), SettingsActivity.class));
+        settings.findViewById(R.id.act_mangae_datatype_btn_reset_pass).performClick();
+        Activity reset = open(shadowOf(settings).getNextStartedActivity());
+
+        type(reset, R.id.et_old_passcode, "1111");
+        type(reset, R.id.et_passcode_new, "8642");
+        type(reset, R.id.et_passcode_new_repeat, "8642");
+        reset.findViewById(R.id.btn_save).performClick();
+        assertEquals(reset.getString(R.string.invalid_field_error_fa), String.valueOf(((TextView) reset.findViewById(R.id.et_old_passcode)).getError()));
+        assertEquals(Tools.getPinBlock("2468", PHONE), Statics.getPassword());
+
+        type(reset, R.id.et_old_passcode, "2468");
+        reset.findViewById(R.id.btn_save).performClick();
+        assertEquals(Tools.getPinBlock("8642", PHONE), Statics.getPassword());
+        assertEquals(SettingsActivity.class.getName(), shadowOf(reset).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void definedPasscodeIsAskedAtTheNextStart() throws Exception {
         activated();
         Activity settings = open(new Intent(RuntimeEnvironment.getApplication(), SettingsActivity.class));
@@ -171,6 +252,23 @@ public class StartAndPasscodeTest {
     }
 
     @Test
+    public void theWrongPasscodeTimeKeptInStaticsRefusesEvenTheRightOneInANewScreen() throws Exception {
+        activated();
+        Statics.setPassword(Tools.getPinBlock("2468", PHONE));
+        Activity enter = open(EnterPasscodeActivity.getIntent(RuntimeEnvironment.getApplication()));
+        for (int i = 0; i < 5; i++) {
+            keys(enter, "پاک۱۱۱۱");
+        }
+        assertEquals("رمز عبور اشتباه است.", String.valueOf(((TextView) enter.findViewById(R.id.passcode_field)).getError()));
+        assertTrue(Statics.getTimeDifferenceWithLastWrongPasswordTime(new java.util.Date()) < 60000L);
+
+        Activity again = open(EnterPasscodeActivity.getIntent(RuntimeEnvironment.getApplication()));
+        keys(again, "۲۴۶۸");
+        assertFalse(again.isFinishing());
+        assertEquals("در حال حاضر شما مجاز به ورود به نرم افزار نیستید.", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.body_txt)).getText().toString());
+    }
+
+    @Test
     public void fingerprintLoginReportsNoHardware() throws Exception {
         activated();
         Statics.setPassword("2468");
@@ -195,9 +293,16 @@ public class StartAndPasscodeTest {
 
     /** Starts the launcher activity, lets its timer pass and returns the screen it starts. */
     static Intent splashTarget() throws Exception {
-        Activity splash = open(new Intent(RuntimeEnvironment.getApplication(), SplashScreen.class));
-        idleFor(4);
-        Intent next = shadowOf(splash).getNextStartedActivity();
+        return splashTarget(new Intent(RuntimeEnvironment.getApplication(), SplashScreen.class));
+    }
+
+    static Intent splashTarget(Intent launch) throws Exception {
+        Activity splash = open(launch);
+        Intent next = null;
+        for (int second = 0; second < 5 && next == null; second++) {
+            idleFor(1);
+            next = shadowOf(splash).getNextStartedActivity();
+        }
         assertNotNull(next);
         return next;
     }
@@ -224,8 +329,8 @@ public class StartAndPasscodeTest {
 
     /** Presses the keys of the screen's number pad with these labels. */
     static void keys(Activity activity, String labels) {
-        for (char c : labels.toCharArray()) {
-            findButton((ViewGroup) activity.findViewById(R.id.sale_keyboard), String.valueOf(c)).performClick();
+        for (String label : labels.split("(?<=[۰-۹])|(?=[۰-۹])")) {
+            findButton((ViewGroup) activity.findViewById(R.id.sale_keyboard), label).performClick();
             idle();
         }
     }

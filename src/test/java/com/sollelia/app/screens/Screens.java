@@ -17,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.Serializable;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -65,6 +66,7 @@ class Screens {
             check(name, activity.findViewById(viewId), viewId);
             return activity;
         } catch (Throwable t) {
+            t.printStackTrace();
             failures.add(name + ": " + t + " at " + t.getStackTrace()[0]);
             return null;
         }
@@ -77,6 +79,7 @@ class Screens {
             settle();
             check(name, dialog.findViewById(viewId), viewId);
         } catch (Throwable t) {
+            t.printStackTrace();
             failures.add(name + ": " + t + " at " + t.getStackTrace()[0]);
         }
     }
@@ -92,6 +95,7 @@ class Screens {
     static void settle() throws InterruptedException {
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         long until = System.currentTimeMillis() + 20000;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         do {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(5);
