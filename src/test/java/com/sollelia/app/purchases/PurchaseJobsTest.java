@@ -106,6 +106,14 @@ public class PurchaseJobsTest {
         Intent gateway = waitForStarted(activity, Intent.ACTION_VIEW);
         List<InquirySuccessPayModel> saved = LitePal.findAll(InquirySuccessPayModel.class);
         assertEquals(server.getAddress() + "/pay/" + saved.get(0).getRefNo(), gateway.getDataString());
+
+        // The number is kept among the saved numbers: the next visit lists it, and it can be removed.
+        PurchaseChargeActivity again = Robolectric.buildActivity(PurchaseChargeActivity.class).setup().get();
+        RecyclerView numbers = again.findViewById(R.id.recyclerNumbers);
+        waitFor(() -> numbers.getAdapter() != null && numbers.getAdapter().getItemCount() == 1);
+        clickRow(numbers, 0, R.id.imgDelete);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm_button).performClick();
+        waitFor(() -> numbers.getAdapter().getItemCount() == 0);
     }
 
     @Test
