@@ -146,16 +146,8 @@ public class PurchaseJobsTest {
     @Test
     public void internetPackagePaidByWalletAfterSettingItsPassword() {
         account.balance = 1000000;
-        Purchase3GPackageInitiateActivity initiate = Robolectric.buildActivity(Purchase3GPackageInitiateActivity.class).setup().get();
-        ((EditText) initiate.findViewById(R.id.act_3g_initiate_et_mobile)).setText("09121234567");
-        initiate.findViewById(R.id.act_3g_initiate_btn_next).performClick();
-        Intent next = waitForStarted(initiate, Purchase3GPackageActivity.class.getName());
-        Purchase3GPackageActivity packages = Robolectric.buildActivity(Purchase3GPackageActivity.class, next).setup().get();
-        ExpandableListView list = packages.findViewById(R.id.elw_products_list);
-        list.expandGroup(0);
-        list.performItemClick(null, 1, 0);
+        Purchase3GPackageActivity packages = buyFirstPackage("09121234567");
         String price = ((TextView) packages.findViewById(R.id.package_price_txt)).getText().toString();
-        packages.findViewById(R.id.next_step_button).performClick();
 
         // No wallet password yet: the app asks for a new one, then for the password itself.
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof WalletPasswordDialog);
@@ -176,15 +168,7 @@ public class PurchaseJobsTest {
     public void wrongWalletPasswordLeavesTheWalletAlone() {
         account.balance = 1000000;
         Statics.setPassword("123456");
-        Purchase3GPackageInitiateActivity initiate = Robolectric.buildActivity(Purchase3GPackageInitiateActivity.class).setup().get();
-        ((EditText) initiate.findViewById(R.id.act_3g_initiate_et_mobile)).setText("09351234567");
-        initiate.findViewById(R.id.act_3g_initiate_btn_next).performClick();
-        Intent next = waitForStarted(initiate, Purchase3GPackageActivity.class.getName());
-        Purchase3GPackageActivity packages = Robolectric.buildActivity(Purchase3GPackageActivity.class, next).setup().get();
-        ExpandableListView list = packages.findViewById(R.id.elw_products_list);
-        list.expandGroup(0);
-        list.performItemClick(null, 1, 0);
-        packages.findViewById(R.id.next_step_button).performClick();
+        Purchase3GPackageActivity packages = buyFirstPackage("09351234567");
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof WalletPasswordDialog);
         enterPassword("654321", false);
         Dialog shown = ShadowDialog.getLatestDialog();
@@ -325,6 +309,20 @@ public class PurchaseJobsTest {
         String details = Statics.getLastTransactionDetails();
         assertTrue(details.contains("مریم احمدی"));
         assertTrue(details.contains(((RadioButton) numbers.getChildAt(0)).getText().toString().split(" - ")[2]));
+    }
+
+    /** Asks for the packages of a number, takes the first of the first group and goes on to pay. */
+    private static Purchase3GPackageActivity buyFirstPackage(String number) {
+        Purchase3GPackageInitiateActivity initiate = Robolectric.buildActivity(Purchase3GPackageInitiateActivity.class).setup().get();
+        ((EditText) initiate.findViewById(R.id.act_3g_initiate_et_mobile)).setText(number);
+        initiate.findViewById(R.id.act_3g_initiate_btn_next).performClick();
+        Intent next = waitForStarted(initiate, Purchase3GPackageActivity.class.getName());
+        Purchase3GPackageActivity packages = Robolectric.buildActivity(Purchase3GPackageActivity.class, next).setup().get();
+        ExpandableListView list = packages.findViewById(R.id.elw_products_list);
+        list.expandGroup(0);
+        list.performItemClick(null, 1, 0);
+        packages.findViewById(R.id.next_step_button).performClick();
+        return packages;
     }
 
     /** Binds one row of a list through its adapter and clicks the view with this id in it. */
