@@ -29,12 +29,19 @@ import android.app.Dialog;
 import android.widget.EditText;
 
 import com.sollelia.app.karenActivity.ShopCashierActivity;
+import com.sollelia.app.karenActivity.ShopCommentsActivity;
+import com.sollelia.app.karenActivity.ShopPanelActivity;
+import com.sollelia.app.karenActivity.ShopRegisterActivity;
+import com.sollelia.app.karenActivity.ShopSupportActivity;
+import com.sollelia.app.karenActivity.ShopProfileActivity;
 import com.sollelia.app.karenActivity.ShopReportListActivity;
 import com.sollelia.app.karenActivity.ShowSattelActivity;
 
 import org.robolectric.shadows.ShadowDialog;
 
-import com.sollelia.server.MerchantHandlers;
+import com.sollelia.server.MapHandlers;
+
+import org.json.JSONObject;
 
 /** My shops, the shop panel, settlements, profile and hours, cashiers and comment replies. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,15 +61,15 @@ public class MerchantPanelTest extends MerchantTestSupport {
     public void shopListStoresTheShopsAndTakesTheUserTypeFromStartInfo() {
         ShopListActivity list = signInThroughShopList();
 
-        assertNotNull(LitePal.where("shopid = ?", String.valueOf(SHOP_ID)).findFirst(ShopModel.class));
+        assertNotNull(LitePal.where("shopid = ?", String.valueOf(shopId)).findFirst(ShopModel.class));
         assertEquals(View.GONE, list.findViewById(R.id.act_shop_list_shop_no_comment).getVisibility());
     }
 
     @Test
     public void myShopsShowsEachShopAndTheSalesTotals() throws Exception {
-        shop.sell(150000, true, new Date());
-        shop.sell(20000, false, new Date());
-        shop.sell(50000, true, new Date());
+        till.sell(150000, true, new Date());
+        till.sell(20000, false, new Date());
+        till.sell(50000, true, new Date());
 
         ShopListActivity2 list = openMyShops();
         waitUntil(() -> text(list, R.id.txt_total_full).equals("3"));
@@ -87,6 +94,13 @@ public class MerchantPanelTest extends MerchantTestSupport {
 
         assertEquals(View.VISIBLE, list.findViewById(R.id.camera_container).getVisibility());
         assertEquals("بارکد موجود در پنل پذیرندگی را اسکن نمایید.", text(list, R.id.insert_recepient_code_label));
+
+        // opened from the main menu for merchant type "1", the tile leads to the merchant site
+        ShopListActivity2 fromMenu = start(ShopListActivity2.getIntent(app, "1", null));
+        waitForLoading(fromMenu, R.id.loading_container);
+        row(fromMenu.findViewById(R.id.act_shop_list_shop_recycler), 1).findViewById(R.id.rl_container_item_shop).performClick();
+        Intent site = shadowOf(fromMenu).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, site.getAction());
     }
 
     /** From my shops, the shop's tile opens its panel. */
@@ -114,11 +128,11 @@ public class MerchantPanelTest extends MerchantTestSupport {
 
     @Test
     public void panelShowsSettlementsAndTheirListFiltersByDate() throws Exception {
-        shop.sell(400000, true, new Date(System.currentTimeMillis() - 12 * DAY));
-        shop.settle(new Date(System.currentTimeMillis() - 10 * DAY));
-        shop.sell(100000, true, new Date());
-        shop.settle(new Date());
-        shop.sell(70000, true, new Date());
+        till.sell(400000, true, new Date(System.currentTimeMillis() - 12 * DAY));
+        till.settle(new Date(System.currentTimeMillis() - 10 * DAY));
+        till.sell(100000, true, new Date());
+        till.settle(new Date());
+        till.sell(70000, true, new Date());
 
         ShopPanelActivity2 panel = openPanel();
 
@@ -143,18 +157,11 @@ public class MerchantPanelTest extends MerchantTestSupport {
         assertEquals(Tools.formatPriceToFarsi("99000") + " ریال ", amount.getText().toString());
     }
 
-    /** Opens a date field's picker and confirms the day it offers (today). */
-    static void pickToday(android.app.Activity activity, int field) {
-        activity.findViewById(field).performClick();
-        idle();
-        android.app.AlertDialog picker = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-    }
-
     @Test
     public void panelMenuDependsOnOwnership() throws Exception {
-        account.shops.add(new MerchantHandlers.Shop(SHOP_ID + 1, "کتاب فروشی", false));
+        // a shop where the device's number is one of the cashiers
+        MapHandlers.Shop books = MapHandlers.of(server).addShop("کتاب فروشی", 300202, 35.7, 51.4, true);
+        books.cashiers.add(new JSONObject().put("id", 9001).put("title", MOBILE));
         ShopPanelActivity2 panel = openPanel();
         RecyclerView menu = panel.findViewById(R.id.act_shop_menu_list_shop_recycler);
         assertEquals(5, menu.getAdapter().getItemCount());
@@ -184,22 +191,23 @@ public class MerchantPanelTest extends MerchantTestSupport {
         waitForLoading(cashiers, R.id.loading_container);
 
         RecyclerView list = cashiers.findViewById(R.id.act_shop_seller_recycler);
-        TextView title = row(list, 0).findViewById(R.id.location_title);
+        assertEquals(2, list.getAdapter().getItemCount());
+        TextView title = row(list, 1).findViewById(R.id.location_title);
         assertEquals("09351234567", title.getText().toString());
 
-        row(list, 0).findViewById(R.id.iv_delete_icon).performClick();
+        row(list, 1).findViewById(R.id.iv_delete_icon).performClick();
         idle();
         assertEquals("آیا از حذف این فروشنده اطمینان دارید؟", dialogText());
         clickDialogConfirm();
         waitUntil(() -> "فروشنده مورد نظر با موفقیت حذف گردید.".equals(dialogText()));
         waitForLoading(cashiers, R.id.loading_container);
-        assertEquals(0, list.getAdapter().getItemCount());
-        assertEquals(View.VISIBLE, cashiers.findViewById(R.id.frg_shop_cashier_no_comment).getVisibility());
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals(1, shop.cashiers.size());
     }
 
     @Test
     public void aBadCashierNumberIsRefusedBeforeSending() {
-        ShopCashierActivity cashiers = start(ShopCashierActivity.getIntent(app, String.valueOf(SHOP_ID)));
+        ShopCashierActivity cashiers = start(ShopCashierActivity.getIntent(app, String.valueOf(shopId)));
         waitForLoading(cashiers, R.id.loading_container);
 
         cashiers.findViewById(R.id.act_shop_seller_fab_add).performClick();
@@ -210,7 +218,156 @@ public class MerchantPanelTest extends MerchantTestSupport {
         later();
 
         assertEquals("شماره تلفن همراه وارد شده صحیح نمی باشد.", dialogText());
-        RecyclerView list = cashiers.findViewById(R.id.act_shop_seller_recycler);
-        assertEquals(0, list.getAdapter().getItemCount());
+        assertEquals(1, shop.cashiers.size());
+    }
+
+    /** Sets a time field through its clock picker. */
+    private static void pickTime(android.app.Activity activity, int field, int hour, int minute) {
+        activity.findViewById(field).performClick();
+        idle();
+        android.app.TimePickerDialog clock = (android.app.TimePickerDialog) ShadowDialog.getLatestDialog();
+        clock.updateTime(hour, minute);
+        clock.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    @Test
+    public void ownerSavesHoursAndProfileFromThePanel() throws Exception {
+        ShopPanelActivity2 panel = openPanel();
+        panel.findViewById(R.id.tv_edit_profile).performClick();
+        later();
+        ShopProfileActivity profile = follow(panel);
+        waitForLoading(profile, R.id.loading_container);
+        assertEquals("نانوایی سنگک", text(profile, R.id.act_panel_info_et_fa_name));
+
+        pickTime(profile, R.id.act_panel_tv_start_0, 7, 30);
+        pickTime(profile, R.id.act_panel_tv_stop_0, 21, 0);
+        ((android.widget.CheckBox) profile.findViewById(R.id.act_panel_ch_0)).setChecked(true);
+        ((EditText) profile.findViewById(R.id.act_panel_info_et_fa_name)).setText("نانوایی بربری");
+        ((EditText) profile.findViewById(R.id.act_panel_info_et_address)).setText("خیابان آزادی");
+        ((EditText) profile.findViewById(R.id.act_panel_info_et_en_name)).setText("Barbari Bakery");
+        ((EditText) profile.findViewById(R.id.act_panel_et_desc)).setText("نان تازه");
+        profile.findViewById(R.id.act_panel_btn_store).performClick();
+
+        assertEquals("اطلاعات با موفقیت ثبت گردید، پس از بررسی و تایید اطلاعات بروز رسانی خواهند شد.", dialogText());
+        clickDialogConfirm();
+        assertEquals(ShopListActivity2.class.getName(), shadowOf(profile).getNextStartedActivity().getComponent().getClassName());
+
+        // the hours come back from the server when the profile is opened again
+        Intent again = ShopProfileActivity.getIntent(app, String.valueOf(shopId), true);
+        again.putExtra("model", LitePal.where("shopid = ?", String.valueOf(shopId)).findFirst(ShopModel.class));
+        ShopProfileActivity reopened = start(again);
+        waitForLoading(reopened, R.id.loading_container);
+        assertEquals("07:30", text(reopened, R.id.act_panel_tv_start_0));
+        assertEquals("21:00", text(reopened, R.id.act_panel_tv_stop_0));
+        assertTrue(((android.widget.CheckBox) reopened.findViewById(R.id.act_panel_ch_0)).isChecked());
+    }
+
+    @Test
+    public void anEmptyShopNameIsNotSent() {
+        ShopPanelActivity2 panel = openPanel();
+        panel.findViewById(R.id.tv_edit_profile).performClick();
+        later();
+        ShopProfileActivity profile = follow(panel);
+        waitForLoading(profile, R.id.loading_container);
+
+        EditText name = profile.findViewById(R.id.act_panel_info_et_fa_name);
+        name.setText("");
+        profile.findViewById(R.id.act_panel_btn_store).performClick();
+        waitForLoading(profile, R.id.loading_container);
+
+        assertEquals("مقادیر صحیح وارد نمایید.", String.valueOf(name.getError()));
+    }
+
+    @Test
+    public void ownerRepliesToAComment() throws Exception {
+        shop.comments.add(new JSONObject().put("Id", 501).put("ShopId", shopId).put("BId", 66001)
+                .put("Comment_Text", "1نان خیلی خوبی دارید").put("CreatedOn", "2026-12-16T10:00:00").put("FName", "مریم").put("LName", ""));
+        ShopCommentsActivity comments = openFromPanel(openPanel(), 4);
+        RecyclerView list = comments.findViewById(R.id.frg_shop_comment_recycler);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+
+        row(list, 0).findViewById(R.id.frg_shop_comment_tv_reply).performClick();
+        idle();
+        Dialog reply = ShadowDialog.getLatestDialog();
+        ((EditText) reply.findViewById(R.id.et_input_field)).setText("ممنون از لطف شما");
+        reply.findViewById(R.id.dialog_confirm_button).performClick();
+        later();
+        waitForLoading(comments, R.id.act_comments_map_loading_container);
+
+        comments.findViewById(R.id.frg_shop_comment_fab_refresh).performClick();
+        waitForLoading(comments, R.id.act_comments_map_loading_container);
+        TextView answer = row(list, 0).findViewById(R.id.frg_shop_comment_tv_response);
+        assertEquals("ممنون از لطف شما", answer.getText().toString());
+    }
+
+    @Test
+    public void oldShopPanelOpensItsScreensForTheShop() {
+        signInThroughShopList();
+        ShopPanelActivity panel = start(ShopPanelActivity.getIntent(app, String.valueOf(shopId)));
+        later();
+        assertEquals("نانوایی سنگک", text(panel, R.id.act_main_tv_shop_name));
+
+        panel.findViewById(R.id.main_menu_Rlt_profile).performClick();
+        later();
+        ShopProfileActivity profile = follow(panel);
+        waitForLoading(profile, R.id.loading_container);
+        assertEquals("نانوایی سنگک", text(profile, R.id.act_panel_info_et_fa_name));
+
+        panel.findViewById(R.id.main_menu_Rlt_cashier).performClick();
+        later();
+        Intent cashiers = shadowOf(panel).getNextStartedActivity();
+        assertEquals(ShopCashierActivity.class.getName(), cashiers.getComponent().getClassName());
+        assertEquals(String.valueOf(shopId), cashiers.getStringExtra("shopId"));
+    }
+
+    @Test
+    public void shopSupportMailsTheReport() {
+        signInThroughShopList();
+        ShopSupportActivity support = start(ShopSupportActivity.getIntent(app, String.valueOf(shopId)));
+        ((EditText) support.findViewById(R.id.act_support_tv_subject)).setText("دستگاه کارتخوان");
+        ((EditText) support.findViewById(R.id.act_support_tv_cellphone)).setText("0912123");
+        ((EditText) support.findViewById(R.id.act_support_tv_desc)).setText("رسید چاپ نمی شود");
+        support.findViewById(R.id.act_support_btn_send).performClick();
+        assertEquals("شماره تماس صحیح وارد نمایید.", String.valueOf(((EditText) support.findViewById(R.id.act_support_tv_cellphone)).getError()));
+
+        ((EditText) support.findViewById(R.id.act_support_tv_cellphone)).setText("09121234567");
+        support.findViewById(R.id.act_support_btn_send).performClick();
+        Intent mail = shadowOf(support).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(android.net.Uri.fromParts("mailto", app.getString(R.string.support_email), null), mail.getData());
+        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("shopid = " + shopId));
+    }
+
+    @Test
+    public void shopRegisterScreenSavesHours() throws Exception {
+        signInThroughShopList();
+        ShopRegisterActivity register = start(ShopRegisterActivity.getIntent(app, String.valueOf(shopId)));
+        waitForLoading(register, R.id.loading_container);
+
+        pickTime(register, R.id.act_panel_tv_start_3, 9, 0);
+        pickTime(register, R.id.act_panel_tv_stop_3, 17, 45);
+        ((android.widget.CheckBox) register.findViewById(R.id.act_panel_ch_3)).setChecked(true);
+        ((EditText) register.findViewById(R.id.act_panel_info_et_fa_name)).setText("عطاری");
+        ((EditText) register.findViewById(R.id.act_panel_info_et_address)).setText("بازار");
+        ((EditText) register.findViewById(R.id.act_panel_info_et_en_name)).setText("Herbs");
+        ((EditText) register.findViewById(R.id.act_panel_et_desc)).setText("گیاهان دارویی");
+        register.findViewById(R.id.act_panel_btn_store).performClick();
+
+        assertEquals("اطلاعات با موفقیت ثبت گردید، پس از بررسی و تایید اطلاعات بروز رسانی خواهند شد.", dialogText());
+        ShopRegisterActivity reopened = start(ShopRegisterActivity.getIntent(app, String.valueOf(shopId)));
+        waitForLoading(reopened, R.id.loading_container);
+        assertEquals("09:00", text(reopened, R.id.act_panel_tv_start_3));
+        assertEquals("17:45", text(reopened, R.id.act_panel_tv_stop_3));
+    }
+
+    @Test
+    public void aScannedPanelCodeMustCarryItsOwnLength() {
+        ShopListActivity2 list = openMyShops();
+
+        list.handleResult(new com.google.zxing.Result("48213#4", null, null, com.google.zxing.BarcodeFormat.QR_CODE));
+        assertEquals("بارکد اسکن شده معتبر نمی باشد.", dialogText());
+
+        list.handleResult(new com.google.zxing.Result("7741", null, null, com.google.zxing.BarcodeFormat.QR_CODE));
+        assertEquals("7741", text(list, R.id.recepient_code_field));
     }
 }

@@ -26,16 +26,36 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Date;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.NumberPicker;
+
+import com.sollelia.app.activities.LinkListActivity;
+import com.sollelia.app.data.LinkModel;
+import com.sollelia.app.karenActivity.GenerateWebLinkActivity;
+import com.sollelia.app.karenActivity.IbanActivity;
+import com.sollelia.app.karenActivity.MarketingActivity;
+import com.sollelia.app.karenActivity.MerchantsRegistrationActivity;
+import com.sollelia.app.karenActivity.MessageListActivity;
+import com.sollelia.app.karenActivity.ProvinceActivity;
+import com.sollelia.app.karenActivity.StoreRegistrationActivity;
+import com.sollelia.app.data.NewMassageModel;
+
+import org.robolectric.shadows.ShadowDialog;
+
 /** Sales reports and receipts, payment links and QR codes. */
 @RunWith(RobolectricTestRunner.class)
 public class MerchantSalesLinksTest extends MerchantTestSupport {
 
     private static final long DAY = 24L * 3600 * 1000;
 
-    /** Signs in and opens the sales reports as the shop panel does. */
-    private ShopReportListActivity openReports() {
+    /** Signs in, opens the sales reports as the shop panel does and waits for the first page. */
+    private ShopReportListActivity openReports(int firstPage) {
         signInThroughShopList();
-        ShopReportListActivity reports = start(ShopReportListActivity.getIntent(app, String.valueOf(SHOP_ID)));
+        ShopReportListActivity reports = start(ShopReportListActivity.getIntent(app, String.valueOf(shopId)));
+        waitUntil(() -> text(reports, R.id.act_report_tv_report_count).equals(String.valueOf(firstPage)));
         waitForLoading(reports, R.id.act_report_loading_container);
         return reports;
     }
@@ -43,10 +63,9 @@ public class MerchantSalesLinksTest extends MerchantTestSupport {
     @Test
     public void reportsComeInPagesOfFiftyAsTheListScrolls() throws Exception {
         for (int i = 0; i < 60; i++) {
-            shop.sell(1000 + i, true, new Date(System.currentTimeMillis() - (60 - i) * 3600 * 1000L));
+            till.sell(1000 + i, true, new Date(System.currentTimeMillis() - (60 - i) * 3600 * 1000L));
         }
-        ShopReportListActivity reports = openReports();
-        assertEquals("50", text(reports, R.id.act_report_tv_report_count));
+        ShopReportListActivity reports = openReports(50);
         assertEquals(50, LitePal.findAll(ShopReport.class).size());
 
         RecyclerView list = reports.findViewById(R.id.act_shop_report_recyclerview);
@@ -62,17 +81,16 @@ public class MerchantSalesLinksTest extends MerchantTestSupport {
 
     @Test
     public void dateFilterSearchByTraceAndClear() throws Exception {
-        shop.sell(250000, true, new Date());
-        JSONObject old = shop.sell(90000, true, new Date(System.currentTimeMillis() - 5 * DAY));
-        shop.sell(120000, true, new Date());
-        ShopReportListActivity reports = openReports();
-        assertEquals("3", text(reports, R.id.act_report_tv_report_count));
+        till.sell(250000, true, new Date());
+        JSONObject old = till.sell(90000, true, new Date(System.currentTimeMillis() - 5 * DAY));
+        till.sell(120000, true, new Date());
+        ShopReportListActivity reports = openReports(3);
         assertEquals("همه فروشندگان", text(reports, R.id.act_report_tv_cashier));
 
         reports.findViewById(R.id.ac_shop_report_fab_filter).performClick();
         idle();
-        MerchantPanelTest.pickToday(reports, R.id.report_filter_liner_from_date);
-        MerchantPanelTest.pickToday(reports, R.id.report_filter_liner_to_date);
+        pickToday(reports, R.id.report_filter_liner_from_date);
+        pickToday(reports, R.id.report_filter_liner_to_date);
         reports.findViewById(R.id.report_filter_btn_filter).performClick();
         waitForLoading(reports, R.id.act_report_loading_container);
         assertEquals("2", text(reports, R.id.act_report_tv_report_count));
@@ -96,8 +114,8 @@ public class MerchantSalesLinksTest extends MerchantTestSupport {
 
     @Test
     public void anUnknownTraceGivesItsMessage() throws Exception {
-        shop.sell(250000, true, new Date());
-        ShopReportListActivity reports = openReports();
+        till.sell(250000, true, new Date());
+        ShopReportListActivity reports = openReports(1);
 
         reports.findViewById(R.id.ac_shop_report_fab_search).performClick();
         idle();
@@ -110,9 +128,9 @@ public class MerchantSalesLinksTest extends MerchantTestSupport {
 
     @Test
     public void aPushedSaleOpensTheReportsAndMarksTheMessageSeen() throws Exception {
-        shop.sell(330000, true, new Date());
+        till.sell(330000, true, new Date());
         signInThroughShopList();
-        Intent pushed = ShopReportListActivity.getIntentFromNotify(app, String.valueOf(SHOP_ID), "915");
+        Intent pushed = ShopReportListActivity.getIntentFromNotify(app, String.valueOf(shopId), "915");
         ShopReportListActivity reports = start(pushed);
         waitUntil(() -> text(reports, R.id.act_report_tv_report_count).equals("1"));
 
@@ -121,8 +139,8 @@ public class MerchantSalesLinksTest extends MerchantTestSupport {
 
     @Test
     public void receiptSharesItsTextAndSavesItsPicture() throws Exception {
-        JSONObject sale = shop.sell(480000, true, new Date());
-        openReports();
+        JSONObject sale = till.sell(480000, true, new Date());
+        openReports(1);
         ShopReport report = LitePal.where("reportid = ?", String.valueOf(sale.getInt("ReportId"))).findFirst(ShopReport.class);
         ReceiptShopActivity receipt = start(ReceiptShopActivity.getIntent(app, report));
 
@@ -141,5 +159,222 @@ public class MerchantSalesLinksTest extends MerchantTestSupport {
         receipt.findViewById(R.id.receipt_save_menu).performClick();
         later();
         assertEquals("تصویر با موفقیت ذخیره گردید.", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void paymentLinkIsMadeListedSentBySmsAndDeleted() throws Exception {
+        signInThroughShopList();
+        LinkListActivity links = start(LinkListActivity.getIntent(app, shopId, "panel", true));
+        waitForLoading(links, R.id.loading_container);
+        assertEquals(View.VISIBLE, links.findViewById(R.id.tv_no_more).getVisibility());
+
+        links.findViewById(R.id.fab_add_link).performClick();
+        GenerateWebLinkActivity generate = follow(links);
+        ((EditText) generate.findViewById(R.id.et_amount)).setText("250000");
+        ((EditText) generate.findViewById(R.id.et_title)).setText("کیک تولد");
+        generate.findViewById(R.id.btn_generate).performClick();
+        waitForLoading(generate, R.id.loading_container);
+
+        String link = text(generate, R.id.tv_link);
+        assertTrue(link.startsWith(server.getAddress() + "/pay/"));
+        LinkModel saved = LitePal.findFirst(LinkModel.class);
+        assertEquals(link, saved.getLink());
+        assertEquals("250000", saved.getAmount());
+        ImageView qr = generate.findViewById(R.id.img_qr);
+        waitUntil(() -> qr.getDrawable() != null);
+        generate.findViewById(R.id.tv_link).performClick();
+        Intent gateway = shadowOf(generate).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, gateway.getAction());
+        assertEquals(link, gateway.getDataString());
+
+        resume(links);
+        waitForLoading(links, R.id.loading_container);
+        RecyclerView list = links.findViewById(R.id.recyclerview);
+        View row = row(list, 0);
+        assertEquals("کیک تولد", ((TextView) row.findViewById(R.id.item_tv_title)).getText().toString());
+        assertEquals(Tools.formatPriceToFarsi("250000") + " ریال ", ((TextView) row.findViewById(R.id.link_amount_txt)).getText().toString());
+
+        row.findViewById(R.id.item_img_message_link).performClick();
+        idle();
+        android.app.Dialog input = ShadowDialog.getLatestDialog();
+        ((TextView) input.findViewById(R.id.act_purchase_charge2_tv_cell_number)).setText("09121112233");
+        input.findViewById(R.id.dialog_confirm_button).performClick();
+        later();
+        assertEquals("ارسال با موفقیت انجام شد.", dialogText());
+
+        row(list, 0).findViewById(R.id.item_delete_img).performClick();
+        assertEquals("آیا از حذف این لینک اطمینان دارید؟", dialogText());
+        clickDialogConfirm();
+        waitForLoading(links, R.id.loading_container);
+        assertEquals(0, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aVariableAmountLinkIsListedAsVariable() {
+        signInThroughShopList();
+        LinkListActivity links = start(LinkListActivity.getIntent(app, shopId, "panel", true));
+        waitForLoading(links, R.id.loading_container);
+        links.findViewById(R.id.fab_add_link).performClick();
+        GenerateWebLinkActivity generate = follow(links);
+
+        generate.findViewById(R.id.rl_variable_amount).performClick();
+        generate.findViewById(R.id.btn_generate).performClick();
+        waitForLoading(generate, R.id.loading_container);
+        resume(links);
+        waitForLoading(links, R.id.loading_container);
+
+        View row = row(links.findViewById(R.id.recyclerview), 0);
+        assertEquals("متغیر", ((TextView) row.findViewById(R.id.link_amount_txt)).getText().toString());
+    }
+
+    /** Types a printed code into the QR list, registers it with an amount and comes back. */
+    private LinkListActivity registerQrCode(boolean expiredLastYear) {
+        signInThroughShopList();
+        LinkListActivity codes = start(LinkListActivity.getIntent(app, shopId, "panelQr", true));
+        waitForLoading(codes, R.id.loading_container);
+        ((EditText) codes.findViewById(R.id.recepient_code_field)).setText("12345678");
+        codes.findViewById(R.id.scanner_sheet_btn_inquiry).performClick();
+        waitForLoading(codes, R.id.loading_container);
+        GenerateWebLinkActivity register = follow(codes);
+
+        ((EditText) register.findViewById(R.id.et_amount)).setText("50000");
+        ((EditText) register.findViewById(R.id.et_title)).setText("میز چهار");
+        if (expiredLastYear) {
+            register.findViewById(R.id.tv_exp_date).performClick();
+            idle();
+            AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
+            NumberPicker year = findYearPicker(picker);
+            year.setValue(year.getValue() - 1);
+            picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            idle();
+        }
+        register.findViewById(R.id.btn_generate).performClick();
+        assertEquals("درخواست با موفقیت ثبت گردید.", dialogText());
+        clickDialogConfirm();
+        assertTrue(register.isFinishing());
+        resume(codes);
+        waitForLoading(codes, R.id.loading_container);
+        return codes;
+    }
+
+    /** The picker's first NumberPicker is the year. */
+    private static NumberPicker findYearPicker(AlertDialog picker) {
+        ViewGroup root = (ViewGroup) picker.getWindow().getDecorView();
+        java.util.ArrayDeque<View> views = new java.util.ArrayDeque<>();
+        views.add(root);
+        while (!views.isEmpty()) {
+            View v = views.poll();
+            if (v instanceof NumberPicker) {
+                return (NumberPicker) v;
+            }
+            if (v instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                    views.add(((ViewGroup) v).getChildAt(i));
+                }
+            }
+        }
+        throw new AssertionError("no picker");
+    }
+
+    @Test
+    public void qrCodeIsRegisteredDeactivatedAndDeleted() {
+        LinkListActivity codes = registerQrCode(false);
+        RecyclerView list = codes.findViewById(R.id.recyclerview);
+        View row = row(list, 0);
+        assertEquals("L12345678", ((TextView) row.findViewById(R.id.item_tv_label)).getText().toString());
+        assertEquals("فعال", ((TextView) row.findViewById(R.id.item_tv_status)).getText().toString());
+
+        row.findViewById(R.id.item_img_edit).performClick();
+        GenerateWebLinkActivity edit = follow(codes);
+        assertEquals("غیرفعالسازی", text(edit, R.id.btn_deActive));
+        edit.findViewById(R.id.btn_deActive).performClick();
+        assertEquals("درخواست با موفقیت ثبت گردید.", dialogText());
+        clickDialogConfirm();
+        resume(codes);
+        waitForLoading(codes, R.id.loading_container);
+        assertEquals("غیرفعال", ((TextView) row(list, 0).findViewById(R.id.item_tv_status)).getText().toString());
+
+        row(list, 0).findViewById(R.id.item_img_edit).performClick();
+        GenerateWebLinkActivity delete = follow(codes);
+        delete.findViewById(R.id.btn_delete).performClick();
+        assertEquals("آیا از حذف دائمی این بارکد اطمینان دارید؟", dialogText());
+        clickDialogConfirm();
+        assertEquals("درخواست با موفقیت ثبت گردید.", dialogText());
+        resume(codes);
+        waitForLoading(codes, R.id.loading_container);
+        assertEquals(View.VISIBLE, codes.findViewById(R.id.tv_no_more).getVisibility());
+    }
+
+    @Test
+    public void aQrCodePastItsExpiryShowsExpired() {
+        LinkListActivity codes = registerQrCode(true);
+
+        View row = row(codes.findViewById(R.id.recyclerview), 0);
+        assertEquals("منقضی شده", ((TextView) row.findViewById(R.id.item_tv_status)).getText().toString());
+    }
+
+    @Test
+    public void marketingPicksProvinceAndCityFromTheRegistry() {
+        signInThroughShopList();
+        MarketingActivity marketing = start(MarketingActivity.getIntent(app, "خیابان ولیعصر",
+                new com.google.android.gms.maps.model.LatLng(35.7, 51.4)));
+
+        marketing.findViewById(R.id.act_reg_marketing_info_et_state_code).performClick();
+        Intent provincePick = shadowOf(marketing).getNextStartedActivity();
+        ProvinceActivity provinces = start(provincePick);
+        waitForLoading(provinces, R.id.loading_container);
+        android.widget.ListView list = provinces.findViewById(R.id.act_airport_listview);
+        list.performItemClick(null, 1, 1);
+        shadowOf(marketing).receiveResult(provincePick, shadowOf(provinces).getResultCode(), shadowOf(provinces).getResultIntent());
+        assertEquals("اصفهان", text(marketing, R.id.act_reg_marketing_info_et_state_code));
+
+        marketing.findViewById(R.id.act_reg_marketing_info_et_city_code).performClick();
+        Intent cityPick = shadowOf(marketing).getNextStartedActivity();
+        ProvinceActivity cities = start(cityPick);
+        waitForLoading(cities, R.id.loading_container);
+        assertEquals(1, ((android.widget.ListView) cities.findViewById(R.id.act_airport_listview)).getAdapter().getCount());
+        ((android.widget.ListView) cities.findViewById(R.id.act_airport_listview)).performItemClick(null, 0, 0);
+        shadowOf(marketing).receiveResult(cityPick, shadowOf(cities).getResultCode(), shadowOf(cities).getResultIntent());
+        assertEquals("اصفهان", text(marketing, R.id.act_reg_marketing_info_et_city_code));
+    }
+
+    @Test
+    public void merchantRegistrationLeadsToTheIbanList() {
+        signInThroughShopList();
+        MerchantsRegistrationActivity merchant = start(new Intent(app, MerchantsRegistrationActivity.class));
+        merchant.findViewById(R.id.act_reg_merchant_info_btn_next_step_data_button).performClick();
+        StoreRegistrationActivity store = follow(merchant);
+        store.findViewById(R.id.act_reg_store_info_btn_next_step_data_button).performClick();
+        IbanActivity iban = follow(store);
+
+        EditText number = iban.findViewById(R.id.act_account_et_ibans);
+        number.setText("IR280170000000100324200001");
+        iban.findViewById(R.id.act_account_btn_add).performClick();
+        assertEquals("شماره شبای وارد شده اشتباه می باشد.", String.valueOf(number.getError()));
+
+        number.setText("ir270170000000100324200001");
+        iban.findViewById(R.id.act_account_btn_add).performClick();
+        RecyclerView list = iban.findViewById(R.id.act_account_recyclerview);
+        TextView added = row(list, 0).findViewById(R.id.item_ibans_tv);
+        assertEquals("IR270170000000100324200001", added.getText().toString());
+    }
+
+    @Test
+    public void messagesListShowsStoredMessagesAndDeletesThemAll() {
+        NewMassageModel message = new NewMassageModel();
+        message.setType(0);
+        message.setTitle("تسویه انجام شد");
+        message.setBody("مبلغ فروش دیروز واریز شد");
+        message.setExpDate("2099-01-01T00:00:00");
+        message.save();
+        MessageListActivity messages = start(new Intent(app, MessageListActivity.class));
+        android.widget.ListView list = messages.findViewById(R.id.act_shop_report_recyclerview);
+        waitUntil(() -> list.getAdapter() != null);
+        assertEquals(1, list.getAdapter().getCount());
+
+        messages.findViewById(R.id.imgDeleteAll).performClick();
+        assertEquals("آیا از حذف نمام پیام ها اطمینان دارید؟", dialogText());
+        clickDialogConfirm();
+        assertEquals(0, LitePal.findAll(NewMassageModel.class).size());
     }
 }
