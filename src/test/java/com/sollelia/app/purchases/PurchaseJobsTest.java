@@ -365,11 +365,18 @@ public class PurchaseJobsTest {
         }
     }
 
-    /** Waits until no request is on its way and their results have been handed to the screens. */
+    /**
+     * Waits until no request is on its way and their results have been handed to the screens,
+     * including requests that a result starts (a reserve's approve): the pool must stay idle for
+     * several polls in a row.
+     */
     private static void waitForRequests() {
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
-        idle();
+        int[] quiet = {0};
+        waitFor(() -> {
+            quiet[0] = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() ? quiet[0] + 1 : 0;
+            return quiet[0] >= 10;
+        });
     }
 
     /** The next started intent with this action or for this activity class, waiting for it. */
