@@ -73,6 +73,8 @@ public class PurchaseJobsTest {
 
     @Before
     public void activatedApp() throws Exception {
+        // Requests an earlier test left on their way must not end in this one.
+        waitForRequests();
         server = BackEndServer.start();
         Statics.setServerAddress(server.getAddress());
         account = server.account(KarenApplication.getDeviceIdentifier());
