@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -15,23 +16,34 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.sollelia.app.R;
+import com.sollelia.app.activities.CharityActivity;
 import com.sollelia.app.activities.PinChargeListActivity;
 import com.sollelia.app.activities.Purchase3GPackageActivity;
 import com.sollelia.app.activities.Purchase3GPackageInitiateActivity;
 import com.sollelia.app.activities.PurchaseChargeActivity;
+import com.sollelia.app.activities.PurchaseSimcardActivity;
+import com.sollelia.app.activities.PurchaseSimcardInitiate2Activity;
+import com.sollelia.app.activities.PurchaseSimcardInitiateActivity;
+import com.sollelia.app.activities.SimcardListActivity;
 import com.sollelia.app.activities.TransactionResultActivity;
 import com.sollelia.app.activities.WalletActivity;
 import com.sollelia.app.app.KarenApplication;
 import com.sollelia.app.bizlayer.KarenBusiness;
 import com.sollelia.app.data.ChargeTransaction;
 import com.sollelia.app.data.InquirySuccessPayModel;
+import com.sollelia.app.data.PackageTransaction;
 import com.sollelia.app.data.PinCharge;
+import com.sollelia.app.data.SimcardProduct;
+import com.sollelia.app.data.SimcardTransaction;
 import com.sollelia.app.data.Statics;
+import com.sollelia.app.database.DatabaseManager;
+import com.sollelia.app.dialogs.AnnounceDialog;
 import com.sollelia.app.dialogs.WalletPasswordDialog;
 import com.sollelia.app.utilities.Tools;
 import com.sollelia.server.BackEndServer;
@@ -47,6 +59,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 /** The purchase jobs, each from its screen against the server stand-in. */
@@ -60,6 +73,8 @@ public class PurchaseJobsTest {
 
     @Before
     public void activatedApp() throws Exception {
+        // Requests an earlier test left on their way must not end in this one.
+        waitForRequests();
         server = BackEndServer.start();
         Statics.setServerAddress(server.getAddress());
         account = server.account(KarenApplication.getDeviceIdentifier());
@@ -68,8 +83,10 @@ public class PurchaseJobsTest {
         Statics.setApplicationId(1001);
     }
 
+    /** Lets requests still on their way come back first, so none ends in the next test. */
     @After
     public void stopServer() {
+        waitForRequests();
         server.stop();
     }
 
@@ -83,11 +100,7 @@ public class PurchaseJobsTest {
         waitFor(() -> groups.getAdapter() != null && groups.getAdapter().getCount() > 0);
         // Irancell: direct, special, PIN, custom; the first is the direct charge.
         groups.performItemClick(groups.getAdapter().getView(0, null, groups), 0, 0);
-        RecyclerView products = activity.findViewById(R.id.frg_mci_charge_recycler_view);
-        products.measure(0, 0);
-        products.layout(0, 0, 1000, 4000);
-        idle();
-        products.getChildAt(1).findViewById(R.id.item_charge_liner).performClick();
+        clickRow(activity.findViewById(R.id.frg_mci_charge_recycler_view), 1, R.id.item_charge_liner);
         TextView amount = activity.findViewById(R.id.charge_show_item_selected).findViewById(R.id.tv_charge_amount);
         assertEquals(Tools.formatPriceToFarsi("21800") + "ریال", amount.getText().toString());
 
@@ -95,6 +108,14 @@ public class PurchaseJobsTest {
         Intent gateway = waitForStarted(activity, Intent.ACTION_VIEW);
         List<InquirySuccessPayModel> saved = LitePal.findAll(InquirySuccessPayModel.class);
         assertEquals(server.getAddress() + "/pay/" + saved.get(0).getRefNo(), gateway.getDataString());
+
+        // The number is kept among the saved numbers: the next visit lists it, and it can be removed.
+        PurchaseChargeActivity again = Robolectric.buildActivity(PurchaseChargeActivity.class).setup().get();
+        RecyclerView numbers = again.findViewById(R.id.recyclerNumbers);
+        waitFor(() -> numbers.getAdapter() != null && numbers.getAdapter().getItemCount() == 1);
+        clickRow(numbers, 0, R.id.imgDelete);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm_button).performClick();
+        waitFor(() -> numbers.getAdapter().getItemCount() == 0);
     }
 
     @Test
@@ -112,7 +133,11 @@ public class PurchaseJobsTest {
         PinChargeListActivity list = Robolectric.buildActivity(PinChargeListActivity.class).setup().get();
         ListView pins = list.findViewById(R.id.act_shop_report_recyclerview);
         assertEquals(1, pins.getAdapter().getCount());
-        pins.getAdapter().getView(0, null, pins).findViewById(R.id.ll_charge_pin_container).performClick();
+        View row = pins.getAdapter().getView(0, null, pins);
+        row.findViewById(R.id.iv_share).performClick();
+        Intent shared = waitForStarted(list, Intent.ACTION_CHOOSER).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT).contains(pin.getChargePin()));
+        row.findViewById(R.id.ll_charge_pin_container).performClick();
         Intent shown = waitForStarted(list, RESULT);
         TransactionResultActivity screen = Robolectric.buildActivity(TransactionResultActivity.class, shown).setup().get();
         String detail = ((TextView) screen.findViewById(R.id.tv_transaction_result_detail)).getText().toString();
@@ -123,16 +148,8 @@ public class PurchaseJobsTest {
     @Test
     public void internetPackagePaidByWalletAfterSettingItsPassword() {
         account.balance = 1000000;
-        Purchase3GPackageInitiateActivity initiate = Robolectric.buildActivity(Purchase3GPackageInitiateActivity.class).setup().get();
-        ((EditText) initiate.findViewById(R.id.act_3g_initiate_et_mobile)).setText("09121234567");
-        initiate.findViewById(R.id.act_3g_initiate_btn_next).performClick();
-        Intent next = waitForStarted(initiate, Purchase3GPackageActivity.class.getName());
-        Purchase3GPackageActivity packages = Robolectric.buildActivity(Purchase3GPackageActivity.class, next).setup().get();
-        ExpandableListView list = packages.findViewById(R.id.elw_products_list);
-        list.expandGroup(0);
-        list.performItemClick(null, 1, 0);
+        Purchase3GPackageActivity packages = buyFirstPackage("09121234567");
         String price = ((TextView) packages.findViewById(R.id.package_price_txt)).getText().toString();
-        packages.findViewById(R.id.next_step_button).performClick();
 
         // No wallet password yet: the app asks for a new one, then for the password itself.
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof WalletPasswordDialog);
@@ -140,12 +157,27 @@ public class PurchaseJobsTest {
         assertEquals("123456", Statics.getPassword());
         enterPassword("123456", false);
         Intent done = waitForStarted(packages, RESULT);
-        assertEquals(310000, done.getIntExtra("pr_code", 0));
-        assertEquals(0, done.getIntExtra("resp", 1));
+        TransactionResultActivity result = Robolectric.buildActivity(TransactionResultActivity.class, done).setup().get();
+        assertEquals(result.getString(R.string.tran_result_success_package),
+                ((TextView) result.findViewById(R.id.tv_transaction_result_message)).getText().toString());
         long paid = 1000000 - account.balance;
         assertTrue(paid > 0);
         assertEquals(String.valueOf(account.balance), Statics.myBalance);
         assertTrue(price.contains(Tools.formatPriceToFarsi(String.valueOf(paid))));
+    }
+
+    @Test
+    public void wrongWalletPasswordLeavesTheWalletAlone() {
+        account.balance = 1000000;
+        Statics.setPassword("123456");
+        Purchase3GPackageActivity packages = buyFirstPackage("09351234567");
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof WalletPasswordDialog);
+        enterPassword("654321", false);
+        Dialog shown = ShadowDialog.getLatestDialog();
+        assertTrue(shown instanceof AnnounceDialog);
+        assertEquals(packages.getString(R.string.message_error_entered_wrong_wallet_password),
+                ((TextView) shown.findViewById(R.id.body_txt)).getText().toString());
+        assertEquals(1000000, account.balance);
     }
 
     @Test
@@ -160,7 +192,148 @@ public class PurchaseJobsTest {
         ((RadioButton) amounts.getChildAt(amounts.getChildCount() - 1)).setChecked(true);
         ((EditText) wallet.findViewById(R.id.act_wallet_tv_desired_amount)).setText("300000");
         wallet.findViewById(R.id.act_wallet_btn_increase).performClick();
-        waitFor(() -> Statics.getLastTransactionDetails().contains(Tools.formatPriceToFarsi("300000")));
+        assertTrue(Statics.getLastTransactionDetails().contains(Tools.formatPriceToFarsi("300000")));
+        // The reservation is accepted and the gateway step (not rebuilt) begins: no error dialog.
+        waitForRequests();
+        assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void charityListsTheCharitiesAndAsksForAnAmount() {
+        CharityActivity charity = Robolectric.buildActivity(CharityActivity.class).setup().get();
+        Spinner charities = charity.findViewById(R.id.charity_spinner);
+        waitFor(() -> "محک".equals(charities.getAdapter().getItem(charities.getAdapter().getCount() - 1)));
+        EditText amount = charity.findViewById(R.id.charity_amount_field);
+        charity.findViewById(R.id.next_step_data_button).performClick();
+        assertEquals(charity.getString(R.string.empty_field_error_fa), amount.getError().toString());
+
+        charities.setSelection(2);
+        amount.setText("50000");
+        charity.findViewById(R.id.next_step_data_button).performClick();
+        assertTrue(Statics.getLastTransactionDetails().startsWith("محک\n"));
+        assertTrue(Statics.getLastTransactionDetails().contains(Tools.formatPriceToFarsi("50000")));
+    }
+
+    @Test
+    public void customChargeAmountMustBeAMultipleOfAThousand() {
+        PurchaseChargeActivity activity = Robolectric.buildActivity(PurchaseChargeActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.act_purchase_charge2_tv_cell_number)).setText("09121234567");
+        activity.findViewById(R.id.crd_choose_charge).performClick();
+        ListView groups = activity.findViewById(R.id.list_view_prefix_phone);
+        waitFor(() -> groups.getAdapter() != null && groups.getAdapter().getCount() == 3);
+        // Hamrah-e Aval: direct, custom, PIN in ChargeGroup order; the custom amount is the second.
+        groups.getAdapter().getView(1, null, groups).findViewById(R.id.lnl_charge_3g).performClick();
+        EditText custom = activity.findViewById(R.id.tv_custom_charge);
+        custom.setText("25500");
+        activity.findViewById(R.id.btn_pay_custom).performClick();
+        assertTrue(custom.getError().toString().contains("ضریبی از"));
+        assertTrue(LitePal.findAll(InquirySuccessPayModel.class).isEmpty());
+    }
+
+    @Test
+    public void shatelNumberIsNotTakenForHamrahAval() {
+        Purchase3GPackageInitiateActivity initiate = Robolectric.buildActivity(Purchase3GPackageInitiateActivity.class).setup().get();
+        ((EditText) initiate.findViewById(R.id.act_3g_initiate_et_mobile)).setText("09981234567");
+        initiate.findViewById(R.id.act_3g_initiate_btn_next).performClick();
+        Intent next = waitForStarted(initiate, Purchase3GPackageActivity.class.getName());
+        assertEquals(5, next.getIntExtra("operatorType", 0));
+    }
+
+    @Test
+    public void pendingPackageIsReplayedAndThenRemoved() {
+        PurchaseChargeActivity activity = Robolectric.buildActivity(PurchaseChargeActivity.class).setup().get();
+        // Package 102 of Hamrah-e Aval, paid at the bank before the approve was lost.
+        KarenBusiness.addRemainedPackageTransaction("09121234567", 102, 250000, "889900");
+        KarenBusiness.launchRemainedPackageTransactions(activity);
+        waitFor(() -> LitePal.findAll(PackageTransaction.class).isEmpty());
+        // The approve is recorded as done, with the bank's trace; the wallet was not touched.
+        waitFor(() -> DatabaseManager.dbh.getEntireTransactions().stream()
+                .anyMatch(t -> t.getStatusType() == 0 && t.getMessage().contains("889900")));
+        assertEquals(0, account.balance);
+    }
+
+    @Test
+    public void simcardNumberChosenOnTheWheelsGoesToTheGateway() {
+        PurchaseSimcardInitiate2Activity sim = Robolectric.buildActivity(PurchaseSimcardInitiate2Activity.class).setup().get();
+        sim.findViewById(R.id.continu_data_button).performClick();
+        RecyclerView precodes = sim.findViewById(R.id.prefix_phone_bottom_sheet).findViewById(R.id.list_view_prefix_phone);
+        waitFor(() -> precodes.getAdapter() != null);
+        clickRow(precodes, 1, R.id.txt_prefix);
+        View next = sim.findViewById(R.id.next_step_data_button);
+        waitFor(() -> next.getVisibility() == View.VISIBLE);
+        next.performClick();
+        RecyclerView numbers = sim.findViewById(R.id.recycler_view);
+        waitFor(() -> numbers.getAdapter() != null && numbers.getAdapter().getItemCount() > 0);
+        // Prepaid, normal grade, precode 0919 and its first prefix 123, any last four digits.
+        assertEquals(2, numbers.getAdapter().getItemCount());
+        clickRow(numbers, 0, R.id.rlt_charge_container);
+        String chosen = Statics.getLastTransactionDetails();
+        assertTrue(chosen.contains("0919123"));
+        assertTrue(chosen.contains(Tools.formatPriceToFarsi("500000")));
+
+        sim.findViewById(R.id.simcard_item_selected).findViewById(R.id.btn_pay).performClick();
+        Intent gateway = waitForStarted(sim, Intent.ACTION_VIEW);
+        InquirySuccessPayModel saved = LitePal.findFirst(InquirySuccessPayModel.class);
+        assertEquals("purchesSimCard", saved.getType());
+        assertEquals(server.getAddress() + "/pay/" + saved.getRefNo(), gateway.getDataString());
+    }
+
+    @Test
+    public void pendingSimcardIsReplayedAndListed() {
+        PurchaseChargeActivity activity = Robolectric.buildActivity(PurchaseChargeActivity.class).setup().get();
+        // Number 1 of the stock: 0912, prefix 123, prepaid, normal grade.
+        KarenBusiness.addRemainedSimcardTransaction(1, 71, 500000, 1, "علی رضایی", "4455");
+        KarenBusiness.launchRemainedSimcardTransactions(activity);
+        Intent result = waitForStarted(activity, RESULT);
+        assertEquals(340000, result.getIntExtra("pr_code", 0));
+        assertTrue(LitePal.findAll(SimcardTransaction.class).isEmpty());
+
+        SimcardListActivity list = Robolectric.buildActivity(SimcardListActivity.class).setup().get();
+        ListView sims = list.findViewById(R.id.act_shop_report_recyclerview);
+        assertEquals(1, sims.getAdapter().getCount());
+        View row = sims.getAdapter().getView(0, null, sims);
+        assertEquals("علی رضایی", ((TextView) row.findViewById(R.id.tv_owner_name)).getText().toString());
+        SimcardProduct sold = LitePal.findFirst(SimcardProduct.class);
+        assertTrue(sold.getCellNumber().startsWith("0912123"));
+    }
+
+    @Test
+    public void simcardSearchListsThePrepaidNumbersForTheOwnerToChoose() {
+        PurchaseSimcardInitiateActivity initiate = Robolectric.buildActivity(PurchaseSimcardInitiateActivity.class).setup().get();
+        initiate.findViewById(R.id.next_step_data_button).performClick();
+        Intent next = waitForStarted(initiate, PurchaseSimcardActivity.class.getName());
+        PurchaseSimcardActivity choose = Robolectric.buildActivity(PurchaseSimcardActivity.class, next).setup().get();
+        RadioGroup numbers = choose.findViewById(R.id.rg_sim_group);
+        // Every prepaid number in stock: three precodes, two prefixes, two grades, two each.
+        assertEquals(24, numbers.getChildCount());
+        ((EditText) choose.findViewById(R.id.tv_owner_name)).setText("مریم احمدی");
+        choose.findViewById(R.id.next_step_data_button).performClick();
+        String details = Statics.getLastTransactionDetails();
+        assertTrue(details.contains("مریم احمدی"));
+        assertTrue(details.contains(((RadioButton) numbers.getChildAt(0)).getText().toString().split(" - ")[2]));
+    }
+
+    /** Asks for the packages of a number, takes the first of the first group and goes on to pay. */
+    private static Purchase3GPackageActivity buyFirstPackage(String number) {
+        Purchase3GPackageInitiateActivity initiate = Robolectric.buildActivity(Purchase3GPackageInitiateActivity.class).setup().get();
+        ((EditText) initiate.findViewById(R.id.act_3g_initiate_et_mobile)).setText(number);
+        initiate.findViewById(R.id.act_3g_initiate_btn_next).performClick();
+        Intent next = waitForStarted(initiate, Purchase3GPackageActivity.class.getName());
+        Purchase3GPackageActivity packages = Robolectric.buildActivity(Purchase3GPackageActivity.class, next).setup().get();
+        ExpandableListView list = packages.findViewById(R.id.elw_products_list);
+        list.expandGroup(0);
+        list.performItemClick(null, 1, 0);
+        packages.findViewById(R.id.next_step_button).performClick();
+        return packages;
+    }
+
+    /** Binds one row of a list through its adapter and clicks the view with this id in it. */
+    private static void clickRow(RecyclerView list, int position, int id) {
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
+        adapter.bindViewHolder(holder, position);
+        holder.itemView.findViewById(id).performClick();
+        idle();
     }
 
     /** Types into the wallet password dialog on top and confirms. */
@@ -192,6 +365,20 @@ public class PurchaseJobsTest {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /**
+     * Waits until no request is on its way and their results have been handed to the screens,
+     * including requests that a result starts (a reserve's approve): the pool must stay idle for
+     * several polls in a row.
+     */
+    private static void waitForRequests() {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        int[] quiet = {0};
+        waitFor(() -> {
+            quiet[0] = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() ? quiet[0] + 1 : 0;
+            return quiet[0] >= 10;
+        });
     }
 
     /** The next started intent with this action or for this activity class, waiting for it. */
