@@ -370,4 +370,31 @@ public class MerchantPanelTest extends MerchantTestSupport {
         list.handleResult(new com.google.zxing.Result("7741", null, null, com.google.zxing.BarcodeFormat.QR_CODE));
         assertEquals("7741", text(list, R.id.recepient_code_field));
     }
+    @Test
+    public void simcardScreenTwoFindsNumbersOnItsWheelsAndReservesOneAtTheGateway() {
+        // The extras its code reads: the fixed digits, the wheels (0 is "*"), type and grade, and
+        // a first list to show.
+        Intent intent = new Intent(app, com.sollelia.app.karenActivity.PurchaseSimcardActivity2.class)
+                .putExtra("precode", "0919").putExtra("prefix", "123").putExtra("prePostPaid", 71)
+                .putExtra("grade", 0).putExtra("op_code", 1)
+                .putExtra("products", com.sollelia.app.data.SimcardProduct.getSimcardProduct("1|9121230001|71|500000"));
+        android.app.Activity sim = start(intent);
+        sim.findViewById(R.id.btn_inquery_simcard).performClick();
+        RecyclerView numbers = sim.findViewById(R.id.recycler_view);
+        waitForLoading(sim, R.id.loading_container);
+        // Prepaid, normal grade, 0919 123 and any last four digits: two in stock.
+        assertEquals(2, numbers.getAdapter().getItemCount());
+        String number = ((TextView) row(numbers, 1).findViewById(R.id.crd_charges_tv_type)).getText().toString().trim();
+
+        ((EditText) sim.findViewById(R.id.tv_owner_name)).setText("مریم احمدی");
+        row(numbers, 1).findViewById(R.id.rlt_charge_container).performClick();
+        View sheet = sim.findViewById(R.id.simcard_item_selected);
+        assertTrue(((TextView) sheet.findViewById(R.id.tv_package_desc)).getText().toString().contains(number));
+
+        sheet.findViewById(R.id.btn_pay).performClick();
+        Intent[] gateway = new Intent[1];
+        waitUntil(() -> gateway[0] != null || (gateway[0] = shadowOf(sim).getNextStartedActivity()) != null);
+        assertEquals(Intent.ACTION_VIEW, gateway[0].getAction());
+        assertTrue(gateway[0].getDataString().startsWith(server.getAddress() + "/pay/"));
+    }
 }
