@@ -412,8 +412,17 @@ public class MapHandlers {
         reply.getJSONObject("ex_data").put("payment_link", link.getString("payment_link"));
     }
 
-    /** 100/120001: a merchant-panel token makes the sender the shop's owner and a merchant. */
+    /**
+     * 100/120001: a merchant-panel token makes the sender the shop's owner and a merchant. A
+     * marketer's new-shop form (MarketingActivity: the shop's fields, no token) comes the same way: the
+     * shop is registered as 100/120015 does, but owned by no one until its panel token is used.
+     */
     private synchronized void panelToken(JSONObject request, BackEndServer.Account account, JSONObject reply) throws Exception {
+        if (request.getJSONObject("ex_data").has("titlefa")) {
+            registerShop(request, account, reply);
+            shops.get(reply.getJSONObject("ex_data").getInt("shopid")).ownerAppId = 0;
+            return;
+        }
         Integer shopId = panelTokens.remove(request.getJSONObject("ex_data").optString("token"));
         if (shopId == null) {
             reply.put("resp", 404);
@@ -471,6 +480,8 @@ public class MapHandlers {
         Shop shop = addShop(ex.getString("titlefa"), ex.optInt("guildid"),
                 Double.parseDouble(latLng[0]), Double.parseDouble(latLng[1]), false);
         shop.address = ex.optString("address");
+        shop.titleEn = ex.optString("titleen");
+        shop.description = ex.optString("desc");
         shop.shopType = ex.optInt("shoptype");
         shop.provinceId = ex.optInt("provinceid");
         shop.cityId = ex.optInt("cityid");

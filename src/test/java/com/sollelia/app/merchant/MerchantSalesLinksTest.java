@@ -314,7 +314,7 @@ public class MerchantSalesLinksTest extends MerchantTestSupport {
     }
 
     @Test
-    public void marketingPicksProvinceAndCityFromTheRegistry() {
+    public void marketingPicksProvinceAndCityAndRegistersTheShop() {
         signInThroughShopList();
         MarketingActivity marketing = start(MarketingActivity.getIntent(app, "خیابان ولیعصر",
                 new com.google.android.gms.maps.model.LatLng(35.7, 51.4)));
@@ -336,6 +336,25 @@ public class MerchantSalesLinksTest extends MerchantTestSupport {
         ((android.widget.ListView) cities.findViewById(R.id.act_airport_listview)).performItemClick(null, 0, 0);
         shadowOf(marketing).receiveResult(cityPick, shadowOf(cities).getResultCode(), shadowOf(cities).getResultIntent());
         assertEquals("اصفهان", text(marketing, R.id.act_reg_marketing_info_et_city_code));
+
+        ((EditText) marketing.findViewById(R.id.act_reg_marketing_info_et_fa_name)).setText("کتاب فروشی نیما");
+        ((EditText) marketing.findViewById(R.id.act_reg_marketing_info_et_en_name)).setText("Nima Books");
+        ((EditText) marketing.findViewById(R.id.act_reg_marketing_info_et_areacode)).setText("031");
+        ((EditText) marketing.findViewById(R.id.act_reg_marketing_info_et_phone_number)).setText("32214455");
+        ((EditText) marketing.findViewById(R.id.act_reg_marketing_info_et_cellphone)).setText("09137654321");
+        ((EditText) marketing.findViewById(R.id.act_reg_marketing_info_et_description)).setText("کتاب و لوازم التحریر");
+        marketing.findViewById(R.id.act_reg_marketing_info_btn_next_step_data_button).performClick();
+        assertEquals("با موفقیت ثبت شد.", dialogText());
+        com.sollelia.server.MapHandlers.Shop stored = null;
+        for (com.sollelia.server.MapHandlers.Shop s : com.sollelia.server.MapHandlers.of(server).shops.values()) {
+            stored = s;
+        }
+        assertEquals("کتاب فروشی نیما", stored.titleFa);
+        assertEquals("خیابان ولیعصر", stored.address);
+        assertEquals(401, stored.cityId);
+        assertEquals(35.7, stored.latitude, 1e-9);
+        clickDialogConfirm();
+        assertTrue(marketing.isFinishing());
     }
 
     @Test
