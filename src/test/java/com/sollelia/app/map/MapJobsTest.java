@@ -142,7 +142,8 @@ public class MapJobsTest {
         waitFor(() -> LitePal.findAll(ShopModel.class).size() == 2
                 && "نانوایی سحر".equals(LitePal.where("shopid = ?", String.valueOf(bakery.id)).findFirst(ShopModel.class).getTitleFa()));
         assertEquals(1, LitePal.where("shopid = ?", String.valueOf(bakery.id)).find(ShopModel.class).size());
-        assertTrue(Statics.getLastUpdateLocation().compareTo(firstCursor) > 0);
+        // The cursor is written on the saving thread after the last save: wait for it too.
+        waitFor(() -> Statics.getLastUpdateLocation().compareTo(firstCursor) > 0);
     }
 
     @Test
