@@ -1,5 +1,8 @@
 package com.sollelia.app;
 
+import static com.sollelia.app.AppTestSupport.open;
+import static com.sollelia.app.AppTestSupport.startServer;
+import static com.sollelia.app.AppTestSupport.stopServer;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,7 +14,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.sollelia.app.data.Statics;
 import com.sollelia.server.BackEndServer;
 
 import org.junit.Test;
@@ -37,9 +39,8 @@ public class Launcher {
 
     @Test
     public void start() throws Exception {
-        BackEndServer server = BackEndServer.start();
+        BackEndServer server = startServer();
         try {
-            Statics.setServerAddress(server.getAddress());
             Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                     .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
             Activity activity = open(launch);
@@ -62,16 +63,8 @@ public class Launcher {
             }
             System.out.println("Picture: " + file.getAbsolutePath());
         } finally {
-            server.stop();
+            stopServer(server);
         }
-    }
-
-    /** Creates, starts and resumes the activity the intent names, as the system would. */
-    private static Activity open(Intent intent) throws Exception {
-        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity;
     }
 
     private static void printTexts(View view) {

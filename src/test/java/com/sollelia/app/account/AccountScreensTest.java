@@ -1,13 +1,11 @@
 package com.sollelia.app.account;
 
-import static com.sollelia.app.account.StartAndPasscodeTest.PHONE;
-import static com.sollelia.app.account.StartAndPasscodeTest.await;
+import static com.sollelia.app.AppTestSupport.account;
+import static com.sollelia.app.AppTestSupport.await;
+import static com.sollelia.app.AppTestSupport.open;
 import static com.sollelia.app.account.StartAndPasscodeTest.idle;
-import static com.sollelia.app.account.StartAndPasscodeTest.open;
-import static com.sollelia.app.account.StartAndPasscodeTest.splashTarget;
 import static com.sollelia.app.account.StartAndPasscodeTest.type;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,12 +15,12 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.sollelia.app.AppTestSupport;
 import com.google.gson.Gson;
 import com.sollelia.app.R;
 import com.sollelia.app.activities.AboutUsActivity;
@@ -42,7 +40,6 @@ import com.sollelia.app.activities.ReceiptActivity;
 import com.sollelia.app.activities.SettingsActivity;
 import com.sollelia.app.activities.SupportActivity;
 import com.sollelia.app.activities.TransactionListActivity;
-import com.sollelia.app.app.KarenApplication;
 import com.sollelia.app.data.NewMassageModel;
 import com.sollelia.app.data.Profile;
 import com.sollelia.app.data.Statics;
@@ -64,9 +61,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /** The account screens after registration: main menu, services, settings, profile, messages, receipts, saved input. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountScreensTest {
@@ -76,16 +70,13 @@ public class AccountScreensTest {
 
     @Before
     public void registered() throws Exception {
-        server = BackEndServer.start();
-        Statics.setServerAddress(server.getAddress());
-        // The state registration leaves: the number and the app id the server gave.
-        Statics.setMobileNumber(PHONE);
-        Statics.setApplicationId(1001);
+        server = AppTestSupport.startServer();
+        AppTestSupport.registered();
     }
 
     @After
     public void stopServer() {
-        server.stop();
+        AppTestSupport.stopServer(server);
     }
 
     @Test
@@ -118,7 +109,7 @@ public class AccountScreensTest {
         Dialog incomplete = await(ShadowDialog::getLatestDialog);
         assertTrue(((TextView) incomplete.findViewById(R.id.body_txt)).getText().toString().startsWith("اطلاعات شما کامل نمیباشد"));
 
-        account().merchantType = 1;
+        account(server).merchantType = 1;
         tile(tiles, 4).performClick();
         Intent shops = await(() -> shadowOf(menu).getNextStartedActivity());
         assertEquals(ShopListActivity2.class.getName(), shops.getComponent().getClassName());
@@ -128,7 +119,7 @@ public class AccountScreensTest {
     public void servicesGridTakesTheDailyPointAndStartsServices() throws Exception {
         Activity services = open(new Intent(app, MainActivity.class));
         await(() -> Statics.getRemainedTimeToKook() > 0 ? true : null);
-        assertEquals(1, account().score);
+        assertEquals(1, account(server).score);
         assertTrue(Statics.getRemainedTimeToKook() > 23 * 60 * 60 * 1000L);
 
         assertEquals(PurchaseChargeActivity.class.getName(), started(services, services.findViewById(R.id.main_menu_operator_Rlt_01)).getComponent().getClassName());
@@ -155,7 +146,7 @@ public class AccountScreensTest {
         stored.put("l_name", "احمدی");
         stored.put("email", "maryam@example.com");
         stored.put("gn", 1);
-        account().profile = stored;
+        account(server).profile = stored;
 
         Activity profile = open(new Intent(app, ProfileActivity.class));
         TextView firstName = profile.findViewById(R.id.first_name_field);
@@ -167,7 +158,7 @@ public class AccountScreensTest {
         profile.findViewById(R.id.btn_store).performClick();
         Dialog done = await(ShadowDialog::getLatestDialog);
         assertEquals(profile.getString(R.string.your_profile_updated_successfuly), ((TextView) done.findViewById(R.id.body_txt)).getText().toString());
-        assertEquals("سارا", account().profile.getString("f_name"));
+        assertEquals("سارا", account(server).profile.getString("f_name"));
         assertEquals("سارا", LitePal.findFirst(Profile.class).getFirstName());
     }
 
@@ -226,8 +217,8 @@ public class AccountScreensTest {
 
     @Test
     public void transactionsFromTheServerOpenTheirReceiptAndShareIt() throws Exception {
-        account().transactions.add(transaction(41, "09121112233", 50000, "718293"));
-        account().transactions.add(transaction(42, "09124445566", 20000, "829304"));
+        account(server).transactions.add(transaction(41, "09121112233", 50000, "718293"));
+        account(server).transactions.add(transaction(42, "09124445566", 20000, "829304"));
 
         Activity list = open(new Intent(app, TransactionListActivity.class));
         ListView rows = list.findViewById(R.id.act_shop_report_recyclerview);
@@ -302,10 +293,6 @@ public class AccountScreensTest {
     }
 
     // ---- helpers ----
-
-    private BackEndServer.Account account() {
-        return server.account(KarenApplication.getDeviceIdentifier());
-    }
 
     /** A launch from a tapped push notification, as the push service's intent carries it. */
     private void launchWithNotification(String operation, String body) throws Exception {

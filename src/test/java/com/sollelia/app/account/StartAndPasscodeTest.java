@@ -1,5 +1,10 @@
 package com.sollelia.app.account;
 
+import static com.sollelia.app.AppTestSupport.PHONE;
+import static com.sollelia.app.AppTestSupport.account;
+import static com.sollelia.app.AppTestSupport.await;
+import static com.sollelia.app.AppTestSupport.open;
+import static com.sollelia.app.AppTestSupport.registered;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -16,6 +21,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.sollelia.app.AppTestSupport;
 import com.sollelia.app.R;
 import com.sollelia.app.activities.ActivationActivity;
 import com.sollelia.app.activities.MainMenuActivity;
@@ -27,7 +33,6 @@ import com.sollelia.app.activities.password.CurrentPasswordActivity;
 import com.sollelia.app.activities.password.DefinePasscodeActivity;
 import com.sollelia.app.activities.password.EnterPasscodeActivity;
 import com.sollelia.app.activities.password.RepeatPasswordActivity;
-import com.sollelia.app.app.KarenApplication;
 import com.sollelia.app.data.NewMassageModel;
 import com.sollelia.app.data.Statics;
 import com.sollelia.app.karenActivity.ShopReportListActivity;
@@ -39,32 +44,27 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.litepal.LitePal;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.List;
-import java.util.function.Supplier;
 
 /** The start: splash routing, phone activation and registration, and the passcode. */
 @RunWith(RobolectricTestRunner.class)
 public class StartAndPasscodeTest {
 
-    static final String PHONE = "09121234567";
-
     BackEndServer server;
 
     @Before
     public void startServer() throws Exception {
-        server = BackEndServer.start();
-        Statics.setServerAddress(server.getAddress());
+        server = AppTestSupport.startServer();
     }
 
     @After
     public void stopServer() {
-        server.stop();
+        AppTestSupport.stopServer(server);
     }
 
     @Test
@@ -89,12 +89,12 @@ public class StartAndPasscodeTest {
 
         Activity registration = open(toRegistration);
         // The code the server sent by SMS, read as the phone would.
-        type(registration, R.id.mobile_num_field, account().activationCode);
+        type(registration, R.id.mobile_num_field, account(server).activationCode);
         registration.findViewById(R.id.next_page).performClick();
         Intent toMenu = await(() -> nextScreen(registration));
         assertEquals(MainMenuActivity.class.getName(), toMenu.getComponent().getClassName());
         assertTrue(Statics.isAppActivated());
-        assertEquals(account().appId, Statics.getApplicationId());
+        assertEquals(account(server).appId, Statics.getApplicationId());
 
         assertEquals(MainMenuActivity.class.getName(), splashTarget().getComponent().getClassName());
     }
@@ -108,7 +108,7 @@ public class StartAndPasscodeTest {
 
         TextView field = activation.findViewById(R.id.mobile_num_field);
         assertEquals(activation.getString(R.string.short_field_error_fa), String.valueOf(field.getError()));
-        assertEquals("", account().mobileNumber);
+        assertEquals("", account(server).mobileNumber);
     }
 
     @Test
@@ -117,7 +117,7 @@ public class StartAndPasscodeTest {
         type(activation, R.id.mobile_num_field, PHONE);
         activation.findViewById(R.id.next_page).performClick();
         Activity registration = open(await(() -> nextScreen(activation)));
-        String wrong = account().activationCode.equals("11111") ? "22222" : "11111";
+        String wrong = account(server).activationCode.equals("11111") ? "22222" : "11111";
         type(registration, R.id.mobile_num_field, wrong);
         registration.findViewById(R.id.next_page).performClick();
 
@@ -129,7 +129,7 @@ public class StartAndPasscodeTest {
 
     @Test
     public void aNotificationLaunchSavesItsMessageAndOpensItsScreenForAMerchant() throws Exception {
-        activated();
+        registered();
         Statics.setUserType(Statics.USER_TYPE_NORMAL);
         Intent toMenu = splashTarget(new Intent(RuntimeEnvironment.getApplication(), SplashScreen.class)
                 .putExtra("title", "2").putExtra("body", "بسته‌های تازه"));
@@ -155,7 +155,7 @@ public class StartAndPasscodeTest {
 
     @Test
     public void passcodeIsChangedAndDeletedAfterTheCurrentOneIsGiven() throws Exception {
-        activated();
+        registered();
         Statics.setPassword("2468");
         Activity settings = open(new Intent(RuntimeEnvironment.getApplication(), SettingsActivity.class));
         settings.findViewById(R.id.rlt_change_pincode).performClick();
@@ -181,7 +181,7 @@ public class StartAndPasscodeTest {
 
     @Test
     public void passcodeIsResetWithTheOldOneTypedAndAWrongOldOneIsRefused() throws Exception {
-        activated();
+        registered();
         // As this screen itself keeps it: the pin block of the passcode.
         Statics.setPassword(Tools.getPinBlock("2468", PHONE));
         Activity settings = open(new Intent(RuntimeEnvironment.getApplication(), SettingsActivity.class));
@@ -203,7 +203,7 @@ public class StartAndPasscodeTest {
 
     @Test
     public void definedPasscodeIsAskedAtTheNextStart() throws Exception {
-        activated();
+        registered();
         Activity settings = open(new Intent(RuntimeEnvironment.getApplication(), SettingsActivity.class));
         settings.findViewById(R.id.rlt_pincode).performClick();
         Intent toDefine = shadowOf(settings).getNextStartedActivity();
@@ -231,7 +231,7 @@ public class StartAndPasscodeTest {
 
     @Test
     public void afterThreeWrongPasscodesTheNextEntryWaitsAMinute() throws Exception {
-        activated();
+        registered();
         Statics.setPassword("2468");
         Activity enter = open(CurrentPasswordActivity.getIntent(RuntimeEnvironment.getApplication(), "enter"));
         for (int i = 0; i < 3; i++) {
@@ -253,7 +253,7 @@ public class StartAndPasscodeTest {
 
     @Test
     public void theWrongPasscodeTimeKeptInStaticsRefusesEvenTheRightOneInANewScreen() throws Exception {
-        activated();
+        registered();
         Statics.setPassword(Tools.getPinBlock("2468", PHONE));
         Activity enter = open(EnterPasscodeActivity.getIntent(RuntimeEnvironment.getApplication()));
         for (int i = 0; i < 5; i++) {
@@ -270,7 +270,7 @@ public class StartAndPasscodeTest {
 
     @Test
     public void fingerprintLoginReportsNoHardware() throws Exception {
-        activated();
+        registered();
         Statics.setPassword("2468");
         Statics.activateFingerPrintAuthentication(true);
         Activity enter = open(CurrentPasswordActivity.getIntent(RuntimeEnvironment.getApplication(), "enter"));
@@ -280,16 +280,6 @@ public class StartAndPasscodeTest {
     }
 
     // ---- the way a user and the system drive the screens ----
-
-    /** The state registration leaves: the number and the app id the server gave. */
-    void activated() {
-        Statics.setMobileNumber(PHONE);
-        Statics.setApplicationId(1001);
-    }
-
-    BackEndServer.Account account() {
-        return server.account(KarenApplication.getDeviceIdentifier());
-    }
 
     /** Starts the launcher activity, lets its timer pass and returns the screen it starts. */
     static Intent splashTarget() throws Exception {
@@ -305,14 +295,6 @@ public class StartAndPasscodeTest {
         }
         assertNotNull(next);
         return next;
-    }
-
-    @SuppressWarnings("unchecked")
-    static Activity open(Intent intent) throws Exception {
-        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-        idle();
-        return activity;
     }
 
     /** The next screen the activity started, past the system's permission request. */
@@ -357,17 +339,4 @@ public class StartAndPasscodeTest {
 
     static void idleFor(int seconds) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
-    }
-
-    /** Runs the main looper until the value turns up (a request's answer, a started screen). */
-    static <T> T await(Supplier<T> value) throws InterruptedException {
-        long until = System.currentTimeMillis() + 30000;
-        T result;
-        while ((result = value.get()) == null && System.currentTimeMillis() < until) {
-            Thread.sleep(10);
-            idle();
-        }
-        assertNotNull("nothing came in time", result);
-        return result;
-    }
-}
+    }}

@@ -1,10 +1,13 @@
 package com.sollelia.app.bills;
 
-import static com.sollelia.app.bills.BillPaymentTest.await;
-import static com.sollelia.app.bills.BillPaymentTest.awaitDialog;
+import static com.sollelia.app.AppTestSupport.account;
+import static com.sollelia.app.AppTestSupport.idle;
+import static com.sollelia.app.AppTestSupport.registered;
+import static com.sollelia.app.AppTestSupport.startServer;
+import static com.sollelia.app.AppTestSupport.text;
+import static com.sollelia.app.AppTestSupport.waitFor;
 import static com.sollelia.app.bills.BillPaymentTest.dialogText;
 import static com.sollelia.app.bills.BillPaymentTest.tapTile;
-import static com.sollelia.app.bills.BillPaymentTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,13 +22,12 @@ import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.sollelia.app.AppTestSupport;
 import com.sollelia.app.R;
 import com.sollelia.app.activities.BillInqueryByIdActivity;
 import com.sollelia.app.adapters.TrafficAdapter;
 import com.sollelia.app.adapters.ViolationAdapter;
-import com.sollelia.app.app.KarenApplication;
 import com.sollelia.app.data.InquirySuccessPayModel;
-import com.sollelia.app.data.Statics;
 import com.sollelia.app.karenActivity.BillInqueryActivity;
 import com.sollelia.app.utilities.Tools;
 import com.sollelia.server.BackEndServer;
@@ -41,8 +43,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
-
 /**
  * The inquiry menu and inquiry by id with its payment, per service, against the server stand-in.
  */
@@ -53,18 +53,15 @@ public class BillInquiryTest {
 
     @Before
     public void activatedApp() throws Exception {
-        server = BackEndServer.start();
-        Statics.setServerAddress(server.getAddress());
-        // as activation and registration leave the app
-        Statics.setMobileNumber("09121234567");
-        Statics.setApplicationId(1001);
-        server.account(KarenApplication.getDeviceIdentifier()).balance = 0;
+        server = startServer();
+        registered();
+        account(server).balance = 0;
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
     }
 
     @After
     public void stopServer() {
-        server.stop();
+        AppTestSupport.stopServer(server);
     }
 
     @Test
@@ -89,7 +86,7 @@ public class BillInquiryTest {
         ((EditText) screen.findViewById(R.id.edit_bill)).setText(billId);
         screen.findViewById(R.id.btn_inquery).performClick();
 
-        await(() -> !text(screen, R.id.tv_amount).isEmpty());
+        waitFor(() -> !text(screen, R.id.tv_amount).isEmpty());
         assertEquals(billId, text(screen, R.id.tv_bill_id));
         String payId = text(screen, R.id.tv_pay_id);
         assertTrue(Tools.checkBillIDAndPaymentID(billId, payId));
@@ -110,11 +107,11 @@ public class BillInquiryTest {
         BillInqueryByIdActivity first = openFromMenu("bill", 2);
         ((EditText) first.findViewById(R.id.edit_bill)).setText("4455667788");
         first.findViewById(R.id.btn_inquery).performClick();
-        await(() -> !text(first, R.id.tv_amount).isEmpty());
+        waitFor(() -> !text(first, R.id.tv_amount).isEmpty());
 
         BillInqueryByIdActivity screen = openFromMenu("bill", 2);
         RecyclerView saved = screen.findViewById(R.id.recycler_show_bill_id);
-        await(() -> saved.getAdapter() != null && saved.getAdapter().getItemCount() == 1);
+        waitFor(() -> saved.getAdapter() != null && saved.getAdapter().getItemCount() == 1);
         View row = row(saved, 0);
         assertEquals("4455667788", rowText(row, R.id.txt_inquiry_id));
 
@@ -122,11 +119,11 @@ public class BillInquiryTest {
         Dialog input = ShadowDialog.getLatestDialog();
         ((EditText) input.findViewById(R.id.et_input_field)).setText("قبض خانه");
         input.findViewById(R.id.dialog_confirm_button).performClick();
-        await(() -> rowText(row(saved, 0), R.id.title_bill_txt).equals("قبض خانه"));
+        waitFor(() -> rowText(row(saved, 0), R.id.title_bill_txt).equals("قبض خانه"));
 
         row(saved, 0).findViewById(R.id.item_delete_img).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm_button).performClick();
-        await(() -> saved.getAdapter().getItemCount() == 0);
+        waitFor(() -> saved.getAdapter().getItemCount() == 0);
     }
 
     @Test
@@ -137,7 +134,7 @@ public class BillInquiryTest {
         screen.findViewById(R.id.btn_inquery).performClick();
 
         RecyclerView fines = screen.findViewById(R.id.recycler_Car);
-        await(() -> fines.getAdapter() instanceof ViolationAdapter && fines.getAdapter().getItemCount() > 0);
+        waitFor(() -> fines.getAdapter() instanceof ViolationAdapter && fines.getAdapter().getItemCount() > 0);
         ((CheckBox) row(fines, 0).findViewById(R.id.violation_check_item)).setChecked(true);
         assertEquals("1 عدد", text(screen, R.id.txt_NumViolation));
 
@@ -152,7 +149,7 @@ public class BillInquiryTest {
         screen.findViewById(R.id.btn_inquery).performClick();
 
         RecyclerView charges = screen.findViewById(R.id.recycler_Car);
-        await(() -> charges.getAdapter() instanceof TrafficAdapter && charges.getAdapter().getItemCount() > 0);
+        waitFor(() -> charges.getAdapter() instanceof TrafficAdapter && charges.getAdapter().getItemCount() > 0);
         String total = text(screen, R.id.txt_SumViolation);
         ((CheckBox) screen.findViewById(R.id.checkbox_select_all)).setChecked(true);
         assertEquals(total, text(screen, R.id.txt_SumViolation));
@@ -166,7 +163,7 @@ public class BillInquiryTest {
         BillInqueryByIdActivity screen = openFromMenu("bill", 5);
         ((EditText) screen.findViewById(R.id.edit_bill)).setText("02188776655");
         screen.findViewById(R.id.btn_inquery).performClick();
-        await(() -> !text(screen, R.id.end_term_amount_field).isEmpty());
+        waitFor(() -> !text(screen, R.id.end_term_amount_field).isEmpty());
 
         screen.findViewById(R.id.btn_pay_bill).performClick();
         assertEquals("ابتدا قبض میان دوره یا پایان دوره را انتخاب کنید.", dialogText(ShadowDialog.getLatestDialog()));
@@ -197,7 +194,7 @@ public class BillInquiryTest {
     /** Types plate 12 (fifth letter) 345 - 67, choosing the letter in the picker the screen opens. */
     private static void typePlate(BillInqueryByIdActivity screen) throws InterruptedException {
         ((EditText) screen.findViewById(R.id.et_first_pelak)).setText("12");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        idle();
         RecyclerView letters = screen.findViewById(R.id.recycler_Car);
         row(letters, 4).findViewById(R.id.layout).performClick();
         ((EditText) screen.findViewById(R.id.et_second_pelak)).setText("345");
@@ -207,7 +204,7 @@ public class BillInquiryTest {
     }
 
     private static Intent awaitStarted(BillInqueryByIdActivity screen) throws InterruptedException {
-        await(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
         return shadowOf(screen).getNextStartedActivity();
     }
 

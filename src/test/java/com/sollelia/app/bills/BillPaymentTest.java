@@ -1,5 +1,10 @@
 package com.sollelia.app.bills;
 
+import static com.sollelia.app.AppTestSupport.account;
+import static com.sollelia.app.AppTestSupport.registered;
+import static com.sollelia.app.AppTestSupport.startServer;
+import static com.sollelia.app.AppTestSupport.text;
+import static com.sollelia.app.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -17,6 +22,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.sollelia.app.AppTestSupport;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 import com.sollelia.app.R;
@@ -26,7 +32,6 @@ import com.sollelia.app.activities.MainActivity;
 import com.sollelia.app.activities.MobileBillPaymentActivity;
 import com.sollelia.app.activities.MobileBillPaymentInitiateActivity;
 import com.sollelia.app.activities.TransactionResultActivity;
-import com.sollelia.app.app.KarenApplication;
 import com.sollelia.app.data.Statics;
 import com.sollelia.app.data.TransactionRecordItem;
 import com.sollelia.app.database.DatabaseManager;
@@ -44,9 +49,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.Calendar;
-import java.util.function.BooleanSupplier;
 
 /**
  * Paying a bill by its bill id and payment id, a car fine, and a mobile bill, from the wallet,
@@ -61,12 +64,9 @@ public class BillPaymentTest {
 
     @Before
     public void activatedApp() throws Exception {
-        server = BackEndServer.start();
-        Statics.setServerAddress(server.getAddress());
-        // as activation and registration leave the app
-        Statics.setMobileNumber("09121234567");
-        Statics.setApplicationId(1001);
-        account = server.account(KarenApplication.getDeviceIdentifier());
+        server = startServer();
+        registered();
+        account = account(server);
         account.balance = 500000;
         Statics.myBalance = "500000";
         // the user let the app use the camera for bill barcodes
@@ -75,7 +75,7 @@ public class BillPaymentTest {
 
     @After
     public void stopServer() {
-        server.stop();
+        AppTestSupport.stopServer(server);
     }
 
     @Test
@@ -103,7 +103,7 @@ public class BillPaymentTest {
 
         Intent result = shadowOf(screen).getNextStartedActivity();
         assertEquals(TransactionResultActivity.class.getName(), result.getComponent().getClassName());
-        await(screen::isFinishing);
+        waitFor(screen::isFinishing);
         assertEquals(375000, account.balance);
         TransactionRecordItem receipt = DatabaseManager.dbh.getEntireTransactions().get(0);
         assertEquals(0, receipt.getStatusType());
@@ -121,7 +121,7 @@ public class BillPaymentTest {
         ((EditText) screen.findViewById(R.id.payment_id_field)).setText(BillHandlers.payId(billId, 40));
         screen.findViewById(R.id.send_card_data_button).performClick();
 
-        await(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
         Intent gateway = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, gateway.getAction());
         assertTrue(gateway.getData().toString().startsWith(server.getAddress() + "/pay/"));
@@ -151,7 +151,7 @@ public class BillPaymentTest {
         screen.findViewById(R.id.send_card_data_button).performClick();
         enterWalletPassword();
 
-        await(screen::isFinishing);
+        waitFor(screen::isFinishing);
         assertEquals(200000, account.balance);
     }
 
@@ -177,14 +177,14 @@ public class BillPaymentTest {
         assertEquals("09121234567", started.getStringExtra("mobile number"));
 
         MobileBillPaymentActivity screen = Robolectric.buildActivity(MobileBillPaymentActivity.class, started).setup().get();
-        await(() -> !text(screen, R.id.end_term_amount_field).isEmpty());
+        waitFor(() -> !text(screen, R.id.end_term_amount_field).isEmpty());
         String endTerm = text(screen, R.id.end_term_amount_field);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.end_term_container).getVisibility());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.middle_term_container).getVisibility());
         screen.findViewById(R.id.next_step_button).performClick();
         enterWalletPassword();
 
-        await(screen::isFinishing);
+        waitFor(screen::isFinishing);
         long paid = Long.parseLong(Tools.changeFaNumToEnNum(endTerm).replaceAll("\\D", ""));
         assertEquals(500000 - paid, account.balance);
         assertEquals(String.valueOf(account.balance), Statics.myBalance);
@@ -254,30 +254,14 @@ public class BillPaymentTest {
 
     /** Waits for a showing dialog that has this visible view. */
     static Dialog awaitDialog(int viewId) throws InterruptedException {
-        await(() -> {
+        waitFor(() -> {
             Dialog d = ShadowDialog.getLatestDialog();
             return d != null && d.isShowing() && d.findViewById(viewId) != null && d.findViewById(viewId).isShown();
         });
         return ShadowDialog.getLatestDialog();
     }
 
-    /** Runs the main looper until cond holds, while requests finish in the background. */
-    static void await(BooleanSupplier cond) throws InterruptedException {
-        long until = System.currentTimeMillis() + 30000;
-        shadowOf(Looper.getMainLooper()).idle();
-        while (!cond.getAsBoolean() && System.currentTimeMillis() < until) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-        }
-        assertTrue("timed out", cond.getAsBoolean());
-    }
-
     static String dialogText(Dialog dialog) {
         assertNotNull(dialog);
         return ((TextView) dialog.findViewById(R.id.body_txt)).getText().toString();
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-}
+    }}

@@ -1,5 +1,6 @@
 package com.sollelia.app.bizlayer;
 
+import static com.sollelia.app.AppTestSupport.account;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,8 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
+import com.sollelia.app.AppTestSupport;
 import com.sollelia.app.R;
-import com.sollelia.app.app.KarenApplication;
 import com.sollelia.app.data.Statics;
 import com.sollelia.server.BackEndServer;
 
@@ -33,18 +34,17 @@ public class RequestPathTest {
     @Before
     public void startServer() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        server = BackEndServer.start();
-        Statics.setServerAddress(server.getAddress());
+        server = AppTestSupport.startServer();
     }
 
     @After
     public void stopServer() {
-        server.stop();
+        AppTestSupport.stopServer(server);
     }
 
     @Test
     public void appStartReplyArrivesDecodedWithItsTraceNumber() throws Exception {
-        server.account(KarenApplication.getDeviceIdentifier()).balance = 25000;
+        account(server).balance = 25000;
         Callbacks callbacks = new Callbacks();
         MasoudService service = new MasoudService(app, Statics.NETWORK_TRANSACTION_MTI, Statics.GET_APP_START_INFO_PR_CODE, new JSONObject(), callbacks);
         service.launch();

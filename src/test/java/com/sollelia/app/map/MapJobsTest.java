@@ -1,14 +1,19 @@
 package com.sollelia.app.map;
 
+import static com.sollelia.app.AppTestSupport.account;
+import static com.sollelia.app.AppTestSupport.idle;
+import static com.sollelia.app.AppTestSupport.registered;
+import static com.sollelia.app.AppTestSupport.startServer;
+import static com.sollelia.app.AppTestSupport.text;
+import static com.sollelia.app.AppTestSupport.waitFor;
+import static com.sollelia.app.AppTestSupport.waitForStarted;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -21,6 +26,7 @@ import android.widget.RatingBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.sollelia.app.AppTestSupport;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -32,7 +38,6 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 import com.sollelia.app.R;
 import com.sollelia.app.activities.MainMenuActivity;
-import com.sollelia.app.app.KarenApplication;
 import com.sollelia.app.data.NewMassageModel;
 import com.sollelia.app.data.ShopModel;
 import com.sollelia.app.data.Statics;
@@ -66,8 +71,6 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.ThreadPoolExecutor;
-import java.util.function.BooleanSupplier;
 
 /** The map jobs, each from the screen that starts it, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,13 +82,10 @@ public class MapJobsTest {
 
     @Before
     public void activatedApp() throws Exception {
-        server = BackEndServer.start();
-        Statics.setServerAddress(server.getAddress());
-        account = server.account(KarenApplication.getDeviceIdentifier());
+        server = startServer();
+        account = account(server);
         registry = MapHandlers.of(server);
-        // What activation and registration leave behind.
-        Statics.setMobileNumber("09121234567");
-        Statics.setApplicationId(1001);
+        registered();
         newProcess();
     }
 
@@ -98,10 +98,7 @@ public class MapJobsTest {
 
     @After
     public void stopServer() {
-        // Requests still on their way come back before the server goes, so that none fails later
-        // and moves the next test's app to the alternative server address.
-        waitFor(() -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
-        server.stop();
+        AppTestSupport.stopServer(server);
     }
 
     @Test
@@ -266,7 +263,6 @@ public class MapJobsTest {
         idle();
         assertTrue(texts(ShadowDialog.getLatestDialog()).contains("بارکد اسکن شده کد فروشگاه نیست."));
     }
-
 
     @Test
     public void searchByNameListsTheMatchesAndOpensThePickedShop() throws Exception {
@@ -521,10 +517,6 @@ public class MapJobsTest {
         });
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     /** All texts of the dialogs shown so far. */
     private static String shownDialogTexts() {
         StringBuilder all = new StringBuilder();
@@ -553,10 +545,6 @@ public class MapJobsTest {
 
     // ---- driving the looper ----
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-    }
-
     /** Lets the threads the map starts post their work, and runs it. */
     private static void settle() {
         for (int i = 0; i < 5; i++) {
@@ -567,36 +555,5 @@ public class MapJobsTest {
             }
             idle();
         }
-    }
-
-    /** Idles the main looper until the condition holds, for requests coming back from the server. */
-    private static void waitFor(BooleanSupplier condition) {
-        long until = System.currentTimeMillis() + 30000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < until);
-            idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
-
-    /** The next started activity with this action or class name, waiting for it. */
-    private static Intent waitForStarted(Activity activity, String actionOrClass) {
-        Intent[] found = new Intent[1];
-        waitFor(() -> {
-            Intent next;
-            while ((next = shadowOf(activity).getNextStartedActivity()) != null) {
-                if (actionOrClass.equals(next.getAction())
-                        || next.getComponent() != null && actionOrClass.equals(next.getComponent().getClassName())) {
-                    found[0] = next;
-                    return true;
-                }
-            }
-            return false;
-        });
-        return found[0];
     }
 }

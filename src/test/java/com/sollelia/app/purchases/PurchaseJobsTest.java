@@ -1,15 +1,17 @@
 package com.sollelia.app.purchases;
 
+import static com.sollelia.app.AppTestSupport.account;
+import static com.sollelia.app.AppTestSupport.idle;
+import static com.sollelia.app.AppTestSupport.registered;
+import static com.sollelia.app.AppTestSupport.startServer;
+import static com.sollelia.app.AppTestSupport.waitFor;
+import static com.sollelia.app.AppTestSupport.waitForRequests;
+import static com.sollelia.app.AppTestSupport.waitForStarted;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.ContextWrapper;
 import android.content.Intent;
-import android.os.AsyncTask;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -21,6 +23,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.sollelia.app.AppTestSupport;
 import com.sollelia.app.R;
 import com.sollelia.app.activities.CharityActivity;
 import com.sollelia.app.activities.PinChargeListActivity;
@@ -33,7 +36,6 @@ import com.sollelia.app.activities.PurchaseSimcardInitiateActivity;
 import com.sollelia.app.activities.SimcardListActivity;
 import com.sollelia.app.activities.TransactionResultActivity;
 import com.sollelia.app.activities.WalletActivity;
-import com.sollelia.app.app.KarenApplication;
 import com.sollelia.app.bizlayer.KarenBusiness;
 import com.sollelia.app.data.ChargeTransaction;
 import com.sollelia.app.data.InquirySuccessPayModel;
@@ -57,10 +59,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
-import java.util.function.BooleanSupplier;
 
 /** The purchase jobs, each from its screen against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,21 +72,14 @@ public class PurchaseJobsTest {
 
     @Before
     public void activatedApp() throws Exception {
-        // Requests an earlier test left on their way must not end in this one.
-        waitForRequests();
-        server = BackEndServer.start();
-        Statics.setServerAddress(server.getAddress());
-        account = server.account(KarenApplication.getDeviceIdentifier());
-        // What activation and registration leave behind.
-        Statics.setMobileNumber("09121234567");
-        Statics.setApplicationId(1001);
+        server = startServer();
+        account = account(server);
+        registered();
     }
 
-    /** Lets requests still on their way come back first, so none ends in the next test. */
     @After
     public void stopServer() {
-        waitForRequests();
-        server.stop();
+        AppTestSupport.stopServer(server);
     }
 
     @Test
@@ -345,56 +337,5 @@ public class PurchaseJobsTest {
         }
         dialog.findViewById(R.id.dialog_confirm_button).performClick();
         idle();
-    }
-
-    // ---- driving the looper ----
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-    }
-
-    /** Idles the main looper until the condition holds, for requests coming back from the server. */
-    private static void waitFor(BooleanSupplier condition) {
-        long until = System.currentTimeMillis() + 30000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < until);
-            idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
-
-    /**
-     * Waits until no request is on its way and their results have been handed to the screens,
-     * including requests that a result starts (a reserve's approve): the pool must stay idle for
-     * several polls in a row.
-     */
-    private static void waitForRequests() {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        int[] quiet = {0};
-        waitFor(() -> {
-            quiet[0] = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() ? quiet[0] + 1 : 0;
-            return quiet[0] >= 10;
-        });
-    }
-
-    /** The next started intent with this action or for this activity class, waiting for it. */
-    private static Intent waitForStarted(ContextWrapper context, String target) {
-        Intent[] found = new Intent[1];
-        waitFor(() -> {
-            Intent next;
-            while ((next = shadowOf(context).getNextStartedActivity()) != null) {
-                if (target.equals(next.getAction())
-                        || next.getComponent() != null && target.equals(next.getComponent().getClassName())) {
-                    found[0] = next;
-                    return true;
-                }
-            }
-            return false;
-        });
-        return found[0];
     }
 }

@@ -1,5 +1,9 @@
 package com.sollelia.app.push;
 
+import static com.sollelia.app.AppTestSupport.account;
+import static com.sollelia.app.AppTestSupport.registered;
+import static com.sollelia.app.AppTestSupport.startServer;
+import static com.sollelia.app.AppTestSupport.stopServer;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,7 +27,6 @@ import com.sollelia.app.activities.PurchaseChargeActivity;
 import com.sollelia.app.activities.PurchaseSimcardInitiate2Activity;
 import com.sollelia.app.activities.SplashScreen;
 import com.sollelia.app.activities.TransactionListActivity;
-import com.sollelia.app.app.KarenApplication;
 import com.sollelia.app.data.NewMassageModel;
 import com.sollelia.app.data.Statics;
 import com.sollelia.app.database.DbManager;
@@ -59,15 +62,13 @@ public class PushMessageTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        server = BackEndServer.start();
-        Statics.setServerAddress(server.getAddress());
-        // What RegistrationActivity stores once the server has registered the phone.
-        Statics.setApplicationId(1001);
+        server = startServer();
+        registered();
     }
 
     @After
     public void tearDown() {
-        server.stop();
+        stopServer(server);
     }
 
     @Test
@@ -158,7 +159,7 @@ public class PushMessageTest {
 
         assertEquals(token, Statics.getGcmRegisterId());
         // The start info hands this back as gcmid: equal to the current token, the map asks no more.
-        assertEquals(token, server.account(KarenApplication.getDeviceIdentifier()).gcmId);
+        assertEquals(token, account(server).gcmId);
     }
 
     @Test

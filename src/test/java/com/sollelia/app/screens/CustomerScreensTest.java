@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Context;
 
+import com.sollelia.app.AppTestSupport;
 import com.google.gson.Gson;
 import com.sollelia.app.R;
 import com.sollelia.app.activities.*;
@@ -48,7 +49,7 @@ public class CustomerScreensTest {
 
     @After
     public void stopServer() {
-        screens.server.stop();
+        AppTestSupport.stopServer(screens.server);
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.content.Context;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.sollelia.app.AppTestSupport;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -59,7 +60,7 @@ public class MerchantScreensTest {
 
     @After
     public void stopServer() {
-        screens.server.stop();
+        AppTestSupport.stopServer(screens.server);
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.os.Parcelable;
 import android.view.View;
 
+import com.sollelia.app.AppTestSupport;
 import com.sollelia.server.BackEndServer;
 import com.sollelia.app.data.Statics;
 
@@ -33,10 +34,8 @@ class Screens {
 
     /** Starts the server stand-in and sets up the app as registration and the start-info reply leave it. */
     Screens(int userType) throws Exception {
-        server = BackEndServer.start();
-        Statics.setServerAddress(server.getAddress());
-        Statics.setMobileNumber("09121234567");
-        Statics.setApplicationId(1001);
+        server = AppTestSupport.startServer();
+        AppTestSupport.registered();
         Statics.setUserType(userType);
     }
 
