@@ -1,5 +1,6 @@
 package com.sollelia.app.merchant;
 
+import static com.sollelia.app.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.sollelia.app.AppTestSupport;
 import com.sollelia.app.R;
 import com.sollelia.app.app.KarenApplication;
 import com.sollelia.app.data.Statics;
@@ -52,8 +53,7 @@ abstract class MerchantTestSupport {
     @Before
     public void startServer() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        server = BackEndServer.start();
-        Statics.setServerAddress(server.getAddress());
+        server = AppTestSupport.startServer();
         // What activation and registration leave behind, in the app and on the server.
         Statics.setMobileNumber(MOBILE);
         Statics.setApplicationId(APP_ID);
@@ -77,7 +77,7 @@ abstract class MerchantTestSupport {
                 // already finished
             }
         }
-        server.stop();
+        AppTestSupport.stopServer(server);
     }
 
     /**
@@ -163,10 +163,6 @@ abstract class MerchantTestSupport {
     static void clickDialogConfirm() {
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm_button).performClick();
         idle();
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** Lays a list out as the screen would and hands back its row at a position. */
