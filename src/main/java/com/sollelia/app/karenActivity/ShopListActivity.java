@@ -70,8 +70,7 @@ public class ShopListActivity extends CSActivity {
         setContentView(R.layout.activity_shop_list);
 
         // The back arrow is hidden. Leaving this screen goes through onBackPressed.
-        ToolbarMenu();
-        backIcon.setVisibility(View.GONE);
+        back.setVisibility(View.GONE);
 
 
         initUi();
