@@ -129,7 +129,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
 	// CRUD operations
 
-	public void addFinancialTransaction(TransactionRecordItem transactionRecordItem)
+	public synchronized void addFinancialTransaction(TransactionRecordItem transactionRecordItem)
 	{
 		// set up writablity for database
 		SQLiteDatabase db = this.getWritableDatabase();
@@ -161,7 +161,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 	 * Details come from Statics rather than from the caller. If no row has this id, nothing is
 	 * changed and no error is raised.
 	 */
-	public void updateLastTransaction(long transactionlID,int statusCode,String message)
+	public synchronized void updateLastTransaction(long transactionlID,int statusCode,String message)
 	{
 		// set up writablity for database
 		SQLiteDatabase db = this.getWritableDatabase();
@@ -181,7 +181,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
 	}
 
-	public void addService(long transactionId,int operationCode) throws Exception {
+	public synchronized void addService(long transactionId,int operationCode) throws Exception {
 		// set up writablity for database
 		SQLiteDatabase db = this.getWritableDatabase();
 
@@ -202,7 +202,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 	 * Returns the largest id in the services table, or 0 when the table is empty because MAX
 	 * yields NULL and getInt reads NULL as 0.
 	 */
-	public int getMaxTranId(){
+	public synchronized int getMaxTranId(){
 		int tranId = 0;
 		SQLiteDatabase db = this.getReadableDatabase();
 
@@ -226,7 +226,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
 
 
-	public void deleteFromTransactions(int id)
+	public synchronized void deleteFromTransactions(int id)
 	{
 		// connect to writable database
 		SQLiteDatabase db=this.getWritableDatabase();
@@ -240,14 +240,14 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 	 * Only transaction rows are removed. The services table keeps its ids, so getMaxTranId still
 	 * counts from them.
 	 */
-	public void clearTransactionsData()
+	public synchronized void clearTransactionsData()
 	{
 		SQLiteDatabase db=this.getWritableDatabase();
 		db.delete(TABLE_KOOK_TRANSACTIONS, null, null);
 		db.close();
 	}
 	
-	public void deleteFromNotifications(int id)
+	public synchronized void deleteFromNotifications(int id)
 	{
 		SQLiteDatabase db=this.getWritableDatabase();
 		String sqlStatement="DELETE FROM " + TABLE_NOTIFICATIONS + " WHERE "+ NOTIFICATION_ID +" = ?";
@@ -260,7 +260,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		 * Columns are read by position as id, title, body, time, so the statement must return them
 		 * in table order. Values are not decrypted.
 		 */
-		private ArrayList<NotificationMessageItem> getNotifications(String statement)
+		private synchronized ArrayList<NotificationMessageItem> getNotifications(String statement)
 		{
 			NotificationMessageItem aNotification;
 			ArrayList<NotificationMessageItem> notificationsInbox=new ArrayList<NotificationMessageItem>();
@@ -311,7 +311,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 	 * Columns are read by position in creation order. Status and operation code must decrypt to
 	 * integer strings, otherwise parseInt throws, including when decryptOrNull returns null.
 	 */
-	private ArrayList<TransactionRecordItem> getTransactions(String statement) {
+	private synchronized ArrayList<TransactionRecordItem> getTransactions(String statement) {
 		TransactionRecordItem aTransaction;
 		ArrayList<TransactionRecordItem> transactionsLog=new ArrayList<TransactionRecordItem>();
 
