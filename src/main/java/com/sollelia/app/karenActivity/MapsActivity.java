@@ -395,12 +395,13 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
                     // cursor.
                     Statics.setLastUpdateLocation(Tools.calcDateTimeChrist(new Date()).replace(".", "-"));
 
-                    // New shops alone are drawn as extra markers without clearing the map. Any
-                    // updated shop forces a full reload from the database, so stale markers
-                    // disappear.
+                    // New shops alone join the in-memory list (for search and shop codes) and are
+                    // drawn as extra markers without clearing the map. Any updated shop forces a
+                    // full reload from the database, so stale markers disappear.
                     runOnUiThread(() -> {
                         if (newShops.get() != null && newShops.get().size() > 0
                                 && updatedShops.get() != null && updatedShops.get().size() == 0) {
+                            shopModelsMaps.addAll(newShops.get());
                             addMarkers(newShops.get());
                         } else if (updatedShops.get() != null && updatedShops.get().size() > 0) {
                             loadFromDB();
