@@ -863,6 +863,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
                         }
                     }
                 } else {
+                    currentCenterLocation = mMap.getCameraPosition().target;
                     startActivity(new Intent(ShopRegisterActivity2.getIntent(MapsActivity.this, tvShopAddress.getText().toString(), currentCenterLocation)));
                     finish();
                 }
