@@ -310,9 +310,9 @@ public class ShopDetailsFragment extends Fragment {
             // time must be at least three characters long.
             String show = "از: " + shopTimeSheet.getStartTime().substring(0, shopTimeSheet.getStartTime().length() - 3) + "     تا: " +
                     shopTimeSheet.getEndTime().substring(0, shopTimeSheet.getEndTime().length() - 3);
-            // The entry whose day number equals Calendar's DAY_OF_WEEK value fills the "today"
-            // line.
-            if (dayNumber == dayOfWeek) {
+            // The entry for today fills the "today" line. Calendar's DAY_OF_WEEK runs Sunday = 1 …
+            // Saturday = 7, so modulo 7 it gives the sheet's day number (Saturday = 0).
+            if (dayNumber == dayOfWeek % 7) {
                 tvTime.setText(show);
 
 
