@@ -331,8 +331,10 @@ public class MapHandlers {
         String text = ex.optString("comment");
         int replyId = ex.optInt("replyid");
         if (replyId == 0) {
+            JSONObject profile = account.profile == null ? new JSONObject() : account.profile;
             shop.comments.add(new JSONObject().put("Id", nextId++).put("ShopId", shop.id).put("BId", appId)
-                    .put("Comment_Text", text).put("CreatedOn", now()).put("FName", "").put("LName", ""));
+                    .put("Comment_Text", text).put("CreatedOn", now())
+                    .put("FName", profile.optString("f_name")).put("LName", profile.optString("l_name")));
             return;
         }
         for (JSONObject comment : shop.comments) {
