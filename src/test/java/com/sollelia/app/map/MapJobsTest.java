@@ -155,6 +155,7 @@ public class MapJobsTest {
         votes.put(3, 3.0);
         votes.put(4, 4.0);
         bakery.votes.put(2002L, votes);
+        account.profile = new JSONObject().put("f_name", "سارا").put("l_name", "رضایی");
         MapsActivity map = openSyncedMap(1);
 
         // The first tap asks for the votes and stores their mean; the sheet shows it when the shop
@@ -192,6 +193,8 @@ public class MapJobsTest {
         waitFor(() -> text(page, R.id.frg_shop_comment_tv_comment_counter).equals("1 نظر"));
         assertTrue(texts(ShadowDialog.getShownDialogs().get(ShadowDialog.getShownDialogs().size() - 1)).contains("نظر شما با موفقیت ثبت شد."));
         assertEquals("نان تازه و خوب", bakery.comments.get(0).getString("Comment_Text"));
+        // The comment shows the name the writer's profile holds on the server.
+        rowWithText(page.findViewById(R.id.frg_shop_comment_recycler), "سارا", 1);
         // Service now averages 4 and 2.
         assertEquals(3.0, ((RatingBar) page.findViewById(R.id.shop_rate_service)).getRating(), 0.001);
     }
@@ -218,6 +221,7 @@ public class MapJobsTest {
         JSONObject link = registry.links.values().iterator().next();
         assertEquals(bakery.terminalId, link.getString("shopid"));
         assertEquals(link.getString("payment_link"), gateway.getDataString());
+        assertTrue(Statics.getLastTransactionDetails().endsWith("\nمبلغ : 50,000 ریال"));
     }
 
     @Test
@@ -237,6 +241,24 @@ public class MapJobsTest {
         Intent chooser = waitForStarted(map, Intent.ACTION_CHOOSER);
         Intent navigation = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("google.navigation:q=35.7,51.4", navigation.getDataString());
+    }
+
+    @Test
+    public void shopCodeTypedInTheScannerSheetRightAfterTheFirstSyncOpensTheShop() throws Exception {
+        MapHandlers.Shop bakery = registry.addShop("نان سحر", 100101, 35.7, 51.4, true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        MapsActivity map = openSyncedMap(1);
+        map.findViewById(R.id.act_map_liner_scanner).performClick();
+        idle();
+        assertTrue(map.findViewById(R.id.recepient_code_field).isShown());
+        // The first tap on "اسکن" opens the camera.
+        map.findViewById(R.id.btn_pay_btn_barcode).performClick();
+        assertEquals(View.VISIBLE, map.findViewById(R.id.camera_container).getVisibility());
+
+        ((EditText) map.findViewById(R.id.recepient_code_field)).setText(String.valueOf(bakery.id));
+        map.findViewById(R.id.scanner_sheet_btn_inquiry).performClick();
+        waitFor(() -> shopSheet(map).getState() == BottomSheetBehavior.STATE_EXPANDED);
+        assertEquals("نان سحر", text(map, R.id.map_shop_sheet_tv_shop_name));
     }
 
     @Test
@@ -343,21 +365,7 @@ public class MapJobsTest {
     @Test
     public void registeringAShopFromTheMapCentreSendsItForReview() throws Exception {
         new Profile("سارا", "رضایی", 0, "", 8, 1370, 1, 1).save();
-        ShopRegisterActivity2 form = openRegisterForm();
-        pick(form, R.id.edt_shop, "خرید");
-        waitFor(() -> ((AutoCompleteTextView) form.findViewById(R.id.edt_shoptype)).getAdapter() != null);
-        pick(form, R.id.edt_shoptype, "پوشاک");
-        // The province list comes six seconds after the guilds.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
-        waitFor(() -> ((AutoCompleteTextView) form.findViewById(R.id.edt_province_field)).getAdapter() != null);
-        pick(form, R.id.edt_province_field, "تهران");
-        waitFor(() -> ((AutoCompleteTextView) form.findViewById(R.id.edt_city_field)).getAdapter() != null);
-        pick(form, R.id.edt_city_field, "شمیرانات");
-        ((EditText) form.findViewById(R.id.act_panel_info_et_fa_name)).setText("پوشاک ستاره");
-        ((EditText) form.findViewById(R.id.act_panel_info_et_address)).setText("خیابان ولیعصر");
-        ((EditText) form.findViewById(R.id.et_mobile_phone)).setText("09123334444");
-        ((EditText) form.findViewById(R.id.act_panel_et_phone)).setText("02122223333");
-        form.findViewById(R.id.act_panel_btn_store).performClick();
+        fillAndStore(openRegisterForm());
 
         waitFor(() -> shownDialogTexts().contains("اطلاعات با موفقیت ثبت گردید"));
         MapHandlers.Shop shop = registry.shops.values().iterator().next();
@@ -367,6 +375,15 @@ public class MapJobsTest {
         assertEquals(1001, shop.ownerAppId);
         assertEquals(false, shop.active);
         assertEquals(35.7, shop.latitude, 0.0001);
+    }
+
+    @Test
+    public void newUserWithoutAProfileRegistersAShopAtTheMapCentre() throws Exception {
+        fillAndStore(openRegisterForm());
+        waitFor(() -> shownDialogTexts().contains("اطلاعات با موفقیت ثبت گردید"));
+        MapHandlers.Shop shop = registry.shops.values().iterator().next();
+        assertEquals(35.7, shop.latitude, 0.0001);
+        assertEquals(51.4, shop.longitude, 0.0001);
     }
 
     @Test
@@ -428,6 +445,24 @@ public class MapJobsTest {
         ShopRegisterActivity2 form = Robolectric.buildActivity(ShopRegisterActivity2.class, formIntent).setup().get();
         waitFor(() -> ((AutoCompleteTextView) form.findViewById(R.id.edt_shop)).getAdapter() != null);
         return form;
+    }
+
+    /** Fills the form with a clothes shop in Shemiranat and stores it. */
+    private static void fillAndStore(ShopRegisterActivity2 form) {
+        pick(form, R.id.edt_shop, "خرید");
+        waitFor(() -> ((AutoCompleteTextView) form.findViewById(R.id.edt_shoptype)).getAdapter() != null);
+        pick(form, R.id.edt_shoptype, "پوشاک");
+        // The province list comes six seconds after the guilds.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        waitFor(() -> ((AutoCompleteTextView) form.findViewById(R.id.edt_province_field)).getAdapter() != null);
+        pick(form, R.id.edt_province_field, "تهران");
+        waitFor(() -> ((AutoCompleteTextView) form.findViewById(R.id.edt_city_field)).getAdapter() != null);
+        pick(form, R.id.edt_city_field, "شمیرانات");
+        ((EditText) form.findViewById(R.id.act_panel_info_et_fa_name)).setText("پوشاک ستاره");
+        ((EditText) form.findViewById(R.id.act_panel_info_et_address)).setText("خیابان ولیعصر");
+        ((EditText) form.findViewById(R.id.et_mobile_phone)).setText("09123334444");
+        ((EditText) form.findViewById(R.id.act_panel_et_phone)).setText("02122223333");
+        form.findViewById(R.id.act_panel_btn_store).performClick();
     }
 
     /** Picks an item of a drop-down field by its title, as a tap on it in the list does. */
