@@ -167,7 +167,8 @@ class PurchaseHandlers {
 
     /**
      * 200/395000: reserves a top-up of amnt for cell_no. The number is kept among the saved
-     * numbers; the payment goes to the gateway url.
+     * numbers. Without a url the wallet pays at the approve; the gateway url comes when the
+     * balance doesn't cover the amount.
      */
     private void reserveCharge(JSONObject request, BackEndServer.Account account, JSONObject reply) throws Exception {
         JSONObject data = request.getJSONObject("ex_data");
@@ -183,7 +184,9 @@ class PurchaseHandlers {
         JSONObject ex = reply.getJSONObject("ex_data");
         ex.put("ref_no", refNo);
         ex.put("balance", String.valueOf(account.balance));
-        ex.put("url", server.getAddress() + "/pay/" + refNo);
+        if (!account.showWallet || account.balance < r.amount) {
+            ex.put("url", server.getAddress() + "/pay/" + refNo);
+        }
     }
 
     /** 220/300000: a paid top-up; a PIN top-up (req_type 5) gets a new PIN and serial. */

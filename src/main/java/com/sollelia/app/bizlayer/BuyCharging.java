@@ -28,8 +28,8 @@ import org.json.JSONObject;
 
 /**
  * Drives one charge purchase: attempt() asks the server which payment ways are enabled,
- * reserveCharge() starts the payment and opens the returned URL. The context must be an Activity,
- * because it is cast for dialogs and finish().
+ * reserveCharge() starts the payment and either approves it from the wallet or opens the returned
+ * URL. The context must be an Activity, because it is cast for dialogs and finish().
  */
 public class BuyCharging {
 
@@ -422,8 +422,9 @@ public class BuyCharging {
 
 
     /**
-     * Initializes the payment with code 395000, the same code attempt() uses for the inquiry, then
-     * hands the returned URL to ACTION_VIEW.
+     * Initializes the payment with code 395000, the same code attempt() uses for the inquiry. An
+     * empty url goes on in the app by the chosen way (the wallet asks its password and approves,
+     * as Purchase3GPackageActivity does); a url is handed to ACTION_VIEW.
      */
     private void reserveCharge(final String selectedPayWay) {
         // Payment initialize for charge
@@ -461,6 +462,12 @@ public class BuyCharging {
 
             @Override
             public void jobsWhenResultIsSuccessful(ResponseObject respond) {
+                if (respond.getExtraData().optString("url").isEmpty()) {
+                    if (selectedPayWay.equals("wallet")) {
+                        approveChargeWithPassword(respond.getExtraData().optString("ref_no"), "کیف پول;" + Statics.myBalance, 1, "0", "0", "0", "0");
+                    }
+                    return;
+                }
                 String url = "";
                 try {
                     url = respond.getExtraData().getString("url");
@@ -476,7 +483,6 @@ public class BuyCharging {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                // If "url" is missing, the empty string set above is parsed.
                 Intent i = new Intent(Intent.ACTION_VIEW);
                 i.setData(Uri.parse(url));
                 context.startActivity(i);

@@ -111,6 +111,20 @@ public class PurchaseJobsTest {
     }
 
     @Test
+    public void pinChargePaidFromTheWalletIsSavedAndListed() {
+        account.balance = 1000000;
+        Statics.setPassword("123456");
+        PurchaseChargeActivity charge = buyPinFromTheWallet();
+        enterPassword("123456", false);
+        Intent result = waitForStarted(charge, RESULT);
+        PinCharge pin = LitePal.findFirst(PinCharge.class);
+        assertEquals(pin.getChargePin(), ((PinCharge) result.getSerializableExtra("pin")).getChargePin());
+        assertEquals(1000000 - 10000, account.balance);
+        PinChargeListActivity list = Robolectric.buildActivity(PinChargeListActivity.class).setup().get();
+        assertEquals(1, ((ListView) list.findViewById(R.id.act_shop_report_recyclerview)).getAdapter().getCount());
+    }
+
+    @Test
     public void pinChargeReplayedSavesThePinAndTheListShowsPinAndSerial() {
         KarenBusiness.addRemainedChargeTransaction(1, "09121234567", 5, 20000, "556677");
         PurchaseChargeActivity charge = Robolectric.buildActivity(PurchaseChargeActivity.class).setup().get();
@@ -303,6 +317,20 @@ public class PurchaseJobsTest {
         String details = Statics.getLastTransactionDetails();
         assertTrue(details.contains("مریم احمدی"));
         assertTrue(details.contains(((RadioButton) numbers.getChildAt(0)).getText().toString().split(" - ")[2]));
+    }
+
+    /** Takes Hamrah-e Aval's first PIN charge and pays from the wallet, up to its password. */
+    private static PurchaseChargeActivity buyPinFromTheWallet() {
+        PurchaseChargeActivity activity = Robolectric.buildActivity(PurchaseChargeActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.act_purchase_charge2_tv_cell_number)).setText("09121234567");
+        activity.findViewById(R.id.crd_choose_charge).performClick();
+        ListView groups = activity.findViewById(R.id.list_view_prefix_phone);
+        waitFor(() -> groups.getAdapter() != null && groups.getAdapter().getCount() == 3);
+        groups.getAdapter().getView(2, null, groups).findViewById(R.id.lnl_charge_3g).performClick();
+        clickRow(activity.findViewById(R.id.frg_mci_charge_recycler_view), 0, R.id.item_charge_liner);
+        activity.findViewById(R.id.charge_show_item_selected).findViewById(R.id.btn_pay).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof WalletPasswordDialog);
+        return activity;
     }
 
     /** Asks for the packages of a number, takes the first of the first group and goes on to pay. */
