@@ -3,7 +3,7 @@
  * products and their reservation, the device's saved entries (numbers and bill ids), internet
  * packages, SIM-card numbers, the wallet, charities and the approves. Reservations are kept by ref_no; a wallet approve takes its amount from the balance,
  * a PIN approve makes up a new PIN and serial. The bank gateway is not rebuilt: a reservation
- * that the wallet can't pay answers with a made-up url on this server.
+ * that the wallet can't pay, and every SIM-card number, answers with a made-up url on this server.
  */
 package com.sollelia.server;
 
@@ -441,8 +441,9 @@ class PurchaseHandlers {
     }
 
     /**
-     * 200/365000: reserves the number sim_id for owner_name. Without a url the wallet pays at the
-     * approve; the gateway url comes when the balance doesn't cover the price.
+     * 200/365000: reserves the number sim_id for owner_name. The number is paid at the gateway url
+     * whatever the way: the screen the main menu opens (PurchaseSimcardInitiate2Activity) goes on
+     * only through a url.
      */
     private void reserveSim(JSONObject request, BackEndServer.Account account, JSONObject reply) throws Exception {
         JSONObject data = request.getJSONObject("ex_data");
@@ -461,9 +462,7 @@ class PurchaseHandlers {
         JSONObject ex = reply.getJSONObject("ex_data");
         ex.put("ref_no", refNo);
         ex.put("balance", String.valueOf(account.balance));
-        if (!account.showWallet || account.balance < sim.amount) {
-            ex.put("url", server.getAddress() + "/pay/" + refNo);
-        }
+        ex.put("url", server.getAddress() + "/pay/" + refNo);
     }
 
     /** 220/340000: the number is sold: a registration code, an expiry, and the bill of the line. */

@@ -260,6 +260,8 @@ public class PurchaseJobsTest {
 
     @Test
     public void simcardNumberChosenOnTheWheelsGoesToTheGateway() {
+        // The wallet covers the price, and the wallet is the only way offered: still the gateway.
+        account.balance = 1000000;
         PurchaseSimcardInitiate2Activity sim = Robolectric.buildActivity(PurchaseSimcardInitiate2Activity.class).setup().get();
         sim.findViewById(R.id.continu_data_button).performClick();
         RecyclerView precodes = sim.findViewById(R.id.prefix_phone_bottom_sheet).findViewById(R.id.list_view_prefix_phone);
