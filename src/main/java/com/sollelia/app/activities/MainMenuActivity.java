@@ -57,6 +57,7 @@ import com.sollelia.app.R;
 import com.sollelia.app.adapters.AdapterMainRecyclerView;
 import com.sollelia.app.adapters.ViewPagerAdapterdialog2;
 import com.sollelia.app.bizlayer.DataCallback;
+import com.sollelia.app.bizlayer.KarenBusiness;
 import com.sollelia.app.bizlayer.LaunchServiceTask;
 import com.sollelia.app.bizlayer.MasoudService;
 import com.sollelia.app.bizlayer.ResponseObject;
@@ -1036,7 +1037,8 @@ public class MainMenuActivity extends AppCompatActivity implements View.OnClickL
     }
 
     /**
-     * Checks the last stored purchase, if any, then rebuilds the grid with fresh counts on every
+     * Checks the last stored purchase, if any, and approves again the purchases whose approve got
+     * no answer (KarenBusiness.launchRemained*), then rebuilds the grid with fresh counts on every
      * resume. This replaces the adapter created in onCreate.
      */
     @Override
@@ -1051,6 +1053,9 @@ public class MainMenuActivity extends AppCompatActivity implements View.OnClickL
             Log.e("init_success_pay ", ex.getLocalizedMessage());
             ex.printStackTrace();
         }
+        KarenBusiness.launchRemainedChargeTransactions(this);
+        KarenBusiness.launchRemainedPackageTransactions(this);
+        KarenBusiness.launchRemainedSimcardTransactions(this);
         Log.e("onResume: ", "asdfgh");
 
         TypedArray backgroundList = getResources().obtainTypedArray(R.array.main_menu_item_background);

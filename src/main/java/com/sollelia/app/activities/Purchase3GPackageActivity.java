@@ -22,6 +22,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.sollelia.app.R;
 import com.sollelia.app.adapters.InternetPackageTypeAdapter;
 import com.sollelia.app.bizlayer.DataCallback;
+import com.sollelia.app.bizlayer.KarenBusiness;
 import com.sollelia.app.bizlayer.LaunchServiceTask;
 import com.sollelia.app.bizlayer.MasoudService;
 import com.sollelia.app.bizlayer.ResponseObject;
@@ -663,6 +664,8 @@ public class Purchase3GPackageActivity extends CSActivity {
                             pmti = 1;
 
                         DatabaseManager.dbh.updateLastTransaction(request.getTraceNo(), pmti, finalActionBankName + payTraceString + "\n" + description);
+                        // Kept for KarenBusiness.launchRemainedPackageTransactions to approve again.
+                        KarenBusiness.addRemainedPackageTransaction(mobileNumber, selectedInternetProduct.getCode(), Long.parseLong(selectedInternetProduct.getEffectiveAmount()), payTrace);
                         Intent i = new Intent(Purchase3GPackageActivity.this, TransactionResultActivity.class);
                         i.putExtra("pr_code", 310000);
                         i.putExtra("resp", 1);

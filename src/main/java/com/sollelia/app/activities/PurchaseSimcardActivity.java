@@ -21,6 +21,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.sollelia.app.R;
 import com.sollelia.app.adapters.CustomWheelTextAdapter;
 import com.sollelia.app.bizlayer.DataCallback;
+import com.sollelia.app.bizlayer.KarenBusiness;
 import com.sollelia.app.bizlayer.LaunchServiceTask;
 import com.sollelia.app.bizlayer.MasoudService;
 import com.sollelia.app.bizlayer.ResponseObject;
@@ -540,6 +541,8 @@ public class PurchaseSimcardActivity extends CSActivity {
                 // for a dialog button.
                 DatabaseManager.dbh.updateLastTransaction(this.request.getTraceNo(), status,
                         paymentDetails + payDetails + "\n" + message);
+                // Kept for KarenBusiness.launchRemainedSimcardTransactions to approve again.
+                KarenBusiness.addRemainedSimcardTransaction(selectedSimcard.getCode(), selectedSimcard.getSimType(), Long.parseLong(selectedSimcard.getAmount()), opCode, ownerName.getText().toString(), bankTrace);
 
                 Intent intent = new Intent(PurchaseSimcardActivity.this, TransactionResultActivity.class);
                 intent.putExtra("pr_code", 340000);

@@ -213,6 +213,8 @@ public class BuyCharging {
                 // while 500 or no response gives 2.
                 int transStatus = (Statics.getLastConnectionStatusCode() >= 400 && Statics.getLastConnectionStatusCode() < 500) ? 1 : 2;
                 DatabaseManager.dbh.updateLastTransaction(request.getTraceNo(), transStatus, payMsg + paymentDetails + "\n" + message);
+                // Kept for KarenBusiness.launchRemainedChargeTransactions to approve again.
+                KarenBusiness.addRemainedChargeTransaction(operatorType, userMobileNumber, chargeType, costumBuyCharge.equalsIgnoreCase("costum") ? Long.parseLong(costumAmount) : selectedProduct.getDisplayAmount(), payTrace);
                 Tools.displaySafeDialog((Activity) context, new AnnounceDialog(context, message,
                         new View.OnClickListener() {
                             @Override

@@ -27,6 +27,7 @@ import com.sollelia.app.activities.ReceiptActivity;
 import com.sollelia.app.adapters.CustomWheelTextAdapter;
 import com.sollelia.app.adapters.SimcardListAdapter;
 import com.sollelia.app.bizlayer.DataCallback;
+import com.sollelia.app.bizlayer.KarenBusiness;
 import com.sollelia.app.bizlayer.LaunchServiceTask;
 import com.sollelia.app.bizlayer.MasoudService;
 import com.sollelia.app.bizlayer.ResponseObject;
@@ -834,6 +835,11 @@ public class PurchaseSimcardActivity2 extends CSActivity {
                 // This receipt gets only pr_code, not the transaction model.
                 intent.putExtra("pr_code", 340000);
                 transactionNewItemModel.setStatus(isSuccess == 200 ? 200 : 0);
+                // A paid number is kept for KarenBusiness.launchRemainedSimcardTransactions to
+                // approve again.
+                if (isSuccess == 1) {
+                    KarenBusiness.addRemainedSimcardTransaction(selectedSimcard.getCode(), selectedSimcard.getSimType(), Long.parseLong(selectedSimcard.getAmount()), opCode, etOwnerName.getText().toString(), traceNo);
+                }
                 startActivity(intent);
                 finish();
             }

@@ -26,6 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.sollelia.app.AppTestSupport;
 import com.sollelia.app.R;
 import com.sollelia.app.activities.CharityActivity;
+import com.sollelia.app.activities.MainMenuActivity;
 import com.sollelia.app.activities.PinChargeListActivity;
 import com.sollelia.app.activities.Purchase3GPackageActivity;
 import com.sollelia.app.activities.Purchase3GPackageInitiateActivity;
@@ -126,10 +127,20 @@ public class PurchaseJobsTest {
 
     @Test
     public void pinChargeReplayedSavesThePinAndTheListShowsPinAndSerial() {
-        KarenBusiness.addRemainedChargeTransaction(1, "09121234567", 5, 20000, "556677");
-        PurchaseChargeActivity charge = Robolectric.buildActivity(PurchaseChargeActivity.class).setup().get();
-        KarenBusiness.launchRemainedChargeTransactions(charge);
-        Intent result = waitForStarted(charge, RESULT);
+        account.balance = 1000000;
+        Statics.setPassword("123456");
+        buyPinFromTheWallet();
+        // The approve gets no answer: the purchase is kept, and the main menu approves it again.
+        BackEndServer.Handler approve = server.handler("220/300000");
+        server.on("220/300000", (request, device, reply) -> {
+            throw new IllegalStateException("no answer");
+        });
+        enterPassword("123456", false);
+        waitForRequests();
+        assertEquals(1, LitePal.findAll(ChargeTransaction.class).size());
+        server.on("220/300000", approve);
+        MainMenuActivity menu = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
+        Intent result = waitForStarted(menu, RESULT);
         assertTrue(LitePal.findAll(ChargeTransaction.class).isEmpty());
         PinCharge pin = LitePal.findFirst(PinCharge.class);
         assertEquals(1, pin.getOperatorType());
@@ -247,10 +258,9 @@ public class PurchaseJobsTest {
 
     @Test
     public void pendingPackageIsReplayedAndThenRemoved() {
-        PurchaseChargeActivity activity = Robolectric.buildActivity(PurchaseChargeActivity.class).setup().get();
         // Package 102 of Hamrah-e Aval, paid at the bank before the approve was lost.
         KarenBusiness.addRemainedPackageTransaction("09121234567", 102, 250000, "889900");
-        KarenBusiness.launchRemainedPackageTransactions(activity);
+        Robolectric.buildActivity(MainMenuActivity.class).setup();
         waitFor(() -> LitePal.findAll(PackageTransaction.class).isEmpty());
         // The approve is recorded as done, with the bank's trace; the wallet was not touched.
         waitFor(() -> DatabaseManager.dbh.getEntireTransactions().stream()
@@ -288,11 +298,10 @@ public class PurchaseJobsTest {
 
     @Test
     public void pendingSimcardIsReplayedAndListed() {
-        PurchaseChargeActivity activity = Robolectric.buildActivity(PurchaseChargeActivity.class).setup().get();
         // Number 1 of the stock: 0912, prefix 123, prepaid, normal grade.
         KarenBusiness.addRemainedSimcardTransaction(1, 71, 500000, 1, "علی رضایی", "4455");
-        KarenBusiness.launchRemainedSimcardTransactions(activity);
-        Intent result = waitForStarted(activity, RESULT);
+        MainMenuActivity menu = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
+        Intent result = waitForStarted(menu, RESULT);
         assertEquals(340000, result.getIntExtra("pr_code", 0));
         assertTrue(LitePal.findAll(SimcardTransaction.class).isEmpty());
 
