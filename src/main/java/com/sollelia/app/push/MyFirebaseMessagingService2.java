@@ -48,8 +48,8 @@ import org.json.JSONObject;
 import org.litepal.LitePal;
 
 /**
- * Message fields are static and persist across messages. A key missing from a payload keeps the
- * previous message's value. Only shopid is reset to empty.
+ * Message fields are static; each message clears them first, so a key missing from a payload is
+ * empty rather than the previous message's value.
  */
 public class MyFirebaseMessagingService2 extends FirebaseMessagingService {
     private static final String TAG = "MyGcmListenerService";
@@ -216,6 +216,9 @@ public class MyFirebaseMessagingService2 extends FirebaseMessagingService {
 
         /********notification ********/
         rand = new Random().nextInt();
+        titleNotif = type = linkTitle = title = message = icone = bigImage = ButtonLabel = link = sondNotif = shopid = "";
+        isShowButton = expandable = cancelable = false;
+        intent = 0;
 
         try {
             // The data map holds only strings. getBoolean accepts "true"/"false", and getInt
@@ -274,7 +277,7 @@ public class MyFirebaseMessagingService2 extends FirebaseMessagingService {
 
         } catch (JSONException e) {
             // A bad value ends parsing at that key. Keys read before it keep their new values, and
-            // keys after it keep the previous message's values.
+            // keys after it stay cleared.
             e.printStackTrace();
 
         }
@@ -302,27 +305,27 @@ public class MyFirebaseMessagingService2 extends FirebaseMessagingService {
                 case 3:
 
 
-                    // Every target shares request code 1 and flags 0. Intents that differ only in
-                    // extras resolve to one PendingIntent.
-                    mainIntent = PendingIntent.getActivity(context, 1, new Intent(context, PurchaseChargeActivity.class), 0);
+                    // Each notification's targets take its id (rand) as request code, so intents
+                    // that differ only in extras stay apart.
+                    mainIntent = PendingIntent.getActivity(context, rand, new Intent(context, PurchaseChargeActivity.class), 0);
                     break;
                 case 4:
-                    mainIntent = PendingIntent.getActivity(context, 1, new Intent(context, Purchase3GPackageInitiateActivity.class), 0);
+                    mainIntent = PendingIntent.getActivity(context, rand, new Intent(context, Purchase3GPackageInitiateActivity.class), 0);
 
                     break;
                 case 5:
                     Intent intentPay = new Intent(context,BillInqueryActivity.class);
                     intentPay.putExtra("list","bill");
-                    mainIntent = PendingIntent.getActivity(context, 1, intentPay, 0);
+                    mainIntent = PendingIntent.getActivity(context, rand, intentPay, 0);
                     break;
 
                 case 6:
                     Intent intentCar = new Intent(context,BillInqueryActivity.class);
                     intentCar.putExtra("list","car");
-                    mainIntent = PendingIntent.getActivity(context, 1, intentCar, 0);
+                    mainIntent = PendingIntent.getActivity(context, rand, intentCar, 0);
                     break;
                 case 7:
-                    mainIntent = PendingIntent.getActivity(context, 1, new Intent(context, PurchaseSimcardInitiate2Activity.class), 0);
+                    mainIntent = PendingIntent.getActivity(context, rand, new Intent(context, PurchaseSimcardInitiate2Activity.class), 0);
                     break;
                 case 2:
                     // For type 2, title carries a numeric operation id, not display text.
@@ -344,7 +347,7 @@ public class MyFirebaseMessagingService2 extends FirebaseMessagingService {
 
                     model.save();
 
-                    mainIntent = PendingIntent.getActivity(context, 1, new Intent(context, MessageListActivity.class), 0);
+                    mainIntent = PendingIntent.getActivity(context, rand, new Intent(context, MessageListActivity.class), 0);
 
                     break;
 
@@ -352,7 +355,7 @@ public class MyFirebaseMessagingService2 extends FirebaseMessagingService {
                     Intent intetSettle = new Intent(context, TransactionListActivity.class);
                     intetSettle.putExtra("fromNotif", "true");
 
-                    mainIntent = PendingIntent.getActivity(context, 1, intetSettle, 0);
+                    mainIntent = PendingIntent.getActivity(context, rand, intetSettle, 0);
 
                     break;
                 case 0:
@@ -362,16 +365,16 @@ public class MyFirebaseMessagingService2 extends FirebaseMessagingService {
                         Intent intetAdvice = new Intent(context, ShopReportListActivity.class);
 
                         intetAdvice.putExtra("shopid",shopid);
-                        mainIntent = PendingIntent.getActivity(context, 1, intetAdvice, 0);
+                        mainIntent = PendingIntent.getActivity(context, rand, intetAdvice, 0);
                     }
                     else{
-                        mainIntent = PendingIntent.getActivity(context, 1, new Intent(context, SplashScreen.class), 0);
+                        mainIntent = PendingIntent.getActivity(context, rand, new Intent(context, SplashScreen.class), 0);
 
                     }
 
                     break;
                 default:
-                    mainIntent = PendingIntent.getActivity(context, 1, new Intent(context, SplashScreen.class), 0);
+                    mainIntent = PendingIntent.getActivity(context, rand, new Intent(context, SplashScreen.class), 0);
 
                     break;
 
@@ -432,7 +435,7 @@ public class MyFirebaseMessagingService2 extends FirebaseMessagingService {
 
             // The link row is shown and made clickable only in the expanded layout.
             if(!linkTitle.isEmpty() && !link.isEmpty() && linkTitle!= null && link != null){
-            PendingIntent browseIntent = PendingIntent.getActivity(context, 1, new Intent(Intent.ACTION_VIEW,Uri.parse(link)), 0);
+            PendingIntent browseIntent = PendingIntent.getActivity(context, rand, new Intent(Intent.ACTION_VIEW,Uri.parse(link)), 0);
 
             remoteView2.setTextViewText(R.id.txt_link,linkTitle);
             remoteView2.setViewVisibility(R.id.txt_link,View.VISIBLE);

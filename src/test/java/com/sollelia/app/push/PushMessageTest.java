@@ -115,6 +115,20 @@ public class PushMessageTest {
     }
 
     @Test
+    public void twoMessagesEachKeepTheirOwnScreenAndKeys() throws Exception {
+        // A bill and a car notification differ only in extras; each opens its own list.
+        Notification bills = deliver("type", "5");
+        Notification cars = deliver("type", "6");
+        assertEquals("bill", tap(bills).getStringExtra("list"));
+        assertEquals("car", tap(cars).getStringExtra("list"));
+
+        // A message without a link saves none, though the one before it had one.
+        deliver("type", "2", "title", "3", "message", "شارژ هدیه", "link", "https://sollelia.example/gift");
+        deliver("type", "2", "title", "4", "message", "بسته تازه");
+        assertEquals("", LitePal.findLast(NewMassageModel.class).getUrl());
+    }
+
+    @Test
     public void aValueOfTheWrongKindStillShowsTheMessage() throws Exception {
         // isShowButton must be true or false: the parse stops there and keeps what it read before.
         Notification shown = deliver("type", "3", "titleNotif", "شارژ ارزان", "message", "امروز", "isShowButton", "بله");
