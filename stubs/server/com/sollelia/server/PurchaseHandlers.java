@@ -39,7 +39,7 @@ class PurchaseHandlers {
 
     /** Internet packages, each volume, days and type, and their prices (see packageCode, packagePrice). */
     private static final String[][] PACKAGES = {
-            {"1 گیگابایت", "7", "1W"}, {"3 گیگابایت", "30", "1M"},
+            {"1 گیگابایت", "7", "W"}, {"3 گیگابایت", "30", "1M"},
             {"10 گیگابایت", "30", "1M"}, {"30 گیگابایت", "90", "3M"}};
     private static final long[] PACKAGE_PRICES = {90000, 250000, 600000, 1500000};
 

@@ -60,6 +60,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /** The purchase jobs, each from its screen against the server stand-in. */
@@ -181,6 +182,13 @@ public class PurchaseJobsTest {
         assertTrue(paid > 0);
         assertEquals(String.valueOf(account.balance), Statics.myBalance);
         assertTrue(price.contains(Tools.formatPriceToFarsi(String.valueOf(paid))));
+        // Each group is headed by its name, the weekly packages' too.
+        ExpandableListView list = packages.findViewById(R.id.elw_products_list);
+        List<String> headers = new ArrayList<>();
+        for (int i = 0; i < list.getExpandableListAdapter().getGroupCount(); i++) {
+            headers.add(((TextView) list.getExpandableListAdapter().getGroupView(i, false, null, list).findViewById(R.id.title)).getText().toString());
+        }
+        assertTrue(headers.toString(), headers.contains(packages.getString(R.string.PACKAGE_W)));
     }
 
     @Test
