@@ -126,4 +126,11 @@ public class OverlayShowingService extends Service implements View.OnTouchListen
 				wm.addView(topLeftView, topLeftParams);
 	}
 
+	@Override
+	public void onDestroy()
+	{
+		super.onDestroy();
+		wm.removeView(topLeftView);
+	}
+
 }

@@ -1,6 +1,7 @@
 package com.sollelia.app.services;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -75,6 +76,12 @@ public class OverlayButtonTest {
 
         button.performClick();
         assertEquals(PurchaseChargeActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        // Stopped, the service takes every view it added off the window.
+        service.onDestroy();
+        for (View view : windowViews(service)) {
+            assertNotSame(service, view.getContext());
+        }
     }
 
     @Test
