@@ -235,7 +235,7 @@ public class PurchaseJobsTest {
         charities.setSelection(2);
         amount.setText("50000");
         charity.findViewById(R.id.next_step_data_button).performClick();
-        assertTrue(Statics.getLastTransactionDetails().startsWith("محک\n"));
+        assertTrue(Statics.getLastTransactionDetails().startsWith("محک\n" + charity.getString(R.string.insert_paayment_price_label_fa) + " : "));
         assertTrue(Statics.getLastTransactionDetails().contains(Tools.formatPriceToFarsi("50000")));
     }
 
