@@ -26,6 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.sollelia.app.AppTestSupport;
 import com.sollelia.app.R;
 import com.sollelia.app.activities.CharityActivity;
+import com.sollelia.app.activities.MainMenuActivity;
 import com.sollelia.app.activities.PinChargeListActivity;
 import com.sollelia.app.activities.Purchase3GPackageActivity;
 import com.sollelia.app.activities.Purchase3GPackageInitiateActivity;
@@ -59,6 +60,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /** The purchase jobs, each from its screen against the server stand-in. */
@@ -111,11 +113,35 @@ public class PurchaseJobsTest {
     }
 
     @Test
-    public void pinChargeReplayedSavesThePinAndTheListShowsPinAndSerial() {
-        KarenBusiness.addRemainedChargeTransaction(1, "09121234567", 5, 20000, "556677");
-        PurchaseChargeActivity charge = Robolectric.buildActivity(PurchaseChargeActivity.class).setup().get();
-        KarenBusiness.launchRemainedChargeTransactions(charge);
+    public void pinChargePaidFromTheWalletIsSavedAndListed() {
+        account.balance = 1000000;
+        Statics.setPassword("123456");
+        PurchaseChargeActivity charge = buyPinFromTheWallet();
+        enterPassword("123456", false);
         Intent result = waitForStarted(charge, RESULT);
+        PinCharge pin = LitePal.findFirst(PinCharge.class);
+        assertEquals(pin.getChargePin(), ((PinCharge) result.getSerializableExtra("pin")).getChargePin());
+        assertEquals(1000000 - 10000, account.balance);
+        PinChargeListActivity list = Robolectric.buildActivity(PinChargeListActivity.class).setup().get();
+        assertEquals(1, ((ListView) list.findViewById(R.id.act_shop_report_recyclerview)).getAdapter().getCount());
+    }
+
+    @Test
+    public void pinChargeReplayedSavesThePinAndTheListShowsPinAndSerial() {
+        account.balance = 1000000;
+        Statics.setPassword("123456");
+        buyPinFromTheWallet();
+        // The approve gets no answer: the purchase is kept, and the main menu approves it again.
+        BackEndServer.Handler approve = server.handler("220/300000");
+        server.on("220/300000", (request, device, reply) -> {
+            throw new IllegalStateException("no answer");
+        });
+        enterPassword("123456", false);
+        waitForRequests();
+        assertEquals(1, LitePal.findAll(ChargeTransaction.class).size());
+        server.on("220/300000", approve);
+        MainMenuActivity menu = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
+        Intent result = waitForStarted(menu, RESULT);
         assertTrue(LitePal.findAll(ChargeTransaction.class).isEmpty());
         PinCharge pin = LitePal.findFirst(PinCharge.class);
         assertEquals(1, pin.getOperatorType());
@@ -156,6 +182,13 @@ public class PurchaseJobsTest {
         assertTrue(paid > 0);
         assertEquals(String.valueOf(account.balance), Statics.myBalance);
         assertTrue(price.contains(Tools.formatPriceToFarsi(String.valueOf(paid))));
+        // Each group is headed by its name, the weekly packages' too.
+        ExpandableListView list = packages.findViewById(R.id.elw_products_list);
+        List<String> headers = new ArrayList<>();
+        for (int i = 0; i < list.getExpandableListAdapter().getGroupCount(); i++) {
+            headers.add(((TextView) list.getExpandableListAdapter().getGroupView(i, false, null, list).findViewById(R.id.title)).getText().toString());
+        }
+        assertTrue(headers.toString(), headers.contains(packages.getString(R.string.PACKAGE_W)));
     }
 
     @Test
@@ -202,7 +235,7 @@ public class PurchaseJobsTest {
         charities.setSelection(2);
         amount.setText("50000");
         charity.findViewById(R.id.next_step_data_button).performClick();
-        assertTrue(Statics.getLastTransactionDetails().startsWith("محک\n"));
+        assertTrue(Statics.getLastTransactionDetails().startsWith("محک\n" + charity.getString(R.string.insert_paayment_price_label_fa) + " : "));
         assertTrue(Statics.getLastTransactionDetails().contains(Tools.formatPriceToFarsi("50000")));
     }
 
@@ -233,10 +266,9 @@ public class PurchaseJobsTest {
 
     @Test
     public void pendingPackageIsReplayedAndThenRemoved() {
-        PurchaseChargeActivity activity = Robolectric.buildActivity(PurchaseChargeActivity.class).setup().get();
         // Package 102 of Hamrah-e Aval, paid at the bank before the approve was lost.
         KarenBusiness.addRemainedPackageTransaction("09121234567", 102, 250000, "889900");
-        KarenBusiness.launchRemainedPackageTransactions(activity);
+        Robolectric.buildActivity(MainMenuActivity.class).setup();
         waitFor(() -> LitePal.findAll(PackageTransaction.class).isEmpty());
         // The approve is recorded as done, with the bank's trace; the wallet was not touched.
         waitFor(() -> DatabaseManager.dbh.getEntireTransactions().stream()
@@ -246,6 +278,8 @@ public class PurchaseJobsTest {
 
     @Test
     public void simcardNumberChosenOnTheWheelsGoesToTheGateway() {
+        // The wallet covers the price, and the wallet is the only way offered: still the gateway.
+        account.balance = 1000000;
         PurchaseSimcardInitiate2Activity sim = Robolectric.buildActivity(PurchaseSimcardInitiate2Activity.class).setup().get();
         sim.findViewById(R.id.continu_data_button).performClick();
         RecyclerView precodes = sim.findViewById(R.id.prefix_phone_bottom_sheet).findViewById(R.id.list_view_prefix_phone);
@@ -272,11 +306,10 @@ public class PurchaseJobsTest {
 
     @Test
     public void pendingSimcardIsReplayedAndListed() {
-        PurchaseChargeActivity activity = Robolectric.buildActivity(PurchaseChargeActivity.class).setup().get();
         // Number 1 of the stock: 0912, prefix 123, prepaid, normal grade.
         KarenBusiness.addRemainedSimcardTransaction(1, 71, 500000, 1, "علی رضایی", "4455");
-        KarenBusiness.launchRemainedSimcardTransactions(activity);
-        Intent result = waitForStarted(activity, RESULT);
+        MainMenuActivity menu = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
+        Intent result = waitForStarted(menu, RESULT);
         assertEquals(340000, result.getIntExtra("pr_code", 0));
         assertTrue(LitePal.findAll(SimcardTransaction.class).isEmpty());
 
@@ -303,6 +336,20 @@ public class PurchaseJobsTest {
         String details = Statics.getLastTransactionDetails();
         assertTrue(details.contains("مریم احمدی"));
         assertTrue(details.contains(((RadioButton) numbers.getChildAt(0)).getText().toString().split(" - ")[2]));
+    }
+
+    /** Takes Hamrah-e Aval's first PIN charge and pays from the wallet, up to its password. */
+    private static PurchaseChargeActivity buyPinFromTheWallet() {
+        PurchaseChargeActivity activity = Robolectric.buildActivity(PurchaseChargeActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.act_purchase_charge2_tv_cell_number)).setText("09121234567");
+        activity.findViewById(R.id.crd_choose_charge).performClick();
+        ListView groups = activity.findViewById(R.id.list_view_prefix_phone);
+        waitFor(() -> groups.getAdapter() != null && groups.getAdapter().getCount() == 3);
+        groups.getAdapter().getView(2, null, groups).findViewById(R.id.lnl_charge_3g).performClick();
+        clickRow(activity.findViewById(R.id.frg_mci_charge_recycler_view), 0, R.id.item_charge_liner);
+        activity.findViewById(R.id.charge_show_item_selected).findViewById(R.id.btn_pay).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof WalletPasswordDialog);
+        return activity;
     }
 
     /** Asks for the packages of a number, takes the first of the first group and goes on to pay. */
