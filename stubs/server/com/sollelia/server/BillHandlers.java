@@ -285,7 +285,8 @@ public final class BillHandlers {
         try {
             for (int i = 0; i < count; i++) {
                 JSONObject item = new JSONObject();
-                long seed = from(digits + i + service, 1000);
+                // from the whole plate (the last three digits of this key are only the row and the service)
+                long seed = Math.floorMod((digits + i + service).hashCode(), 1000);
                 if (service.equals("9")) {
                     // a police bill: 8-digit file from the plate, fine number, type 9
                     String[] bill = bill(digits.substring(digits.length() - 8) + String.format(Locale.ENGLISH, "%03d", i + 1), '9', seed % 900 + 100);
