@@ -34,7 +34,7 @@ public final class BillHandlers {
     private static final String[] STREETS = {"خیابان ولیعصر", "خیابان انقلاب", "خیابان آزادی"};
 
     private final BackEndServer server;
-    /** Bills paid, as "billId=payId"; a bill is paid once, from whichever device. */
+    /** Bills paid, as key(billId, payId); a bill is paid once, from whichever device. */
     private final Set<String> paid = ConcurrentHashMap.newKeySet();
     /** Charges of a plate, per "serviceId:plate" (9 fines, 10 traffic zone, 11 highway, 12 parking). */
     private final Map<String, List<JSONObject>> charges = new ConcurrentHashMap<>();
@@ -108,8 +108,13 @@ public final class BillHandlers {
         return new String[][]{bill(file, type, full), bill(file, type, full * 2 / 5)};
     }
 
+    /** A bill's key: its ids' values, so a scanned id's leading zeros make no other bill. */
+    private static String key(String billId, String payId) {
+        return billId.replaceFirst("^0+(?!$)", "") + "=" + payId.replaceFirst("^0+(?!$)", "");
+    }
+
     private boolean isPaid(String billId, String payId) {
-        return paid.contains(billId + "=" + payId);
+        return paid.contains(key(billId, payId));
     }
 
     private String newRef() {
@@ -185,9 +190,9 @@ public final class BillHandlers {
             refuse(reply, "موجودی کیف پول کافی نیست");
         } else {
             if (ex.optString("bank_id").equals("0")) account.balance -= amount;
-            paid.add(billId + "=" + payId);
+            paid.add(key(billId, payId));
             for (List<JSONObject> list : charges.values()) {
-                list.removeIf(fine -> billId.equals(fine.optString("billId")) && payId.equals(fine.optString("payId")));
+                list.removeIf(fine -> key(billId, payId).equals(key(fine.optString("billId"), fine.optString("payId"))));
             }
         }
         out.put("balance", account.balance);
