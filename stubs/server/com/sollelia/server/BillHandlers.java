@@ -18,11 +18,13 @@ import org.json.JSONObject;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.WeakHashMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -33,13 +35,19 @@ public final class BillHandlers {
     private static final String[] OFFENCES = {"توقف در محل ممنوع", "عبور از چراغ قرمز", "سرعت غیرمجاز"};
     private static final String[] STREETS = {"خیابان ولیعصر", "خیابان انقلاب", "خیابان آزادی"};
 
+    /** Every bill side by the server it belongs to, so 700/100011 (PurchaseHandlers) finds its refs. */
+    private static final Map<BackEndServer, BillHandlers> SIDES = Collections.synchronizedMap(new WeakHashMap<>());
+
     private final BackEndServer server;
     /** Bills paid, as key(billId, payId); a bill is paid once, from whichever device. */
     private final Set<String> paid = ConcurrentHashMap.newKeySet();
+    /** The bill (its key) that each ref_no of 200/320000 was made for. */
+    private final Map<String, String> refs = new ConcurrentHashMap<>();
     /** Charges of a plate, per "serviceId:plate" (9 fines, 10 traffic zone, 11 highway, 12 parking). */
     private final Map<String, List<JSONObject>> charges = new ConcurrentHashMap<>();
     private final AtomicLong nextId = new AtomicLong(1);
-    private final AtomicLong nextRef = new AtomicLong(System.currentTimeMillis() % 100000000L);
+    /** Above PurchaseHandlers' refs, which start at the same clock, so the two never meet. */
+    private final AtomicLong nextRef = new AtomicLong(100000000L + System.currentTimeMillis() % 100000000L);
 
     private BillHandlers(BackEndServer server) {
         this.server = server;
@@ -47,6 +55,7 @@ public final class BillHandlers {
 
     static void register(BackEndServer server) {
         BillHandlers bills = new BillHandlers(server);
+        SIDES.put(server, bills);
         server.on("200/320000", bills::billPayWays);
         server.on("220/320000", bills::approve);
         server.on("200/380000", bills::mobileBill);
@@ -117,6 +126,16 @@ public final class BillHandlers {
         return paid.contains(key(billId, payId));
     }
 
+    /**
+     * The state of the bill a ref_no of 200/320000 was made for, as 700/100011 answers it: Status
+     * 1 once the bill is paid, else 0. Null for a ref made elsewhere.
+     */
+    static JSONObject state(BackEndServer server, String ref) throws Exception {
+        BillHandlers bills = SIDES.get(server);
+        String bill = bills.refs.get(ref);
+        return bill == null ? null : new JSONObject().put("Id", ref).put("Status", bills.paid.contains(bill) ? 1 : 0);
+    }
+
     private String newRef() {
         return String.valueOf(nextRef.incrementAndGet());
     }
@@ -165,6 +184,7 @@ public final class BillHandlers {
             return;
         }
         String ref = newRef();
+        refs.put(ref, key(billId, payId));
         JSONObject out = reply.getJSONObject("ex_data");
         out.put("ref_no", ref);
         out.put("url", server.getAddress() + "/pay/" + ref);

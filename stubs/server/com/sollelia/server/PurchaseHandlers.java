@@ -203,6 +203,12 @@ class PurchaseHandlers {
     private void reservationState(JSONObject request, BackEndServer.Account account, JSONObject reply) throws Exception {
         String refNo = request.getJSONObject("ex_data").getString("ref_no");
         Reservation r = reservations.get(refNo);
+        // a bill's ref_no (200/320000) is kept by the bill side
+        JSONObject bill = BillHandlers.state(server, refNo);
+        if (bill != null) {
+            reply.getJSONObject("ex_data").put("detail", bill.toString());
+            return;
+        }
         if (r == null) {
             fail(reply, RESP_INVALID, "تراکنش یافت نشد");
             return;
