@@ -122,10 +122,9 @@ public class CarPenaltyBillPaymentActivity extends CSActivity implements ZXingSc
             paymentIdField.setError("شناسه پرداخت نباید کمتر از 6 کاراکتر باشد.");
             focusView = paymentIdField;
             cancel = true;
-        } else if (!(isCarPenaltyBillPaymentIDValid(billId, paymentId))) {
-            // This combined check runs only when the payment id passed its length checks, even if
-            // the bill id already failed. It sends focus back to the bill id and reports in a
-            // dialog, not on a field.
+        } else if (!cancel && !(isCarPenaltyBillPaymentIDValid(billId, paymentId))) {
+            // This combined check runs only when both ids passed their length checks. It sends
+            // focus back to the bill id and reports in a dialog, not on a field.
             focusView = billIdField;
             cancel = true;
             Tools.displaySafeDialog(CarPenaltyBillPaymentActivity.this, new AnnounceDialog(CarPenaltyBillPaymentActivity.this ,getString(R.string.unknown_police_bill_barcode_error),null, 0,null));
@@ -296,12 +295,10 @@ public class CarPenaltyBillPaymentActivity extends CSActivity implements ZXingSc
         }
     }
 
-    // Car penalty bills carry the type digit 9 at position 11 of the bill id.
+    // Car penalty bills carry the type digit 9 just before the bill id's check digit.
     private boolean isCarPenaltyBillPaymentIDValid(String billID, String paymentID) {
-        // charAt(11) needs at least 12 characters, so it stays last and runs only for ids that
-        // passed the three Tools checks.
         return Tools.checkBillID(billID) && Tools.checkPaymentID(paymentID)
-                && Tools.checkBillIDAndPaymentID(billID, paymentID) && billID.charAt(11) == '9';
+                && Tools.checkBillIDAndPaymentID(billID, paymentID) && billID.charAt(billID.length() - 2) == '9';
     }
 
     private void carBillPaySep(String os, String bid, String pid) {
