@@ -274,6 +274,9 @@ protected void inquiryMobileBill() {
         if ((mannualAmount != false && TextUtils.isEmpty(enterdAmount.trim())) || enterdAmount.equals("0")) {
             Tools.displaySafeDialog(MobileBillPaymentActivity.this, new AnnounceDialog(this, getString(R.string.error_zero_debt), null, 0, null));
         } else {
+            // Named from the chosen term's bill id, as the other bill screens do; an amount typed
+            // has no bill id, so it is named as type 5, a mobile bill.
+            label = Tools.getCorrectBillTypeName(this, mannualAmount ? "5" : billType == 1 ? midTermBillId : fullTermBillId);
             Statics.setLastTransactionLabel(label);
             Statics.setLastTransactionDetails(
                     getString(R.string.insert_charge_mobile_number_label_fa) + " : " + mobileNumber + "\n" +
