@@ -201,7 +201,8 @@ public final class BillHandlers {
         JSONObject ex = request.getJSONObject("ex_data");
         String billId = ex.optString("bill_id");
         String payId = ex.optString("pay_id").replaceFirst("^0+(?!$)", "");
-        long amount = amountOf(payId);
+        // no bill ids: a mobile bill whose bills are paid takes the amount typed
+        long amount = billId.isEmpty() ? Long.parseLong(ex.optString("amnt", "0")) : amountOf(payId);
         JSONObject out = reply.getJSONObject("ex_data");
         out.put("ref_no", newRef());
         if (amount != Long.parseLong(ex.optString("amnt", "0")) || isPaid(billId, payId)) {
@@ -210,9 +211,11 @@ public final class BillHandlers {
             refuse(reply, "موجودی کیف پول کافی نیست");
         } else {
             if (ex.optString("bank_id").equals("0")) account.balance -= amount;
-            paid.add(key(billId, payId));
-            for (List<JSONObject> list : charges.values()) {
-                list.removeIf(fine -> key(billId, payId).equals(key(fine.optString("billId"), fine.optString("payId"))));
+            if (!billId.isEmpty()) {
+                paid.add(key(billId, payId));
+                for (List<JSONObject> list : charges.values()) {
+                    list.removeIf(fine -> key(billId, payId).equals(key(fine.optString("billId"), fine.optString("payId"))));
+                }
             }
         }
         out.put("balance", account.balance);

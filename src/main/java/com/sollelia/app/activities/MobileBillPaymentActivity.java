@@ -288,16 +288,10 @@ protected void inquiryMobileBill() {
                     paymentTitle);
 
             Statics.setAmountDetails(amountLabel.getText().toString() + " : " + Tools.formatPriceToFarsi(enterdAmount) + " " + getString(R.string.amount_unit_irr_fa));
-            // The amount sent on is always taken from the chosen term.
-            String amount = "";
-            if (billType == 1)
-                amount = midAmount;
-            else
-                amount = fullAmount;
-
             // Payment ways are looked up for the approve type with amount and product code 320000,
-            // the same code the approval request uses.
-            inquiryPaymentWay(0, 320000, Statics.FINANCIAL_TRANSACTION_APPROVE_MTI, amount);
+            // the same code the approval request uses. The amount is the one checked above: the
+            // chosen term's, or the one typed.
+            inquiryPaymentWay(0, 320000, Statics.FINANCIAL_TRANSACTION_APPROVE_MTI, enterdAmount);
         }
     }
 
