@@ -15,7 +15,10 @@ import com.sollelia.app.bizlayer.DatasCallback;
 import com.sollelia.app.data.ViolationModel;
 import com.sollelia.app.utilities.Tools;
 
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Lists car fines with a checkbox each. One fine is paid at a time, so ticking a row unticks the
@@ -44,7 +47,12 @@ public class ViolationAdapter extends RecyclerView.Adapter<ViolationAdapter.View
         final ViolationModel item = list.get(position);
 
         holder.descriptionText.setText(item.getDescription());
-        holder.dateText.setText(item.getOcourDate());
+        // The server's "yyyy-MM-dd HH:mm:ss" is shown as a Jalali date and time, as the other lists do.
+        try {
+            holder.dateText.setText(Tools.calcTime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).parse(item.getOcourDate()), true));
+        } catch (ParseException e) {
+            e.printStackTrace();
+        }
         holder.locationText.setText(item.getCity() + " - " + item.getLocation());
         holder.priceText.setText(Tools.formatPriceToFarsi(item.getAmount()) + " ریال");
 
