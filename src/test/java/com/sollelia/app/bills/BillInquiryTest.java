@@ -9,12 +9,14 @@ import static com.sollelia.app.AppTestSupport.waitFor;
 import static com.sollelia.app.bills.BillPaymentTest.dialogText;
 import static com.sollelia.app.bills.BillPaymentTest.tapTile;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
@@ -41,6 +43,7 @@ import org.litepal.LitePal;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -80,6 +83,7 @@ public class BillInquiryTest {
     }
 
     @Test
+    @Config(qualifiers = "h800dp")
     public void waterBillIsInquiredShownAndPaidAtTheGateway() throws Exception {
         BillInqueryByIdActivity screen = openFromMenu("bill", 0);
         String billId = BillHandlers.billId("98765432101", '1');
@@ -94,6 +98,11 @@ public class BillInquiryTest {
         assertEquals(Tools.formatPriceToFarsi(String.valueOf(amount)) + " ریال", text(screen, R.id.tv_amount));
         // the reading date in the Jalali calendar
         assertTrue(text(screen, R.id.tv_currentCheck).startsWith(Tools.changeEnNumToFaNum("14")));
+        // on a phone's height the result shows whole, down to its last reading
+        idle();
+        View last = screen.findViewById(R.id.tv_previousCheck);
+        Rect shown = new Rect();
+        assertTrue(last.getGlobalVisibleRect(shown) && shown.height() == last.getHeight());
 
         screen.findViewById(R.id.btn_pay_bill).performClick();
         Intent gateway = awaitStarted(screen);
@@ -129,12 +138,14 @@ public class BillInquiryTest {
     @Test
     public void carFineOfAPlateIsChosenAndPaidAtTheGateway() throws Exception {
         BillInqueryByIdActivity screen = openFromMenu("car", 0);
-        typePlate(screen);
+        typePlate(screen, "345");
         ((EditText) screen.findViewById(R.id.edit_bill)).setText("87654321");
         screen.findViewById(R.id.btn_inquery).performClick();
 
         RecyclerView fines = screen.findViewById(R.id.recycler_Car);
         waitFor(() -> fines.getAdapter() instanceof ViolationAdapter && fines.getAdapter().getItemCount() > 0);
+        // the date of the fine in the Jalali calendar
+        assertTrue(rowText(row(fines, 0), R.id.txt_date_item_violation).startsWith(Tools.changeEnNumToFaNum("14")));
         ((CheckBox) row(fines, 0).findViewById(R.id.violation_check_item)).setChecked(true);
         assertEquals("1 عدد", text(screen, R.id.txt_NumViolation));
 
@@ -145,17 +156,21 @@ public class BillInquiryTest {
     @Test
     public void trafficZoneChargesAreAllChosenAndPaidAtTheGateway() throws Exception {
         BillInqueryByIdActivity screen = openFromMenu("car", 1);
-        typePlate(screen);
-        screen.findViewById(R.id.btn_inquery).performClick();
-
-        RecyclerView charges = screen.findViewById(R.id.recycler_Car);
-        waitFor(() -> charges.getAdapter() instanceof TrafficAdapter && charges.getAdapter().getItemCount() > 0);
+        RecyclerView charges = inquireTrafficZone(screen, "345");
         String total = text(screen, R.id.txt_SumViolation);
         ((CheckBox) screen.findViewById(R.id.checkbox_select_all)).setChecked(true);
         assertEquals(total, text(screen, R.id.txt_SumViolation));
 
         screen.findViewById(R.id.btn_pay_bill).performClick();
         assertEquals(Intent.ACTION_VIEW, awaitStarted(screen).getAction());
+    }
+
+    @Test
+    public void trafficZoneChargesOfTwoPlatesDiffer() throws Exception {
+        View first = row(inquireTrafficZone(openFromMenu("car", 1), "345"), 0);
+        View second = row(inquireTrafficZone(openFromMenu("car", 1), "346"), 0);
+        assertNotEquals(rowText(first, R.id.txt_price_item_traffic) + rowText(first, R.id.txt_date_item_traffic),
+                rowText(second, R.id.txt_price_item_traffic) + rowText(second, R.id.txt_date_item_traffic));
     }
 
     @Test
@@ -191,16 +206,25 @@ public class BillInquiryTest {
         return Robolectric.buildActivity(BillInqueryByIdActivity.class, shadowOf(menu).getNextStartedActivity()).setup().get();
     }
 
-    /** Types plate 12 (fifth letter) 345 - 67, choosing the letter in the picker the screen opens. */
-    private static void typePlate(BillInqueryByIdActivity screen) throws InterruptedException {
+    /** Types plate 12 (fifth letter) middle - 67, choosing the letter in the picker the screen opens. */
+    private static void typePlate(BillInqueryByIdActivity screen, String middle) throws InterruptedException {
         ((EditText) screen.findViewById(R.id.et_first_pelak)).setText("12");
         idle();
         RecyclerView letters = screen.findViewById(R.id.recycler_Car);
         row(letters, 4).findViewById(R.id.layout).performClick();
-        ((EditText) screen.findViewById(R.id.et_second_pelak)).setText("345");
+        ((EditText) screen.findViewById(R.id.et_second_pelak)).setText(middle);
         ((EditText) screen.findViewById(R.id.et_city_pelak)).setText("67");
         String[] letterNames = screen.getResources().getStringArray(R.array.plaque_h2);
         assertEquals(letterNames[4], text(screen, R.id.txt_plate));
+    }
+
+    /** Inquires the traffic-zone charges of the plate with this middle; gives their list once shown. */
+    private static RecyclerView inquireTrafficZone(BillInqueryByIdActivity screen, String middle) throws InterruptedException {
+        typePlate(screen, middle);
+        screen.findViewById(R.id.btn_inquery).performClick();
+        RecyclerView charges = screen.findViewById(R.id.recycler_Car);
+        waitFor(() -> charges.getAdapter() instanceof TrafficAdapter && charges.getAdapter().getItemCount() > 0);
+        return charges;
     }
 
     private static Intent awaitStarted(BillInqueryByIdActivity screen) throws InterruptedException {

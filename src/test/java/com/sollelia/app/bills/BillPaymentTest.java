@@ -5,6 +5,7 @@ import static com.sollelia.app.AppTestSupport.registered;
 import static com.sollelia.app.AppTestSupport.startServer;
 import static com.sollelia.app.AppTestSupport.text;
 import static com.sollelia.app.AppTestSupport.waitFor;
+import static com.sollelia.app.AppTestSupport.waitForRequests;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -29,6 +30,7 @@ import com.sollelia.app.R;
 import com.sollelia.app.activities.BillPaymentActivity;
 import com.sollelia.app.activities.CarPenaltyBillPaymentActivity;
 import com.sollelia.app.activities.MainActivity;
+import com.sollelia.app.activities.MainMenuActivity;
 import com.sollelia.app.activities.MobileBillPaymentActivity;
 import com.sollelia.app.activities.MobileBillPaymentInitiateActivity;
 import com.sollelia.app.activities.TransactionResultActivity;
@@ -125,6 +127,31 @@ public class BillPaymentTest {
         Intent gateway = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, gateway.getAction());
         assertTrue(gateway.getData().toString().startsWith(server.getAddress() + "/pay/"));
+
+        // back in the app, the main menu finds the bill's ref: unpaid, as the gateway here takes no payment
+        MainMenuActivity menu = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
+        waitFor(() -> !text(menu, R.id.tv_check_status).isEmpty());
+        assertEquals("پرداخت قبض ناموفق بود...", text(menu, R.id.tv_check_status));
+    }
+
+    @Test
+    public void paidBillScannedIsRefused() throws Exception {
+        Statics.setPassword(PASSWORD);
+        String billId = BillHandlers.billId("1234567123", '1');
+        String payId = BillHandlers.payId(billId, 125);
+        BillPaymentActivity typed = Robolectric.buildActivity(BillPaymentActivity.class).setup().get();
+        ((EditText) typed.findViewById(R.id.bill_id_field)).setText(billId);
+        ((EditText) typed.findViewById(R.id.payment_id_field)).setText(payId);
+        typed.findViewById(R.id.send_card_data_button).performClick();
+        enterWalletPassword();
+        waitFor(typed::isFinishing);
+
+        BillPaymentActivity scanned = Robolectric.buildActivity(BillPaymentActivity.class).setup().get();
+        scanned.handleResult(new Result("0" + billId + String.format("%13s", payId).replace(' ', '0'), null, null, BarcodeFormat.CODE_128));
+        scanned.findViewById(R.id.send_card_data_button).performClick();
+        waitForRequests();
+        assertEquals("این قبض قبلا پرداخت شده است", dialogText(ShadowDialog.getLatestDialog()));
+        assertEquals(375000, account.balance);
     }
 
     @Test
@@ -168,6 +195,21 @@ public class BillPaymentTest {
     }
 
     @Test
+    public void carFineIdsMissingOrShortGiveTheScreensMessages() {
+        CarPenaltyBillPaymentActivity screen = Robolectric.buildActivity(CarPenaltyBillPaymentActivity.class).setup().get();
+        String waterBill = BillHandlers.billId("1234567", '1');
+        ((EditText) screen.findViewById(R.id.payment_id_field)).setText(BillHandlers.payId(waterBill, 300));
+        screen.findViewById(R.id.send_card_data_button).performClick();
+        assertEquals("شناسه قبض نباید خالی باشد.", ((EditText) screen.findViewById(R.id.bill_id_field)).getError().toString());
+
+        // a valid bill id of 9 digits
+        ((EditText) screen.findViewById(R.id.bill_id_field)).setText(waterBill);
+        screen.findViewById(R.id.send_card_data_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(screen.getString(R.string.unknown_police_bill_barcode_error), dialogText(ShadowDialog.getLatestDialog()));
+    }
+
+    @Test
     public void mobileBillOfTheOwnNumberIsPaidFromTheWallet() throws Exception {
         Statics.setPassword(PASSWORD);
         MobileBillPaymentInitiateActivity initiate = Robolectric.buildActivity(MobileBillPaymentInitiateActivity.class, fromServices(R.id.main_menu_bill_Rlt_02)).setup().get();
@@ -188,6 +230,16 @@ public class BillPaymentTest {
         long paid = Long.parseLong(Tools.changeFaNumToEnNum(endTerm).replaceAll("\\D", ""));
         assertEquals(500000 - paid, account.balance);
         assertEquals(String.valueOf(account.balance), Statics.myBalance);
+        assertEquals("قبض تلفن همراه", DatabaseManager.dbh.getEntireTransactions().get(0).getTitle());
+
+        // its bills paid, the number takes the amount typed
+        MobileBillPaymentActivity again = Robolectric.buildActivity(MobileBillPaymentActivity.class, started).setup().get();
+        waitFor(() -> again.findViewById(R.id.payment_price_container).getVisibility() == View.VISIBLE);
+        ((EditText) again.findViewById(R.id.payment_price_field)).setText("30000");
+        again.findViewById(R.id.next_step_button).performClick();
+        enterWalletPassword();
+        waitFor(again::isFinishing);
+        assertEquals(500000 - paid - 30000, account.balance);
     }
 
     @Test
