@@ -274,6 +274,9 @@ protected void inquiryMobileBill() {
         if ((mannualAmount != false && TextUtils.isEmpty(enterdAmount.trim())) || enterdAmount.equals("0")) {
             Tools.displaySafeDialog(MobileBillPaymentActivity.this, new AnnounceDialog(this, getString(R.string.error_zero_debt), null, 0, null));
         } else {
+            // Named from the chosen term's bill id, as the other bill screens do; an amount typed
+            // has no bill id, so it is named as type 5, a mobile bill.
+            label = Tools.getCorrectBillTypeName(this, mannualAmount ? "5" : billType == 1 ? midTermBillId : fullTermBillId);
             Statics.setLastTransactionLabel(label);
             Statics.setLastTransactionDetails(
                     getString(R.string.insert_charge_mobile_number_label_fa) + " : " + mobileNumber + "\n" +
@@ -285,16 +288,10 @@ protected void inquiryMobileBill() {
                     paymentTitle);
 
             Statics.setAmountDetails(amountLabel.getText().toString() + " : " + Tools.formatPriceToFarsi(enterdAmount) + " " + getString(R.string.amount_unit_irr_fa));
-            // The amount sent on is always taken from the chosen term.
-            String amount = "";
-            if (billType == 1)
-                amount = midAmount;
-            else
-                amount = fullAmount;
-
             // Payment ways are looked up for the approve type with amount and product code 320000,
-            // the same code the approval request uses.
-            inquiryPaymentWay(0, 320000, Statics.FINANCIAL_TRANSACTION_APPROVE_MTI, amount);
+            // the same code the approval request uses. The amount is the one checked above: the
+            // chosen term's, or the one typed.
+            inquiryPaymentWay(0, 320000, Statics.FINANCIAL_TRANSACTION_APPROVE_MTI, enterdAmount);
         }
     }
 
