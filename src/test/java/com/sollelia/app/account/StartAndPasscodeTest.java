@@ -182,9 +182,11 @@ public class StartAndPasscodeTest {
     @Test
     public void passcodeIsResetWithTheOldOneTypedAndAWrongOldOneIsRefused() throws Exception {
         registered();
-        // As this screen itself keeps it: the pin block of the passcode.
-        Statics.setPassword(Tools.getPinBlock("2468", PHONE));
         Activity settings = open(new Intent(RuntimeEnvironment.getApplication(), SettingsActivity.class));
+        settings.findViewById(R.id.rlt_pincode).performClick();
+        Activity define = open(shadowOf(settings).getNextStartedActivity());
+        keys(define, "۲۴۶۸");
+        keys(open(await(() -> shadowOf(define).getNextStartedActivity())), "۲۴۶۸");
         settings.findViewById(R.id.act_mangae_datatype_btn_reset_pass).performClick();
         Activity reset = open(shadowOf(settings).getNextStartedActivity());
 
@@ -193,12 +195,14 @@ public class StartAndPasscodeTest {
         type(reset, R.id.et_passcode_new_repeat, "8642");
         reset.findViewById(R.id.btn_save).performClick();
         assertEquals(reset.getString(R.string.invalid_field_error_fa), String.valueOf(((TextView) reset.findViewById(R.id.et_old_passcode)).getError()));
-        assertEquals(Tools.getPinBlock("2468", PHONE), Statics.getPassword());
+        assertEquals("2468", Statics.getPassword());
 
         type(reset, R.id.et_old_passcode, "2468");
         reset.findViewById(R.id.btn_save).performClick();
-        assertEquals(Tools.getPinBlock("8642", PHONE), Statics.getPassword());
         assertEquals(SettingsActivity.class.getName(), shadowOf(reset).getNextStartedActivity().getComponent().getClassName());
+        Activity enter = open(CurrentPasswordActivity.getIntent(RuntimeEnvironment.getApplication(), "enter"));
+        keys(enter, "۸۶۴۲");
+        assertEquals(MainMenuActivity.class.getName(), await(() -> shadowOf(enter).getNextStartedActivity()).getComponent().getClassName());
     }
 
     @Test

@@ -64,14 +64,12 @@ public class ChangePasswordActivity2 extends CSActivity {
             etPasscodeNewRepeat.setError(getString(R.string.repeat_passcode_error));
             return;
         }
-        // The stored value is a pin block of passcode plus mobile number, so the old passcode is
-        // rebuilt the same way before comparing.
-        if (!Statics.getPassword().equals(Tools.getPinBlock(oldPasscode,Statics.getMobileNumber()))) {
+        // The passcode is kept as typed, as the keypad screens keep and compare it.
+        if (!Statics.getPassword().equals(oldPasscode)) {
             etOldPasscode.setError(getString(R.string.invalid_field_error_fa));
             return;
         }
-        // The saved value must use the same mobile number, or the next check on this screen fails.
-        Statics.setPassword(Tools.getPinBlock(newPasscode,Statics.getMobileNumber()));
+        Statics.setPassword(newPasscode);
         startActivity(new Intent(this, SettingsActivity.class));
         finish();
     }
