@@ -26,10 +26,12 @@ class AccountHandlers {
     private static final int PAGE_SIZE = 10;
 
     private final SecureRandom random = new SecureRandom();
+    private BackEndServer server;
     private final AtomicLong nextAppId = new AtomicLong(1000 + new SecureRandom().nextInt(9000));
 
     static void register(BackEndServer server) {
         AccountHandlers h = new AccountHandlers();
+        h.server = server;
         server.on("100/100005", h::activate);
         server.on("100/100006", h::registerApp);
         server.on("100/110001", h::merchantInfo);
@@ -68,9 +70,15 @@ class AccountHandlers {
         reply.getJSONObject("ex_data").put("app_id", account.appId);
     }
 
-    /** 100/110001: the device's merchant standing (0 none yet, 1 merchant, 2 with a profile). */
+    /**
+     * 100/110001: the device's merchant standing: "1" (a merchant, on to the shop list) when it owns
+     * or works at a shop, as the merchant side's 100/120009 lists them; "0" (none yet) otherwise.
+     */
     private void merchantInfo(JSONObject request, BackEndServer.Account account, JSONObject reply) throws Exception {
-        reply.getJSONObject("ex_data").put("merchantType", Integer.toString(account.merchantType));
+        JSONObject mine = new JSONObject().put("ex_data", new JSONObject());
+        server.handler("100/120009").handle(request, account, mine);
+        boolean merchant = new JSONArray(mine.getJSONObject("ex_data").getString("shops")).length() > 0;
+        reply.getJSONObject("ex_data").put("merchantType", merchant ? "1" : "0");
     }
 
     /** 700/100007: one point a day; answers when the next may be taken. */

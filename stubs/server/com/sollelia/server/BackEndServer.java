@@ -69,8 +69,6 @@ public class BackEndServer {
         public String activationCode;
         /** Set by registration; 0 before. */
         public long appId;
-        /** 0 not a merchant yet, 1 merchant, 2 merchant with a profile (as 100/110001 answers). */
-        public int merchantType;
         /** Finished transactions, oldest first, as the app's TransactionNewItemModel items. */
         public final List<JSONObject> transactions = new ArrayList<>();
         /** f_name, l_name, gn, email, addr, br_dt as 100/110000 last sent them; null before. */

@@ -50,6 +50,7 @@ import com.sollelia.app.karenActivity.MapsActivity;
 import com.sollelia.app.karenActivity.ShopListActivity2;
 import com.sollelia.app.utilities.Tools;
 import com.sollelia.server.BackEndServer;
+import com.sollelia.server.MapHandlers;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -109,7 +110,8 @@ public class AccountScreensTest {
         Dialog incomplete = await(ShadowDialog::getLatestDialog);
         assertTrue(((TextView) incomplete.findViewById(R.id.body_txt)).getText().toString().startsWith("اطلاعات شما کامل نمیباشد"));
 
-        account(server).merchantType = 1;
+        // The device owns a shop, as a scanned merchant-panel token leaves it.
+        MapHandlers.of(server).addShop("نان سحر", 100101, 35.7, 51.4, true).ownerAppId = 1001;
         tile(tiles, 4).performClick();
         Intent shops = await(() -> shadowOf(menu).getNextStartedActivity());
         assertEquals(ShopListActivity2.class.getName(), shops.getComponent().getClassName());
