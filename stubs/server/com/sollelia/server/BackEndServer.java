@@ -75,6 +75,31 @@ public class BackEndServer {
         public JSONObject profile;
         /** Saved entries (numbers, bill ids) as 200/800000 lists them, each with its ServiceId. */
         public final List<JSONObject> favorites = new ArrayList<>();
+
+        /**
+         * Keeps a payment the server completed in the history (700/100012), as a
+         * TransactionNewItemModel item: prCode and operatorId (a bill's type) make its title, the
+         * request's trace_no is its LocalTrace and the reply's ref_no its RRN. Callers add the
+         * fields of their kind of payment (BillId, SimType, ShopTitle...) to the item returned.
+         */
+        public JSONObject addTransaction(JSONObject request, JSONObject reply, int prCode, int operatorId, String cellNo, long amount) throws Exception {
+            JSONObject t = new JSONObject();
+            t.put("PrCode", prCode);
+            t.put("OperatorId", operatorId);
+            t.put("Status", 1);
+            t.put("CellNumber", cellNo);
+            t.put("OriginalAmount", amount);
+            t.put("AffectiveAmount", amount);
+            t.put("LocalTrace", request.getLong("trace_no"));
+            t.put("RRN", reply.getJSONObject("ex_data").optString("ref_no"));
+            t.put("ChannelType", 5);
+            t.put("Occurrence", new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.ENGLISH).format(new Date()));
+            synchronized (transactions) {
+                t.put("Id", transactions.size() + 1);
+                transactions.add(t);
+            }
+            return t;
+        }
     }
 
     private final Map<String, Handler> handlers = new HashMap<>();

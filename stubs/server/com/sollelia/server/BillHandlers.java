@@ -186,6 +186,7 @@ public final class BillHandlers {
         } else {
             if (ex.optString("bank_id").equals("0")) account.balance -= amount;
             paid.add(billId + "=" + payId);
+            account.addTransaction(request, reply, 320000, billId.length() > 1 ? billId.charAt(billId.length() - 2) - '0' : 0, "", amount).put("BillId", billId).put("BillPayId", payId);
             for (List<JSONObject> list : charges.values()) {
                 list.removeIf(fine -> billId.equals(fine.optString("billId")) && payId.equals(fine.optString("payId")));
             }

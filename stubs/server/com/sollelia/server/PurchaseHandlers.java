@@ -71,6 +71,8 @@ class PurchaseHandlers {
         String cellNo;
         int type;
         long amount;
+        /** The operator (op_code) of a top-up, 0 when not sent. */
+        int operator;
         /** 0 reserved, 1 paid. */
         int status;
         Sim sim;
@@ -174,6 +176,7 @@ class PurchaseHandlers {
         Reservation r = new Reservation();
         r.cellNo = data.getString("cell_no");
         r.type = data.getInt("req_type");
+        r.operator = data.optInt("op_code");
         // What is paid: the charge amount with its tax when sent, else the amount.
         r.amount = Long.parseLong(data.opt(data.has("aff_amnt") ? "aff_amnt" : "amnt").toString());
         if (data.has("op_code")) {
@@ -192,6 +195,7 @@ class PurchaseHandlers {
         if (r == null) {
             return;
         }
+        account.addTransaction(request, reply, 300000, r.operator, r.cellNo, r.amount).put("RequestType", r.type);
         if (r.type == 5) {
             JSONObject ex = reply.getJSONObject("ex_data");
             ex.put("pin", digits(16));
@@ -325,7 +329,8 @@ class PurchaseHandlers {
 
     /** 220/310000: a package paid by the wallet (bank_id "0") or already paid. */
     private void approvePackage(JSONObject request, BackEndServer.Account account, JSONObject reply) throws Exception {
-        approve(request, account, reply);
+        Reservation r = approve(request, account, reply);
+        if (r != null) account.addTransaction(request, reply, 350000, r.type / 100, r.cellNo, r.amount).put("ChargeAddData", PACKAGES[r.type % 100 - 1][0]);
     }
 
     /** Package codes: operator * 100 + position; prices rise a little for Rightel and Shatel. */
@@ -476,6 +481,7 @@ class PurchaseHandlers {
         ex.put("cell_no", r.sim.cellNo);
         ex.put("bill_id", digits(13));
         ex.put("pay_id", String.valueOf(r.amount / 1000) + digits(3));
+        account.addTransaction(request, reply, 360000, 1, r.cellNo, r.amount).put("SimType", String.valueOf(r.type)).put("ChargeAddData", r.sim.cellNo + "=" + ex.get("reg_code") + ";");
     }
 
     private List<Sim> unsold(int type, int grade) {

@@ -25,6 +25,7 @@ import com.google.gson.Gson;
 import com.sollelia.app.R;
 import com.sollelia.app.activities.AboutUsActivity;
 import com.sollelia.app.activities.AnnounceActivity;
+import com.sollelia.app.activities.BillPaymentActivity;
 import com.sollelia.app.activities.DetailReceiptActivity;
 import com.sollelia.app.activities.EditInputDataActivity;
 import com.sollelia.app.activities.InputDataListActivity;
@@ -50,6 +51,7 @@ import com.sollelia.app.karenActivity.MapsActivity;
 import com.sollelia.app.karenActivity.ShopListActivity2;
 import com.sollelia.app.utilities.Tools;
 import com.sollelia.server.BackEndServer;
+import com.sollelia.server.BillHandlers;
 import com.sollelia.server.MapHandlers;
 
 import org.json.JSONObject;
@@ -237,6 +239,29 @@ public class AccountScreensTest {
         Intent share = shadowOf(receipt).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains(Tools.changeEnNumToFaNum("829304")));
+    }
+
+    @Test
+    public void aBillPaidFromTheWalletIsListedWithItsReceipt() throws Exception {
+        account(server).balance = 500000;
+        Statics.setPassword("246810");
+        Activity pay = open(new Intent(app, BillPaymentActivity.class));
+        String billId = BillHandlers.billId("1234567123", '1');
+        type(pay, R.id.bill_id_field, billId);
+        type(pay, R.id.payment_id_field, BillHandlers.payId(billId, 125));
+        pay.findViewById(R.id.send_card_data_button).performClick();
+        Dialog password = await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.dlg_inputdata_et_password) != null ? ShadowDialog.getLatestDialog() : null);
+        ((TextView) password.findViewById(R.id.dlg_inputdata_et_password)).setText("246810");
+        password.findViewById(R.id.dialog_confirm_button).performClick();
+        AppTestSupport.waitFor(pay::isFinishing);
+
+        Activity list = open(new Intent(app, TransactionListActivity.class));
+        ListView rows = list.findViewById(R.id.act_shop_report_recyclerview);
+        await(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1 ? true : null);
+        assertEquals("پرداخت قبض آب", ((TextView) row(rows, 0).findViewById(R.id.transaction_title_txt)).getText().toString());
+        row(rows, 0).findViewById(R.id.ll_tran_container).performClick();
+        Activity receipt = open(shadowOf(list).getNextStartedActivity());
+        assertTrue(((TextView) receipt.findViewById(R.id.tv_bill_id)).getText().toString().endsWith(billId));
     }
 
     @Test
