@@ -283,6 +283,7 @@ public class ReceiptActivity extends CSActivity {
         });
         initShareBottomSheet();
         initSupportBottomSheet();
+        linerSupport.setOnClickListener(v -> bottomSheetDialogSupport.show());
         linearStatusDesc = findViewById(R.id.linear_status_desc);
     }
 

@@ -239,6 +239,11 @@ public class AccountScreensTest {
         Intent share = shadowOf(receipt).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains(Tools.changeEnNumToFaNum("829304")));
+
+        receipt.findViewById(R.id.liner_support).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.liner_support).performClick();
+        Intent mail = shadowOf(receipt).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
     }
 
     @Test
