@@ -172,7 +172,9 @@ public class MessageListActivity extends CSActivity implements CurentPositionVPa
             Log.i("logID00", "" + selectedItemIds.replace("-", ""));
             LitePal.delete(NewMassageModel.class, id);
         }
-        updateList(this);
+        // Reloaded by recreating, as a single delete is: the shown adapter still holds the
+        // deleted rows, and updateList's worker would empty its list under it.
+        recreate();
         selectedItemIds = "-";
     }
 

@@ -202,11 +202,20 @@ public class MessageAdapter extends BaseAdapter {
                 newMassageModel1.save();
                 notifItems.get(position).setReaded(0);
                 dataCallback.onDataInserted(String.valueOf(position));
+                showViewPagerDialog();
 
             }
-        // The dialog opens on every tap, in multi-select mode as well.
-        showViewPagerDialog();
 
+        });
+        // A long press only starts multi-select and selects this row, as in TransactionAdapter.
+        convertView.setOnLongClickListener(v -> {
+            if (!multiSelectEnabled) {
+                MessageListActivity.buttonsContainer.setVisibility(View.VISIBLE);
+                multiSelectEnabled = true;
+                isSelected[position] = true;
+                MessageListActivity.selectedItemIds += notifItems.get(position).getId() + "-";
+            }
+            return true;
         });
         // The link title is set only when a URL exists, but the view is hidden either way.
         if (!TextUtils.isEmpty(notificationItem.getUrl()))

@@ -6,6 +6,7 @@ import static com.sollelia.app.AppTestSupport.open;
 import static com.sollelia.app.account.StartAndPasscodeTest.idle;
 import static com.sollelia.app.account.StartAndPasscodeTest.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -217,6 +218,24 @@ public class AccountScreensTest {
         list.findViewById(R.id.ac_delete_fab_refresh).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm_button).performClick();
         assertEquals(0, LitePal.findAll(NewMassageModel.class).size());
+    }
+
+    @Test
+    public void messagesSelectedByALongPressAreDeleted() throws Exception {
+        launchWithNotification("2", "بسته اینترنت ۲۰ گیگ با تخفیف");
+        launchWithNotification("3", "شارژ شگفت‌انگیز");
+        Activity list = open(new Intent(app, MessageListActivity.class));
+        ListView rows = list.findViewById(R.id.act_shop_report_recyclerview);
+        await(() -> rows.getAdapter() != null ? true : null);
+        View delete = list.findViewById(R.id.delete_transactions_button);
+        assertFalse(delete.isShown());
+
+        row(rows, 0).performLongClick();
+        assertTrue(delete.isShown());
+        row(rows, 1).performClick();
+        delete.performClick();
+        assertEquals(0, LitePal.findAll(NewMassageModel.class).size());
+        assertFalse(delete.isShown());
     }
 
     @Test
