@@ -173,7 +173,7 @@ public class AccountScreensTest {
         support.findViewById(R.id.contact_number).performClick();
         Intent dial = shadowOf(support).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
-        assertEquals("tel:" + ((TextView) support.findViewById(R.id.contact_number)).getText(), dial.getDataString());
+        assertEquals("tel:" + support.getString(R.string.support_phone_number), dial.getDataString());
         support.findViewById(R.id.iv_email_support).performClick();
         Intent mail = shadowOf(support).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(support.getString(R.string.support_email), mail.getData().getSchemeSpecificPart());
