@@ -6,6 +6,7 @@ import static com.sollelia.app.AppTestSupport.open;
 import static com.sollelia.app.account.StartAndPasscodeTest.idle;
 import static com.sollelia.app.account.StartAndPasscodeTest.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,6 +26,7 @@ import com.google.gson.Gson;
 import com.sollelia.app.R;
 import com.sollelia.app.activities.AboutUsActivity;
 import com.sollelia.app.activities.AnnounceActivity;
+import com.sollelia.app.activities.BillPaymentActivity;
 import com.sollelia.app.activities.DetailReceiptActivity;
 import com.sollelia.app.activities.EditInputDataActivity;
 import com.sollelia.app.activities.InputDataListActivity;
@@ -50,6 +52,8 @@ import com.sollelia.app.karenActivity.MapsActivity;
 import com.sollelia.app.karenActivity.ShopListActivity2;
 import com.sollelia.app.utilities.Tools;
 import com.sollelia.server.BackEndServer;
+import com.sollelia.server.BillHandlers;
+import com.sollelia.server.MapHandlers;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -109,7 +113,8 @@ public class AccountScreensTest {
         Dialog incomplete = await(ShadowDialog::getLatestDialog);
         assertTrue(((TextView) incomplete.findViewById(R.id.body_txt)).getText().toString().startsWith("اطلاعات شما کامل نمیباشد"));
 
-        account(server).merchantType = 1;
+        // The device owns a shop, as a scanned merchant-panel token leaves it.
+        MapHandlers.of(server).addShop("نان سحر", 100101, 35.7, 51.4, true).ownerAppId = 1001;
         tile(tiles, 4).performClick();
         Intent shops = await(() -> shadowOf(menu).getNextStartedActivity());
         assertEquals(ShopListActivity2.class.getName(), shops.getComponent().getClassName());
@@ -168,7 +173,7 @@ public class AccountScreensTest {
         support.findViewById(R.id.contact_number).performClick();
         Intent dial = shadowOf(support).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
-        assertEquals("tel:" + ((TextView) support.findViewById(R.id.contact_number)).getText(), dial.getDataString());
+        assertEquals("tel:" + support.getString(R.string.support_phone_number), dial.getDataString());
         support.findViewById(R.id.iv_email_support).performClick();
         Intent mail = shadowOf(support).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(support.getString(R.string.support_email), mail.getData().getSchemeSpecificPart());
@@ -216,6 +221,24 @@ public class AccountScreensTest {
     }
 
     @Test
+    public void messagesSelectedByALongPressAreDeleted() throws Exception {
+        launchWithNotification("2", "بسته اینترنت ۲۰ گیگ با تخفیف");
+        launchWithNotification("3", "شارژ شگفت‌انگیز");
+        Activity list = open(new Intent(app, MessageListActivity.class));
+        ListView rows = list.findViewById(R.id.act_shop_report_recyclerview);
+        await(() -> rows.getAdapter() != null ? true : null);
+        View delete = list.findViewById(R.id.delete_transactions_button);
+        assertFalse(delete.isShown());
+
+        row(rows, 0).performLongClick();
+        assertTrue(delete.isShown());
+        row(rows, 1).performClick();
+        delete.performClick();
+        assertEquals(0, LitePal.findAll(NewMassageModel.class).size());
+        assertFalse(delete.isShown());
+    }
+
+    @Test
     public void transactionsFromTheServerOpenTheirReceiptAndShareIt() throws Exception {
         account(server).transactions.add(transaction(41, "09121112233", 50000, "718293"));
         account(server).transactions.add(transaction(42, "09124445566", 20000, "829304"));
@@ -235,6 +258,34 @@ public class AccountScreensTest {
         Intent share = shadowOf(receipt).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains(Tools.changeEnNumToFaNum("829304")));
+
+        receipt.findViewById(R.id.liner_support).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.liner_support).performClick();
+        Intent mail = shadowOf(receipt).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+    }
+
+    @Test
+    public void aBillPaidFromTheWalletIsListedWithItsReceipt() throws Exception {
+        account(server).balance = 500000;
+        Statics.setPassword("246810");
+        Activity pay = open(new Intent(app, BillPaymentActivity.class));
+        String billId = BillHandlers.billId("1234567123", '1');
+        type(pay, R.id.bill_id_field, billId);
+        type(pay, R.id.payment_id_field, BillHandlers.payId(billId, 125));
+        pay.findViewById(R.id.send_card_data_button).performClick();
+        Dialog password = await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.dlg_inputdata_et_password) != null ? ShadowDialog.getLatestDialog() : null);
+        ((TextView) password.findViewById(R.id.dlg_inputdata_et_password)).setText("246810");
+        password.findViewById(R.id.dialog_confirm_button).performClick();
+        AppTestSupport.waitFor(pay::isFinishing);
+
+        Activity list = open(new Intent(app, TransactionListActivity.class));
+        ListView rows = list.findViewById(R.id.act_shop_report_recyclerview);
+        await(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1 ? true : null);
+        assertEquals("پرداخت قبض آب", ((TextView) row(rows, 0).findViewById(R.id.transaction_title_txt)).getText().toString());
+        row(rows, 0).findViewById(R.id.ll_tran_container).performClick();
+        Activity receipt = open(shadowOf(list).getNextStartedActivity());
+        assertTrue(((TextView) receipt.findViewById(R.id.tv_bill_id)).getText().toString().endsWith(billId));
     }
 
     @Test
