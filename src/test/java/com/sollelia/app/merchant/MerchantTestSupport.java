@@ -165,8 +165,13 @@ abstract class MerchantTestSupport {
         idle();
     }
 
-    /** Lays a list out as the screen would and hands back its row at a position. */
+    /**
+     * Lays a list out as the screen would and hands back its row at a position, once the list is
+     * set up (layout manager and adapter) and has that row: some screens draw their list a turn
+     * after the loading view goes, and my shops may hold an adapter without a list until then.
+     */
     static View row(RecyclerView list, int position) {
+        waitUntil(() -> list.getLayoutManager() != null && list.getAdapter() != null && list.getAdapter().getItemCount() > position);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 20000);
