@@ -32,7 +32,7 @@ import com.sollelia.app.data.SimcardProduct;
 import com.sollelia.app.data.Statics;
 import com.sollelia.app.data.TransactionNewItemModel;
 import com.sollelia.app.karenActivity.MapsActivity;
-import com.sollelia.app.karenActivity.ShopListActivity;
+import com.sollelia.app.karenActivity.ShopListActivity2;
 import com.sollelia.app.utilities.Tools;
 import com.sollelia.app.widgets.TasksCallback;
 
@@ -255,13 +255,13 @@ public class DetailReceiptActivity extends CSActivity {
     @Override
     protected void returnHome() {
 
-        // User type 1 goes to MapsActivity and every other type goes to ShopListActivity. Because
+        // User type 1 goes to MapsActivity and every other type goes to ShopListActivity2. Because
         // the two branches cover every value, the empty Intent is always replaced.
         new Thread(() -> {
             Intent i = new Intent();
 
             if (Statics.getUserType() != 1) {
-                i = new Intent(this, ShopListActivity.class);
+                i = new Intent(this, ShopListActivity2.class);
             } else if (Statics.getUserType() == 1) {
                 i = new Intent(this, MapsActivity.class);
             }

@@ -29,7 +29,7 @@ import com.sollelia.app.bizlayer.MasoudService;
 import com.sollelia.app.bizlayer.ResponseObject;
 import com.sollelia.app.data.Statics;
 import com.sollelia.app.dialogs.AnnounceDialog;
-import com.sollelia.app.karenActivity.ShopListActivity;
+import com.sollelia.app.karenActivity.ShopListActivity2;
 import com.sollelia.app.push.GcmIntentService;
 import com.sollelia.app.utilities.NetworkManager;
 import com.sollelia.app.utilities.Tools;
@@ -157,7 +157,7 @@ public class RegistrationActivity extends CSActivity {
                             // User type 1 goes to the main menu; every other type goes to the shop
                             // list.
                             if (Statics.getUserType() != 1) {
-                                intent = new Intent(RegistrationActivity.this,ShopListActivity.class);
+                                intent = new Intent(RegistrationActivity.this,ShopListActivity2.class);
                             } else if (Statics.getUserType() == 1){
                                 intent = new Intent(RegistrationActivity.this,MainMenuActivity.class);
                             }

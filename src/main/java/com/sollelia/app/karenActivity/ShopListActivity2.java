@@ -512,14 +512,14 @@ private void appStartedAttempt() {
                 try {
                     jsonObject = respObj.getExtraData();
                     // The user type is stored globally. When it is not 1, this screen is replaced
-                    // by ShopListActivity. If parsing fails, the previous stored type decides
-                    // instead.
+                    // by a new one with the same extras, which lists the new shop. If parsing
+                    // fails, the previous stored type decides instead.
                     Statics.setUserType(jsonObject.getInt("usertype"));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
                 if (Statics.getUserType() != 1) {
-                    startActivity(new Intent(ShopListActivity2.this, ShopListActivity.class));
+                    startActivity(ShopListActivity2.getIntent(ShopListActivity2.this, merchantType, shopprofileModel));
                     finish();
                 }
             }

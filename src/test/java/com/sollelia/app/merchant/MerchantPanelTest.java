@@ -12,8 +12,14 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.sollelia.app.AppTestSupport;
 import com.sollelia.app.R;
+import com.sollelia.app.activities.ActivationActivity;
+import com.sollelia.app.activities.DetailReceiptActivity;
+import com.sollelia.app.activities.RegistrationActivity;
 import com.sollelia.app.data.ShopModel;
+import com.sollelia.app.data.Statics;
+import com.sollelia.app.data.TransactionNewItemModel;
 import com.sollelia.app.karenActivity.ShopListActivity;
 import com.sollelia.app.karenActivity.ShopListActivity2;
 import com.sollelia.app.karenActivity.ShopPanelActivity2;
@@ -102,6 +108,44 @@ public class MerchantPanelTest extends MerchantTestSupport {
         row(fromMenu.findViewById(R.id.act_shop_list_shop_recycler), 1).findViewById(R.id.rl_container_item_shop).performClick();
         Intent site = shadowOf(fromMenu).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, site.getAction());
+
+        // a new shop's panel code shows my shops again, with the new shop
+        MapHandlers.Shop books = MapHandlers.of(server).addShop("کتاب فروشی", 300202, 35.7, 51.4, true);
+        String token = MapHandlers.of(server).issuePanelToken(books.id);
+        list.handleResult(new com.google.zxing.Result(token + "#" + token.length(), null, null, com.google.zxing.BarcodeFormat.QR_CODE));
+        assertListsShops(AppTestSupport.waitForStarted(list, ShopListActivity2.class.getName()), "نانوایی سنگک", "کتاب فروشی");
+    }
+
+    /** Opens the shop list a screen sent the user to and checks the shops it shows. */
+    private void assertListsShops(Intent next, String... names) {
+        ShopListActivity2 list = start(next);
+        RecyclerView shops = list.findViewById(R.id.act_shop_list_shop_recycler);
+        for (int i = 0; i < names.length; i++) {
+            TextView name = row(shops, i).findViewById(R.id.tv_title_item_shop_title_fa);
+            assertEquals(names[i], name.getText().toString());
+        }
+    }
+
+    @Test
+    public void aCashierLandsOnTheirShopsAfterActivationAndFromAReceipt() throws Exception {
+        shop.cashiers.add(new JSONObject().put("id", 9001).put("title", MOBILE));
+        Statics.setUserType(Statics.USER_TYPE_CASHIER);
+        ActivationActivity activation = start(new Intent(app, ActivationActivity.class));
+        ((EditText) activation.findViewById(R.id.mobile_num_field)).setText(MOBILE);
+        activation.findViewById(R.id.next_page).performClick();
+        RegistrationActivity registration = start(AppTestSupport.waitForStarted(activation, RegistrationActivity.class.getName()));
+        ((EditText) registration.findViewById(R.id.mobile_num_field)).setText(account.activationCode);
+        registration.findViewById(R.id.next_page).performClick();
+        assertListsShops(AppTestSupport.waitForStarted(registration, ShopListActivity2.class.getName()), "نانوایی سنگک");
+
+        // a top-up of the history, as the server lists it
+        JSONObject topUp = new JSONObject().put("Id", 7).put("PrCode", 300000).put("Status", 1).put("CellNumber", MOBILE)
+                .put("OriginalAmount", 50000).put("AffectiveAmount", 50000).put("RRN", "829304").put("LocalTrace", 7)
+                .put("OperatorId", 1).put("RequestType", 1).put("TitleFa", "خرید شارژ").put("Occurrence", "2026-12-17T10:00:00");
+        TransactionNewItemModel sale = new com.google.gson.Gson().fromJson(topUp.toString(), TransactionNewItemModel.class);
+        DetailReceiptActivity receipt = start(new Intent(app, DetailReceiptActivity.class).putExtra("transactionModel", sale).putExtra("from", "main"));
+        receipt.findViewById(R.id.btn_return_home).performClick();
+        assertListsShops(AppTestSupport.waitForStarted(receipt, ShopListActivity2.class.getName()), "نانوایی سنگک");
     }
 
     /** From my shops, the shop's tile opens its panel. */
