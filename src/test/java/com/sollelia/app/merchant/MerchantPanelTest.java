@@ -340,8 +340,6 @@ public class MerchantPanelTest extends MerchantTestSupport {
         later();
         waitForLoading(comments, R.id.act_comments_map_loading_container);
 
-        comments.findViewById(R.id.frg_shop_comment_fab_refresh).performClick();
-        waitForLoading(comments, R.id.act_comments_map_loading_container);
         TextView answer = row(list, 0).findViewById(R.id.frg_shop_comment_tv_response);
         assertEquals("ممنون از لطف شما", answer.getText().toString());
     }

@@ -489,9 +489,12 @@ public class ShopCommentsFragment extends Fragment {
                     public void jobsWhenResultIsSuccessful(ResponseObject response) {
                         Timber.e("کامنت ارسال شد.");
                         // Votes are sent only after the comment succeeds, and only in mode 0. The
-                        // panel posts the comment alone.
+                        // panel posts the comment alone and fetches its list again, as its refresh
+                        // does.
                         if (isPanel == 0)
                             sendVoteToCloud(jsonArray);
+                        else if (isPanel == 1)
+                            getCommentFromCloud();
                     }
 
                     @Override
