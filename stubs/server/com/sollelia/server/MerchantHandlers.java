@@ -54,25 +54,30 @@ public class MerchantHandlers {
             return shopId;
         }
 
-        /** A payment to the shop, as the switch records it: new report id, trace and rrn. */
+        /** A payment of only an amount to the shop (no payer, card or invoice given). */
         public JSONObject sell(long amount, boolean approved, Date when) throws Exception {
-            JSONObject sale = new JSONObject();
+            return sell(new JSONObject().put("amount", amount), approved, when);
+        }
+
+        /**
+         * A payment to the shop, as the switch records it: new report id, trace and rrn; the rest
+         * (amount, payer's FullName and cellNumber, card pan and its bank issbin, requestId, ...)
+         * is what the payment carried, in the report's keys.
+         */
+        public JSONObject sell(JSONObject payment, boolean approved, Date when) throws Exception {
+            JSONObject sale = new JSONObject(payment.toString());
+            long amount = payment.getLong("amount");
             sale.put("ReportId", IDS.incrementAndGet());
             sale.put("shopId", String.valueOf(id()));
-            sale.put("amount", amount);
             sale.put("orgAmount", amount);
             sale.put("trace", 100000 + RANDOM.nextInt(900000));
             sale.put("rrn", 1000000000L + RANDOM.nextInt(1000000000));
             sale.put("respcode", approved ? 0 : 51);
             sale.put("respmsg", approved ? "تراکنش موفق" : "موجودی کافی نیست");
             sale.put("status", approved ? 220 : 100);
-            sale.put("requestId", "0");
-            sale.put("pan", "603799******" + (1000 + RANDOM.nextInt(9000)));
-            sale.put("issbin", "بانک ملی");
+            sale.put("requestId", payment.optString("requestId", "0"));
             sale.put("termid", 10000 + id());
-            sale.put("cellNumber", "09120000000");
-            sale.put("FullName", "مشتری");
-            sale.put("channelType", "app");
+            sale.put("channelType", payment.optString("channelType", "app"));
             sale.put("trdatetime", isoFormat().format(when));
             sales.add(sale);
             if (approved) {
@@ -399,7 +404,11 @@ public class MerchantHandlers {
         ex(reply).put("msgid", msgId);
     }
 
-    /** A payment link the shop made (100/100014 from its link screen, with linktype) as a list row. */
+    /**
+     * A payment link the shop made (100/100014 from its link screen, with linktype) as a list row:
+     * its type, amount type, state (isactive, 1 when not sent) and expiry (exp_date; none when not
+     * sent, and then it stays valid) are the ones it was made with.
+     */
     private static JSONObject linkRow(JSONObject link) throws Exception {
         JSONObject row = new JSONObject();
         row.put("id", link.getLong("id"));
@@ -408,10 +417,12 @@ public class MerchantHandlers {
         row.put("amount", Double.parseDouble(link.optString("amount", "0")));
         row.put("link", link.getString("payment_link"));
         row.put("linktype", link.optInt("linktype"));
+        row.put("type", link.optInt("type"));
         row.put("invoiceId", link.optString("requestid", "0"));
-        row.put("isActive", 1);
-        row.put("isValid", true);
-        row.put("expDate", isoFormat().format(new Date(System.currentTimeMillis() + 24L * 3600 * 1000)));
+        row.put("isActive", link.optInt("isactive", 1));
+        Date expiry = parseDate(link.optString("exp_date"));
+        row.put("isValid", expiry == null || !expiry.before(new Date()));
+        row.putOpt("expDate", expiry == null ? null : isoFormat().format(expiry));
         return row;
     }
 
