@@ -16,6 +16,7 @@ import android.os.Handler;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.text.format.DateFormat;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
@@ -588,6 +589,8 @@ public class ReceiptShopActivity extends CSActivity {
         initUI();
         setData();
         shareAndDownload();
+        // The shared receipt menu has share and save only; this bar also reaches the support sheet.
+        bottomNavigationView.getMenu().add(Menu.NONE, R.id.receipt_support_menu, Menu.NONE, R.string.receipt_support_menu);
         bottomNavigationView.setOnNavigationItemSelectedListener(new BottomNavigationView.OnNavigationItemSelectedListener() {
             @Override
             public boolean onNavigationItemSelected(@NonNull MenuItem item) {
@@ -604,8 +607,11 @@ public class ReceiptShopActivity extends CSActivity {
                         // onCreate(), before any item can be tapped.
                         bottomSheetDialogShare.show();
                         break;
+                    case R.id.receipt_support_menu:
+                        bottomSheetDialogSupport.show();
+                        break;
                 }
-                // Returning false keeps the tapped item from being shown as selected, so both
+                // Returning false keeps the tapped item from being shown as selected, so all
                 // items act as plain buttons.
                 return false;
             }

@@ -139,8 +139,9 @@ public class MerchantSalesLinksTest extends MerchantTestSupport {
     }
 
     @Test
-    public void receiptSharesItsTextAndSavesItsPicture() throws Exception {
-        JSONObject sale = till.sell(480000, true, new Date());
+    public void receiptShowsThePayerSharesSavesAndReachesSupport() throws Exception {
+        JSONObject sale = till.sell(new JSONObject().put("amount", 480000).put("FullName", "رضا کریمی")
+                .put("cellNumber", "09351112233").put("pan", "621986******4821").put("issbin", "بانک سامان"), true, new Date());
         openReports(1);
         ShopReport report = LitePal.where("reportid = ?", String.valueOf(sale.getInt("ReportId"))).findFirst(ShopReport.class);
         ReceiptShopActivity receipt = start(ReceiptShopActivity.getIntent(app, report));
@@ -148,6 +149,9 @@ public class MerchantSalesLinksTest extends MerchantTestSupport {
         assertEquals(Tools.formatPriceToFarsi(Tools.changeEnNumToFaNum("480000")) + app.getString(R.string.amount_unit_irr_fa),
                 text(receipt, R.id.tv_pay_amount));
         assertEquals(String.valueOf(sale.getLong("rrn")), text(receipt, R.id.tv_ref_no));
+        assertEquals("رضا کریمی", text(receipt, R.id.tv_name));
+        assertEquals("09351112233", text(receipt, R.id.tv_phone));
+        assertEquals("بانک سامان", text(receipt, R.id.tv_bank_issuer));
 
         receipt.findViewById(R.id.receipt_share_menu).performClick();
         idle();
@@ -155,6 +159,12 @@ public class MerchantSalesLinksTest extends MerchantTestSupport {
         Intent chooser = shadowOf(receipt).getNextStartedActivity();
         Intent shared = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT).contains(Tools.changeEnNumToFaNum(String.valueOf(sale.getInt("trace")))));
+
+        receipt.findViewById(R.id.receipt_support_menu).performClick();
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.liner_support).performClick();
+        Intent mail = shadowOf(receipt).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(android.net.Uri.fromParts("mailto", app.getString(R.string.support_email), null), mail.getData());
 
         shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         receipt.findViewById(R.id.receipt_save_menu).performClick();
