@@ -8,7 +8,11 @@ import android.app.Activity;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.sollelia.app.app.KarenApplication;
@@ -133,5 +137,26 @@ public final class AppTestSupport {
     /** The text of a TextView of the activity. */
     public static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /**
+     * Touches the view at the middle of what it shows, through its window, as a finger does (down, then
+     * up), after scrolling it on screen: the touch reaches its listener only if the view has a size
+     * and nothing else catches the touch there.
+     */
+    public static void tap(View view) {
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        idle();
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
+            view.getRootView().dispatchTouchEvent(event);
+            event.recycle();
+        }
+        idle();
     }
 }
