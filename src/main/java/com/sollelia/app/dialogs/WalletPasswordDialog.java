@@ -75,14 +75,15 @@ public class WalletPasswordDialog extends Dialog {
 			dismiss();
 		});
 
-		// Checks run in order and stop at the first failure: empty, then under 6 characters, then
-		// for type 0 an empty repeat, then a mismatch. A valid password has at least 6 characters,
-		// so it can never equal "cncl" or "del".
+		// Checks run in order and stop at the first failure: empty, then not four digits, then
+		// for type 0 an empty repeat, then a mismatch. The password is the one stored value that the
+		// passcode keypad also reads, so it takes the keypad's form; being digits, it can never equal
+		// "cncl" or "del".
 		confirmButton.setOnClickListener(view -> {
 			if (etPass.getText().toString().equals(""))
 				etPass.setError(context.getString(R.string.message_error_is_null_wallet_password));
-			else if (etPass.getText().toString().length() < 6)
-				etPass.setError(context.getString(R.string.message_error_lower_6_wallet_password));
+			else if (!etPass.getText().toString().matches("[0-9]{4}"))
+				etPass.setError(context.getString(R.string.message_error_not_4_digits_wallet_password));
 			else if (type == 0 && etRepeatPass.getText().toString().equals(""))
 				etRepeatPass.setError(context.getString(R.string.message_error_repass_is_null_wallet_password));
 			else if (type == 0 && !etPass.getText().toString().equals(etRepeatPass.getText().toString()))

@@ -4,6 +4,7 @@ import static com.sollelia.app.AppTestSupport.account;
 import static com.sollelia.app.AppTestSupport.await;
 import static com.sollelia.app.AppTestSupport.open;
 import static com.sollelia.app.account.StartAndPasscodeTest.idle;
+import static com.sollelia.app.account.StartAndPasscodeTest.keys;
 import static com.sollelia.app.account.StartAndPasscodeTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -42,6 +43,7 @@ import com.sollelia.app.activities.ReceiptActivity;
 import com.sollelia.app.activities.SettingsActivity;
 import com.sollelia.app.activities.SupportActivity;
 import com.sollelia.app.activities.TransactionListActivity;
+import com.sollelia.app.activities.password.CurrentPasswordActivity;
 import com.sollelia.app.data.NewMassageModel;
 import com.sollelia.app.data.Profile;
 import com.sollelia.app.data.Statics;
@@ -266,16 +268,20 @@ public class AccountScreensTest {
     }
 
     @Test
-    public void aBillPaidFromTheWalletIsListedWithItsReceipt() throws Exception {
+    public void aBillPaidFromTheWalletIsListedWithItsReceiptAndItsPasswordOpensTheNextStart() throws Exception {
         account(server).balance = 500000;
-        Statics.setPassword("246810");
         Activity pay = open(new Intent(app, BillPaymentActivity.class));
         String billId = BillHandlers.billId("1234567123", '1');
         type(pay, R.id.bill_id_field, billId);
         type(pay, R.id.payment_id_field, BillHandlers.payId(billId, 125));
         pay.findViewById(R.id.send_card_data_button).performClick();
-        Dialog password = await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.dlg_inputdata_et_password) != null ? ShadowDialog.getLatestDialog() : null);
-        ((TextView) password.findViewById(R.id.dlg_inputdata_et_password)).setText("246810");
+        // No password yet: the wallet asks to set one, with its repeat, then for it.
+        Dialog register = walletPasswordDialog();
+        ((TextView) register.findViewById(R.id.dlg_inputdata_et_password)).setText("1357");
+        ((TextView) register.findViewById(R.id.act_inputdata_et_repassword)).setText("1357");
+        register.findViewById(R.id.dialog_confirm_button).performClick();
+        Dialog password = walletPasswordDialog();
+        ((TextView) password.findViewById(R.id.dlg_inputdata_et_password)).setText("1357");
         password.findViewById(R.id.dialog_confirm_button).performClick();
         AppTestSupport.waitFor(pay::isFinishing);
 
@@ -286,6 +292,13 @@ public class AccountScreensTest {
         row(rows, 0).findViewById(R.id.ll_tran_container).performClick();
         Activity receipt = open(shadowOf(list).getNextStartedActivity());
         assertTrue(((TextView) receipt.findViewById(R.id.tv_bill_id)).getText().toString().endsWith(billId));
+
+        // The next start asks for that same password on the passcode keypad.
+        Intent toPasscode = StartAndPasscodeTest.splashTarget();
+        assertEquals(CurrentPasswordActivity.class.getName(), toPasscode.getComponent().getClassName());
+        Activity enter = open(toPasscode);
+        keys(enter, "۱۳۵۷");
+        AppTestSupport.waitForStarted(enter, MainMenuActivity.class.getName());
     }
 
     @Test
@@ -378,6 +391,12 @@ public class AccountScreensTest {
         t.put("TitleFa", "خرید شارژ");
         t.put("Occurrence", "2026-12-17T10:00:00");
         return t;
+    }
+
+    /** The wallet password dialog showing on top. */
+    private static Dialog walletPasswordDialog() {
+        return await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.dlg_inputdata_et_password) != null ? ShadowDialog.getLatestDialog() : null);
     }
 
     /** The clickable part of a main menu tile. */

@@ -60,7 +60,7 @@ import java.util.Calendar;
 @RunWith(RobolectricTestRunner.class)
 public class BillPaymentTest {
 
-    private static final String PASSWORD = "246810";
+    private static final String PASSWORD = "2468";
     private BackEndServer server;
     private BackEndServer.Account account;
 

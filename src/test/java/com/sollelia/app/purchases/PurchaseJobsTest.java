@@ -115,9 +115,9 @@ public class PurchaseJobsTest {
     @Test
     public void pinChargePaidFromTheWalletIsSavedAndListed() {
         account.balance = 1000000;
-        Statics.setPassword("123456");
+        Statics.setPassword("1234");
         PurchaseChargeActivity charge = buyPinFromTheWallet();
-        enterPassword("123456", false);
+        enterPassword("1234", false);
         Intent result = waitForStarted(charge, RESULT);
         PinCharge pin = LitePal.findFirst(PinCharge.class);
         assertEquals(pin.getChargePin(), ((PinCharge) result.getSerializableExtra("pin")).getChargePin());
@@ -129,14 +129,14 @@ public class PurchaseJobsTest {
     @Test
     public void pinChargeReplayedSavesThePinAndTheListShowsPinAndSerial() {
         account.balance = 1000000;
-        Statics.setPassword("123456");
+        Statics.setPassword("1234");
         buyPinFromTheWallet();
         // The approve gets no answer: the purchase is kept, and the main menu approves it again.
         BackEndServer.Handler approve = server.handler("220/300000");
         server.on("220/300000", (request, device, reply) -> {
             throw new IllegalStateException("no answer");
         });
-        enterPassword("123456", false);
+        enterPassword("1234", false);
         waitForRequests();
         assertEquals(1, LitePal.findAll(ChargeTransaction.class).size());
         server.on("220/300000", approve);
@@ -171,9 +171,9 @@ public class PurchaseJobsTest {
 
         // No wallet password yet: the app asks for a new one, then for the password itself.
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof WalletPasswordDialog);
-        enterPassword("123456", true);
-        assertEquals("123456", Statics.getPassword());
-        enterPassword("123456", false);
+        enterPassword("1234", true);
+        assertEquals("1234", Statics.getPassword());
+        enterPassword("1234", false);
         Intent done = waitForStarted(packages, RESULT);
         TransactionResultActivity result = Robolectric.buildActivity(TransactionResultActivity.class, done).setup().get();
         assertEquals(result.getString(R.string.tran_result_success_package),
@@ -194,10 +194,10 @@ public class PurchaseJobsTest {
     @Test
     public void wrongWalletPasswordLeavesTheWalletAlone() {
         account.balance = 1000000;
-        Statics.setPassword("123456");
+        Statics.setPassword("1234");
         Purchase3GPackageActivity packages = buyFirstPackage("09351234567");
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof WalletPasswordDialog);
-        enterPassword("654321", false);
+        enterPassword("4321", false);
         Dialog shown = ShadowDialog.getLatestDialog();
         assertTrue(shown instanceof AnnounceDialog);
         assertEquals(packages.getString(R.string.message_error_entered_wrong_wallet_password),
