@@ -197,7 +197,16 @@ public class StartAndPasscodeTest {
         assertEquals(reset.getString(R.string.invalid_field_error_fa), String.valueOf(((TextView) reset.findViewById(R.id.et_old_passcode)).getError()));
         assertEquals("2468", Statics.getPassword());
 
+        // Three digits, which the keypad can never type, are refused.
         type(reset, R.id.et_old_passcode, "2468");
+        type(reset, R.id.et_passcode_new, "864");
+        type(reset, R.id.et_passcode_new_repeat, "864");
+        reset.findViewById(R.id.btn_save).performClick();
+        assertEquals(reset.getString(R.string.short_field_error_fa), String.valueOf(((TextView) reset.findViewById(R.id.et_passcode_new)).getError()));
+        assertEquals("2468", Statics.getPassword());
+
+        type(reset, R.id.et_passcode_new, "8642");
+        type(reset, R.id.et_passcode_new_repeat, "8642");
         reset.findViewById(R.id.btn_save).performClick();
         assertEquals(SettingsActivity.class.getName(), shadowOf(reset).getNextStartedActivity().getComponent().getClassName());
         Activity enter = open(CurrentPasswordActivity.getIntent(RuntimeEnvironment.getApplication(), "enter"));

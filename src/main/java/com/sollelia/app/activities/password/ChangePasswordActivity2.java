@@ -45,16 +45,16 @@ public class ChangePasswordActivity2 extends CSActivity {
             etPasscodeNewRepeat.setError(getString(R.string.empty_field_error_fa));
             return;
         }
-        // Anything under three characters fails, so "12" is refused and "123" allowed.
-        if (oldPasscode.length() < 3) {
+        // A passcode is four digits, as the keypad screens read it, so "123" is refused.
+        if (oldPasscode.length() < 4) {
             etOldPasscode.setError(getString(R.string.short_field_error_fa));
             return;
         }
-        if (newPasscode.length() < 3) {
+        if (newPasscode.length() < 4) {
             etPasscodeNew.setError(getString(R.string.short_field_error_fa));
             return;
         }
-        if (newPasscodeRepeat.length() < 3) {
+        if (newPasscodeRepeat.length() < 4) {
             etPasscodeNewRepeat.setError(getString(R.string.short_field_error_fa));
             return;
         }
