@@ -189,12 +189,12 @@ public class MessageListActivity extends CSActivity implements CurentPositionVPa
     }
 
     /**
-     * Loads messages off the UI thread and attaches a new adapter on the UI thread. Type 0 is
+     * Loads messages off the UI thread and changes the views on the UI thread. Type 0 is
      * always shown. Type 1 is shown only while Tools.compareDate(expiry, now) returns 1.
      */
     private void updateList(final Context context) {
+        notificationListView.setVisibility(View.GONE);
         new Thread(() -> {
-            notificationListView.setVisibility(View.GONE);
             messages = LitePal.findAll(NewMassageModel.class);
             showingNewMessage.clear();
             if (messages != null && messages.size() > 0) {
@@ -219,7 +219,7 @@ public class MessageListActivity extends CSActivity implements CurentPositionVPa
                     }
                 }
             } else {
-                tvNoMore.setVisibility(View.VISIBLE);
+                runOnUiThread(() -> tvNoMore.setVisibility(View.VISIBLE));
             }
 
             runOnUiThread(() -> {

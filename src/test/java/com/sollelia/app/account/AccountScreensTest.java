@@ -232,6 +232,14 @@ public class AccountScreensTest {
         View delete = list.findViewById(R.id.delete_transactions_button);
         assertFalse(delete.isShown());
 
+        // Cancelling shows the list again with nothing selected.
+        row(rows, 0).performLongClick();
+        assertTrue(delete.isShown());
+        Object selecting = rows.getAdapter();
+        AppTestSupport.tap(list.findViewById(R.id.ignore_delete_button));
+        AppTestSupport.waitFor(() -> rows.getAdapter() != selecting && rows.isShown());
+        assertFalse(delete.isShown());
+
         row(rows, 0).performLongClick();
         assertTrue(delete.isShown());
         row(rows, 1).performClick();
