@@ -142,6 +142,9 @@ public class MessageListActivity extends CSActivity implements CurentPositionVPa
                 Tools.displaySafeDialog(MessageListActivity.this, areYouAgree);
             }
         });
+        // Each visit starts with no selection, also after leaving by the toolbar's arrow while selecting.
+        getRidOfMultiSelectedMode();
+        selectedItemIds = "-";
         updateList(this);
 
         deleteSelectedNotifications.setOnClickListener(new View.OnClickListener() {

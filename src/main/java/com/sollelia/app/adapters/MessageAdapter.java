@@ -48,8 +48,8 @@ public class MessageAdapter extends BaseAdapter {
     private NewMassageModel newMassageModel1;
     private ArrayList<NewMassageModel>newMassageModels=new ArrayList<>();
     /**
-     * Static, so this flag and the selection array are shared by every MessageAdapter instance and
-     * outlive any one of them.
+     * Static, so that the screen can reach them: it clears them when it opens, and each adapter
+     * sizes the selection to its own list.
      */
     public static boolean multiSelectEnabled;
     public static boolean[] isSelected;
@@ -60,6 +60,7 @@ public class MessageAdapter extends BaseAdapter {
         this.notifItems = notifItems;
         this.dataCallback = dataCallBack;
         this.curentPositionVPager=curentPositionVPager;
+        isSelected = new boolean[notifItems.size()];
         // Reverses the caller's list itself rather than a copy, so positions here match the
         // caller's list after construction.
         Collections.reverse(notifItems);
@@ -118,8 +119,7 @@ public class MessageAdapter extends BaseAdapter {
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
 
-        // Created once, sized to the item count at that moment, and not resized here when the list
-        // grows or shrinks.
+        // Cleared when the screen leaves multi-select, until its new adapter sizes it again.
         if (isSelected == null)
             isSelected = new boolean[notifItems.size()];
 
@@ -133,6 +133,8 @@ public class MessageAdapter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.notification_item, parent, false);
         }
         ViewHolder holder = new ViewHolder();
+        // Selected rows are marked as TransactionAdapter marks them.
+        convertView.setBackgroundResource(isSelected[position] ? R.drawable.selected_rounded_trsansulant : R.drawable.rounded_trsansulant);
 
         holder.itemBackground = (LinearLayout) convertView.findViewById(R.id.massage_container);
         holder.titleContent = (TextView) convertView.findViewById(R.id.massage_title_txt);
@@ -188,9 +190,11 @@ public class MessageAdapter extends BaseAdapter {
 
                 if (isSelected[position]) {
                     isSelected[position] = false;
+                    v.setBackgroundResource(R.drawable.rounded_trsansulant);
                     MessageListActivity.selectedItemIds = MessageListActivity.selectedItemIds.replace(notifItems.get(position).getId() + "-", "-");
                 } else {
                     isSelected[position] = true;
+                    v.setBackgroundResource(R.drawable.selected_rounded_trsansulant);
                     MessageListActivity.selectedItemIds = MessageListActivity.selectedItemIds + notifItems.get(position).getId() + "-";
                 }
 
@@ -213,6 +217,7 @@ public class MessageAdapter extends BaseAdapter {
                 MessageListActivity.buttonsContainer.setVisibility(View.VISIBLE);
                 multiSelectEnabled = true;
                 isSelected[position] = true;
+                v.setBackgroundResource(R.drawable.selected_rounded_trsansulant);
                 MessageListActivity.selectedItemIds += notifItems.get(position).getId() + "-";
             }
             return true;
