@@ -1116,6 +1116,7 @@ public class ReceiptActivity extends CSActivity {
         LinearLayout linerSupport = view.findViewById(R.id.liner_support);
 
         linerTelegram.setOnClickListener(v -> {
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.telegram_admin_address))));
             bottomSheetDialogSupport.dismiss();
         });
         linerSupport.setOnClickListener(v -> {
