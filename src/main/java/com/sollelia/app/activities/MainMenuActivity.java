@@ -841,6 +841,7 @@ public class MainMenuActivity extends AppCompatActivity implements View.OnClickL
 
         setwithHeghitIcon();
         AdTrace.trackEvent(new AdTraceEvent("4bvhbr"));
+        showViewPagerDialog();
 
     }
 
