@@ -103,21 +103,21 @@ public class AccountScreensTest {
         assertEquals(TransactionListActivity.class.getName(), started(menu, menu.findViewById(R.id.lnlSaleReport)).getComponent().getClassName());
         assertEquals(MessageListActivity.class.getName(), started(menu, menu.findViewById(R.id.lnlMessage)).getComponent().getClassName());
         assertEquals(SettingsActivity.class.getName(), started(menu, menu.findViewById(R.id.lnlsettingpass)).getComponent().getClassName());
-        assertEquals(ManageInputDataActivity.class.getName(), started(menu, menu.findViewById(R.id.lnlsetting)).getComponent().getClassName());
         assertEquals(AboutUsActivity.class.getName(), started(menu, menu.findViewById(R.id.lnlabout)).getComponent().getClassName());
+        assertEquals(ManageInputDataActivity.class.getName(), started(menu, menu.findViewById(R.id.lnlsetting)).getComponent().getClassName());
     }
 
     @Test
     public void merchantTileAsksTheServerAndOpensTheShopListOnlyForAMerchant() throws Exception {
         Activity menu = open(new Intent(app, MainMenuActivity.class));
         RecyclerView tiles = menu.findViewById(R.id.frg_main_recycler);
-        tile(tiles, 4).performClick();
+        AppTestSupport.tap(tile(tiles, 4));
         Dialog incomplete = await(ShadowDialog::getLatestDialog);
         assertTrue(((TextView) incomplete.findViewById(R.id.body_txt)).getText().toString().startsWith("اطلاعات شما کامل نمیباشد"));
 
         // The device owns a shop, as a scanned merchant-panel token leaves it.
         MapHandlers.of(server).addShop("نان سحر", 100101, 35.7, 51.4, true).ownerAppId = 1001;
-        tile(tiles, 4).performClick();
+        AppTestSupport.tap(tile(tiles, 4));
         Intent shops = await(() -> shadowOf(menu).getNextStartedActivity());
         assertEquals(ShopListActivity2.class.getName(), shops.getComponent().getClassName());
     }
@@ -129,7 +129,11 @@ public class AccountScreensTest {
         assertEquals(1, account(server).score);
         assertTrue(Statics.getRemainedTimeToKook() > 23 * 60 * 60 * 1000L);
 
+        AppTestSupport.tap(services.findViewById(R.id.main_menu_Rlt_01));
         assertEquals(PurchaseChargeActivity.class.getName(), started(services, services.findViewById(R.id.main_menu_operator_Rlt_01)).getComponent().getClassName());
+        services.onBackPressed();
+        AppTestSupport.idle();
+        AppTestSupport.tap(services.findViewById(R.id.main_menu_Rlt_03));
         assertEquals(TransactionListActivity.class.getName(), started(services, services.findViewById(R.id.main_menu_reports_Rlt_03)).getComponent().getClassName());
     }
 
@@ -139,7 +143,7 @@ public class AccountScreensTest {
         settings.findViewById(R.id.switch_alarm).performClick();
         assertTrue(Statics.getAlarm());
 
-        settings.findViewById(R.id.rlt_lock).performClick();
+        AppTestSupport.tap(settings.findViewById(R.id.rlt_lock));
         Dialog sheet = ShadowDialog.getLatestDialog();
         sheet.findViewById(R.id.rdbtn_1min).performClick();
         sheet.findViewById(R.id.btn_save).performClick();
@@ -257,7 +261,7 @@ public class AccountScreensTest {
         ListView rows = list.findViewById(R.id.act_shop_report_recyclerview);
         await(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2 ? true : null);
 
-        row(rows, 0).findViewById(R.id.ll_tran_container).performClick();
+        AppTestSupport.tap(shownRow(rows, 0).findViewById(R.id.ll_tran_container));
         Intent toReceipt = shadowOf(list).getNextStartedActivity();
         assertEquals(ReceiptActivity.class.getName(), toReceipt.getComponent().getClassName());
 
@@ -297,7 +301,7 @@ public class AccountScreensTest {
         ListView rows = list.findViewById(R.id.act_shop_report_recyclerview);
         await(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1 ? true : null);
         assertEquals("پرداخت قبض آب", ((TextView) row(rows, 0).findViewById(R.id.transaction_title_txt)).getText().toString());
-        row(rows, 0).findViewById(R.id.ll_tran_container).performClick();
+        AppTestSupport.tap(shownRow(rows, 0).findViewById(R.id.ll_tran_container));
         Activity receipt = open(shadowOf(list).getNextStartedActivity());
         assertTrue(((TextView) receipt.findViewById(R.id.tv_bill_id)).getText().toString().endsWith(billId));
 
@@ -317,17 +321,17 @@ public class AccountScreensTest {
 
         // The user allowed the app to write pictures.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        detail.findViewById(R.id.liner_save).performClick();
+        AppTestSupport.tap(detail.findViewById(R.id.liner_save));
         Intent view = shadowOf(detail).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertTrue(new java.io.File(view.getData().getPath()).length() > 0);
 
-        detail.findViewById(R.id.liner_share).performClick();
+        AppTestSupport.tap(detail.findViewById(R.id.liner_share));
         ShadowDialog.getLatestDialog().findViewById(R.id.liner_share_text).performClick();
         Intent share = shadowOf(detail).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("930415"));
 
-        detail.findViewById(R.id.liner_support).performClick();
+        AppTestSupport.tap(detail.findViewById(R.id.liner_support));
         ShadowDialog.getLatestDialog().findViewById(R.id.liner_support).performClick();
         Intent support = shadowOf(detail).getNextStartedActivity();
         assertEquals(SupportActivity.class.getName(), support.getComponent().getClassName());
@@ -421,10 +425,15 @@ public class AccountScreensTest {
         return list.getChildAt(position - list.getFirstVisiblePosition());
     }
 
-    /** Clicks the view and returns the screen it started. */
-    private static Intent started(Activity activity, View view) {
-        view.performClick();
+    /** The row a list shows at this position, as its window lays it out. */
+    private static View shownRow(ListView list, int position) {
         idle();
+        return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
+    /** Taps the view and returns the screen it started. */
+    private static Intent started(Activity activity, View view) {
+        AppTestSupport.tap(view);
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertNotNull(next);
         return next;

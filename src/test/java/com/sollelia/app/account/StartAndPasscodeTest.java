@@ -158,7 +158,7 @@ public class StartAndPasscodeTest {
         registered();
         Statics.setPassword("2468");
         Activity settings = open(new Intent(RuntimeEnvironment.getApplication(), SettingsActivity.class));
-        settings.findViewById(R.id.rlt_change_pincode).performClick();
+        AppTestSupport.tap(settings.findViewById(R.id.rlt_change_pincode));
         Activity current = open(shadowOf(settings).getNextStartedActivity());
         keys(current, "۲۴۶۸");
         Intent toDefine = await(() -> nextScreen(current));
@@ -169,8 +169,8 @@ public class StartAndPasscodeTest {
         keys(repeat, "۹۷۵۳");
         assertEquals("9753", Statics.getPassword());
 
-        settings.findViewById(R.id.rlt_pincode).performClick();
-        Intent toDelete = shadowOf(settings).getNextStartedActivity();
+        AppTestSupport.tap(settings.findViewById(R.id.rlt_pincode));
+        Intent toDelete = AppTestSupport.waitForStarted(settings, CurrentPasswordActivity.class.getName());
         assertEquals("delete", toDelete.getStringExtra("from"));
         Activity delete = open(toDelete);
         keys(delete, "۹۷۵۳");
@@ -183,7 +183,7 @@ public class StartAndPasscodeTest {
     public void passcodeIsResetWithTheOldOneTypedAndAWrongOldOneIsRefused() throws Exception {
         registered();
         Activity settings = open(new Intent(RuntimeEnvironment.getApplication(), SettingsActivity.class));
-        settings.findViewById(R.id.rlt_pincode).performClick();
+        AppTestSupport.tap(settings.findViewById(R.id.rlt_pincode));
         Activity define = open(shadowOf(settings).getNextStartedActivity());
         keys(define, "۲۴۶۸");
         keys(open(await(() -> shadowOf(define).getNextStartedActivity())), "۲۴۶۸");
@@ -218,7 +218,7 @@ public class StartAndPasscodeTest {
     public void definedPasscodeIsAskedAtTheNextStart() throws Exception {
         registered();
         Activity settings = open(new Intent(RuntimeEnvironment.getApplication(), SettingsActivity.class));
-        settings.findViewById(R.id.rlt_pincode).performClick();
+        AppTestSupport.tap(settings.findViewById(R.id.rlt_pincode));
         Intent toDefine = shadowOf(settings).getNextStartedActivity();
         assertEquals(DefinePasscodeActivity.class.getName(), toDefine.getComponent().getClassName());
 
