@@ -61,7 +61,7 @@ public class CustomerScreensTest {
         screens.open(intent(ActivationActivity.class), R.id.mobile_num_field);
         screens.open(intent(RegistrationActivity.class, "phone", "09121234567"), R.id.mobile_num_field);
         screens.open(intent(MainMenuActivity.class), R.id.rl_map);
-        screens.open(intent(MainActivity.class), R.id.main_menu_crd_01);
+        screens.open(intent(MainActivity.class), R.id.help_icon);
         screens.open(intent(AboutUsActivity.class), R.id.about_us_tv_body);
         screens.open(intent(AnnounceActivity.class, "body", "پیام"), R.id.announce_tv_body);
         screens.open(intent(SupportActivity.class), R.id.iv_email_support);
