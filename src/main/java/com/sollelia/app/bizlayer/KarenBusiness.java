@@ -41,10 +41,10 @@ public class KarenBusiness {
     }
 
     /**
-     * Sends the approve request for a charge that has been reserved. The pending ChargeTransaction
-     * row is deleted only in the PIN branch (chargeType 5) of a successful reply with payResp 1.
-     * Every outcome rewrites the last transaction record: 0 on success, 1 on a server failure or
-     * 4xx, 2 otherwise.
+     * Sends the approve request for a charge that has been reserved. A successful reply with
+     * payResp 1 deletes the pending ChargeTransaction row, in the PIN branch (chargeType 5) once
+     * the PIN is saved. Every outcome rewrites the last transaction record: 0 on success, 1 on a
+     * server failure or 4xx, 2 otherwise.
      */
     private static void approveCharge(final Context context, final long chargeTransactionId, String refNo, String payMsg, final int payResp, final String payTrace, final int chargeType, final int operatorType, final long amount) {
         JSONObject confirmationObject = new JSONObject();
@@ -120,6 +120,7 @@ public class KarenBusiness {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
+                        invalidateChargeTransaction(chargeTransactionId);
                         DatabaseManager.dbh.updateLastTransaction(responseObject.getTraceNo(), 0, payMsg + "\n" + payDetails + "\n" + resultDetails);
                     }
                 } else {
