@@ -17,13 +17,24 @@ import com.sollelia.app.dialogs.AnnounceDialog;
 import com.sollelia.app.utilities.Tools;
 
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.litepal.LitePal;
 
 public class KarenBusiness {
+
+    /**
+     * Ids of the pending rows whose replay (reserve, then approve) is on its way: a return to the
+     * main menu meanwhile doesn't send them again. An id leaves its set when the replay's last
+     * reply (or its failure) comes back.
+     */
+    private static final Set<Integer> chargesOnTheirWay = new HashSet<>();
+    private static final Set<Integer> packagesOnTheirWay = new HashSet<>();
+    private static final Set<Integer> simcardsOnTheirWay = new HashSet<>();
 
     public static void addRemainedChargeTransaction(int operatorCode, String mobileNumber, int chargeType, long chargeAmount, String paymentTrace) {
         ChargeTransaction chargeTransaction = new ChargeTransaction(chargeType, mobileNumber, operatorCode, chargeAmount, paymentTrace);
@@ -80,6 +91,7 @@ public class KarenBusiness {
 
             @Override
             public void jobsWhenResultIsNull(String result) {
+                chargesOnTheirWay.remove((int) chargeTransactionId);
                 // `request` is set by launch() before the task runs, so the trace number matches
                 // the row that launch() stored.
                 DatabaseManager.dbh.updateLastTransaction(request.getTraceNo(), (Statics.getLastConnectionStatusCode() >= 400 && Statics.getLastConnectionStatusCode() < 500) ? 1 : 2, payMsg + "\n" +
@@ -135,7 +147,7 @@ public class KarenBusiness {
 
             @Override
             public void jobsWhenResultReceived(ResponseObject responseObject) {
-
+                chargesOnTheirWay.remove((int) chargeTransactionId);
             }
         });
         fts.launch();
@@ -173,6 +185,7 @@ public class KarenBusiness {
 
             @Override
             public void jobsWhenResultIsNull(String result) {
+                packagesOnTheirWay.remove((int) packageTransactionId);
                 DatabaseManager.dbh.updateLastTransaction(request.getTraceNo(), (Statics.getLastConnectionStatusCode() >= 400 && Statics.getLastConnectionStatusCode() < 500) ? 1 : 2, payMsg + "\n" +
                         payDetails + "\n" + result);
             }
@@ -194,7 +207,7 @@ public class KarenBusiness {
 
             @Override
             public void jobsWhenResultReceived(ResponseObject responseObject) {
-
+                packagesOnTheirWay.remove((int) packageTransactionId);
             }
         });
         fts.launch();
@@ -233,6 +246,7 @@ public class KarenBusiness {
 
             @Override
             public void jobsWhenResultIsNull(String result) {
+                simcardsOnTheirWay.remove((int) simcardTransactionId);
                 DatabaseManager.dbh.updateLastTransaction(request.getTraceNo(), (Statics.getLastConnectionStatusCode() >= 400 && Statics.getLastConnectionStatusCode() < 500) ? 1 : 2, payMsg + "\n" +
                         payDetails + "\n" + result);
             }
@@ -301,7 +315,7 @@ public class KarenBusiness {
 
             @Override
             public void jobsWhenResultReceived(ResponseObject responseObject) {
-
+                simcardsOnTheirWay.remove((int) simcardTransactionId);
             }
         });
         fts.launch();
@@ -331,21 +345,27 @@ public class KarenBusiness {
     public static void launchRemainedChargeTransactions(Context context) {
         List<ChargeTransaction> allRemainedCharges = LitePal.findAll(ChargeTransaction.class);
         for (ChargeTransaction chargeTransaction : allRemainedCharges) {
-            reserveCharge(context, chargeTransaction);
+            if (chargesOnTheirWay.add(chargeTransaction.getId())) {
+                reserveCharge(context, chargeTransaction);
+            }
         }
     }
 
     public static void launchRemainedPackageTransactions(Context context) {
         List<PackageTransaction> allRemainedPackages = LitePal.findAll(PackageTransaction.class);
         for (PackageTransaction packageTransaction : allRemainedPackages) {
-            reservePackage(context, packageTransaction);
+            if (packagesOnTheirWay.add(packageTransaction.getId())) {
+                reservePackage(context, packageTransaction);
+            }
         }
     }
 
     public static void launchRemainedSimcardTransactions(Context context) {
         List<SimcardTransaction> allRemainedSimcards = LitePal.findAll(SimcardTransaction.class);
         for (SimcardTransaction simcardTransaction : allRemainedSimcards) {
-            reserveSimcard(context, simcardTransaction);
+            if (simcardsOnTheirWay.add(simcardTransaction.getId())) {
+                reserveSimcard(context, simcardTransaction);
+            }
         }
     }
 
@@ -365,12 +385,12 @@ public class KarenBusiness {
         MasoudService fts = new MasoudService(context, Statics.FINANCIAL_TRANSACTION_INIT_MTI, 395000, reqObj, new LaunchServiceTask() {
             @Override
             public void jobsWhenResultIsFailed(ResponseObject responseObject) {
-
+                chargesOnTheirWay.remove(transaction.getId());
             }
 
             @Override
             public void jobsWhenResultIsNull(String result) {
-
+                chargesOnTheirWay.remove(transaction.getId());
             }
 
             @Override
@@ -381,6 +401,7 @@ public class KarenBusiness {
                     approveCharge(context, transaction.getId(), responseObject.getExtraData().getString("ref_no"), context.getString(R.string.tran_payment_success), 1, transaction.getPaymentTrace(), transaction.getChargeType(), transaction.getOperatorType(), transaction.getDisplayAmount());
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    chargesOnTheirWay.remove(transaction.getId());
                 }
             }
 
@@ -404,12 +425,12 @@ public class KarenBusiness {
         MasoudService fts = new MasoudService(context, Statics.FINANCIAL_TRANSACTION_INIT_MTI, 355000, reqObj, new LaunchServiceTask() {
             @Override
             public void jobsWhenResultIsFailed(ResponseObject responseObject) {
-
+                packagesOnTheirWay.remove(transaction.getId());
             }
 
             @Override
             public void jobsWhenResultIsNull(String result) {
-
+                packagesOnTheirWay.remove(transaction.getId());
             }
 
             @Override
@@ -418,6 +439,7 @@ public class KarenBusiness {
                     approvePackage(context, transaction.getId(), responseObject.getExtraData().getString("ref_no"), context.getString(R.string.tran_payment_success), 1, transaction.getPaymentTrace());
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    packagesOnTheirWay.remove(transaction.getId());
                 }
             }
 
@@ -447,6 +469,7 @@ public class KarenBusiness {
         MasoudService fts = new MasoudService(context, Statics.FINANCIAL_TRANSACTION_INIT_MTI, 365000, reqObj, new LaunchServiceTask() {
             @Override
             public void jobsWhenResultIsFailed(ResponseObject responseObject) {
+                simcardsOnTheirWay.remove(transaction.getId());
                 // Precondition: on failure the context must be an Activity, or this cast throws.
                 Activity activity = (Activity) context;
                 // Response codes below 1000 show the server's own description; higher codes show a
@@ -458,6 +481,7 @@ public class KarenBusiness {
 
             @Override
             public void jobsWhenResultIsNull(String result) {
+                simcardsOnTheirWay.remove(transaction.getId());
                 DatabaseManager.dbh.updateLastTransaction(request.getTraceNo(), (Statics.getLastConnectionStatusCode() >= 400 && Statics.getLastConnectionStatusCode() < 500) ?
                         1 : 2, result);
             }
@@ -469,6 +493,7 @@ public class KarenBusiness {
                     approveSimcardPurchase(context, transaction.getId(), transaction.getOwnerName(), transaction.getSimCode(), transaction.getSimType(), transaction.getSimcardAmount(), refNo, context.getString(R.string.tran_payment_success), 1, transaction.getPaymentTrace());
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    simcardsOnTheirWay.remove(transaction.getId());
                 }
             }
 

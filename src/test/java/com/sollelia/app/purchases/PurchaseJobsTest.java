@@ -58,10 +58,12 @@ import org.junit.runner.RunWith;
 import org.litepal.LitePal;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 /** The purchase jobs, each from its screen against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -274,6 +276,27 @@ public class PurchaseJobsTest {
         waitFor(() -> DatabaseManager.dbh.getEntireTransactions().stream()
                 .anyMatch(t -> t.getStatusType() == 0 && t.getMessage().contains("889900")));
         assertEquals(0, account.balance);
+    }
+
+    @Test
+    public void pendingTopUpIsReplayedOnceAndThenRemoved() {
+        // A direct top-up of Hamrah-e Aval, paid at the bank before the approve was lost.
+        KarenBusiness.addRemainedChargeTransaction(1, "09121234567", 0, 20000, "778899");
+        // Two quick returns to the main menu: the server holds the replay's approve until the second.
+        CountDownLatch resumedAgain = new CountDownLatch(1);
+        BackEndServer.Handler approve = server.handler("220/300000");
+        server.on("220/300000", (request, device, reply) -> {
+            resumedAgain.await();
+            approve.handle(request, device, reply);
+        });
+        ActivityController<MainMenuActivity> menu = Robolectric.buildActivity(MainMenuActivity.class).setup();
+        menu.pause().resume();
+        resumedAgain.countDown();
+        waitFor(() -> LitePal.findAll(ChargeTransaction.class).isEmpty());
+        // A later return finds nothing to replay: the top-up is bought once.
+        menu.pause().resume();
+        waitForRequests();
+        assertEquals(1, account.transactions.size());
     }
 
     @Test
