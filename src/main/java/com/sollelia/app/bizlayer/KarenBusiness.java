@@ -64,6 +64,11 @@ public class KarenBusiness {
             confirmationObject.put("pay_msg", payMsg);
             confirmationObject.put("pay_trace", payTrace);
             confirmationObject.put("ref_no", refNo);
+            // A wallet purchase is kept with the trace "0" of its wallet approve, which sends
+            // bank_id "0": the replay pays it from the wallet too.
+            if ("0".equals(payTrace)) {
+                confirmationObject.put("bank_id", "0");
+            }
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -164,6 +169,11 @@ public class KarenBusiness {
             confirmationObject.put("pay_msg", payMsg);
             confirmationObject.put("pay_trace", payTrace);
             confirmationObject.put("ref_no", refNo);
+            // A wallet purchase is kept with the trace "0" of its wallet approve, which sends
+            // bank_id "0": the replay pays it from the wallet too.
+            if ("0".equals(payTrace)) {
+                confirmationObject.put("bank_id", "0");
+            }
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -396,8 +406,9 @@ public class KarenBusiness {
             @Override
             public void jobsWhenResultIsSuccessful(ResponseObject responseObject) {
                 try {
-                    // Passes payResp 1 and the stored payment trace, since the payment itself
-                    // already succeeded when the row was saved.
+                    // Passes payResp 1 and the stored payment trace: a gateway payment already
+                    // succeeded when the row was saved, and a wallet one (trace "0") is paid at
+                    // the approve.
                     approveCharge(context, transaction.getId(), responseObject.getExtraData().getString("ref_no"), context.getString(R.string.tran_payment_success), 1, transaction.getPaymentTrace(), transaction.getChargeType(), transaction.getOperatorType(), transaction.getDisplayAmount());
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -145,6 +145,8 @@ public class PurchaseJobsTest {
         MainMenuActivity menu = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
         Intent result = waitForStarted(menu, RESULT);
         assertTrue(LitePal.findAll(ChargeTransaction.class).isEmpty());
+        // Paid from the wallet, as the lost approve would have been.
+        assertEquals(1000000 - 10000, account.balance);
         PinCharge pin = LitePal.findFirst(PinCharge.class);
         assertEquals(1, pin.getOperatorType());
         assertEquals(16, pin.getChargePin().length());
