@@ -4,6 +4,7 @@ import static com.sollelia.app.AppTestSupport.account;
 import static com.sollelia.app.AppTestSupport.idle;
 import static com.sollelia.app.AppTestSupport.registered;
 import static com.sollelia.app.AppTestSupport.startServer;
+import static com.sollelia.app.AppTestSupport.tap;
 import static com.sollelia.app.AppTestSupport.waitFor;
 import static com.sollelia.app.AppTestSupport.waitForRequests;
 import static com.sollelia.app.AppTestSupport.waitForStarted;
@@ -47,6 +48,7 @@ import com.sollelia.app.data.SimcardTransaction;
 import com.sollelia.app.data.Statics;
 import com.sollelia.app.database.DatabaseManager;
 import com.sollelia.app.dialogs.AnnounceDialog;
+import com.sollelia.app.dialogs.PaymentWayDialog;
 import com.sollelia.app.dialogs.WalletPasswordDialog;
 import com.sollelia.app.utilities.Tools;
 import com.sollelia.server.BackEndServer;
@@ -363,8 +365,16 @@ public class PurchaseJobsTest {
         assertTrue(details.contains(((RadioButton) numbers.getChildAt(0)).getText().toString().split(" - ")[2]));
     }
 
-    /** Takes Hamrah-e Aval's first PIN charge and pays from the wallet, up to its password. */
-    private static PurchaseChargeActivity buyPinFromTheWallet() {
+    /**
+     * Takes Hamrah-e Aval's first PIN charge and pays from the wallet, chosen in the payment-way
+     * dialog (the gateway is offered too), up to its password.
+     */
+    private PurchaseChargeActivity buyPinFromTheWallet() {
+        BackEndServer.Handler ways = server.handler("100/100004");
+        server.on("100/100004", (request, device, reply) -> {
+            ways.handle(request, device, reply);
+            reply.getJSONObject("ex_data").put("mcampg", "1");
+        });
         PurchaseChargeActivity activity = Robolectric.buildActivity(PurchaseChargeActivity.class).setup().get();
         ((EditText) activity.findViewById(R.id.act_purchase_charge2_tv_cell_number)).setText("09121234567");
         activity.findViewById(R.id.crd_choose_charge).performClick();
@@ -373,6 +383,8 @@ public class PurchaseJobsTest {
         groups.getAdapter().getView(2, null, groups).findViewById(R.id.lnl_charge_3g).performClick();
         clickRow(activity.findViewById(R.id.frg_mci_charge_recycler_view), 0, R.id.item_charge_liner);
         activity.findViewById(R.id.charge_show_item_selected).findViewById(R.id.btn_pay).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof PaymentWayDialog);
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_payway_liner_wallet));
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof WalletPasswordDialog);
         return activity;
     }
