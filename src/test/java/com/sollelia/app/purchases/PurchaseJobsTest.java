@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.sollelia.app.AppTestSupport;
 import com.sollelia.app.R;
 import com.sollelia.app.activities.CharityActivity;
@@ -91,13 +92,8 @@ public class PurchaseJobsTest {
     @Test
     public void topUpChargeReservesTheChosenProductAndOpensTheGateway() {
         PurchaseChargeActivity activity = Robolectric.buildActivity(PurchaseChargeActivity.class).setup().get();
-        EditText number = activity.findViewById(R.id.act_purchase_charge2_tv_cell_number);
-        number.setText("09351234567");
-        activity.findViewById(R.id.crd_choose_charge).performClick();
-        ListView groups = activity.findViewById(R.id.list_view_prefix_phone);
-        waitFor(() -> groups.getAdapter() != null && groups.getAdapter().getCount() > 0);
         // Irancell: direct, special, PIN, custom; the first is the direct charge.
-        groups.performItemClick(groups.getAdapter().getView(0, null, groups), 0, 0);
+        tap(chargeGroups(activity, "09351234567", 4).getChildAt(0));
         clickRow(activity.findViewById(R.id.frg_mci_charge_recycler_view), 1, R.id.item_charge_liner);
         TextView amount = activity.findViewById(R.id.charge_show_item_selected).findViewById(R.id.tv_charge_amount);
         assertEquals(Tools.formatPriceToFarsi("21800") + "ریال", amount.getText().toString());
@@ -248,12 +244,8 @@ public class PurchaseJobsTest {
     @Test
     public void customChargeAmountMustBeAMultipleOfAThousand() {
         PurchaseChargeActivity activity = Robolectric.buildActivity(PurchaseChargeActivity.class).setup().get();
-        ((EditText) activity.findViewById(R.id.act_purchase_charge2_tv_cell_number)).setText("09121234567");
-        activity.findViewById(R.id.crd_choose_charge).performClick();
-        ListView groups = activity.findViewById(R.id.list_view_prefix_phone);
-        waitFor(() -> groups.getAdapter() != null && groups.getAdapter().getCount() == 3);
         // Hamrah-e Aval: direct, custom, PIN in ChargeGroup order; the custom amount is the second.
-        groups.getAdapter().getView(1, null, groups).findViewById(R.id.lnl_charge_3g).performClick();
+        tap(chargeGroups(activity, "09121234567", 3).getChildAt(1));
         EditText custom = activity.findViewById(R.id.tv_custom_charge);
         custom.setText("25500");
         activity.findViewById(R.id.btn_pay_custom).performClick();
@@ -376,17 +368,36 @@ public class PurchaseJobsTest {
             reply.getJSONObject("ex_data").put("mcampg", "1");
         });
         PurchaseChargeActivity activity = Robolectric.buildActivity(PurchaseChargeActivity.class).setup().get();
-        ((EditText) activity.findViewById(R.id.act_purchase_charge2_tv_cell_number)).setText("09121234567");
-        activity.findViewById(R.id.crd_choose_charge).performClick();
-        ListView groups = activity.findViewById(R.id.list_view_prefix_phone);
-        waitFor(() -> groups.getAdapter() != null && groups.getAdapter().getCount() == 3);
-        groups.getAdapter().getView(2, null, groups).findViewById(R.id.lnl_charge_3g).performClick();
+        tap(chargeGroups(activity, "09121234567", 3).getChildAt(2));
         clickRow(activity.findViewById(R.id.frg_mci_charge_recycler_view), 0, R.id.item_charge_liner);
         activity.findViewById(R.id.charge_show_item_selected).findViewById(R.id.btn_pay).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof PaymentWayDialog);
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_payway_liner_wallet));
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof WalletPasswordDialog);
         return activity;
+    }
+
+    /**
+     * Types the number, taps the choose-charge card and returns the charge groups as they show.
+     * The products are answered once the groups sheet is open: PurchaseChargeActivity opens it
+     * before asking, and a sheet still opening when its list fills stops at its empty height,
+     * with the lower rows below the screen.
+     */
+    private ListView chargeGroups(PurchaseChargeActivity activity, String number, int count) {
+        CountDownLatch sheetOpen = new CountDownLatch(1);
+        BackEndServer.Handler products = server.handler("200/390000");
+        server.on("200/390000", (request, device, reply) -> {
+            sheetOpen.await();
+            products.handle(request, device, reply);
+        });
+        ((EditText) activity.findViewById(R.id.act_purchase_charge2_tv_cell_number)).setText(number);
+        tap(activity.findViewById(R.id.crd_choose_charge));
+        BottomSheetBehavior<View> sheet = BottomSheetBehavior.from(activity.findViewById(R.id.charge_type_bottom_sheet));
+        waitFor(() -> sheet.getState() == BottomSheetBehavior.STATE_EXPANDED);
+        sheetOpen.countDown();
+        ListView groups = activity.findViewById(R.id.list_view_prefix_phone);
+        waitFor(() -> groups.getChildCount() == count);
+        return groups;
     }
 
     /** Asks for the packages of a number, takes the first of the first group and goes on to pay. */
