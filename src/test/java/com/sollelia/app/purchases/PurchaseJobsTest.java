@@ -308,10 +308,10 @@ public class PurchaseJobsTest {
         waitFor(() -> next.getVisibility() == View.VISIBLE);
         next.performClick();
         RecyclerView numbers = sim.findViewById(R.id.recycler_view);
-        waitFor(() -> numbers.getAdapter() != null && numbers.getAdapter().getItemCount() > 0);
+        waitFor(() -> numbers.getChildCount() > 0);
         // Prepaid, normal grade, precode 0919 and its first prefix 123, any last four digits.
         assertEquals(2, numbers.getAdapter().getItemCount());
-        clickRow(numbers, 0, R.id.rlt_charge_container);
+        tap(numbers.getChildAt(0));
         String chosen = Statics.getLastTransactionDetails();
         assertTrue(chosen.contains("0919123"));
         assertTrue(chosen.contains(Tools.formatPriceToFarsi("500000")));
