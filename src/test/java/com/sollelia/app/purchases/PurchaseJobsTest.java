@@ -153,11 +153,12 @@ public class PurchaseJobsTest {
         PinChargeListActivity list = Robolectric.buildActivity(PinChargeListActivity.class).setup().get();
         ListView pins = list.findViewById(R.id.act_shop_report_recyclerview);
         assertEquals(1, pins.getAdapter().getCount());
-        View row = pins.getAdapter().getView(0, null, pins);
+        waitFor(() -> pins.getChildCount() == 1);
+        View row = pins.getChildAt(0);
         row.findViewById(R.id.iv_share).performClick();
         Intent shared = waitForStarted(list, Intent.ACTION_CHOOSER).getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT).contains(pin.getChargePin()));
-        row.findViewById(R.id.ll_charge_pin_container).performClick();
+        tap(row.findViewById(R.id.ll_charge_pin_container));
         Intent shown = waitForStarted(list, RESULT);
         TransactionResultActivity screen = Robolectric.buildActivity(TransactionResultActivity.class, shown).setup().get();
         String detail = ((TextView) screen.findViewById(R.id.tv_transaction_result_detail)).getText().toString();
