@@ -67,6 +67,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** The purchase jobs, each from its screen against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -283,7 +284,7 @@ public class PurchaseJobsTest {
         CountDownLatch resumedAgain = new CountDownLatch(1);
         BackEndServer.Handler approve = server.handler("220/300000");
         server.on("220/300000", (request, device, reply) -> {
-            resumedAgain.await();
+            resumedAgain.await(30, TimeUnit.SECONDS);
             approve.handle(request, device, reply);
         });
         ActivityController<MainMenuActivity> menu = Robolectric.buildActivity(MainMenuActivity.class).setup();
@@ -388,7 +389,7 @@ public class PurchaseJobsTest {
         CountDownLatch sheetOpen = new CountDownLatch(1);
         BackEndServer.Handler products = server.handler("200/390000");
         server.on("200/390000", (request, device, reply) -> {
-            sheetOpen.await();
+            sheetOpen.await(30, TimeUnit.SECONDS);
             products.handle(request, device, reply);
         });
         ((EditText) activity.findViewById(R.id.act_purchase_charge2_tv_cell_number)).setText(number);
