@@ -17,13 +17,24 @@ import com.sollelia.app.dialogs.AnnounceDialog;
 import com.sollelia.app.utilities.Tools;
 
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.litepal.LitePal;
 
 public class KarenBusiness {
+
+    /**
+     * Ids of the pending rows whose replay (reserve, then approve) is on its way: a return to the
+     * main menu meanwhile doesn't send them again. An id leaves its set when the replay's last
+     * reply (or its failure) comes back.
+     */
+    private static final Set<Integer> chargesOnTheirWay = new HashSet<>();
+    private static final Set<Integer> packagesOnTheirWay = new HashSet<>();
+    private static final Set<Integer> simcardsOnTheirWay = new HashSet<>();
 
     public static void addRemainedChargeTransaction(int operatorCode, String mobileNumber, int chargeType, long chargeAmount, String paymentTrace) {
         ChargeTransaction chargeTransaction = new ChargeTransaction(chargeType, mobileNumber, operatorCode, chargeAmount, paymentTrace);
@@ -41,10 +52,10 @@ public class KarenBusiness {
     }
 
     /**
-     * Sends the approve request for a charge that has been reserved. The pending ChargeTransaction
-     * row is deleted only in the PIN branch (chargeType 5) of a successful reply with payResp 1.
-     * Every outcome rewrites the last transaction record: 0 on success, 1 on a server failure or
-     * 4xx, 2 otherwise.
+     * Sends the approve request for a charge that has been reserved. A successful reply with
+     * payResp 1 deletes the pending ChargeTransaction row, in the PIN branch (chargeType 5) once
+     * the PIN is saved. Every outcome rewrites the last transaction record: 0 on success, 1 on a
+     * server failure or 4xx, 2 otherwise.
      */
     private static void approveCharge(final Context context, final long chargeTransactionId, String refNo, String payMsg, final int payResp, final String payTrace, final int chargeType, final int operatorType, final long amount) {
         JSONObject confirmationObject = new JSONObject();
@@ -53,6 +64,11 @@ public class KarenBusiness {
             confirmationObject.put("pay_msg", payMsg);
             confirmationObject.put("pay_trace", payTrace);
             confirmationObject.put("ref_no", refNo);
+            // A wallet purchase is kept with the trace "0" of its wallet approve, which sends
+            // bank_id "0": the replay pays it from the wallet too.
+            if ("0".equals(payTrace)) {
+                confirmationObject.put("bank_id", "0");
+            }
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -80,6 +96,7 @@ public class KarenBusiness {
 
             @Override
             public void jobsWhenResultIsNull(String result) {
+                chargesOnTheirWay.remove((int) chargeTransactionId);
                 // `request` is set by launch() before the task runs, so the trace number matches
                 // the row that launch() stored.
                 DatabaseManager.dbh.updateLastTransaction(request.getTraceNo(), (Statics.getLastConnectionStatusCode() >= 400 && Statics.getLastConnectionStatusCode() < 500) ? 1 : 2, payMsg + "\n" +
@@ -120,6 +137,7 @@ public class KarenBusiness {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
+                        invalidateChargeTransaction(chargeTransactionId);
                         DatabaseManager.dbh.updateLastTransaction(responseObject.getTraceNo(), 0, payMsg + "\n" + payDetails + "\n" + resultDetails);
                     }
                 } else {
@@ -134,7 +152,7 @@ public class KarenBusiness {
 
             @Override
             public void jobsWhenResultReceived(ResponseObject responseObject) {
-
+                chargesOnTheirWay.remove((int) chargeTransactionId);
             }
         });
         fts.launch();
@@ -151,6 +169,11 @@ public class KarenBusiness {
             confirmationObject.put("pay_msg", payMsg);
             confirmationObject.put("pay_trace", payTrace);
             confirmationObject.put("ref_no", refNo);
+            // A wallet purchase is kept with the trace "0" of its wallet approve, which sends
+            // bank_id "0": the replay pays it from the wallet too.
+            if ("0".equals(payTrace)) {
+                confirmationObject.put("bank_id", "0");
+            }
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -172,6 +195,7 @@ public class KarenBusiness {
 
             @Override
             public void jobsWhenResultIsNull(String result) {
+                packagesOnTheirWay.remove((int) packageTransactionId);
                 DatabaseManager.dbh.updateLastTransaction(request.getTraceNo(), (Statics.getLastConnectionStatusCode() >= 400 && Statics.getLastConnectionStatusCode() < 500) ? 1 : 2, payMsg + "\n" +
                         payDetails + "\n" + result);
             }
@@ -193,7 +217,7 @@ public class KarenBusiness {
 
             @Override
             public void jobsWhenResultReceived(ResponseObject responseObject) {
-
+                packagesOnTheirWay.remove((int) packageTransactionId);
             }
         });
         fts.launch();
@@ -232,6 +256,7 @@ public class KarenBusiness {
 
             @Override
             public void jobsWhenResultIsNull(String result) {
+                simcardsOnTheirWay.remove((int) simcardTransactionId);
                 DatabaseManager.dbh.updateLastTransaction(request.getTraceNo(), (Statics.getLastConnectionStatusCode() >= 400 && Statics.getLastConnectionStatusCode() < 500) ? 1 : 2, payMsg + "\n" +
                         payDetails + "\n" + result);
             }
@@ -300,7 +325,7 @@ public class KarenBusiness {
 
             @Override
             public void jobsWhenResultReceived(ResponseObject responseObject) {
-
+                simcardsOnTheirWay.remove((int) simcardTransactionId);
             }
         });
         fts.launch();
@@ -330,21 +355,27 @@ public class KarenBusiness {
     public static void launchRemainedChargeTransactions(Context context) {
         List<ChargeTransaction> allRemainedCharges = LitePal.findAll(ChargeTransaction.class);
         for (ChargeTransaction chargeTransaction : allRemainedCharges) {
-            reserveCharge(context, chargeTransaction);
+            if (chargesOnTheirWay.add(chargeTransaction.getId())) {
+                reserveCharge(context, chargeTransaction);
+            }
         }
     }
 
     public static void launchRemainedPackageTransactions(Context context) {
         List<PackageTransaction> allRemainedPackages = LitePal.findAll(PackageTransaction.class);
         for (PackageTransaction packageTransaction : allRemainedPackages) {
-            reservePackage(context, packageTransaction);
+            if (packagesOnTheirWay.add(packageTransaction.getId())) {
+                reservePackage(context, packageTransaction);
+            }
         }
     }
 
     public static void launchRemainedSimcardTransactions(Context context) {
         List<SimcardTransaction> allRemainedSimcards = LitePal.findAll(SimcardTransaction.class);
         for (SimcardTransaction simcardTransaction : allRemainedSimcards) {
-            reserveSimcard(context, simcardTransaction);
+            if (simcardsOnTheirWay.add(simcardTransaction.getId())) {
+                reserveSimcard(context, simcardTransaction);
+            }
         }
     }
 
@@ -364,22 +395,24 @@ public class KarenBusiness {
         MasoudService fts = new MasoudService(context, Statics.FINANCIAL_TRANSACTION_INIT_MTI, 395000, reqObj, new LaunchServiceTask() {
             @Override
             public void jobsWhenResultIsFailed(ResponseObject responseObject) {
-
+                chargesOnTheirWay.remove(transaction.getId());
             }
 
             @Override
             public void jobsWhenResultIsNull(String result) {
-
+                chargesOnTheirWay.remove(transaction.getId());
             }
 
             @Override
             public void jobsWhenResultIsSuccessful(ResponseObject responseObject) {
                 try {
-                    // Passes payResp 1 and the stored payment trace, since the payment itself
-                    // already succeeded when the row was saved.
+                    // Passes payResp 1 and the stored payment trace: a gateway payment already
+                    // succeeded when the row was saved, and a wallet one (trace "0") is paid at
+                    // the approve.
                     approveCharge(context, transaction.getId(), responseObject.getExtraData().getString("ref_no"), context.getString(R.string.tran_payment_success), 1, transaction.getPaymentTrace(), transaction.getChargeType(), transaction.getOperatorType(), transaction.getDisplayAmount());
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    chargesOnTheirWay.remove(transaction.getId());
                 }
             }
 
@@ -403,12 +436,12 @@ public class KarenBusiness {
         MasoudService fts = new MasoudService(context, Statics.FINANCIAL_TRANSACTION_INIT_MTI, 355000, reqObj, new LaunchServiceTask() {
             @Override
             public void jobsWhenResultIsFailed(ResponseObject responseObject) {
-
+                packagesOnTheirWay.remove(transaction.getId());
             }
 
             @Override
             public void jobsWhenResultIsNull(String result) {
-
+                packagesOnTheirWay.remove(transaction.getId());
             }
 
             @Override
@@ -417,6 +450,7 @@ public class KarenBusiness {
                     approvePackage(context, transaction.getId(), responseObject.getExtraData().getString("ref_no"), context.getString(R.string.tran_payment_success), 1, transaction.getPaymentTrace());
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    packagesOnTheirWay.remove(transaction.getId());
                 }
             }
 
@@ -446,6 +480,7 @@ public class KarenBusiness {
         MasoudService fts = new MasoudService(context, Statics.FINANCIAL_TRANSACTION_INIT_MTI, 365000, reqObj, new LaunchServiceTask() {
             @Override
             public void jobsWhenResultIsFailed(ResponseObject responseObject) {
+                simcardsOnTheirWay.remove(transaction.getId());
                 // Precondition: on failure the context must be an Activity, or this cast throws.
                 Activity activity = (Activity) context;
                 // Response codes below 1000 show the server's own description; higher codes show a
@@ -457,6 +492,7 @@ public class KarenBusiness {
 
             @Override
             public void jobsWhenResultIsNull(String result) {
+                simcardsOnTheirWay.remove(transaction.getId());
                 DatabaseManager.dbh.updateLastTransaction(request.getTraceNo(), (Statics.getLastConnectionStatusCode() >= 400 && Statics.getLastConnectionStatusCode() < 500) ?
                         1 : 2, result);
             }
@@ -468,6 +504,7 @@ public class KarenBusiness {
                     approveSimcardPurchase(context, transaction.getId(), transaction.getOwnerName(), transaction.getSimCode(), transaction.getSimType(), transaction.getSimcardAmount(), refNo, context.getString(R.string.tran_payment_success), 1, transaction.getPaymentTrace());
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    simcardsOnTheirWay.remove(transaction.getId());
                 }
             }
 

@@ -4,6 +4,7 @@ import static com.sollelia.app.AppTestSupport.account;
 import static com.sollelia.app.AppTestSupport.idle;
 import static com.sollelia.app.AppTestSupport.registered;
 import static com.sollelia.app.AppTestSupport.startServer;
+import static com.sollelia.app.AppTestSupport.tap;
 import static com.sollelia.app.AppTestSupport.waitFor;
 import static com.sollelia.app.AppTestSupport.waitForRequests;
 import static com.sollelia.app.AppTestSupport.waitForStarted;
@@ -23,6 +24,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.sollelia.app.AppTestSupport;
 import com.sollelia.app.R;
 import com.sollelia.app.activities.CharityActivity;
@@ -47,6 +49,7 @@ import com.sollelia.app.data.SimcardTransaction;
 import com.sollelia.app.data.Statics;
 import com.sollelia.app.database.DatabaseManager;
 import com.sollelia.app.dialogs.AnnounceDialog;
+import com.sollelia.app.dialogs.PaymentWayDialog;
 import com.sollelia.app.dialogs.WalletPasswordDialog;
 import com.sollelia.app.utilities.Tools;
 import com.sollelia.server.BackEndServer;
@@ -58,10 +61,13 @@ import org.junit.runner.RunWith;
 import org.litepal.LitePal;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** The purchase jobs, each from its screen against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -87,13 +93,8 @@ public class PurchaseJobsTest {
     @Test
     public void topUpChargeReservesTheChosenProductAndOpensTheGateway() {
         PurchaseChargeActivity activity = Robolectric.buildActivity(PurchaseChargeActivity.class).setup().get();
-        EditText number = activity.findViewById(R.id.act_purchase_charge2_tv_cell_number);
-        number.setText("09351234567");
-        activity.findViewById(R.id.crd_choose_charge).performClick();
-        ListView groups = activity.findViewById(R.id.list_view_prefix_phone);
-        waitFor(() -> groups.getAdapter() != null && groups.getAdapter().getCount() > 0);
         // Irancell: direct, special, PIN, custom; the first is the direct charge.
-        groups.performItemClick(groups.getAdapter().getView(0, null, groups), 0, 0);
+        tap(chargeGroups(activity, "09351234567", 4).getChildAt(0));
         clickRow(activity.findViewById(R.id.frg_mci_charge_recycler_view), 1, R.id.item_charge_liner);
         TextView amount = activity.findViewById(R.id.charge_show_item_selected).findViewById(R.id.tv_charge_amount);
         assertEquals(Tools.formatPriceToFarsi("21800") + "ریال", amount.getText().toString());
@@ -143,6 +144,8 @@ public class PurchaseJobsTest {
         MainMenuActivity menu = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
         Intent result = waitForStarted(menu, RESULT);
         assertTrue(LitePal.findAll(ChargeTransaction.class).isEmpty());
+        // Paid from the wallet, as the lost approve would have been.
+        assertEquals(1000000 - 10000, account.balance);
         PinCharge pin = LitePal.findFirst(PinCharge.class);
         assertEquals(1, pin.getOperatorType());
         assertEquals(16, pin.getChargePin().length());
@@ -151,11 +154,12 @@ public class PurchaseJobsTest {
         PinChargeListActivity list = Robolectric.buildActivity(PinChargeListActivity.class).setup().get();
         ListView pins = list.findViewById(R.id.act_shop_report_recyclerview);
         assertEquals(1, pins.getAdapter().getCount());
-        View row = pins.getAdapter().getView(0, null, pins);
+        waitFor(() -> pins.getChildCount() == 1);
+        View row = pins.getChildAt(0);
         row.findViewById(R.id.iv_share).performClick();
         Intent shared = waitForStarted(list, Intent.ACTION_CHOOSER).getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT).contains(pin.getChargePin()));
-        row.findViewById(R.id.ll_charge_pin_container).performClick();
+        tap(row.findViewById(R.id.ll_charge_pin_container));
         Intent shown = waitForStarted(list, RESULT);
         TransactionResultActivity screen = Robolectric.buildActivity(TransactionResultActivity.class, shown).setup().get();
         String detail = ((TextView) screen.findViewById(R.id.tv_transaction_result_detail)).getText().toString();
@@ -242,12 +246,8 @@ public class PurchaseJobsTest {
     @Test
     public void customChargeAmountMustBeAMultipleOfAThousand() {
         PurchaseChargeActivity activity = Robolectric.buildActivity(PurchaseChargeActivity.class).setup().get();
-        ((EditText) activity.findViewById(R.id.act_purchase_charge2_tv_cell_number)).setText("09121234567");
-        activity.findViewById(R.id.crd_choose_charge).performClick();
-        ListView groups = activity.findViewById(R.id.list_view_prefix_phone);
-        waitFor(() -> groups.getAdapter() != null && groups.getAdapter().getCount() == 3);
         // Hamrah-e Aval: direct, custom, PIN in ChargeGroup order; the custom amount is the second.
-        groups.getAdapter().getView(1, null, groups).findViewById(R.id.lnl_charge_3g).performClick();
+        tap(chargeGroups(activity, "09121234567", 3).getChildAt(1));
         EditText custom = activity.findViewById(R.id.tv_custom_charge);
         custom.setText("25500");
         activity.findViewById(R.id.btn_pay_custom).performClick();
@@ -277,6 +277,27 @@ public class PurchaseJobsTest {
     }
 
     @Test
+    public void pendingTopUpIsReplayedOnceAndThenRemoved() {
+        // A direct top-up of Hamrah-e Aval, paid at the bank before the approve was lost.
+        KarenBusiness.addRemainedChargeTransaction(1, "09121234567", 0, 20000, "778899");
+        // Two quick returns to the main menu: the server holds the replay's approve until the second.
+        CountDownLatch resumedAgain = new CountDownLatch(1);
+        BackEndServer.Handler approve = server.handler("220/300000");
+        server.on("220/300000", (request, device, reply) -> {
+            resumedAgain.await(30, TimeUnit.SECONDS);
+            approve.handle(request, device, reply);
+        });
+        ActivityController<MainMenuActivity> menu = Robolectric.buildActivity(MainMenuActivity.class).setup();
+        menu.pause().resume();
+        resumedAgain.countDown();
+        waitFor(() -> LitePal.findAll(ChargeTransaction.class).isEmpty());
+        // A later return finds nothing to replay: the top-up is bought once.
+        menu.pause().resume();
+        waitForRequests();
+        assertEquals(1, account.transactions.size());
+    }
+
+    @Test
     public void simcardNumberChosenOnTheWheelsGoesToTheGateway() {
         // The wallet covers the price, and the wallet is the only way offered: still the gateway.
         account.balance = 1000000;
@@ -289,10 +310,10 @@ public class PurchaseJobsTest {
         waitFor(() -> next.getVisibility() == View.VISIBLE);
         next.performClick();
         RecyclerView numbers = sim.findViewById(R.id.recycler_view);
-        waitFor(() -> numbers.getAdapter() != null && numbers.getAdapter().getItemCount() > 0);
+        waitFor(() -> numbers.getChildCount() > 0);
         // Prepaid, normal grade, precode 0919 and its first prefix 123, any last four digits.
         assertEquals(2, numbers.getAdapter().getItemCount());
-        clickRow(numbers, 0, R.id.rlt_charge_container);
+        tap(numbers.getChildAt(0));
         String chosen = Statics.getLastTransactionDetails();
         assertTrue(chosen.contains("0919123"));
         assertTrue(chosen.contains(Tools.formatPriceToFarsi("500000")));
@@ -338,18 +359,47 @@ public class PurchaseJobsTest {
         assertTrue(details.contains(((RadioButton) numbers.getChildAt(0)).getText().toString().split(" - ")[2]));
     }
 
-    /** Takes Hamrah-e Aval's first PIN charge and pays from the wallet, up to its password. */
-    private static PurchaseChargeActivity buyPinFromTheWallet() {
+    /**
+     * Takes Hamrah-e Aval's first PIN charge and pays from the wallet, chosen in the payment-way
+     * dialog (the gateway is offered too), up to its password.
+     */
+    private PurchaseChargeActivity buyPinFromTheWallet() {
+        BackEndServer.Handler ways = server.handler("100/100004");
+        server.on("100/100004", (request, device, reply) -> {
+            ways.handle(request, device, reply);
+            reply.getJSONObject("ex_data").put("mcampg", "1");
+        });
         PurchaseChargeActivity activity = Robolectric.buildActivity(PurchaseChargeActivity.class).setup().get();
-        ((EditText) activity.findViewById(R.id.act_purchase_charge2_tv_cell_number)).setText("09121234567");
-        activity.findViewById(R.id.crd_choose_charge).performClick();
-        ListView groups = activity.findViewById(R.id.list_view_prefix_phone);
-        waitFor(() -> groups.getAdapter() != null && groups.getAdapter().getCount() == 3);
-        groups.getAdapter().getView(2, null, groups).findViewById(R.id.lnl_charge_3g).performClick();
+        tap(chargeGroups(activity, "09121234567", 3).getChildAt(2));
         clickRow(activity.findViewById(R.id.frg_mci_charge_recycler_view), 0, R.id.item_charge_liner);
         activity.findViewById(R.id.charge_show_item_selected).findViewById(R.id.btn_pay).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof PaymentWayDialog);
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_payway_liner_wallet));
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof WalletPasswordDialog);
         return activity;
+    }
+
+    /**
+     * Types the number, taps the choose-charge card and returns the charge groups as they show.
+     * The products are answered once the groups sheet is open: PurchaseChargeActivity opens it
+     * before asking, and a sheet still opening when its list fills stops at its empty height,
+     * with the lower rows below the screen.
+     */
+    private ListView chargeGroups(PurchaseChargeActivity activity, String number, int count) {
+        CountDownLatch sheetOpen = new CountDownLatch(1);
+        BackEndServer.Handler products = server.handler("200/390000");
+        server.on("200/390000", (request, device, reply) -> {
+            sheetOpen.await(30, TimeUnit.SECONDS);
+            products.handle(request, device, reply);
+        });
+        ((EditText) activity.findViewById(R.id.act_purchase_charge2_tv_cell_number)).setText(number);
+        tap(activity.findViewById(R.id.crd_choose_charge));
+        BottomSheetBehavior<View> sheet = BottomSheetBehavior.from(activity.findViewById(R.id.charge_type_bottom_sheet));
+        waitFor(() -> sheet.getState() == BottomSheetBehavior.STATE_EXPANDED);
+        sheetOpen.countDown();
+        ListView groups = activity.findViewById(R.id.list_view_prefix_phone);
+        waitFor(() -> groups.getChildCount() == count);
+        return groups;
     }
 
     /** Asks for the packages of a number, takes the first of the first group and goes on to pay. */
