@@ -211,7 +211,8 @@ public final class BillHandlers {
             refuse(reply, "موجودی کیف پول کافی نیست");
         } else {
             if (ex.optString("bank_id").equals("0")) account.balance -= amount;
-            account.addTransaction(request, reply, 320000, billId.length() > 1 ? billId.charAt(billId.length() - 2) - '0' : 0, "", amount).put("BillId", billId).put("BillPayId", payId);
+            // the bill's type digit; without bill ids it is the mobile bill's (5)
+            account.addTransaction(request, reply, 320000, billId.length() > 1 ? billId.charAt(billId.length() - 2) - '0' : 5, "", amount).put("BillId", billId).put("BillPayId", payId);
             if (!billId.isEmpty()) {
                 paid.add(key(billId, payId));
                 for (List<JSONObject> list : charges.values()) {
