@@ -1,6 +1,7 @@
 package com.sollelia.app.bills;
 
 import static com.sollelia.app.AppTestSupport.account;
+import static com.sollelia.app.AppTestSupport.await;
 import static com.sollelia.app.AppTestSupport.idle;
 import static com.sollelia.app.AppTestSupport.registered;
 import static com.sollelia.app.AppTestSupport.startServer;
@@ -112,6 +113,7 @@ public class BillInquiryTest {
     }
 
     @Test
+    @Config(qualifiers = "w411dp-h891dp")
     public void savedBillIdIsListedRenamedAndDeleted() throws Exception {
         BillInqueryByIdActivity first = openFromMenu("bill", 2);
         ((EditText) first.findViewById(R.id.edit_bill)).setText("4455667788");
@@ -123,6 +125,8 @@ public class BillInquiryTest {
         waitFor(() -> saved.getAdapter() != null && saved.getAdapter().getItemCount() == 1);
         View row = row(saved, 0);
         assertEquals("4455667788", rowText(row, R.id.txt_inquiry_id));
+        // shown on a phone's screen
+        assertTrue(row.getGlobalVisibleRect(new Rect()));
 
         row.findViewById(R.id.img_edit_bill).performClick();
         Dialog input = ShadowDialog.getLatestDialog();
@@ -233,9 +237,7 @@ public class BillInquiryTest {
     }
 
     private static View row(RecyclerView list, int index) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        return list.findViewHolderForAdapterPosition(index).itemView;
+        return await(() -> list.findViewHolderForAdapterPosition(index)).itemView;
     }
 
     private static String rowText(View row, int id) {
