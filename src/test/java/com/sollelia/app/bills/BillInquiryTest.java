@@ -5,6 +5,7 @@ import static com.sollelia.app.AppTestSupport.await;
 import static com.sollelia.app.AppTestSupport.idle;
 import static com.sollelia.app.AppTestSupport.registered;
 import static com.sollelia.app.AppTestSupport.startServer;
+import static com.sollelia.app.AppTestSupport.tap;
 import static com.sollelia.app.AppTestSupport.text;
 import static com.sollelia.app.AppTestSupport.waitFor;
 import static com.sollelia.app.bills.BillPaymentTest.dialogText;
@@ -87,6 +88,8 @@ public class BillInquiryTest {
     @Config(qualifiers = "h800dp")
     public void waterBillIsInquiredShownAndPaidAtTheGateway() throws Exception {
         BillInqueryByIdActivity screen = openFromMenu("bill", 0);
+        tap(screen.findViewById(R.id.lnl_show_barcode));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.camera_container).getVisibility());
         String billId = BillHandlers.billId("98765432101", '1');
         ((EditText) screen.findViewById(R.id.edit_bill)).setText(billId);
         screen.findViewById(R.id.btn_inquery).performClick();
@@ -105,7 +108,7 @@ public class BillInquiryTest {
         Rect shown = new Rect();
         assertTrue(last.getGlobalVisibleRect(shown) && shown.height() == last.getHeight());
 
-        screen.findViewById(R.id.btn_pay_bill).performClick();
+        tap(screen.findViewById(R.id.btn_pay_bill));
         Intent gateway = awaitStarted(screen);
         assertEquals(Intent.ACTION_VIEW, gateway.getAction());
         assertTrue(gateway.getData().toString().startsWith(server.getAddress() + "/pay/"));
@@ -125,8 +128,10 @@ public class BillInquiryTest {
         waitFor(() -> saved.getAdapter() != null && saved.getAdapter().getItemCount() == 1);
         View row = row(saved, 0);
         assertEquals("4455667788", rowText(row, R.id.txt_inquiry_id));
-        // shown on a phone's screen
+        // shown on a phone's screen; a tap puts it in the field
         assertTrue(row.getGlobalVisibleRect(new Rect()));
+        tap(row);
+        assertEquals("4455667788", text(screen, R.id.edit_bill));
 
         row.findViewById(R.id.img_edit_bill).performClick();
         Dialog input = ShadowDialog.getLatestDialog();
@@ -150,10 +155,10 @@ public class BillInquiryTest {
         waitFor(() -> fines.getAdapter() instanceof ViolationAdapter && fines.getAdapter().getItemCount() > 0);
         // the date of the fine in the Jalali calendar
         assertTrue(rowText(row(fines, 0), R.id.txt_date_item_violation).startsWith(Tools.changeEnNumToFaNum("14")));
-        ((CheckBox) row(fines, 0).findViewById(R.id.violation_check_item)).setChecked(true);
+        tap(row(fines, 0).findViewById(R.id.violation_check_item));
         assertEquals("1 عدد", text(screen, R.id.txt_NumViolation));
 
-        screen.findViewById(R.id.btn_pay_bill).performClick();
+        tap(screen.findViewById(R.id.btn_pay_bill));
         assertEquals(Intent.ACTION_VIEW, awaitStarted(screen).getAction());
     }
 
@@ -186,7 +191,7 @@ public class BillInquiryTest {
 
         screen.findViewById(R.id.btn_pay_bill).performClick();
         assertEquals("ابتدا قبض میان دوره یا پایان دوره را انتخاب کنید.", dialogText(ShadowDialog.getLatestDialog()));
-        screen.findViewById(R.id.choose_end_term_label).performClick();
+        tap(screen.findViewById(R.id.choose_end_term_label));
         screen.findViewById(R.id.btn_pay_bill).performClick();
         assertEquals(Intent.ACTION_VIEW, awaitStarted(screen).getAction());
     }
@@ -215,7 +220,7 @@ public class BillInquiryTest {
         ((EditText) screen.findViewById(R.id.et_first_pelak)).setText("12");
         idle();
         RecyclerView letters = screen.findViewById(R.id.recycler_Car);
-        row(letters, 4).findViewById(R.id.layout).performClick();
+        tap(row(letters, 4).findViewById(R.id.layout));
         ((EditText) screen.findViewById(R.id.et_second_pelak)).setText(middle);
         ((EditText) screen.findViewById(R.id.et_city_pelak)).setText("67");
         String[] letterNames = screen.getResources().getStringArray(R.array.plaque_h2);

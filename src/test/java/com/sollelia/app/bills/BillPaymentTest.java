@@ -1,8 +1,10 @@
 package com.sollelia.app.bills;
 
 import static com.sollelia.app.AppTestSupport.account;
+import static com.sollelia.app.AppTestSupport.await;
 import static com.sollelia.app.AppTestSupport.registered;
 import static com.sollelia.app.AppTestSupport.startServer;
+import static com.sollelia.app.AppTestSupport.tap;
 import static com.sollelia.app.AppTestSupport.text;
 import static com.sollelia.app.AppTestSupport.waitFor;
 import static com.sollelia.app.AppTestSupport.waitForRequests;
@@ -266,6 +268,8 @@ public class BillPaymentTest {
     @Test
     public void scannedBarcodeGivesBothIdsAndTheAmount() {
         BillPaymentActivity screen = Robolectric.buildActivity(BillPaymentActivity.class).setup().get();
+        tap(screen.findViewById(R.id.lnl_show_barcode));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.camera_container).getVisibility());
         // as the camera would: the bill id and the payment id, each padded to 13 digits
         screen.handleResult(new Result("0123456712317" + "0000001230721", null, null, BarcodeFormat.CODE_128));
 
@@ -293,9 +297,8 @@ public class BillPaymentTest {
 
     static void tapTile(Activity activity, int index) {
         RecyclerView grid = activity.findViewById(R.id.recycler_inquiery_bill);
-        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        grid.layout(0, 0, 1080, 1920);
-        grid.findViewHolderForAdapterPosition(index).itemView.findViewById(R.id.card_main_dashboard).performClick();
+        grid.scrollToPosition(index);
+        tap(await(() -> grid.findViewHolderForAdapterPosition(index)).itemView.findViewById(R.id.card_main_dashboard));
     }
 
     static void enterWalletPassword() throws InterruptedException {

@@ -98,7 +98,7 @@ public class CustomerScreensTest {
         screens.open(BillPaymentActivity.getIntent(app), R.id.bill_id_field);
         screens.open(intent(CarPenaltyBillPaymentActivity.class), R.id.bill_id_field);
         screens.open(intent(BillInqueryByIdActivity.class, "position", "1", "title", "استعلام قبض آب", "hintDescription", "شناسه قبض",
-                "inquiryType", "استعلام", "min", 6, "max", 13), R.id.rl_container);
+                "inquiryType", "استعلام", "min", 6, "max", 13), R.id.btn_inquery);
         screens.open(intent(WaterInqueryFragment.class, "position", "1", "title", "استعلام قبض آب", "hintDescription", "شناسه قبض",
                 "inquiryType", "استعلام", "min", 6, "max", 13), R.id.edit_bill);
         screens.open(intent(MobileBillPaymentInitiateActivity.class), R.id.mobile_number_field);
