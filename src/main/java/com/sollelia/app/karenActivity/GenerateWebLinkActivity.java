@@ -774,7 +774,8 @@ public class GenerateWebLinkActivity extends CSActivity implements View.OnClickL
 
             case R.id.rl_disposable_link:
                 linkType = 0;
-                amountType = 0;
+                amountType = 1;
+                linearAmount.setVisibility(View.VISIBLE);
                 tvDisposableLink.setTextColor(getResources().getColor(R.color.white));
                 tvFixedAmount.setTextColor(getResources().getColor(R.color.white));
                 tvVariableAmount.setTextColor(Color.GRAY);

@@ -183,6 +183,7 @@ public class MerchantSalesLinksTest extends MerchantTestSupport {
         GenerateWebLinkActivity generate = follow(links);
         ((EditText) generate.findViewById(R.id.et_amount)).setText("250000");
         ((EditText) generate.findViewById(R.id.et_title)).setText("کیک تولد");
+        generate.findViewById(R.id.rl_disposable_link).performClick();
         generate.findViewById(R.id.btn_generate).performClick();
         waitForLoading(generate, R.id.loading_container);
 
