@@ -218,7 +218,11 @@ public class MerchantHandlers {
         ex(reply).put("shops", shops.toString());
     }
 
-    /** 700/100002: reqType 1 totals of the shop's sales, reqType 2 its settlements (from/to). */
+    /**
+     * 700/100002: reqType 1 the merchant's totals, over the sales of all the shops the sender owns
+     * (my shops asks once per owned shop, and each answer fills the same header); reqType 2 the
+     * shop's settlements (from/to).
+     */
     private void totals(JSONObject request, BackEndServer.Account account, JSONObject reply) throws Exception {
         MapHandlers.Shop shop = shop(request, account, reply);
         if (shop == null) {
@@ -227,9 +231,17 @@ public class MerchantHandlers {
         Till till = till(shop.id);
         JSONObject ex = ex(request);
         if (ex.optInt("reqType") == 1) {
+            List<JSONObject> sales = new ArrayList<>();
+            synchronized (registry()) {
+                for (MapHandlers.Shop s : registry().shops.values()) {
+                    if (s.ownerAppId != 0 && s.ownerAppId == request.optLong("app_id")) {
+                        sales.addAll(till(s.id).sales);
+                    }
+                }
+            }
             int success = 0, failed = 0;
             long successAmount = 0, failedAmount = 0;
-            for (JSONObject sale : till.sales) {
+            for (JSONObject sale : sales) {
                 if (sale.getInt("respcode") == 0) {
                     success++;
                     successAmount += sale.getLong("amount");
@@ -239,7 +251,7 @@ public class MerchantHandlers {
                 }
             }
             JSONObject total = new JSONObject();
-            total.put("TotalReq", till.sales.size());
+            total.put("TotalReq", sales.size());
             total.put("TotalSuccess", success);
             total.put("TotalSuccessAmount", successAmount);
             total.put("TotalFaild", failed);

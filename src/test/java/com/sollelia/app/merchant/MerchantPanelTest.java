@@ -47,6 +47,7 @@ import com.sollelia.app.karenActivity.ShowSattelActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.sollelia.server.MapHandlers;
+import com.sollelia.server.MerchantHandlers;
 
 import org.json.JSONObject;
 
@@ -76,16 +77,19 @@ public class MerchantPanelTest extends MerchantTestSupport {
     public void myShopsShowsEachShopAndTheSalesTotals() throws Exception {
         till.sell(150000, true, new Date());
         till.sell(20000, false, new Date());
-        till.sell(50000, true, new Date());
+        // a second shop of the user's: the header is the totals over both
+        MapHandlers.Shop books = MapHandlers.of(server).addShop("کتاب فروشی", 300202, 35.7, 51.4, true);
+        books.ownerAppId = APP_ID;
+        MerchantHandlers.of(server).till(books.id).sell(50000, true, new Date());
 
         ShopListActivity2 list = openMyShops();
-        waitUntil(() -> text(list, R.id.txt_total_full).equals("3"));
-
+        AppTestSupport.waitForRequests();
+        assertEquals("3", text(list, R.id.txt_total_full));
         assertEquals("2", text(list, R.id.txt_success_total));
         assertEquals("1", text(list, R.id.txt_feilde_total));
         assertEquals(Tools.formatPriceToFarsi("200000") + " " + app.getString(R.string.rial), text(list, R.id.txt_success_total_amount));
         RecyclerView shops = list.findViewById(R.id.act_shop_list_shop_recycler);
-        assertEquals(2, shops.getAdapter().getItemCount());
+        assertEquals(3, shops.getAdapter().getItemCount());
         TextView name = row(shops, 0).findViewById(R.id.tv_title_item_shop_title_fa);
         assertEquals("نانوایی سنگک", name.getText().toString());
     }
