@@ -30,14 +30,12 @@ public class ShopListAdapter extends RecyclerView.Adapter<ShopListViewHolder> {
 
 
     private Context context;
-    private int counter;
     private ShopCallBack positionCallback;
     private ArrayList<ShopModel> shopModels;
     private TypedArray imgs;
     private Map<String, Integer> notificationMap;
 
     public ShopListAdapter(Context context, ArrayList<ShopModel> shopModels, TypedArray imgs, ShopCallBack positionCallback) {
-        this.counter = 0;
         this.context = context;
         this.shopModels = shopModels;
         this.positionCallback = positionCallback;
@@ -46,7 +44,6 @@ public class ShopListAdapter extends RecyclerView.Adapter<ShopListViewHolder> {
     }
 
     public ShopListAdapter(Context context, ArrayList<ShopModel> shopModels, TypedArray imgs, ShopCallBack positionCallback, Map<String, Integer> notificationMap) {
-        this.counter = 0;
         this.context = context;
         this.shopModels = shopModels;
         this.positionCallback = positionCallback;
@@ -96,13 +93,8 @@ public class ShopListAdapter extends RecyclerView.Adapter<ShopListViewHolder> {
         });
 
 
-        // counter counts bind calls over the adapter's life and is never reset here. It is not the
-        // position.
-        counter++;
-
-        // Shop data is shown only while the bind count stays within the list size. Otherwise the
-        // row is turned into the add entry.
-        if (shopModels != null && shopModels.size() >= counter) {
+        // Positions within the list show their shop; the last position is turned into the add entry.
+        if (shopModels != null && i < shopModels.size()) {
 
             ShopModel shopObject = shopModels.get(i);
 

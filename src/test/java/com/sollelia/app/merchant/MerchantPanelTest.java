@@ -90,8 +90,20 @@ public class MerchantPanelTest extends MerchantTestSupport {
         assertEquals(Tools.formatPriceToFarsi("200000") + " " + app.getString(R.string.rial), text(list, R.id.txt_success_total_amount));
         RecyclerView shops = list.findViewById(R.id.act_shop_list_shop_recycler);
         assertEquals(3, shops.getAdapter().getItemCount());
-        TextView name = row(shops, 0).findViewById(R.id.tv_title_item_shop_title_fa);
-        assertEquals("نانوایی سنگک", name.getText().toString());
+        assertTiles(shops);
+
+        // drawn again, as the list does when it binds its tiles anew: each keeps its shop
+        shops.getAdapter().notifyDataSetChanged();
+        assertTiles(shops);
+    }
+
+    /** The two shops' tiles, then the add tile. */
+    private void assertTiles(RecyclerView shops) {
+        String[] names = {"نانوایی سنگک", "کتاب فروشی", "افزودن فروشگاه جدید"};
+        for (int i = 0; i < names.length; i++) {
+            TextView name = row(shops, i).findViewById(R.id.tv_title_item_shop_title_fa);
+            assertEquals(names[i], name.getText().toString());
+        }
     }
 
     @Test
