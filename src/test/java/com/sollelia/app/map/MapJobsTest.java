@@ -181,6 +181,8 @@ public class MapJobsTest {
         TabLayout tabs = page.findViewById(R.id.act_shop_info_tablayout);
         tabs.getTabAt(0).select();
         waitFor(() -> text(page, R.id.frg_shop_comment_tv_comment_counter).equals("0 نظر") && page.findViewById(R.id.frg_shop_comment_fab_add).isShown());
+        // The tab writes its counter before its vote and comment requests go out: let them come back first.
+        AppTestSupport.waitForRequests();
         page.findViewById(R.id.frg_shop_comment_fab_add).performClick();
         idle();
         CommentDialog dialog = (CommentDialog) ShadowDialog.getLatestDialog();
