@@ -206,7 +206,7 @@ public class MapJobsTest {
         MapHandlers.Shop bakery = registry.addShop("نان سحر", 100101, 35.7, 51.4, true);
         MapsActivity map = openSyncedMap(1);
         tapShop(map, 35.7, 51.4, "نان سحر");
-        map.findViewById(R.id.map_shop_sheet_liner_pay).performClick();
+        AppTestSupport.tap(map.findViewById(R.id.map_shop_sheet_liner_pay));
         Intent payIntent = waitForStarted(map, TelePaymentActivity.class.getName());
 
         TelePaymentActivity pay = Robolectric.buildActivity(TelePaymentActivity.class, payIntent).setup().get();
@@ -239,7 +239,7 @@ public class MapJobsTest {
         waitFor(() -> shopSheet(map).getState() == BottomSheetBehavior.STATE_EXPANDED);
         assertEquals(String.valueOf(bakery.id), text(map, R.id.map_shop_sheet_tv_merchant_code));
 
-        map.findViewById(R.id.map_shop_sheet_liner_direction).performClick();
+        AppTestSupport.tap(map.findViewById(R.id.map_shop_sheet_liner_direction));
         Intent chooser = waitForStarted(map, Intent.ACTION_CHOOSER);
         Intent navigation = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("google.navigation:q=35.7,51.4", navigation.getDataString());
@@ -250,8 +250,8 @@ public class MapJobsTest {
         MapHandlers.Shop bakery = registry.addShop("نان سحر", 100101, 35.7, 51.4, true);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
         MapsActivity map = openSyncedMap(1);
-        map.findViewById(R.id.act_map_liner_scanner).performClick();
-        idle();
+        AppTestSupport.tap(map.findViewById(R.id.act_map_liner_scanner));
+        waitFor(() -> BottomSheetBehavior.from(map.findViewById(R.id.act_map_nested_bottom)).getState() == BottomSheetBehavior.STATE_EXPANDED);
         assertTrue(map.findViewById(R.id.recepient_code_field).isShown());
         // The first tap on "اسکن" opens the camera.
         map.findViewById(R.id.btn_pay_btn_barcode).performClick();
@@ -282,7 +282,7 @@ public class MapJobsTest {
         assertTrue(texts(ShadowDialog.getLatestDialog()).contains("بارکد اسکن شده معتبر نمی باشد."));
         assertEquals(1, Statics.getUserType());
 
-        map.findViewById(R.id.act_map_liner_scanner).performClick();
+        AppTestSupport.tap(map.findViewById(R.id.act_map_liner_scanner));
         ((EditText) map.findViewById(R.id.recepient_code_field)).setText("۱۲۳");
         map.findViewById(R.id.scanner_sheet_btn_inquiry).performClick();
         idle();
@@ -320,7 +320,7 @@ public class MapJobsTest {
         openSyncedMap(2);
         ShopInformationActivity page = Robolectric.buildActivity(ShopInformationActivity.class,
                 ShopInformationActivity.getIntent(RuntimeEnvironment.getApplication(), bakery.id)).setup().get();
-        page.findViewById(R.id.map_shop_sheet_liner_liked).performClick();
+        AppTestSupport.tap(page.findViewById(R.id.map_shop_sheet_liner_liked));
         assertTrue(LitePal.where("shopid = ?", String.valueOf(bakery.id)).findFirst(ShopModel.class).getLiked());
 
         MapsActivity map = openMap();
