@@ -112,7 +112,7 @@ public class MerchantPanelTest extends MerchantTestSupport {
         ShopListActivity2 list = openMyShops();
         RecyclerView shops = list.findViewById(R.id.act_shop_list_shop_recycler);
 
-        row(shops, 1).findViewById(R.id.rl_container_item_shop).performClick();
+        tapInRow(shops, 1, R.id.rl_container_item_shop);
         idle();
 
         assertEquals(View.VISIBLE, list.findViewById(R.id.camera_container).getVisibility());
@@ -121,7 +121,7 @@ public class MerchantPanelTest extends MerchantTestSupport {
         // opened from the main menu for merchant type "1", the tile leads to the merchant site
         ShopListActivity2 fromMenu = start(ShopListActivity2.getIntent(app, "1", null));
         waitForLoading(fromMenu, R.id.loading_container);
-        row(fromMenu.findViewById(R.id.act_shop_list_shop_recycler), 1).findViewById(R.id.rl_container_item_shop).performClick();
+        tapInRow(fromMenu.findViewById(R.id.act_shop_list_shop_recycler), 1, R.id.rl_container_item_shop);
         Intent site = shadowOf(fromMenu).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, site.getAction());
 
@@ -172,7 +172,7 @@ public class MerchantPanelTest extends MerchantTestSupport {
     private ShopPanelActivity2 openPanel(int position) {
         ShopListActivity2 list = openMyShops();
         RecyclerView shops = list.findViewById(R.id.act_shop_list_shop_recycler);
-        row(shops, position).findViewById(R.id.rl_container_item_shop).performClick();
+        tapInRow(shops, position, R.id.rl_container_item_shop);
         ShopPanelActivity2 panel = follow(list);
         waitForLoading(panel, R.id.loading_container);
         later();
@@ -182,7 +182,7 @@ public class MerchantPanelTest extends MerchantTestSupport {
     /** Taps a tile of the panel's menu and follows the screen it opens. */
     private <T extends android.app.Activity> T openFromPanel(ShopPanelActivity2 panel, int tile) {
         RecyclerView menu = panel.findViewById(R.id.act_shop_menu_list_shop_recycler);
-        row(menu, tile).findViewById(R.id.rl_container_item_shop).performClick();
+        tapInRow(menu, tile, R.id.rl_container_item_shop);
         later();
         return follow(panel);
     }
@@ -201,7 +201,7 @@ public class MerchantPanelTest extends MerchantTestSupport {
         assertEquals(Tools.formatPriceToFarsi("495000") + "ریال", text(panel, R.id.txt_success_sattle));
         assertEquals("تسویه شده در 30 روز گذشته", text(panel, R.id.txt_title_success_sattle));
 
-        panel.findViewById(R.id.lnl_sattle).performClick();
+        AppTestSupport.tap(panel.findViewById(R.id.lnl_sattle));
         ShowSattelActivity settlements = follow(panel);
         RecyclerView rows = settlements.findViewById(R.id.recycler_view);
         assertEquals(2, rows.getAdapter().getItemCount());
@@ -232,7 +232,7 @@ public class MerchantPanelTest extends MerchantTestSupport {
         ShopPanelActivity2 cashierPanel = openPanel(1);
         RecyclerView cashierMenu = cashierPanel.findViewById(R.id.act_shop_menu_list_shop_recycler);
         assertEquals(3, cashierMenu.getAdapter().getItemCount());
-        row(cashierMenu, 2).findViewById(R.id.rl_container_item_shop).performClick();
+        tapInRow(cashierMenu, 2, R.id.rl_container_item_shop);
         later();
         assertEquals(ShopReportListActivity.class.getName(), shadowOf(cashierPanel).getNextStartedActivity().getComponent().getClassName());
     }
@@ -367,13 +367,13 @@ public class MerchantPanelTest extends MerchantTestSupport {
         later();
         assertEquals("نانوایی سنگک", text(panel, R.id.act_main_tv_shop_name));
 
-        panel.findViewById(R.id.main_menu_Rlt_profile).performClick();
+        AppTestSupport.tap(panel.findViewById(R.id.main_menu_Rlt_profile));
         later();
         ShopProfileActivity profile = follow(panel);
         waitForLoading(profile, R.id.loading_container);
         assertEquals("نانوایی سنگک", text(profile, R.id.act_panel_info_et_fa_name));
 
-        panel.findViewById(R.id.main_menu_Rlt_cashier).performClick();
+        AppTestSupport.tap(panel.findViewById(R.id.main_menu_Rlt_cashier));
         later();
         Intent cashiers = shadowOf(panel).getNextStartedActivity();
         assertEquals(ShopCashierActivity.class.getName(), cashiers.getComponent().getClassName());

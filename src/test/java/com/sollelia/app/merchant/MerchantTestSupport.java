@@ -181,6 +181,20 @@ abstract class MerchantTestSupport {
         return holder.itemView;
     }
 
+    /**
+     * Taps the view with the id in a list's row as a finger does: the list, which row lays out
+     * larger than the screen, is laid out in its window again and scrolled to the row first.
+     */
+    static void tapInRow(RecyclerView list, int position, int id) {
+        row(list, position);
+        list.requestLayout();
+        list.scrollToPosition(position);
+        idle();
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        assertTrue("no row " + position, holder != null);
+        AppTestSupport.tap(holder.itemView.findViewById(id));
+    }
+
     /** Opens a date field's picker and confirms the day it offers (today). */
     static void pickToday(android.app.Activity activity, int field) {
         activity.findViewById(field).performClick();
