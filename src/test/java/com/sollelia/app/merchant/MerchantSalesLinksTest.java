@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.litepal.LitePal;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.Date;
 
@@ -138,13 +139,15 @@ public class MerchantSalesLinksTest extends MerchantTestSupport {
         assertEquals(915, account.lastMessageId);
     }
 
+    /** On the 411×891 dp phone the issues were tried on, the list shows a whole sale's row. */
     @Test
+    @Config(qualifiers = "w411dp-h891dp")
     public void receiptShowsThePayerSharesSavesAndReachesSupport() throws Exception {
         JSONObject sale = till.sell(new JSONObject().put("amount", 480000).put("FullName", "رضا کریمی")
                 .put("cellNumber", "09351112233").put("pan", "621986******4821").put("issbin", "بانک سامان"), true, new Date());
-        openReports(1);
-        ShopReport report = LitePal.where("reportid = ?", String.valueOf(sale.getInt("ReportId"))).findFirst(ShopReport.class);
-        ReceiptShopActivity receipt = start(ReceiptShopActivity.getIntent(app, report));
+        ShopReportListActivity reports = openReports(1);
+        tapInRow(reports.findViewById(R.id.act_shop_report_recyclerview), 0, R.id.ll_tran_container);
+        ReceiptShopActivity receipt = follow(reports);
 
         assertEquals(Tools.formatPriceToFarsi(Tools.changeEnNumToFaNum("480000")) + app.getString(R.string.amount_unit_irr_fa),
                 text(receipt, R.id.tv_pay_amount));
@@ -206,7 +209,7 @@ public class MerchantSalesLinksTest extends MerchantTestSupport {
         assertEquals("کیک تولد", ((TextView) row.findViewById(R.id.item_tv_title)).getText().toString());
         assertEquals(Tools.formatPriceToFarsi("250000") + " ریال ", ((TextView) row.findViewById(R.id.link_amount_txt)).getText().toString());
 
-        row.findViewById(R.id.item_img_message_link).performClick();
+        tapInRow(list, 0, R.id.item_img_message_link);
         idle();
         android.app.Dialog input = ShadowDialog.getLatestDialog();
         ((TextView) input.findViewById(R.id.act_purchase_charge2_tv_cell_number)).setText("09121112233");
@@ -214,7 +217,7 @@ public class MerchantSalesLinksTest extends MerchantTestSupport {
         later();
         assertEquals("ارسال با موفقیت انجام شد.", dialogText());
 
-        row(list, 0).findViewById(R.id.item_delete_img).performClick();
+        tapInRow(list, 0, R.id.item_delete_img);
         assertEquals("آیا از حذف این لینک اطمینان دارید؟", dialogText());
         clickDialogConfirm();
         waitForLoading(links, R.id.loading_container);
@@ -296,7 +299,10 @@ public class MerchantSalesLinksTest extends MerchantTestSupport {
         assertEquals("L12345678", ((TextView) row.findViewById(R.id.item_tv_label)).getText().toString());
         assertEquals("فعال", ((TextView) row.findViewById(R.id.item_tv_status)).getText().toString());
 
-        row.findViewById(R.id.item_img_edit).performClick();
+        // back closes the scanner sheet that the inquiry opened over the list
+        codes.onBackPressed();
+        idle();
+        tapInRow(list, 0, R.id.item_img_edit);
         GenerateWebLinkActivity edit = follow(codes);
         assertEquals("غیرفعالسازی", text(edit, R.id.btn_deActive));
         edit.findViewById(R.id.btn_deActive).performClick();
@@ -306,7 +312,7 @@ public class MerchantSalesLinksTest extends MerchantTestSupport {
         waitForLoading(codes, R.id.loading_container);
         assertEquals("غیرفعال", ((TextView) row(list, 0).findViewById(R.id.item_tv_status)).getText().toString());
 
-        row(list, 0).findViewById(R.id.item_img_edit).performClick();
+        tapInRow(list, 0, R.id.item_img_edit);
         GenerateWebLinkActivity delete = follow(codes);
         delete.findViewById(R.id.btn_delete).performClick();
         assertEquals("آیا از حذف دائمی این بارکد اطمینان دارید؟", dialogText());
