@@ -406,7 +406,7 @@ public class MapJobsTest {
         MapsActivity map = openSyncedMap(0);
         map.findViewById(R.id.img_profile).performClick();
         idle();
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_payway_liner_mcampg).performClick();
+        AppTestSupport.tap(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_payway_liner_mcampg));
         Intent cropIntent = waitForStarted(map, CropImageActivity.class.getName());
         CropImageActivity crop = Robolectric.buildActivity(CropImageActivity.class, cropIntent).setup().get();
         Intent galleryIntent = shadowOf(crop).getNextStartedActivity();
