@@ -133,13 +133,13 @@ public class BillInquiryTest {
         tap(row);
         assertEquals("4455667788", text(screen, R.id.edit_bill));
 
-        row.findViewById(R.id.img_edit_bill).performClick();
+        tap(row.findViewById(R.id.img_edit_bill));
         Dialog input = ShadowDialog.getLatestDialog();
         ((EditText) input.findViewById(R.id.et_input_field)).setText("قبض خانه");
         input.findViewById(R.id.dialog_confirm_button).performClick();
         waitFor(() -> rowText(row(saved, 0), R.id.title_bill_txt).equals("قبض خانه"));
 
-        row(saved, 0).findViewById(R.id.item_delete_img).performClick();
+        tap(row(saved, 0).findViewById(R.id.item_delete_img));
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm_button).performClick();
         waitFor(() -> saved.getAdapter().getItemCount() == 0);
     }
@@ -167,7 +167,8 @@ public class BillInquiryTest {
         BillInqueryByIdActivity screen = openFromMenu("car", 1);
         RecyclerView charges = inquireTrafficZone(screen, "345");
         String total = text(screen, R.id.txt_SumViolation);
-        ((CheckBox) screen.findViewById(R.id.checkbox_select_all)).setChecked(true);
+        tap(screen.findViewById(R.id.checkbox_select_all));
+        assertTrue(((CheckBox) screen.findViewById(R.id.checkbox_select_all)).isChecked());
         assertEquals(total, text(screen, R.id.txt_SumViolation));
 
         screen.findViewById(R.id.btn_pay_bill).performClick();
@@ -183,6 +184,7 @@ public class BillInquiryTest {
     }
 
     @Test
+    @Config(qualifiers = "w411dp-h891dp")
     public void fixedLineEndTermBillIsPaidAtTheGateway() throws Exception {
         BillInqueryByIdActivity screen = openFromMenu("bill", 5);
         ((EditText) screen.findViewById(R.id.edit_bill)).setText("02188776655");

@@ -215,7 +215,7 @@ public class BillPaymentTest {
     public void mobileBillOfTheOwnNumberIsPaidFromTheWallet() throws Exception {
         Statics.setPassword(PASSWORD);
         MobileBillPaymentInitiateActivity initiate = Robolectric.buildActivity(MobileBillPaymentInitiateActivity.class, fromServices(R.id.main_menu_bill_Rlt_02)).setup().get();
-        initiate.findViewById(R.id.mobile_icon).performClick();
+        tap(initiate.findViewById(R.id.mobile_icon));
         initiate.findViewById(R.id.send_charge_data_button).performClick();
         Intent started = shadowOf(initiate).getNextStartedActivity();
         assertEquals("09121234567", started.getStringExtra("mobile number"));
