@@ -11,6 +11,7 @@ import static com.sollelia.app.AppTestSupport.waitFor;
 import static com.sollelia.app.bills.BillPaymentTest.dialogText;
 import static com.sollelia.app.bills.BillPaymentTest.tapTile;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,8 +22,10 @@ import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -47,6 +50,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
 
 /**
  * The inquiry menu and inquiry by id with its payment, per service, against the server stand-in.
@@ -102,6 +109,10 @@ public class BillInquiryTest {
         assertEquals(Tools.formatPriceToFarsi(String.valueOf(amount)) + " ریال", text(screen, R.id.tv_amount));
         // the reading date in the Jalali calendar
         assertTrue(text(screen, R.id.tv_currentCheck).startsWith(Tools.changeEnNumToFaNum("14")));
+        // water asks for no plate and no phone bill's term
+        for (int other : new int[] {R.id.et_first_pelak, R.id.txt_plate, R.id.et_second_pelak, R.id.et_city_pelak, R.id.choose_end_term_label}) {
+            assertFalse(screen.findViewById(other).isShown());
+        }
         // on a phone's height the result shows whole, down to its last reading
         idle();
         View last = screen.findViewById(R.id.tv_previousCheck);
@@ -145,6 +156,7 @@ public class BillInquiryTest {
     }
 
     @Test
+    @Config(qualifiers = "w411dp-h891dp")
     public void carFineOfAPlateIsChosenAndPaidAtTheGateway() throws Exception {
         BillInqueryByIdActivity screen = openFromMenu("car", 0);
         typePlate(screen, "345");
@@ -155,6 +167,12 @@ public class BillInquiryTest {
         waitFor(() -> fines.getAdapter() instanceof ViolationAdapter && fines.getAdapter().getItemCount() > 0);
         // the date of the fine in the Jalali calendar
         assertTrue(rowText(row(fines, 0), R.id.txt_date_item_violation).startsWith(Tools.changeEnNumToFaNum("14")));
+        // paying with no fine ticked says so over the open sheet, for its time
+        tap(screen.findViewById(R.id.btn_pay_bill));
+        TextView message = await(() -> screen.findViewById(R.id.snackbar_text));
+        assertEquals("هیچ موردی انتخاب نشده است", message.getText().toString());
+        waitFor(() -> shownOnTop(message, screen.findViewById(R.id.recipt_bottom_sheet)));
+        waitFor(() -> !message.isShown());
         tap(row(fines, 0).findViewById(R.id.violation_check_item));
         assertEquals("1 عدد", text(screen, R.id.txt_NumViolation));
 
@@ -219,11 +237,14 @@ public class BillInquiryTest {
 
     /** Types plate 12 (fifth letter) middle - 67, choosing the letter in the picker the screen opens. */
     private static void typePlate(BillInqueryByIdActivity screen, String middle) throws InterruptedException {
+        tap(screen.findViewById(R.id.et_first_pelak));
         ((EditText) screen.findViewById(R.id.et_first_pelak)).setText("12");
         idle();
         RecyclerView letters = screen.findViewById(R.id.recycler_Car);
         tap(row(letters, 4).findViewById(R.id.layout));
+        tap(screen.findViewById(R.id.et_second_pelak));
         ((EditText) screen.findViewById(R.id.et_second_pelak)).setText(middle);
+        tap(screen.findViewById(R.id.et_city_pelak));
         ((EditText) screen.findViewById(R.id.et_city_pelak)).setText("67");
         String[] letterNames = screen.getResources().getStringArray(R.array.plaque_h2);
         assertEquals(letterNames[4], text(screen, R.id.txt_plate));
@@ -245,6 +266,37 @@ public class BillInquiryTest {
 
     private static View row(RecyclerView list, int index) {
         return await(() -> list.findViewHolderForAdapterPosition(index)).itemView;
+    }
+
+    /** The view is shown whole, inside the area of over, and a finger at its middle touches it first. */
+    private static boolean shownOnTop(View view, View over) {
+        Rect shown = new Rect();
+        Rect area = new Rect();
+        return view.getGlobalVisibleRect(shown) && shown.height() == view.getHeight()
+                && over.getGlobalVisibleRect(area) && area.contains(shown)
+                && touched(view.getRootView(), shown.centerX(), shown.centerY()) == view;
+    }
+
+    /** The deepest shown view at (x, y) of the window that comes first in a touch's way: the highest, then the last drawn. */
+    private static View touched(View view, int x, int y) {
+        Rect bounds = new Rect();
+        if (!view.isShown() || !view.getGlobalVisibleRect(bounds) || !bounds.contains(x, y)) {
+            return null;
+        }
+        if (view instanceof ViewGroup) {
+            List<View> children = new ArrayList<>();
+            for (int i = ((ViewGroup) view).getChildCount() - 1; i >= 0; i--) {
+                children.add(((ViewGroup) view).getChildAt(i));
+            }
+            children.sort(Comparator.comparing(View::getZ).reversed());
+            for (View child : children) {
+                View hit = touched(child, x, y);
+                if (hit != null) {
+                    return hit;
+                }
+            }
+        }
+        return view;
     }
 
     private static String rowText(View row, int id) {
