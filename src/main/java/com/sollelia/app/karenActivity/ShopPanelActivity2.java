@@ -146,7 +146,6 @@ public class ShopPanelActivity2 extends CSActivity implements View.OnClickListen
         out05 = AnimationUtils.loadAnimation(this, R.anim.hide_main_item05);
         out06 = AnimationUtils.loadAnimation(this, R.anim.hide_main_item06);
 
-        fabShowMaps = findViewById(R.id.act_shop_panel_fab_map);
         layoutShopPanel = findViewById(R.id.act_shop_panel_menu);
         layoutShopPanel.setVisibility(View.GONE);
 
@@ -192,6 +191,7 @@ public class ShopPanelActivity2 extends CSActivity implements View.OnClickListen
         tvPanelInfoAddress = (TextView) findViewById(R.id.act_panel_info_et_address);
         tvDesc = (TextView) findViewById(R.id.act_panel_et_desc);
         tvEditProfile = (TextView) findViewById(R.id.tv_edit_profile);
+        fabShowMaps = findViewById(R.id.act_shop_panel_fab_map);
 
         loadingContainer = (ProgressbarContainer) findViewById(R.id.loading_container);
 
@@ -209,6 +209,7 @@ public class ShopPanelActivity2 extends CSActivity implements View.OnClickListen
         ViewPagerAdapter adapter = new ViewPagerAdapter(this, jsonShopModel,shopCallBack);
         viewPager.setAdapter(adapter);
         tvEditProfile.setOnClickListener(this);
+        fabShowMaps.setOnClickListener(this);
 
         // shopModel must be non-null from here on, because its fields are read directly.
         tvPanelInfoAddress.setText(shopModel.getAddress());

@@ -35,6 +35,7 @@ import java.util.Date;
 import android.app.Dialog;
 import android.widget.EditText;
 
+import com.sollelia.app.karenActivity.MapsActivity;
 import com.sollelia.app.karenActivity.ShopCashierActivity;
 import com.sollelia.app.karenActivity.ShopCommentsActivity;
 import com.sollelia.app.karenActivity.ShopPanelActivity;
@@ -228,6 +229,11 @@ public class MerchantPanelTest extends MerchantTestSupport {
         assertEquals(5, menu.getAdapter().getItemCount());
         TextView third = row(menu, 2).findViewById(R.id.tv_title_item_shop_title_fa);
         assertEquals("فروشندگان", third.getText().toString());
+
+        // the round map button over the menu opens the map
+        AppTestSupport.tap(panel.findViewById(R.id.act_shop_panel_fab_map));
+        later();
+        assertEquals(MapsActivity.class.getName(), shadowOf(panel).getNextStartedActivity().getComponent().getClassName());
 
         ShopPanelActivity2 cashierPanel = openPanel(1);
         RecyclerView cashierMenu = cashierPanel.findViewById(R.id.act_shop_menu_list_shop_recycler);
