@@ -301,7 +301,7 @@ public class MerchantPanelTest extends MerchantTestSupport {
     @Test
     public void ownerSavesHoursAndProfileFromThePanel() throws Exception {
         ShopPanelActivity2 panel = openPanel();
-        panel.findViewById(R.id.tv_edit_profile).performClick();
+        AppTestSupport.tap(panel.findViewById(R.id.tv_edit_profile));
         later();
         ShopProfileActivity profile = follow(panel);
         waitForLoading(profile, R.id.loading_container);
@@ -333,7 +333,7 @@ public class MerchantPanelTest extends MerchantTestSupport {
     @Test
     public void anEmptyShopNameIsNotSent() {
         ShopPanelActivity2 panel = openPanel();
-        panel.findViewById(R.id.tv_edit_profile).performClick();
+        AppTestSupport.tap(panel.findViewById(R.id.tv_edit_profile));
         later();
         ShopProfileActivity profile = follow(panel);
         waitForLoading(profile, R.id.loading_container);
