@@ -248,7 +248,7 @@ public class MerchantPanelTest extends MerchantTestSupport {
         ShopCashierActivity cashiers = openFromPanel(openPanel(), 2);
         waitForLoading(cashiers, R.id.loading_container);
 
-        cashiers.findViewById(R.id.act_shop_seller_fab_add).performClick();
+        AppTestSupport.tap(cashiers.findViewById(R.id.act_shop_seller_fab_add));
         idle();
         Dialog input = ShadowDialog.getLatestDialog();
         ((EditText) input.findViewById(R.id.et_input_field)).setText("09351234567");
@@ -262,7 +262,7 @@ public class MerchantPanelTest extends MerchantTestSupport {
         TextView title = row(list, 1).findViewById(R.id.location_title);
         assertEquals("09351234567", title.getText().toString());
 
-        row(list, 1).findViewById(R.id.iv_delete_icon).performClick();
+        tapInRow(list, 1, R.id.iv_delete_icon);
         idle();
         assertEquals("آیا از حذف این فروشنده اطمینان دارید؟", dialogText());
         clickDialogConfirm();
@@ -277,7 +277,7 @@ public class MerchantPanelTest extends MerchantTestSupport {
         ShopCashierActivity cashiers = start(ShopCashierActivity.getIntent(app, String.valueOf(shopId)));
         waitForLoading(cashiers, R.id.loading_container);
 
-        cashiers.findViewById(R.id.act_shop_seller_fab_add).performClick();
+        AppTestSupport.tap(cashiers.findViewById(R.id.act_shop_seller_fab_add));
         idle();
         Dialog input = ShadowDialog.getLatestDialog();
         ((EditText) input.findViewById(R.id.et_input_field)).setText("0935123");
