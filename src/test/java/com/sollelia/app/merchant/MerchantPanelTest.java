@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.litepal.LitePal;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.Date;
 
@@ -346,24 +347,46 @@ public class MerchantPanelTest extends MerchantTestSupport {
         assertEquals("مقادیر صحیح وارد نمایید.", String.valueOf(name.getError()));
     }
 
-    @Test
-    public void ownerRepliesToAComment() throws Exception {
-        shop.comments.add(new JSONObject().put("Id", 501).put("ShopId", shopId).put("BId", 66001)
-                .put("Comment_Text", "1نان خیلی خوبی دارید").put("CreatedOn", "2026-12-16T10:00:00").put("FName", "مریم").put("LName", ""));
-        ShopCommentsActivity comments = openFromPanel(openPanel(), 4);
-        RecyclerView list = comments.findViewById(R.id.frg_shop_comment_recycler);
-        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+    /** A comment of another user, as the server lists it. */
+    private JSONObject comment(int id, String text, String name) throws Exception {
+        return new JSONObject().put("Id", id).put("ShopId", shopId).put("BId", 66001)
+                .put("Comment_Text", text).put("CreatedOn", "2026-12-16T10:00:00").put("FName", name).put("LName", "");
+    }
 
-        row(list, 0).findViewById(R.id.frg_shop_comment_tv_reply).performClick();
+    /** Types into the reply dialog that a row's link opened and sends it. */
+    private void sendReply(ShopCommentsActivity comments, String text) {
         idle();
         Dialog reply = ShadowDialog.getLatestDialog();
-        ((EditText) reply.findViewById(R.id.et_input_field)).setText("ممنون از لطف شما");
+        ((EditText) reply.findViewById(R.id.et_input_field)).setText(text);
         reply.findViewById(R.id.dialog_confirm_button).performClick();
         later();
         waitForLoading(comments, R.id.act_comments_map_loading_container);
+    }
 
-        TextView answer = row(list, 0).findViewById(R.id.frg_shop_comment_tv_response);
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    public void ownerRepliesToAComment() throws Exception {
+        shop.comments.add(comment(501, "2نان تازه", "علی"));
+        shop.comments.add(comment(502, "1نان خیلی خوبی دارید", "مریم"));
+        ShopCommentsActivity comments = openFromPanel(openPanel(), 4);
+        RecyclerView list = comments.findViewById(R.id.frg_shop_comment_recycler);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+
+        // the lower comment, on the phone's screen
+        tapInRow(list, 1, R.id.frg_shop_comment_tv_reply);
+        sendReply(comments, "ممنون از لطف شما");
+        TextView answer = row(list, 1).findViewById(R.id.frg_shop_comment_tv_response);
         assertEquals("ممنون از لطف شما", answer.getText().toString());
+
+        // a comment written since shows after a refresh; the reply is edited with its icon
+        shop.comments.add(comment(503, "0دیر باز کردید", "رضا"));
+        AppTestSupport.tap(comments.findViewById(R.id.frg_shop_comment_fab_refresh));
+        waitUntil(() -> list.getAdapter().getItemCount() == 3);
+        waitForLoading(comments, R.id.act_comments_map_loading_container);
+        tapInRow(list, 1, R.id.frg_shop_comment_tv_merchant_edit);
+        sendReply(comments, "ممنون، منتظر شما هستیم");
+        answer = row(list, 1).findViewById(R.id.frg_shop_comment_tv_response);
+        assertEquals("ممنون، منتظر شما هستیم", answer.getText().toString());
     }
 
     @Test
