@@ -29,12 +29,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.litepal.LitePal;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.Date;
 
 import android.app.Dialog;
 import android.widget.EditText;
 
+import com.sollelia.app.karenActivity.MapsActivity;
 import com.sollelia.app.karenActivity.ShopCashierActivity;
 import com.sollelia.app.karenActivity.ShopCommentsActivity;
 import com.sollelia.app.karenActivity.ShopPanelActivity;
@@ -229,6 +231,11 @@ public class MerchantPanelTest extends MerchantTestSupport {
         TextView third = row(menu, 2).findViewById(R.id.tv_title_item_shop_title_fa);
         assertEquals("فروشندگان", third.getText().toString());
 
+        // the round map button over the menu opens the map
+        AppTestSupport.tap(panel.findViewById(R.id.act_shop_panel_fab_map));
+        later();
+        assertEquals(MapsActivity.class.getName(), shadowOf(panel).getNextStartedActivity().getComponent().getClassName());
+
         ShopPanelActivity2 cashierPanel = openPanel(1);
         RecyclerView cashierMenu = cashierPanel.findViewById(R.id.act_shop_menu_list_shop_recycler);
         assertEquals(3, cashierMenu.getAdapter().getItemCount());
@@ -242,7 +249,7 @@ public class MerchantPanelTest extends MerchantTestSupport {
         ShopCashierActivity cashiers = openFromPanel(openPanel(), 2);
         waitForLoading(cashiers, R.id.loading_container);
 
-        cashiers.findViewById(R.id.act_shop_seller_fab_add).performClick();
+        AppTestSupport.tap(cashiers.findViewById(R.id.act_shop_seller_fab_add));
         idle();
         Dialog input = ShadowDialog.getLatestDialog();
         ((EditText) input.findViewById(R.id.et_input_field)).setText("09351234567");
@@ -256,7 +263,7 @@ public class MerchantPanelTest extends MerchantTestSupport {
         TextView title = row(list, 1).findViewById(R.id.location_title);
         assertEquals("09351234567", title.getText().toString());
 
-        row(list, 1).findViewById(R.id.iv_delete_icon).performClick();
+        tapInRow(list, 1, R.id.iv_delete_icon);
         idle();
         assertEquals("آیا از حذف این فروشنده اطمینان دارید؟", dialogText());
         clickDialogConfirm();
@@ -271,7 +278,7 @@ public class MerchantPanelTest extends MerchantTestSupport {
         ShopCashierActivity cashiers = start(ShopCashierActivity.getIntent(app, String.valueOf(shopId)));
         waitForLoading(cashiers, R.id.loading_container);
 
-        cashiers.findViewById(R.id.act_shop_seller_fab_add).performClick();
+        AppTestSupport.tap(cashiers.findViewById(R.id.act_shop_seller_fab_add));
         idle();
         Dialog input = ShadowDialog.getLatestDialog();
         ((EditText) input.findViewById(R.id.et_input_field)).setText("0935123");
@@ -295,7 +302,7 @@ public class MerchantPanelTest extends MerchantTestSupport {
     @Test
     public void ownerSavesHoursAndProfileFromThePanel() throws Exception {
         ShopPanelActivity2 panel = openPanel();
-        panel.findViewById(R.id.tv_edit_profile).performClick();
+        AppTestSupport.tap(panel.findViewById(R.id.tv_edit_profile));
         later();
         ShopProfileActivity profile = follow(panel);
         waitForLoading(profile, R.id.loading_container);
@@ -327,7 +334,7 @@ public class MerchantPanelTest extends MerchantTestSupport {
     @Test
     public void anEmptyShopNameIsNotSent() {
         ShopPanelActivity2 panel = openPanel();
-        panel.findViewById(R.id.tv_edit_profile).performClick();
+        AppTestSupport.tap(panel.findViewById(R.id.tv_edit_profile));
         later();
         ShopProfileActivity profile = follow(panel);
         waitForLoading(profile, R.id.loading_container);
@@ -340,24 +347,46 @@ public class MerchantPanelTest extends MerchantTestSupport {
         assertEquals("مقادیر صحیح وارد نمایید.", String.valueOf(name.getError()));
     }
 
-    @Test
-    public void ownerRepliesToAComment() throws Exception {
-        shop.comments.add(new JSONObject().put("Id", 501).put("ShopId", shopId).put("BId", 66001)
-                .put("Comment_Text", "1نان خیلی خوبی دارید").put("CreatedOn", "2026-12-16T10:00:00").put("FName", "مریم").put("LName", ""));
-        ShopCommentsActivity comments = openFromPanel(openPanel(), 4);
-        RecyclerView list = comments.findViewById(R.id.frg_shop_comment_recycler);
-        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+    /** A comment of another user, as the server lists it. */
+    private JSONObject comment(int id, String text, String name) throws Exception {
+        return new JSONObject().put("Id", id).put("ShopId", shopId).put("BId", 66001)
+                .put("Comment_Text", text).put("CreatedOn", "2026-12-16T10:00:00").put("FName", name).put("LName", "");
+    }
 
-        row(list, 0).findViewById(R.id.frg_shop_comment_tv_reply).performClick();
+    /** Types into the reply dialog that a row's link opened and sends it. */
+    private void sendReply(ShopCommentsActivity comments, String text) {
         idle();
         Dialog reply = ShadowDialog.getLatestDialog();
-        ((EditText) reply.findViewById(R.id.et_input_field)).setText("ممنون از لطف شما");
+        ((EditText) reply.findViewById(R.id.et_input_field)).setText(text);
         reply.findViewById(R.id.dialog_confirm_button).performClick();
         later();
         waitForLoading(comments, R.id.act_comments_map_loading_container);
+    }
 
-        TextView answer = row(list, 0).findViewById(R.id.frg_shop_comment_tv_response);
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    public void ownerRepliesToAComment() throws Exception {
+        shop.comments.add(comment(501, "2نان تازه", "علی"));
+        shop.comments.add(comment(502, "1نان خیلی خوبی دارید", "مریم"));
+        ShopCommentsActivity comments = openFromPanel(openPanel(), 4);
+        RecyclerView list = comments.findViewById(R.id.frg_shop_comment_recycler);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+
+        // the lower comment, on the phone's screen
+        tapInRow(list, 1, R.id.frg_shop_comment_tv_reply);
+        sendReply(comments, "ممنون از لطف شما");
+        TextView answer = row(list, 1).findViewById(R.id.frg_shop_comment_tv_response);
         assertEquals("ممنون از لطف شما", answer.getText().toString());
+
+        // a comment written since shows after a refresh; the reply is edited with its icon
+        shop.comments.add(comment(503, "0دیر باز کردید", "رضا"));
+        AppTestSupport.tap(comments.findViewById(R.id.frg_shop_comment_fab_refresh));
+        waitUntil(() -> list.getAdapter().getItemCount() == 3);
+        waitForLoading(comments, R.id.act_comments_map_loading_container);
+        tapInRow(list, 1, R.id.frg_shop_comment_tv_merchant_edit);
+        sendReply(comments, "ممنون، منتظر شما هستیم");
+        answer = row(list, 1).findViewById(R.id.frg_shop_comment_tv_response);
+        assertEquals("ممنون، منتظر شما هستیم", answer.getText().toString());
     }
 
     @Test
