@@ -22,6 +22,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -440,7 +441,7 @@ public class MapJobsTest {
         MainMenuActivity menu = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
         menu.findViewById(R.id.lnl_store_shope).performClick();
         Intent intent = shadowOf(menu).getNextStartedActivity();
-        MapsActivity map = Robolectric.buildActivity(MapsActivity.class, intent).setup().get();
+        MapsActivity map = setUp(Robolectric.buildActivity(MapsActivity.class, intent).setup().get());
         waitFor(() -> map.findViewById(R.id.act_map_loading_container).getVisibility() == View.GONE);
         map.findViewById(R.id.map_footer_add_shop_sheet_btn_register).performClick();
         Intent formIntent = waitForStarted(map, ShopRegisterActivity2.class.getName());
@@ -497,7 +498,16 @@ public class MapJobsTest {
         bottomBar.setSelectedItemId(R.id.bottom_map);
         Intent intent = shadowOf(menu).getNextStartedActivity();
         assertEquals(MapsActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(MapsActivity.class, intent).setup().get();
+        return setUp(Robolectric.buildActivity(MapsActivity.class, intent).setup().get());
+    }
+
+    /**
+     * The map once its own set-up thread has joined its views and set their listeners: the last work
+     * that thread hands to the main thread gives the drawer's list its adapter.
+     */
+    private static MapsActivity setUp(MapsActivity map) {
+        waitFor(() -> ((ListView) map.findViewById(R.id.drawer)).getAdapter() != null);
+        return map;
     }
 
     /** The map once its first sync has stored the given number of shops and drawn them. */
