@@ -65,6 +65,7 @@ import org.litepal.LitePal;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -265,10 +266,15 @@ public class MapJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "w411dp-h891dp")
     public void scannedMerchantPanelTokenMakesTheUserAMerchant() throws Exception {
         MapHandlers.Shop bakery = registry.addShop("نان سحر", 100101, 35.7, 51.4, true);
         String token = registry.issuePanelToken(bakery.id);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
         MapsActivity map = openSyncedMap(1);
+        // The add-shop button opens the camera for the code of the merchant panel.
+        AppTestSupport.tap(map.findViewById(R.id.act_map_fab_add_shop));
+        waitFor(() -> map.findViewById(R.id.camera_container).getVisibility() == View.VISIBLE);
         map.handleResult(new Result(token + "#" + token.length(), null, null, BarcodeFormat.QR_CODE));
         waitForStarted(map, ShopListActivity2.class.getName());
         assertEquals(Statics.USER_TYPE_MERCHANT, Statics.getUserType());
