@@ -248,6 +248,7 @@ public class MapJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "w411dp-h891dp")
     public void shopCodeTypedInTheScannerSheetRightAfterTheFirstSyncOpensTheShop() throws Exception {
         MapHandlers.Shop bakery = registry.addShop("نان سحر", 100101, 35.7, 51.4, true);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
@@ -256,11 +257,11 @@ public class MapJobsTest {
         waitFor(() -> BottomSheetBehavior.from(map.findViewById(R.id.act_map_nested_bottom)).getState() == BottomSheetBehavior.STATE_EXPANDED);
         assertTrue(map.findViewById(R.id.recepient_code_field).isShown());
         // The first tap on "اسکن" opens the camera.
-        map.findViewById(R.id.btn_pay_btn_barcode).performClick();
+        AppTestSupport.tap(map.findViewById(R.id.btn_pay_btn_barcode));
         assertEquals(View.VISIBLE, map.findViewById(R.id.camera_container).getVisibility());
 
         ((EditText) map.findViewById(R.id.recepient_code_field)).setText(String.valueOf(bakery.id));
-        map.findViewById(R.id.scanner_sheet_btn_inquiry).performClick();
+        AppTestSupport.tap(map.findViewById(R.id.scanner_sheet_btn_inquiry));
         waitFor(() -> shopSheet(map).getState() == BottomSheetBehavior.STATE_EXPANDED);
         assertEquals("نان سحر", text(map, R.id.map_shop_sheet_tv_shop_name));
     }
