@@ -796,11 +796,9 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
 
             imgAddShopAddress.setOnClickListener(view -> {
                 try {
-                    new Thread(() -> runOnUiThread(() -> {
-                        currentCenterLocation = mMap.getCameraPosition().target;
-                        loadingContainer.setVisibility(View.VISIBLE);
-                        loadingContainer.bringToFront();
-                    })).start();
+                    currentCenterLocation = mMap.getCameraPosition().target;
+                    loadingContainer.setVisibility(View.VISIBLE);
+                    loadingContainer.bringToFront();
 
                     try {
                         tvShopAddress.setText(getAddressForLocation(MapsActivity.this, currentCenterLocation));

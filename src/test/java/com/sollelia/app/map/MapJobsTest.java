@@ -19,6 +19,8 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.graphics.Bitmap;
+import android.location.Address;
+import android.location.Geocoder;
 import android.net.Uri;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
@@ -66,17 +68,34 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /** The map jobs, each from the screen that starts it, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = MapJobsTest.PointGeocoder.class)
 public class MapJobsTest {
+
+    /** A geocoder that names a point by its coordinates, so that a test sees which point was looked up. */
+    @Implements(Geocoder.class)
+    public static class PointGeocoder {
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            Address address = new Address(Locale.ENGLISH);
+            address.setAddressLine(0, latitude + "," + longitude);
+            return Collections.singletonList(address);
+        }
+    }
 
     private BackEndServer server;
     private BackEndServer.Account account;
@@ -384,7 +403,7 @@ public class MapJobsTest {
         assertEquals(802, shop.cityId);
         assertEquals(1001, shop.ownerAppId);
         assertEquals(false, shop.active);
-        assertEquals(35.7, shop.latitude, 0.0001);
+        assertEquals(35.75, shop.latitude, 0.0001);
     }
 
     @Test
@@ -392,8 +411,8 @@ public class MapJobsTest {
         fillAndStore(openRegisterForm());
         waitFor(() -> shownDialogTexts().contains("اطلاعات با موفقیت ثبت گردید"));
         MapHandlers.Shop shop = registry.shops.values().iterator().next();
-        assertEquals(35.7, shop.latitude, 0.0001);
-        assertEquals(51.4, shop.longitude, 0.0001);
+        assertEquals(35.75, shop.latitude, 0.0001);
+        assertEquals(51.45, shop.longitude, 0.0001);
     }
 
     @Test
@@ -443,15 +462,20 @@ public class MapJobsTest {
 
     // ---- screens ----
 
-    /** The add-shop map as the main menu's sheet opens it, then the form its register button opens. */
+    /** The add-shop map as the main menu's sheet opens it, its pin, then the form its register button opens. */
     private ShopRegisterActivity2 openRegisterForm() {
         MainMenuActivity menu = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
         menu.findViewById(R.id.lnl_store_shope).performClick();
         Intent intent = shadowOf(menu).getNextStartedActivity();
         MapsActivity map = setUp(Robolectric.buildActivity(MapsActivity.class, intent).setup().get());
         waitFor(() -> map.findViewById(R.id.act_map_loading_container).getVisibility() == View.GONE);
-        map.findViewById(R.id.map_footer_add_shop_sheet_btn_register).performClick();
+        // The pin takes the address of the point the map was moved to.
+        mapOf(map).moveCamera(CameraUpdateFactory.newLatLng(new LatLng(35.75, 51.45)));
+        AppTestSupport.tap(map.findViewById(R.id.map_footer_add_shop_sheet_img_btn_add));
+        assertEquals(View.GONE, map.findViewById(R.id.act_map_loading_container).getVisibility());
+        AppTestSupport.tap(map.findViewById(R.id.map_footer_add_shop_sheet_btn_register));
         Intent formIntent = waitForStarted(map, ShopRegisterActivity2.class.getName());
+        assertEquals("35.75,51.45", formIntent.getStringExtra("shopAddress"));
         ShopRegisterActivity2 form = Robolectric.buildActivity(ShopRegisterActivity2.class, formIntent).setup().get();
         waitFor(() -> ((AutoCompleteTextView) form.findViewById(R.id.edt_shop)).getAdapter() != null);
         return form;
