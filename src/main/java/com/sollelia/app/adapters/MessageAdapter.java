@@ -183,15 +183,15 @@ public class MessageAdapter extends BaseAdapter {
             holder.tvDate.setText("");
         }
 
-        // In multi-select mode a tap toggles the selection. Deselecting replaces "id-" with "-",
-        // so "5-7-" becomes "5--" and the separators stay.
+        // In multi-select mode a tap toggles the selection. Deselecting removes the whole id between
+        // its dashes (or at the start), so unselecting 2 turns "-12-2-" into "-12-".
         convertView.setOnClickListener(v -> {
             if (multiSelectEnabled) {
 
                 if (isSelected[position]) {
                     isSelected[position] = false;
                     v.setBackgroundResource(R.drawable.rounded_trsansulant);
-                    MessageListActivity.selectedItemIds = MessageListActivity.selectedItemIds.replace(notifItems.get(position).getId() + "-", "-");
+                    MessageListActivity.selectedItemIds = MessageListActivity.selectedItemIds.replaceAll("(^|-)" + notifItems.get(position).getId() + "-", "$1");
                 } else {
                     isSelected[position] = true;
                     v.setBackgroundResource(R.drawable.selected_rounded_trsansulant);

@@ -9,6 +9,7 @@ import static com.sollelia.app.account.StartAndPasscodeTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -65,6 +68,7 @@ import org.junit.runner.RunWith;
 import org.litepal.LitePal;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The account screens after registration: main menu, services, settings, profile, messages, receipts, saved input. */
@@ -227,9 +231,11 @@ public class AccountScreensTest {
     }
 
     @Test
+    @Config(qualifiers = "w411dp-h891dp")
     public void messagesSelectedByALongPressAreDeleted() throws Exception {
-        launchWithNotification("2", "بسته اینترنت ۲۰ گیگ با تخفیف");
-        launchWithNotification("3", "شارژ شگفت‌انگیز");
+        for (int i = 1; i <= 12; i++) {
+            launchWithNotification("3", "پیام " + i);
+        }
         Activity list = open(new Intent(app, MessageListActivity.class));
         ListView rows = list.findViewById(R.id.act_shop_report_recyclerview);
         await(() -> rows.getAdapter() != null ? true : null);
@@ -237,18 +243,24 @@ public class AccountScreensTest {
         assertFalse(delete.isShown());
 
         // Cancelling shows the list again with nothing selected.
-        row(rows, 0).performLongClick();
+        press(shownRow(rows, 0));
         assertTrue(delete.isShown());
         Object selecting = rows.getAdapter();
         AppTestSupport.tap(list.findViewById(R.id.ignore_delete_button));
         AppTestSupport.waitFor(() -> rows.getAdapter() != selecting && rows.isShown());
         assertFalse(delete.isShown());
 
-        row(rows, 0).performLongClick();
+        // The newest row is message 12; message 2, selected and unselected again, stays, as does message 1.
+        assertEquals(Integer.valueOf(12), message("پیام 12").getId());
+        press(shownRow(rows, 0));
         assertTrue(delete.isShown());
-        row(rows, 1).performClick();
-        delete.performClick();
-        assertEquals(0, LitePal.findAll(NewMassageModel.class).size());
+        AppTestSupport.tap(shownRow(rows, 10));
+        AppTestSupport.tap(shownRow(rows, 10));
+        AppTestSupport.tap(delete);
+        assertNull(message("پیام 12"));
+        assertEquals(Integer.valueOf(2), message("پیام 2").getId());
+        assertNotNull(message("پیام 1"));
+        assertEquals(11, LitePal.findAll(NewMassageModel.class).size());
         assertFalse(delete.isShown());
     }
 
@@ -427,8 +439,22 @@ public class AccountScreensTest {
 
     /** The row a list shows at this position, as its window lays it out. */
     private static View shownRow(ListView list, int position) {
-        idle();
+        list.setSelection(position);
+        AppTestSupport.idle();
         return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
+    /** Holds a finger on the middle of the view past the long-press time, then lifts it. */
+    private static void press(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        AppTestSupport.idle();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        AppTestSupport.idle();
     }
 
     /** Taps the view and returns the screen it started. */
