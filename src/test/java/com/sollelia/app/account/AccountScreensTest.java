@@ -203,29 +203,38 @@ public class AccountScreensTest {
     }
 
     @Test
+    @Config(qualifiers = "w411dp-h891dp")
     public void notificationMessagesAreSavedListedReadAndDeleted() throws Exception {
         launchWithNotification("2", "بسته اینترنت ۲۰ گیگ با تخفیف");
         launchWithNotification("3", "شارژ شگفت‌انگیز");
-        assertEquals(2, LitePal.findAll(NewMassageModel.class).size());
+        launchWithNotification("3", "جشنواره پاییزه");
+        assertEquals(3, LitePal.findAll(NewMassageModel.class).size());
         assertEquals(Tools.getTitleOpration(2), message("بسته اینترنت ۲۰ گیگ با تخفیف").getTitle());
 
         Activity list = open(new Intent(app, MessageListActivity.class));
         ListView rows = list.findViewById(R.id.act_shop_report_recyclerview);
         await(() -> rows.getAdapter() != null ? true : null);
-        assertEquals(2, rows.getAdapter().getCount());
+        assertEquals(3, rows.getAdapter().getCount());
 
-        View first = row(rows, 0);
+        View first = shownRow(rows, 0);
         String firstBody = ((TextView) first.findViewById(R.id.massage_description_txt)).getText().toString();
-        first.performClick();
+        AppTestSupport.tap(first);
         assertEquals(Integer.valueOf(0), message(firstBody).getReaded());
 
-        first.findViewById(R.id.imgDeleteMassage).performClick();
+        // The last row's trash icon, scrolled to the end of the list, deletes that message only.
+        View last = shownRow(rows, 2);
+        String lastBody = ((TextView) last.findViewById(R.id.massage_description_txt)).getText().toString();
+        AppTestSupport.tap(last.findViewById(R.id.imgDeleteMassage));
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm_button).performClick();
         idle();
-        assertEquals(1, LitePal.findAll(NewMassageModel.class).size());
-        assertEquals(null, message(firstBody));
+        assertEquals(2, LitePal.findAll(NewMassageModel.class).size());
+        assertEquals(null, message(lastBody));
 
-        list.findViewById(R.id.ac_delete_fab_refresh).performClick();
+        // The screen is recreated with the two messages left.
+        Activity again = await(() -> Statics.getRunningActivity() != list ? Statics.getRunningActivity() : null);
+        View deleteAll = again.findViewById(R.id.ac_delete_fab_refresh);
+        AppTestSupport.waitFor(deleteAll::isShown);
+        AppTestSupport.tap(deleteAll);
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm_button).performClick();
         assertEquals(0, LitePal.findAll(NewMassageModel.class).size());
     }
