@@ -274,6 +274,7 @@ public class AccountScreensTest {
     }
 
     @Test
+    @Config(qualifiers = "w411dp-h891dp")
     public void transactionsFromTheServerOpenTheirReceiptAndShareIt() throws Exception {
         account(server).transactions.add(transaction(41, "09121112233", 50000, "718293"));
         account(server).transactions.add(transaction(42, "09124445566", 20000, "829304"));
@@ -288,13 +289,13 @@ public class AccountScreensTest {
 
         Activity receipt = open(toReceipt);
         assertEquals("829304", ((TextView) receipt.findViewById(R.id.tv_rrn)).getText().toString());
-        receipt.findViewById(R.id.receipt_share_menu).performClick();
+        AppTestSupport.tap(receipt.findViewById(R.id.receipt_share_menu));
         ShadowDialog.getLatestDialog().findViewById(R.id.liner_share_text).performClick();
         Intent share = shadowOf(receipt).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains(Tools.changeEnNumToFaNum("829304")));
 
-        receipt.findViewById(R.id.liner_support).performClick();
+        AppTestSupport.tap(receipt.findViewById(R.id.liner_support));
         ShadowDialog.getLatestDialog().findViewById(R.id.liner_support).performClick();
         Intent mail = shadowOf(receipt).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
