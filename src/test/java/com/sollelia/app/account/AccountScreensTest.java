@@ -144,7 +144,7 @@ public class AccountScreensTest {
     @Test
     public void settingsKeepTheAlarmAndTheLockTime() throws Exception {
         Activity settings = open(new Intent(app, SettingsActivity.class));
-        settings.findViewById(R.id.switch_alarm).performClick();
+        AppTestSupport.tap(settings.findViewById(R.id.switch_alarm));
         assertTrue(Statics.getAlarm());
 
         AppTestSupport.tap(settings.findViewById(R.id.rlt_lock));
