@@ -9,6 +9,7 @@ import static com.sollelia.app.account.StartAndPasscodeTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -65,6 +68,7 @@ import org.junit.runner.RunWith;
 import org.litepal.LitePal;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The account screens after registration: main menu, services, settings, profile, messages, receipts, saved input. */
@@ -140,7 +144,7 @@ public class AccountScreensTest {
     @Test
     public void settingsKeepTheAlarmAndTheLockTime() throws Exception {
         Activity settings = open(new Intent(app, SettingsActivity.class));
-        settings.findViewById(R.id.switch_alarm).performClick();
+        AppTestSupport.tap(settings.findViewById(R.id.switch_alarm));
         assertTrue(Statics.getAlarm());
 
         AppTestSupport.tap(settings.findViewById(R.id.rlt_lock));
@@ -199,37 +203,48 @@ public class AccountScreensTest {
     }
 
     @Test
+    @Config(qualifiers = "w411dp-h891dp")
     public void notificationMessagesAreSavedListedReadAndDeleted() throws Exception {
         launchWithNotification("2", "بسته اینترنت ۲۰ گیگ با تخفیف");
         launchWithNotification("3", "شارژ شگفت‌انگیز");
-        assertEquals(2, LitePal.findAll(NewMassageModel.class).size());
+        launchWithNotification("3", "جشنواره پاییزه");
+        assertEquals(3, LitePal.findAll(NewMassageModel.class).size());
         assertEquals(Tools.getTitleOpration(2), message("بسته اینترنت ۲۰ گیگ با تخفیف").getTitle());
 
         Activity list = open(new Intent(app, MessageListActivity.class));
         ListView rows = list.findViewById(R.id.act_shop_report_recyclerview);
         await(() -> rows.getAdapter() != null ? true : null);
-        assertEquals(2, rows.getAdapter().getCount());
+        assertEquals(3, rows.getAdapter().getCount());
 
-        View first = row(rows, 0);
+        View first = shownRow(rows, 0);
         String firstBody = ((TextView) first.findViewById(R.id.massage_description_txt)).getText().toString();
-        first.performClick();
+        AppTestSupport.tap(first);
         assertEquals(Integer.valueOf(0), message(firstBody).getReaded());
 
-        first.findViewById(R.id.imgDeleteMassage).performClick();
+        // The last row's trash icon, scrolled to the end of the list, deletes that message only.
+        View last = shownRow(rows, 2);
+        String lastBody = ((TextView) last.findViewById(R.id.massage_description_txt)).getText().toString();
+        AppTestSupport.tap(last.findViewById(R.id.imgDeleteMassage));
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm_button).performClick();
         idle();
-        assertEquals(1, LitePal.findAll(NewMassageModel.class).size());
-        assertEquals(null, message(firstBody));
+        assertEquals(2, LitePal.findAll(NewMassageModel.class).size());
+        assertEquals(null, message(lastBody));
 
-        list.findViewById(R.id.ac_delete_fab_refresh).performClick();
+        // The screen is recreated with the two messages left.
+        Activity again = await(() -> Statics.getRunningActivity() != list ? Statics.getRunningActivity() : null);
+        View deleteAll = again.findViewById(R.id.ac_delete_fab_refresh);
+        AppTestSupport.waitFor(deleteAll::isShown);
+        AppTestSupport.tap(deleteAll);
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm_button).performClick();
         assertEquals(0, LitePal.findAll(NewMassageModel.class).size());
     }
 
     @Test
+    @Config(qualifiers = "w411dp-h891dp")
     public void messagesSelectedByALongPressAreDeleted() throws Exception {
-        launchWithNotification("2", "بسته اینترنت ۲۰ گیگ با تخفیف");
-        launchWithNotification("3", "شارژ شگفت‌انگیز");
+        for (int i = 1; i <= 12; i++) {
+            launchWithNotification("3", "پیام " + i);
+        }
         Activity list = open(new Intent(app, MessageListActivity.class));
         ListView rows = list.findViewById(R.id.act_shop_report_recyclerview);
         await(() -> rows.getAdapter() != null ? true : null);
@@ -237,22 +252,29 @@ public class AccountScreensTest {
         assertFalse(delete.isShown());
 
         // Cancelling shows the list again with nothing selected.
-        row(rows, 0).performLongClick();
+        press(shownRow(rows, 0));
         assertTrue(delete.isShown());
         Object selecting = rows.getAdapter();
         AppTestSupport.tap(list.findViewById(R.id.ignore_delete_button));
         AppTestSupport.waitFor(() -> rows.getAdapter() != selecting && rows.isShown());
         assertFalse(delete.isShown());
 
-        row(rows, 0).performLongClick();
+        // The newest row is message 12; message 2, selected and unselected again, stays, as does message 1.
+        assertEquals(Integer.valueOf(12), message("پیام 12").getId());
+        press(shownRow(rows, 0));
         assertTrue(delete.isShown());
-        row(rows, 1).performClick();
-        delete.performClick();
-        assertEquals(0, LitePal.findAll(NewMassageModel.class).size());
+        AppTestSupport.tap(shownRow(rows, 10));
+        AppTestSupport.tap(shownRow(rows, 10));
+        AppTestSupport.tap(delete);
+        assertNull(message("پیام 12"));
+        assertEquals(Integer.valueOf(2), message("پیام 2").getId());
+        assertNotNull(message("پیام 1"));
+        assertEquals(11, LitePal.findAll(NewMassageModel.class).size());
         assertFalse(delete.isShown());
     }
 
     @Test
+    @Config(qualifiers = "w411dp-h891dp")
     public void transactionsFromTheServerOpenTheirReceiptAndShareIt() throws Exception {
         account(server).transactions.add(transaction(41, "09121112233", 50000, "718293"));
         account(server).transactions.add(transaction(42, "09124445566", 20000, "829304"));
@@ -267,13 +289,13 @@ public class AccountScreensTest {
 
         Activity receipt = open(toReceipt);
         assertEquals("829304", ((TextView) receipt.findViewById(R.id.tv_rrn)).getText().toString());
-        receipt.findViewById(R.id.receipt_share_menu).performClick();
+        AppTestSupport.tap(receipt.findViewById(R.id.receipt_share_menu));
         ShadowDialog.getLatestDialog().findViewById(R.id.liner_share_text).performClick();
         Intent share = shadowOf(receipt).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains(Tools.changeEnNumToFaNum("829304")));
 
-        receipt.findViewById(R.id.liner_support).performClick();
+        AppTestSupport.tap(receipt.findViewById(R.id.liner_support));
         ShadowDialog.getLatestDialog().findViewById(R.id.liner_support).performClick();
         Intent mail = shadowOf(receipt).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
@@ -427,8 +449,22 @@ public class AccountScreensTest {
 
     /** The row a list shows at this position, as its window lays it out. */
     private static View shownRow(ListView list, int position) {
-        idle();
+        list.setSelection(position);
+        AppTestSupport.idle();
         return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
+    /** Holds a finger on the middle of the view past the long-press time, then lifts it. */
+    private static void press(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        AppTestSupport.idle();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        AppTestSupport.idle();
     }
 
     /** Taps the view and returns the screen it started. */
