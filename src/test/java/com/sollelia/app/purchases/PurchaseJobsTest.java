@@ -95,7 +95,7 @@ public class PurchaseJobsTest {
         PurchaseChargeActivity activity = Robolectric.buildActivity(PurchaseChargeActivity.class).setup().get();
         // Irancell: direct, special, PIN, custom; the first is the direct charge.
         tap(chargeGroups(activity, "09351234567", 4).getChildAt(0));
-        clickRow(activity.findViewById(R.id.frg_mci_charge_recycler_view), 1, R.id.item_charge_liner);
+        tapAmount(activity, 1);
         TextView amount = activity.findViewById(R.id.charge_show_item_selected).findViewById(R.id.tv_charge_amount);
         assertEquals(Tools.formatPriceToFarsi("21800") + "ریال", amount.getText().toString());
 
@@ -371,7 +371,7 @@ public class PurchaseJobsTest {
         });
         PurchaseChargeActivity activity = Robolectric.buildActivity(PurchaseChargeActivity.class).setup().get();
         tap(chargeGroups(activity, "09121234567", 3).getChildAt(2));
-        clickRow(activity.findViewById(R.id.frg_mci_charge_recycler_view), 0, R.id.item_charge_liner);
+        tapAmount(activity, 0);
         activity.findViewById(R.id.charge_show_item_selected).findViewById(R.id.btn_pay).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof PaymentWayDialog);
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_payway_liner_wallet));
@@ -400,6 +400,15 @@ public class PurchaseJobsTest {
         ListView groups = activity.findViewById(R.id.list_view_prefix_phone);
         waitFor(() -> groups.getChildCount() == count);
         return groups;
+    }
+
+    /** Taps the row of an amount in the list of a charge group, as it shows once its sheet is open. */
+    private static void tapAmount(PurchaseChargeActivity activity, int position) {
+        BottomSheetBehavior<View> sheet = BottomSheetBehavior.from(activity.findViewById(R.id.charge_type_phone_bottom_sheet));
+        waitFor(() -> sheet.getState() == BottomSheetBehavior.STATE_EXPANDED);
+        RecyclerView amounts = activity.findViewById(R.id.frg_mci_charge_recycler_view);
+        waitFor(() -> amounts.getChildCount() > position);
+        tap(amounts.getChildAt(position).findViewById(R.id.item_charge_liner));
     }
 
     /** Asks for the packages of a number, takes the first of the first group and goes on to pay. */
