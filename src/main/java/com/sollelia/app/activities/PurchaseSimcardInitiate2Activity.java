@@ -866,9 +866,9 @@ public class PurchaseSimcardInitiate2Activity extends CSActivity {
         // The description is filled only when the sheet was collapsed. If the sheet is already
         // open, its text stays unchanged.
         if (bottomSheetSimcardselectedbehavior.getState() == BottomSheetBehavior.STATE_COLLAPSED) {
+            tvSimDescription.setText(infoRequest);
             bottomSheetSimcardselectedbehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
             Tools.checkVisibilityContainer(rlContainer, true);
-            tvSimDescription.setText(infoRequest);
             crdSelectedSimcard.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

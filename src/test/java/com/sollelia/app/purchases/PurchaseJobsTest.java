@@ -62,6 +62,7 @@ import org.litepal.LitePal;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -298,6 +299,7 @@ public class PurchaseJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "w411dp-h891dp")
     public void simcardNumberChosenOnTheWheelsGoesToTheGateway() {
         // The wallet covers the price, and the wallet is the only way offered: still the gateway.
         account.balance = 1000000;
@@ -318,7 +320,10 @@ public class PurchaseJobsTest {
         assertTrue(chosen.contains("0919123"));
         assertTrue(chosen.contains(Tools.formatPriceToFarsi("500000")));
 
-        sim.findViewById(R.id.simcard_item_selected).findViewById(R.id.btn_pay).performClick();
+        // The chosen number's sheet opens with its description and its pay button on the screen.
+        BottomSheetBehavior<View> sheet = BottomSheetBehavior.from(sim.findViewById(R.id.simcard_item_selected));
+        waitFor(() -> sheet.getState() == BottomSheetBehavior.STATE_EXPANDED);
+        tap(sim.findViewById(R.id.simcard_item_selected).findViewById(R.id.btn_pay));
         Intent gateway = waitForStarted(sim, Intent.ACTION_VIEW);
         InquirySuccessPayModel saved = LitePal.findFirst(InquirySuccessPayModel.class);
         assertEquals("purchesSimCard", saved.getType());
