@@ -439,12 +439,14 @@ public class PurchaseJobsTest {
         idle();
     }
 
-    /** Types into the wallet password dialog on top and confirms. */
+    /** Types into the wallet password dialog on top, whose repeat field shows only for a new password, and confirms. */
     private static void enterPassword(String password, boolean repeat) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.dlg_inputdata_et_password)).setText(password);
+        EditText again = dialog.findViewById(R.id.act_inputdata_et_repassword);
+        assertEquals(repeat, again.isShown());
         if (repeat) {
-            ((EditText) dialog.findViewById(R.id.act_inputdata_et_repassword)).setText(password);
+            again.setText(password);
         }
         dialog.findViewById(R.id.dialog_confirm_button).performClick();
         idle();
