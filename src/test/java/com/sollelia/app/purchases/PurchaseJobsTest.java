@@ -157,7 +157,7 @@ public class PurchaseJobsTest {
         assertEquals(1, pins.getAdapter().getCount());
         waitFor(() -> pins.getChildCount() == 1);
         View row = pins.getChildAt(0);
-        row.findViewById(R.id.iv_share).performClick();
+        tap(row.findViewById(R.id.iv_share));
         Intent shared = waitForStarted(list, Intent.ACTION_CHOOSER).getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT).contains(pin.getChargePin()));
         tap(row.findViewById(R.id.ll_charge_pin_container));
