@@ -161,7 +161,7 @@ class PurchaseHandlers {
         for (int type : types) {
             for (long amount : type == 4 ? new long[]{0} : CHARGE_AMOUNTS) {
                 list.append(type).append('C').append(amount).append('T')
-                        .append(operator == 2 ? amount * 109 / 100 : amount).append("#;");
+                        .append(chargePrice(operator, type, amount)).append("#;");
             }
         }
         reply.getJSONObject("ex_data").put("pr_list", list.toString());
@@ -177,9 +177,12 @@ class PurchaseHandlers {
         Reservation r = new Reservation();
         r.cellNo = data.getString("cell_no");
         r.type = data.getInt("req_type");
-        r.operator = data.optInt("op_code");
-        // What is paid: the charge amount with its tax when sent, else the amount.
-        r.amount = Long.parseLong(data.opt(data.has("aff_amnt") ? "aff_amnt" : "amnt").toString());
+        // A replay (KarenBusiness.reserveCharge) sends no op_code and no aff_amnt: the operator is
+        // the number's, and the price the one listed for the product.
+        r.operator = data.has("op_code") ? data.getInt("op_code") : operatorOf(r.cellNo);
+        // What is paid: the charge amount with its tax when sent, else the listed price of amnt.
+        r.amount = data.has("aff_amnt") ? Long.parseLong(data.get("aff_amnt").toString())
+                : chargePrice(r.operator, r.type, Long.parseLong(data.get("amnt").toString()));
         if (data.has("op_code")) {
             saveFavorite(account, "0", r.cellNo, data.getInt("op_code"));
         }
@@ -190,6 +193,22 @@ class PurchaseHandlers {
         if (!account.showWallet || account.balance < r.amount) {
             ex.put("url", server.getAddress() + "/pay/" + refNo);
         }
+    }
+
+    /**
+     * The price 390000 lists for a top-up of this type and display amount: Irancell's (2) adds 9%
+     * tax, a custom amount (type 4) none.
+     */
+    private static long chargePrice(int operator, int type, long amount) {
+        return operator == 2 && type != 4 ? amount * 109 / 100 : amount;
+    }
+
+    /**
+     * The operator of a mobile number by its prefix: 091 and 099 Hamrah-e Aval (1) but 0998 Shatel
+     * (5), 090, 093 and 094 Irancell (2), 092 Rightel (3), else 0.
+     */
+    private static int operatorOf(String cellNo) {
+        return cellNo.startsWith("0998") ? 5 : cellNo.matches("09[19].*") ? 1 : cellNo.matches("09[034].*") ? 2 : cellNo.startsWith("092") ? 3 : 0;
     }
 
     /** 220/300000: a paid top-up; a PIN top-up (req_type 5) gets a new PIN and serial. */

@@ -279,8 +279,9 @@ public class PurchaseJobsTest {
 
     @Test
     public void pendingTopUpIsReplayedOnceAndThenRemoved() {
-        // A direct top-up of Hamrah-e Aval, paid at the bank before the approve was lost.
-        KarenBusiness.addRemainedChargeTransaction(1, "09121234567", 0, 20000, "778899");
+        // A direct top-up of 20,000 for an Irancell number, paid from the wallet before the approve was lost.
+        account.balance = 1000000;
+        KarenBusiness.addRemainedChargeTransaction(2, "09351234567", 0, 20000, "0");
         // Two quick returns to the main menu: the server holds the replay's approve until the second.
         CountDownLatch resumedAgain = new CountDownLatch(1);
         BackEndServer.Handler approve = server.handler("220/300000");
@@ -296,6 +297,9 @@ public class PurchaseJobsTest {
         menu.pause().resume();
         waitForRequests();
         assertEquals(1, account.transactions.size());
+        // The replay sends no operator: it is charged the product's listed price, with its tax, under Irancell.
+        assertEquals(1000000 - 21800, account.balance);
+        assertEquals(2, account.transactions.get(0).optInt("OperatorId"));
     }
 
     @Test
