@@ -62,6 +62,7 @@ import org.litepal.LitePal;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -95,7 +96,7 @@ public class PurchaseJobsTest {
         PurchaseChargeActivity activity = Robolectric.buildActivity(PurchaseChargeActivity.class).setup().get();
         // Irancell: direct, special, PIN, custom; the first is the direct charge.
         tap(chargeGroups(activity, "09351234567", 4).getChildAt(0));
-        clickRow(activity.findViewById(R.id.frg_mci_charge_recycler_view), 1, R.id.item_charge_liner);
+        tapAmount(activity, 1);
         TextView amount = activity.findViewById(R.id.charge_show_item_selected).findViewById(R.id.tv_charge_amount);
         assertEquals(Tools.formatPriceToFarsi("21800") + "ریال", amount.getText().toString());
 
@@ -156,7 +157,7 @@ public class PurchaseJobsTest {
         assertEquals(1, pins.getAdapter().getCount());
         waitFor(() -> pins.getChildCount() == 1);
         View row = pins.getChildAt(0);
-        row.findViewById(R.id.iv_share).performClick();
+        tap(row.findViewById(R.id.iv_share));
         Intent shared = waitForStarted(list, Intent.ACTION_CHOOSER).getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT).contains(pin.getChargePin()));
         tap(row.findViewById(R.id.ll_charge_pin_container));
@@ -278,8 +279,9 @@ public class PurchaseJobsTest {
 
     @Test
     public void pendingTopUpIsReplayedOnceAndThenRemoved() {
-        // A direct top-up of Hamrah-e Aval, paid at the bank before the approve was lost.
-        KarenBusiness.addRemainedChargeTransaction(1, "09121234567", 0, 20000, "778899");
+        // A direct top-up of 20,000 for an Irancell number, paid from the wallet before the approve was lost.
+        account.balance = 1000000;
+        KarenBusiness.addRemainedChargeTransaction(2, "09351234567", 0, 20000, "0");
         // Two quick returns to the main menu: the server holds the replay's approve until the second.
         CountDownLatch resumedAgain = new CountDownLatch(1);
         BackEndServer.Handler approve = server.handler("220/300000");
@@ -295,9 +297,13 @@ public class PurchaseJobsTest {
         menu.pause().resume();
         waitForRequests();
         assertEquals(1, account.transactions.size());
+        // The replay sends no operator: it is charged the product's listed price, with its tax, under Irancell.
+        assertEquals(1000000 - 21800, account.balance);
+        assertEquals(2, account.transactions.get(0).optInt("OperatorId"));
     }
 
     @Test
+    @Config(qualifiers = "w411dp-h891dp")
     public void simcardNumberChosenOnTheWheelsGoesToTheGateway() {
         // The wallet covers the price, and the wallet is the only way offered: still the gateway.
         account.balance = 1000000;
@@ -318,7 +324,10 @@ public class PurchaseJobsTest {
         assertTrue(chosen.contains("0919123"));
         assertTrue(chosen.contains(Tools.formatPriceToFarsi("500000")));
 
-        sim.findViewById(R.id.simcard_item_selected).findViewById(R.id.btn_pay).performClick();
+        // The chosen number's sheet opens with its description and its pay button on the screen.
+        BottomSheetBehavior<View> sheet = BottomSheetBehavior.from(sim.findViewById(R.id.simcard_item_selected));
+        waitFor(() -> sheet.getState() == BottomSheetBehavior.STATE_EXPANDED);
+        tap(sim.findViewById(R.id.simcard_item_selected).findViewById(R.id.btn_pay));
         Intent gateway = waitForStarted(sim, Intent.ACTION_VIEW);
         InquirySuccessPayModel saved = LitePal.findFirst(InquirySuccessPayModel.class);
         assertEquals("purchesSimCard", saved.getType());
@@ -371,7 +380,7 @@ public class PurchaseJobsTest {
         });
         PurchaseChargeActivity activity = Robolectric.buildActivity(PurchaseChargeActivity.class).setup().get();
         tap(chargeGroups(activity, "09121234567", 3).getChildAt(2));
-        clickRow(activity.findViewById(R.id.frg_mci_charge_recycler_view), 0, R.id.item_charge_liner);
+        tapAmount(activity, 0);
         activity.findViewById(R.id.charge_show_item_selected).findViewById(R.id.btn_pay).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof PaymentWayDialog);
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_payway_liner_wallet));
@@ -402,6 +411,15 @@ public class PurchaseJobsTest {
         return groups;
     }
 
+    /** Taps the row of an amount in the list of a charge group, as it shows once its sheet is open. */
+    private static void tapAmount(PurchaseChargeActivity activity, int position) {
+        BottomSheetBehavior<View> sheet = BottomSheetBehavior.from(activity.findViewById(R.id.charge_type_phone_bottom_sheet));
+        waitFor(() -> sheet.getState() == BottomSheetBehavior.STATE_EXPANDED);
+        RecyclerView amounts = activity.findViewById(R.id.frg_mci_charge_recycler_view);
+        waitFor(() -> amounts.getChildCount() > position);
+        tap(amounts.getChildAt(position).findViewById(R.id.item_charge_liner));
+    }
+
     /** Asks for the packages of a number, takes the first of the first group and goes on to pay. */
     private static Purchase3GPackageActivity buyFirstPackage(String number) {
         Purchase3GPackageInitiateActivity initiate = Robolectric.buildActivity(Purchase3GPackageInitiateActivity.class).setup().get();
@@ -425,12 +443,14 @@ public class PurchaseJobsTest {
         idle();
     }
 
-    /** Types into the wallet password dialog on top and confirms. */
+    /** Types into the wallet password dialog on top, whose repeat field shows only for a new password, and confirms. */
     private static void enterPassword(String password, boolean repeat) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.dlg_inputdata_et_password)).setText(password);
+        EditText again = dialog.findViewById(R.id.act_inputdata_et_repassword);
+        assertEquals(repeat, again.isShown());
         if (repeat) {
-            ((EditText) dialog.findViewById(R.id.act_inputdata_et_repassword)).setText(password);
+            again.setText(password);
         }
         dialog.findViewById(R.id.dialog_confirm_button).performClick();
         idle();
