@@ -102,6 +102,9 @@ public class PinChargeListActivity extends CSActivity {
         pinsCharges.addAll(pins);
         pinAdapter.notifyDataSetChanged();
         buttonsContainer = findViewById(R.id.buttons_container);
+        // Each visit starts with no selection, sized to this visit's list.
+        getRidOfMultiSelectedMode();
+        selectedItemIds = "-";
         deleteSelectedTransactions = findViewById(R.id.delete_transactions_button);
         ignoreDeletingButton = findViewById(R.id.ignore_delete_button);
         consumePunButton = findViewById(R.id.consume_pin_button);

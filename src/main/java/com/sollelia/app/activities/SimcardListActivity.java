@@ -211,6 +211,9 @@ public class SimcardListActivity extends CSActivity {
         sims.addAll(simcards);
         simAdapter.notifyDataSetChanged();
         buttonsContainer = (LinearLayout) findViewById(R.id.buttons_container);
+        // Each visit starts with no selection, sized to this visit's list.
+        getRidOfMultiSelectedMode();
+        selectedItemIds = "-";
         deleteSelectedSimcards = (Button) findViewById(R.id.delete_transactions_button);
         ignoreDeletingButton = (Button) findViewById(R.id.ignore_delete_button);
         deleteSelectedSimcards.setOnClickListener(new View.OnClickListener() {

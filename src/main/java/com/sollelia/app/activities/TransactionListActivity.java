@@ -172,6 +172,9 @@ public class TransactionListActivity extends CSActivity {
 
         transactionList = findViewById(R.id.act_shop_report_recyclerview);
         buttonsContainer = findViewById(R.id.buttons_container);
+        // Each visit starts with no selection, sized to this visit's list.
+        getRidOfMultiSelectedMode();
+        selectedItemIds = "-";
         deleteSelectedTransactions = findViewById(R.id.delete_transactions_button);
         ignoreDeletingButton = findViewById(R.id.ignore_delete_button);
 
