@@ -161,11 +161,12 @@ public class PinChargeAdapter2 extends BaseAdapter {
             public void onClick(View view) {
                 if (multiSelectEnabled) {
 
-                    // Deselecting replaces "id-" with "-", so "3-8-" becomes "3--".
+                    // Deselecting removes the whole id between its dashes (or at the start), so
+                    // "-12-2-" becomes "-12-".
                     if (isSelected[position]) {
                         isSelected[position] = false;
                         holder.itemBackground.setBackgroundDrawable(normalDrawable);
-                        PinChargeListActivity.selectedItemIds = PinChargeListActivity.selectedItemIds.replace(pinChargeItems.get(position).getId() + "-", "-");
+                        PinChargeListActivity.selectedItemIds = PinChargeListActivity.selectedItemIds.replaceAll("(^|-)" + pinChargeItems.get(position).getId() + "-", "$1");
                     } else {
                         isSelected[position] = true;
                         holder.itemBackground.setBackgroundDrawable(selectedDrawable);

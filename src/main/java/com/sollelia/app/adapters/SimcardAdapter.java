@@ -143,9 +143,9 @@ public class SimcardAdapter extends BaseAdapter {
                     if (isSelected[position]) {
                         isSelected[position] = false;
                         holder.itemBackground.setBackgroundDrawable(shape);
-                        // Deselecting swaps the piece for "-", so removing 34 from "12-34-" leaves
-                        // "12--".
-                        SimcardListActivity.selectedItemIds = SimcardListActivity.selectedItemIds.replace(simCardItems.get(position).getId() + "-", "-");
+                        // Deselecting removes the whole id between its dashes (or at the start), so
+                        // removing 2 from "-12-2-" leaves "-12-".
+                        SimcardListActivity.selectedItemIds = SimcardListActivity.selectedItemIds.replaceAll("(^|-)" + simCardItems.get(position).getId() + "-", "$1");
                     } else {
                         isSelected[position] = true;
                         holder.itemBackground.setBackgroundDrawable(selectShape);

@@ -194,9 +194,9 @@ public class TransactionAdapter extends BaseAdapter
 					{
 						isSelected[position] = false;
 						holder.itemBackground.setBackgroundDrawable(simpleDrawable);
-						// Deselecting swaps "id-" for "-" instead of removing it: deselecting 12
-						// from "12-34-" leaves "-34-".
-						TransactionListActivity.selectedItemIds = TransactionListActivity.selectedItemIds.replace((int) transItems.get(position).getTraceNumber()+"-", "-");
+						// Deselecting removes the whole id between its dashes (or at the start), so
+						// deselecting 2 from "-12-2-" leaves "-12-".
+						TransactionListActivity.selectedItemIds = TransactionListActivity.selectedItemIds.replaceAll("(^|-)" + (int) transItems.get(position).getTraceNumber() + "-", "$1");
 					}
 					else
 					{

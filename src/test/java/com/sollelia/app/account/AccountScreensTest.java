@@ -17,8 +17,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -216,13 +214,13 @@ public class AccountScreensTest {
         await(() -> rows.getAdapter() != null ? true : null);
         assertEquals(3, rows.getAdapter().getCount());
 
-        View first = shownRow(rows, 0);
+        View first = AppTestSupport.shownRow(rows, 0);
         String firstBody = ((TextView) first.findViewById(R.id.massage_description_txt)).getText().toString();
         AppTestSupport.tap(first);
         assertEquals(Integer.valueOf(0), message(firstBody).getReaded());
 
         // The last row's trash icon, scrolled to the end of the list, deletes that message only.
-        View last = shownRow(rows, 2);
+        View last = AppTestSupport.shownRow(rows, 2);
         String lastBody = ((TextView) last.findViewById(R.id.massage_description_txt)).getText().toString();
         AppTestSupport.tap(last.findViewById(R.id.imgDeleteMassage));
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm_button).performClick();
@@ -252,7 +250,7 @@ public class AccountScreensTest {
         assertFalse(delete.isShown());
 
         // Cancelling shows the list again with nothing selected.
-        press(shownRow(rows, 0));
+        AppTestSupport.press(AppTestSupport.shownRow(rows, 0));
         assertTrue(delete.isShown());
         Object selecting = rows.getAdapter();
         AppTestSupport.tap(list.findViewById(R.id.ignore_delete_button));
@@ -261,10 +259,10 @@ public class AccountScreensTest {
 
         // The newest row is message 12; message 2, selected and unselected again, stays, as does message 1.
         assertEquals(Integer.valueOf(12), message("پیام 12").getId());
-        press(shownRow(rows, 0));
+        AppTestSupport.press(AppTestSupport.shownRow(rows, 0));
         assertTrue(delete.isShown());
-        AppTestSupport.tap(shownRow(rows, 10));
-        AppTestSupport.tap(shownRow(rows, 10));
+        AppTestSupport.tap(AppTestSupport.shownRow(rows, 10));
+        AppTestSupport.tap(AppTestSupport.shownRow(rows, 10));
         AppTestSupport.tap(delete);
         assertNull(message("پیام 12"));
         assertEquals(Integer.valueOf(2), message("پیام 2").getId());
@@ -283,7 +281,7 @@ public class AccountScreensTest {
         ListView rows = list.findViewById(R.id.act_shop_report_recyclerview);
         await(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2 ? true : null);
 
-        AppTestSupport.tap(shownRow(rows, 0).findViewById(R.id.ll_tran_container));
+        AppTestSupport.tap(AppTestSupport.shownRow(rows, 0).findViewById(R.id.ll_tran_container));
         Intent toReceipt = shadowOf(list).getNextStartedActivity();
         assertEquals(ReceiptActivity.class.getName(), toReceipt.getComponent().getClassName());
 
@@ -323,7 +321,7 @@ public class AccountScreensTest {
         ListView rows = list.findViewById(R.id.act_shop_report_recyclerview);
         await(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1 ? true : null);
         assertEquals("پرداخت قبض آب", ((TextView) row(rows, 0).findViewById(R.id.transaction_title_txt)).getText().toString());
-        AppTestSupport.tap(shownRow(rows, 0).findViewById(R.id.ll_tran_container));
+        AppTestSupport.tap(AppTestSupport.shownRow(rows, 0).findViewById(R.id.ll_tran_container));
         Activity receipt = open(shadowOf(list).getNextStartedActivity());
         assertTrue(((TextView) receipt.findViewById(R.id.tv_bill_id)).getText().toString().endsWith(billId));
 
@@ -445,26 +443,6 @@ public class AccountScreensTest {
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 4000);
         return list.getChildAt(position - list.getFirstVisiblePosition());
-    }
-
-    /** The row a list shows at this position, as its window lays it out. */
-    private static View shownRow(ListView list, int position) {
-        list.setSelection(position);
-        AppTestSupport.idle();
-        return list.getChildAt(position - list.getFirstVisiblePosition());
-    }
-
-    /** Holds a finger on the middle of the view past the long-press time, then lifts it. */
-    private static void press(View view) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f;
-        float y = at[1] + view.getHeight() / 2f;
-        long down = SystemClock.uptimeMillis();
-        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-        AppTestSupport.idle();
-        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
-        AppTestSupport.idle();
     }
 
     /** Taps the view and returns the screen it started. */

@@ -169,6 +169,27 @@ public class PurchaseJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    public void pinsSelectedByALongPressAreDeleted() {
+        for (int i = 1; i <= 12; i++) {
+            new PinCharge("serial" + i, "pin" + i, 1, false, 10000, "1403/01/0" + (i % 10)).save();
+        }
+        PinChargeListActivity list = Robolectric.buildActivity(PinChargeListActivity.class).setup().get();
+        ListView pins = list.findViewById(R.id.act_shop_report_recyclerview);
+        // PIN 12 comes first; PIN 2, selected and unselected again, stays, as does PIN 1.
+        AppTestSupport.press(AppTestSupport.shownRow(pins, 0).findViewById(R.id.ll_charge_pin_container));
+        tap(AppTestSupport.shownRow(pins, 10).findViewById(R.id.ll_charge_pin_container));
+        tap(AppTestSupport.shownRow(pins, 10).findViewById(R.id.ll_charge_pin_container));
+        tap(list.findViewById(R.id.delete_transactions_button));
+        List<Integer> left = new ArrayList<>();
+        for (PinCharge pin : LitePal.findAll(PinCharge.class)) {
+            left.add(pin.getId());
+        }
+        assertEquals(11, left.size());
+        assertTrue(!left.contains(12) && left.contains(2) && left.contains(1));
+    }
+
+    @Test
     public void internetPackagePaidByWalletAfterSettingItsPassword() {
         account.balance = 1000000;
         Purchase3GPackageActivity packages = buyFirstPackage("09121234567");
