@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.sollelia.app.AppTestSupport;
 import com.sollelia.app.R;
 import com.sollelia.app.data.ShopModel;
 import com.sollelia.app.data.ShopReport;
@@ -182,7 +183,7 @@ public class MerchantSalesLinksTest extends MerchantTestSupport {
         waitForLoading(links, R.id.loading_container);
         assertEquals(View.VISIBLE, links.findViewById(R.id.tv_no_more).getVisibility());
 
-        links.findViewById(R.id.fab_add_link).performClick();
+        AppTestSupport.tap(links.findViewById(R.id.fab_add_link));
         GenerateWebLinkActivity generate = follow(links);
         ((EditText) generate.findViewById(R.id.et_amount)).setText("250000");
         ((EditText) generate.findViewById(R.id.et_title)).setText("کیک تولد");
@@ -201,6 +202,12 @@ public class MerchantSalesLinksTest extends MerchantTestSupport {
         Intent gateway = shadowOf(generate).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, gateway.getAction());
         assertEquals(link, gateway.getDataString());
+        AppTestSupport.tap(generate.findViewById(R.id.img_copy_link));
+        assertEquals(link, ((android.content.ClipboardManager) app.getSystemService(android.content.Context.CLIPBOARD_SERVICE))
+                .getPrimaryClip().getItemAt(0).getText().toString());
+        shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        AppTestSupport.tap(generate.findViewById(R.id.img_save_qr));
+        assertEquals("عکس با موفقیت ذخیره شد.", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 
         resume(links);
         waitForLoading(links, R.id.loading_container);
@@ -208,6 +215,10 @@ public class MerchantSalesLinksTest extends MerchantTestSupport {
         View row = row(list, 0);
         assertEquals("کیک تولد", ((TextView) row.findViewById(R.id.item_tv_title)).getText().toString());
         assertEquals(Tools.formatPriceToFarsi("250000") + " ریال ", ((TextView) row.findViewById(R.id.link_amount_txt)).getText().toString());
+
+        tapInRow(list, 0, R.id.item_img_share_link);
+        Intent shared = shadowOf(links).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT).endsWith(link));
 
         tapInRow(list, 0, R.id.item_img_message_link);
         idle();
@@ -229,7 +240,7 @@ public class MerchantSalesLinksTest extends MerchantTestSupport {
         signInThroughShopList();
         LinkListActivity links = start(LinkListActivity.getIntent(app, shopId, "panel", true));
         waitForLoading(links, R.id.loading_container);
-        links.findViewById(R.id.fab_add_link).performClick();
+        AppTestSupport.tap(links.findViewById(R.id.fab_add_link));
         GenerateWebLinkActivity generate = follow(links);
 
         generate.findViewById(R.id.rl_variable_amount).performClick();
