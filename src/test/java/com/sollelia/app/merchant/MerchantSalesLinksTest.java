@@ -2,6 +2,7 @@ package com.sollelia.app.merchant;
 
 import static com.sollelia.app.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -185,10 +186,12 @@ public class MerchantSalesLinksTest extends MerchantTestSupport {
 
         AppTestSupport.tap(links.findViewById(R.id.fab_add_link));
         GenerateWebLinkActivity generate = follow(links);
-        ((EditText) generate.findViewById(R.id.et_amount)).setText("250000");
+        EditText amount = generate.findViewById(R.id.et_amount);
+        assertTrue(amount.isShown());
+        amount.setText("250000");
         ((EditText) generate.findViewById(R.id.et_title)).setText("کیک تولد");
-        generate.findViewById(R.id.rl_disposable_link).performClick();
-        generate.findViewById(R.id.btn_generate).performClick();
+        AppTestSupport.tap(generate.findViewById(R.id.rl_disposable_link));
+        AppTestSupport.tap(generate.findViewById(R.id.btn_generate));
         waitForLoading(generate, R.id.loading_container);
 
         String link = text(generate, R.id.tv_link);
@@ -243,8 +246,9 @@ public class MerchantSalesLinksTest extends MerchantTestSupport {
         AppTestSupport.tap(links.findViewById(R.id.fab_add_link));
         GenerateWebLinkActivity generate = follow(links);
 
-        generate.findViewById(R.id.rl_variable_amount).performClick();
-        generate.findViewById(R.id.btn_generate).performClick();
+        AppTestSupport.tap(generate.findViewById(R.id.rl_variable_amount));
+        assertFalse(generate.findViewById(R.id.et_amount).isShown());
+        AppTestSupport.tap(generate.findViewById(R.id.btn_generate));
         waitForLoading(generate, R.id.loading_container);
         resume(links);
         waitForLoading(links, R.id.loading_container);
