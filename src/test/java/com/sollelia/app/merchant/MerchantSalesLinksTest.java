@@ -91,7 +91,7 @@ public class MerchantSalesLinksTest extends MerchantTestSupport {
         ShopReportListActivity reports = openReports(3);
         assertEquals("همه فروشندگان", text(reports, R.id.act_report_tv_cashier));
 
-        reports.findViewById(R.id.ac_shop_report_fab_filter).performClick();
+        AppTestSupport.tap(reports.findViewById(R.id.ac_shop_report_fab_filter));
         idle();
         pickToday(reports, R.id.report_filter_liner_from_date);
         pickToday(reports, R.id.report_filter_liner_to_date);
@@ -100,7 +100,7 @@ public class MerchantSalesLinksTest extends MerchantTestSupport {
         assertEquals("2", text(reports, R.id.act_report_tv_report_count));
 
         // the old sale was stored by the first load, so search finds it by its trace
-        reports.findViewById(R.id.ac_shop_report_fab_search).performClick();
+        AppTestSupport.tap(reports.findViewById(R.id.ac_shop_report_fab_search));
         idle();
         ((EditText) reports.findViewById(R.id.report_filter_et_reference)).setText(String.valueOf(old.getInt("trace")));
         reports.findViewById(R.id.report_filter_btn_search).performClick();
@@ -108,7 +108,7 @@ public class MerchantSalesLinksTest extends MerchantTestSupport {
         assertEquals(String.valueOf(old.getInt("trace")), text(receipt, R.id.tv_issue_tracking));
         assertEquals("تراکنش موفق", text(receipt, R.id.tv_desc_header));
 
-        reports.findViewById(R.id.ac_shop_report_fab_delete).performClick();
+        AppTestSupport.tap(reports.findViewById(R.id.ac_shop_report_fab_delete));
         assertEquals("آیا از حذف کردن تمامی گزارشات از دستگاه خود اطمینان دارید؟", dialogText());
         clickDialogConfirm();
         assertEquals(0, LitePal.findAll(ShopReport.class).size());
@@ -121,7 +121,7 @@ public class MerchantSalesLinksTest extends MerchantTestSupport {
         till.sell(250000, true, new Date());
         ShopReportListActivity reports = openReports(1);
 
-        reports.findViewById(R.id.ac_shop_report_fab_search).performClick();
+        AppTestSupport.tap(reports.findViewById(R.id.ac_shop_report_fab_search));
         idle();
         ((EditText) reports.findViewById(R.id.report_filter_et_reference)).setText("1");
         reports.findViewById(R.id.report_filter_btn_search).performClick();
@@ -148,6 +148,9 @@ public class MerchantSalesLinksTest extends MerchantTestSupport {
         JSONObject sale = till.sell(new JSONObject().put("amount", 480000).put("FullName", "رضا کریمی")
                 .put("cellNumber", "09351112233").put("pan", "621986******4821").put("issbin", "بانک سامان"), true, new Date());
         ShopReportListActivity reports = openReports(1);
+        tapInRow(reports.findViewById(R.id.act_shop_report_recyclerview), 0, R.id.iv_share);
+        Intent rowShared = shadowOf(reports).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(rowShared.getStringExtra(Intent.EXTRA_TEXT).contains(Tools.changeEnNumToFaNum(String.valueOf(sale.getLong("rrn")))));
         tapInRow(reports.findViewById(R.id.act_shop_report_recyclerview), 0, R.id.ll_tran_container);
         ReceiptShopActivity receipt = follow(reports);
 
