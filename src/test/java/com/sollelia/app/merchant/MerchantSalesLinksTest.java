@@ -412,6 +412,11 @@ public class MerchantSalesLinksTest extends MerchantTestSupport {
         RecyclerView list = iban.findViewById(R.id.act_account_recyclerview);
         TextView added = row(list, 0).findViewById(R.id.item_ibans_tv);
         assertEquals("IR270170000000100324200001", added.getText().toString());
+
+        // editing moves the IBAN back into its field
+        tapInRow(list, 0, R.id.item_edit_img);
+        assertEquals("IR270170000000100324200001", number.getText().toString());
+        assertEquals(0, list.getAdapter().getItemCount());
     }
 
     @Test
