@@ -180,7 +180,9 @@ public class MerchantSalesLinksTest extends MerchantTestSupport {
         assertEquals("تصویر با موفقیت ذخیره گردید.", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 
+    /** On the 411×891 dp phone, where the SMS number's dialog must be wide enough for a finger on its button. */
     @Test
+    @Config(qualifiers = "w411dp-h891dp")
     public void paymentLinkIsMadeListedSentBySmsAndDeleted() throws Exception {
         signInThroughShopList();
         LinkListActivity links = start(LinkListActivity.getIntent(app, shopId, "panel", true));
@@ -229,12 +231,21 @@ public class MerchantSalesLinksTest extends MerchantTestSupport {
         tapInRow(list, 0, R.id.item_img_message_link);
         idle();
         android.app.Dialog input = ShadowDialog.getLatestDialog();
-        ((TextView) input.findViewById(R.id.act_purchase_charge2_tv_cell_number)).setText("09121112233");
-        input.findViewById(R.id.dialog_confirm_button).performClick();
+        TextView number = input.findViewById(R.id.act_purchase_charge2_tv_cell_number);
+        AppTestSupport.tap(number);
+        number.setText("09121112233");
+        idle();
+        View confirm = input.findViewById(R.id.dialog_confirm_button);
+        assertTrue("a finger's width", confirm.getWidth() >= 48 * app.getResources().getDisplayMetrics().density);
+        AppTestSupport.tap(confirm);
         later();
         assertEquals("ارسال با موفقیت انجام شد.", dialogText());
+        clickDialogConfirm();
 
-        tapInRow(list, 0, R.id.item_delete_img);
+        // on the phone the add button floats over the row's icons: the row is scrolled up, as a finger would
+        list.scrollBy(0, list.getHeight());
+        idle();
+        AppTestSupport.tap(list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_delete_img));
         assertEquals("آیا از حذف این لینک اطمینان دارید؟", dialogText());
         clickDialogConfirm();
         waitForLoading(links, R.id.loading_container);
