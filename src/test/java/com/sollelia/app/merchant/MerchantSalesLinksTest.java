@@ -2,6 +2,7 @@ package com.sollelia.app.merchant;
 
 import static com.sollelia.app.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.sollelia.app.AppTestSupport;
 import com.sollelia.app.R;
 import com.sollelia.app.data.ShopModel;
 import com.sollelia.app.data.ShopReport;
@@ -89,7 +91,7 @@ public class MerchantSalesLinksTest extends MerchantTestSupport {
         ShopReportListActivity reports = openReports(3);
         assertEquals("همه فروشندگان", text(reports, R.id.act_report_tv_cashier));
 
-        reports.findViewById(R.id.ac_shop_report_fab_filter).performClick();
+        AppTestSupport.tap(reports.findViewById(R.id.ac_shop_report_fab_filter));
         idle();
         pickToday(reports, R.id.report_filter_liner_from_date);
         pickToday(reports, R.id.report_filter_liner_to_date);
@@ -98,7 +100,7 @@ public class MerchantSalesLinksTest extends MerchantTestSupport {
         assertEquals("2", text(reports, R.id.act_report_tv_report_count));
 
         // the old sale was stored by the first load, so search finds it by its trace
-        reports.findViewById(R.id.ac_shop_report_fab_search).performClick();
+        AppTestSupport.tap(reports.findViewById(R.id.ac_shop_report_fab_search));
         idle();
         ((EditText) reports.findViewById(R.id.report_filter_et_reference)).setText(String.valueOf(old.getInt("trace")));
         reports.findViewById(R.id.report_filter_btn_search).performClick();
@@ -106,7 +108,7 @@ public class MerchantSalesLinksTest extends MerchantTestSupport {
         assertEquals(String.valueOf(old.getInt("trace")), text(receipt, R.id.tv_issue_tracking));
         assertEquals("تراکنش موفق", text(receipt, R.id.tv_desc_header));
 
-        reports.findViewById(R.id.ac_shop_report_fab_delete).performClick();
+        AppTestSupport.tap(reports.findViewById(R.id.ac_shop_report_fab_delete));
         assertEquals("آیا از حذف کردن تمامی گزارشات از دستگاه خود اطمینان دارید؟", dialogText());
         clickDialogConfirm();
         assertEquals(0, LitePal.findAll(ShopReport.class).size());
@@ -119,7 +121,7 @@ public class MerchantSalesLinksTest extends MerchantTestSupport {
         till.sell(250000, true, new Date());
         ShopReportListActivity reports = openReports(1);
 
-        reports.findViewById(R.id.ac_shop_report_fab_search).performClick();
+        AppTestSupport.tap(reports.findViewById(R.id.ac_shop_report_fab_search));
         idle();
         ((EditText) reports.findViewById(R.id.report_filter_et_reference)).setText("1");
         reports.findViewById(R.id.report_filter_btn_search).performClick();
@@ -146,6 +148,9 @@ public class MerchantSalesLinksTest extends MerchantTestSupport {
         JSONObject sale = till.sell(new JSONObject().put("amount", 480000).put("FullName", "رضا کریمی")
                 .put("cellNumber", "09351112233").put("pan", "621986******4821").put("issbin", "بانک سامان"), true, new Date());
         ShopReportListActivity reports = openReports(1);
+        tapInRow(reports.findViewById(R.id.act_shop_report_recyclerview), 0, R.id.iv_share);
+        Intent rowShared = shadowOf(reports).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(rowShared.getStringExtra(Intent.EXTRA_TEXT).contains(Tools.changeEnNumToFaNum(String.valueOf(sale.getLong("rrn")))));
         tapInRow(reports.findViewById(R.id.act_shop_report_recyclerview), 0, R.id.ll_tran_container);
         ReceiptShopActivity receipt = follow(reports);
 
@@ -175,19 +180,23 @@ public class MerchantSalesLinksTest extends MerchantTestSupport {
         assertEquals("تصویر با موفقیت ذخیره گردید.", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 
+    /** On the 411×891 dp phone, where the SMS number's dialog must be wide enough for a finger on its button. */
     @Test
+    @Config(qualifiers = "w411dp-h891dp")
     public void paymentLinkIsMadeListedSentBySmsAndDeleted() throws Exception {
         signInThroughShopList();
         LinkListActivity links = start(LinkListActivity.getIntent(app, shopId, "panel", true));
         waitForLoading(links, R.id.loading_container);
         assertEquals(View.VISIBLE, links.findViewById(R.id.tv_no_more).getVisibility());
 
-        links.findViewById(R.id.fab_add_link).performClick();
+        AppTestSupport.tap(links.findViewById(R.id.fab_add_link));
         GenerateWebLinkActivity generate = follow(links);
-        ((EditText) generate.findViewById(R.id.et_amount)).setText("250000");
+        EditText amount = generate.findViewById(R.id.et_amount);
+        assertTrue(amount.isShown());
+        amount.setText("250000");
         ((EditText) generate.findViewById(R.id.et_title)).setText("کیک تولد");
-        generate.findViewById(R.id.rl_disposable_link).performClick();
-        generate.findViewById(R.id.btn_generate).performClick();
+        AppTestSupport.tap(generate.findViewById(R.id.rl_disposable_link));
+        AppTestSupport.tap(generate.findViewById(R.id.btn_generate));
         waitForLoading(generate, R.id.loading_container);
 
         String link = text(generate, R.id.tv_link);
@@ -201,6 +210,12 @@ public class MerchantSalesLinksTest extends MerchantTestSupport {
         Intent gateway = shadowOf(generate).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, gateway.getAction());
         assertEquals(link, gateway.getDataString());
+        AppTestSupport.tap(generate.findViewById(R.id.img_copy_link));
+        assertEquals(link, ((android.content.ClipboardManager) app.getSystemService(android.content.Context.CLIPBOARD_SERVICE))
+                .getPrimaryClip().getItemAt(0).getText().toString());
+        shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        AppTestSupport.tap(generate.findViewById(R.id.img_save_qr));
+        assertEquals("عکس با موفقیت ذخیره شد.", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 
         resume(links);
         waitForLoading(links, R.id.loading_container);
@@ -209,15 +224,28 @@ public class MerchantSalesLinksTest extends MerchantTestSupport {
         assertEquals("کیک تولد", ((TextView) row.findViewById(R.id.item_tv_title)).getText().toString());
         assertEquals(Tools.formatPriceToFarsi("250000") + " ریال ", ((TextView) row.findViewById(R.id.link_amount_txt)).getText().toString());
 
+        tapInRow(list, 0, R.id.item_img_share_link);
+        Intent shared = shadowOf(links).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT).endsWith(link));
+
         tapInRow(list, 0, R.id.item_img_message_link);
         idle();
         android.app.Dialog input = ShadowDialog.getLatestDialog();
-        ((TextView) input.findViewById(R.id.act_purchase_charge2_tv_cell_number)).setText("09121112233");
-        input.findViewById(R.id.dialog_confirm_button).performClick();
+        TextView number = input.findViewById(R.id.act_purchase_charge2_tv_cell_number);
+        AppTestSupport.tap(number);
+        number.setText("09121112233");
+        idle();
+        View confirm = input.findViewById(R.id.dialog_confirm_button);
+        assertTrue("a finger's width", confirm.getWidth() >= 48 * app.getResources().getDisplayMetrics().density);
+        AppTestSupport.tap(confirm);
         later();
         assertEquals("ارسال با موفقیت انجام شد.", dialogText());
+        clickDialogConfirm();
 
-        tapInRow(list, 0, R.id.item_delete_img);
+        // on the phone the add button floats over the row's icons: the row is scrolled up, as a finger would
+        list.scrollBy(0, list.getHeight());
+        idle();
+        AppTestSupport.tap(list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_delete_img));
         assertEquals("آیا از حذف این لینک اطمینان دارید؟", dialogText());
         clickDialogConfirm();
         waitForLoading(links, R.id.loading_container);
@@ -229,11 +257,12 @@ public class MerchantSalesLinksTest extends MerchantTestSupport {
         signInThroughShopList();
         LinkListActivity links = start(LinkListActivity.getIntent(app, shopId, "panel", true));
         waitForLoading(links, R.id.loading_container);
-        links.findViewById(R.id.fab_add_link).performClick();
+        AppTestSupport.tap(links.findViewById(R.id.fab_add_link));
         GenerateWebLinkActivity generate = follow(links);
 
-        generate.findViewById(R.id.rl_variable_amount).performClick();
-        generate.findViewById(R.id.btn_generate).performClick();
+        AppTestSupport.tap(generate.findViewById(R.id.rl_variable_amount));
+        assertFalse(generate.findViewById(R.id.et_amount).isShown());
+        AppTestSupport.tap(generate.findViewById(R.id.btn_generate));
         waitForLoading(generate, R.id.loading_container);
         resume(links);
         waitForLoading(links, R.id.loading_container);
@@ -394,6 +423,11 @@ public class MerchantSalesLinksTest extends MerchantTestSupport {
         RecyclerView list = iban.findViewById(R.id.act_account_recyclerview);
         TextView added = row(list, 0).findViewById(R.id.item_ibans_tv);
         assertEquals("IR270170000000100324200001", added.getText().toString());
+
+        // editing moves the IBAN back into its field
+        tapInRow(list, 0, R.id.item_edit_img);
+        assertEquals("IR270170000000100324200001", number.getText().toString());
+        assertEquals(0, list.getAdapter().getItemCount());
     }
 
     @Test
