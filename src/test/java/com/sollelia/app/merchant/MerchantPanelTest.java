@@ -2,6 +2,7 @@ package com.sollelia.app.merchant;
 
 import static com.sollelia.app.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -252,6 +253,9 @@ public class MerchantPanelTest extends MerchantTestSupport {
         AppTestSupport.tap(cashiers.findViewById(R.id.act_shop_seller_fab_add));
         idle();
         Dialog input = ShadowDialog.getLatestDialog();
+        // only the field the dialog reads shows, without the mobile number's pickers
+        assertFalse(input.findViewById(R.id.act_purchase_charge2_img_contact).isShown());
+        AppTestSupport.tap(input.findViewById(R.id.et_input_field));
         ((EditText) input.findViewById(R.id.et_input_field)).setText("09351234567");
         input.findViewById(R.id.dialog_confirm_button).performClick();
         later();

@@ -233,6 +233,8 @@ public class MerchantSalesLinksTest extends MerchantTestSupport {
         android.app.Dialog input = ShadowDialog.getLatestDialog();
         TextView number = input.findViewById(R.id.act_purchase_charge2_tv_cell_number);
         AppTestSupport.tap(number);
+        // only the number field shows: the one the dialog reads
+        assertFalse(input.findViewById(R.id.et_input_field).isShown());
         number.setText("09121112233");
         idle();
         View confirm = input.findViewById(R.id.dialog_confirm_button);
