@@ -287,6 +287,7 @@ public class AccountScreensTest {
 
         Activity receipt = open(toReceipt);
         assertEquals("829304", ((TextView) receipt.findViewById(R.id.tv_rrn)).getText().toString());
+        assertFalse(receipt.findViewById(R.id.tv_bill_id).isShown());
         AppTestSupport.tap(receipt.findViewById(R.id.receipt_share_menu));
         ShadowDialog.getLatestDialog().findViewById(R.id.liner_share_text).performClick();
         Intent share = shadowOf(receipt).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
@@ -324,6 +325,7 @@ public class AccountScreensTest {
         AppTestSupport.tap(AppTestSupport.shownRow(rows, 0).findViewById(R.id.ll_tran_container));
         Activity receipt = open(shadowOf(list).getNextStartedActivity());
         assertTrue(((TextView) receipt.findViewById(R.id.tv_bill_id)).getText().toString().endsWith(billId));
+        assertFalse(receipt.findViewById(R.id.tv_type_title).isShown());
 
         // The next start asks for that same password on the passcode keypad.
         Intent toPasscode = StartAndPasscodeTest.splashTarget();
