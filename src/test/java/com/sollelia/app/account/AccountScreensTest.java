@@ -340,6 +340,7 @@ public class AccountScreensTest {
         TransactionNewItemModel model = new Gson().fromJson(transaction(43, "09121112233", 50000, "930415").toString(), TransactionNewItemModel.class);
         Activity detail = open(new Intent(app, DetailReceiptActivity.class).putExtra("transactionModel", model).putExtra("from", "main"));
         assertEquals("930415", ((TextView) detail.findViewById(R.id.tv_rrn)).getText().toString());
+        assertFalse(detail.findViewById(R.id.tv_bill_id).isShown());
 
         // The user allowed the app to write pictures.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
