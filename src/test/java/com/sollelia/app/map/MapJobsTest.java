@@ -220,6 +220,7 @@ public class MapJobsTest {
         rowWithText(page.findViewById(R.id.frg_shop_comment_recycler), "سارا", 1);
         // Service now averages 4 and 2.
         assertEquals(3.0, ((RatingBar) page.findViewById(R.id.shop_rate_service)).getRating(), 0.001);
+        assertTrue(page.findViewById(R.id.shop_rate_service).isShown());
     }
 
     @Test

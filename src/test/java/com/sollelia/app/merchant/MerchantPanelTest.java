@@ -2,6 +2,7 @@ package com.sollelia.app.merchant;
 
 import static com.sollelia.app.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -371,6 +372,7 @@ public class MerchantPanelTest extends MerchantTestSupport {
         ShopCommentsActivity comments = openFromPanel(openPanel(), 4);
         RecyclerView list = comments.findViewById(R.id.frg_shop_comment_recycler);
         waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        assertFalse(comments.findViewById(R.id.shop_rate_average).isShown());
 
         // the lower comment, on the phone's screen
         tapInRow(list, 1, R.id.frg_shop_comment_tv_reply);
