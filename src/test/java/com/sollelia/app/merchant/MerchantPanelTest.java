@@ -91,6 +91,10 @@ public class MerchantPanelTest extends MerchantTestSupport {
         assertEquals("2", text(list, R.id.txt_success_total));
         assertEquals("1", text(list, R.id.txt_feilde_total));
         assertEquals(Tools.formatPriceToFarsi("200000") + " " + app.getString(R.string.rial), text(list, R.id.txt_success_total_amount));
+        // the profile link opens the profile
+        assertFalse(list.findViewById(R.id.tv_user_name).isShown());
+        AppTestSupport.tap(list.findViewById(R.id.tv_show_profile));
+        assertTrue(list.findViewById(R.id.tv_user_name).isShown());
         RecyclerView shops = list.findViewById(R.id.act_shop_list_shop_recycler);
         assertEquals(3, shops.getAdapter().getItemCount());
         assertTiles(shops);
