@@ -208,6 +208,7 @@ public class BillInquiryTest {
         ((EditText) screen.findViewById(R.id.edit_bill)).setText("02188776655");
         screen.findViewById(R.id.btn_inquery).performClick();
         waitFor(() -> !text(screen, R.id.end_term_amount_field).isEmpty());
+        assertFalse(screen.findViewById(R.id.tv_bill_id).isShown());
 
         screen.findViewById(R.id.btn_pay_bill).performClick();
         assertEquals("ابتدا قبض میان دوره یا پایان دوره را انتخاب کنید.", dialogText(ShadowDialog.getLatestDialog()));
