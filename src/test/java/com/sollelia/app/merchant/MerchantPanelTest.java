@@ -368,6 +368,8 @@ public class MerchantPanelTest extends MerchantTestSupport {
         ((EditText) reply.findViewById(R.id.et_input_field)).setText(text);
         reply.findViewById(R.id.dialog_confirm_button).performClick();
         later();
+        // the reply's request hides the loading view while the comments it fetches again are on their way
+        AppTestSupport.waitForRequests();
         waitForLoading(comments, R.id.act_comments_map_loading_container);
     }
 
