@@ -181,8 +181,11 @@ public class BillInquiryTest {
     }
 
     @Test
+    @Config(qualifiers = "w411dp-h891dp")
     public void trafficZoneChargesAreAllChosenAndPaidAtTheGateway() throws Exception {
         BillInqueryByIdActivity screen = openFromMenu("car", 1);
+        // a plate is all it asks for: no bill id field
+        assertFalse(screen.findViewById(R.id.edit_bill).isShown());
         RecyclerView charges = inquireTrafficZone(screen, "345");
         String total = text(screen, R.id.txt_SumViolation);
         tap(screen.findViewById(R.id.checkbox_select_all));
