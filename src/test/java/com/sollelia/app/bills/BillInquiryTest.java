@@ -113,6 +113,7 @@ public class BillInquiryTest {
         for (int other : new int[] {R.id.et_first_pelak, R.id.txt_plate, R.id.et_second_pelak, R.id.et_city_pelak, R.id.choose_end_term_label}) {
             assertFalse(screen.findViewById(other).isShown());
         }
+        assertTrue(screen.findViewById(R.id.tv_bill_title).isShown());
         // on a phone's height the result shows whole, down to its last reading
         idle();
         View last = screen.findViewById(R.id.tv_previousCheck);
@@ -187,6 +188,10 @@ public class BillInquiryTest {
         // a plate is all it asks for: no bill id field
         assertFalse(screen.findViewById(R.id.edit_bill).isShown());
         RecyclerView charges = inquireTrafficZone(screen, "345");
+        // the sheet holds the charges, and no bill's logo, title or phone bill's ids
+        for (int none : new int[] {R.id.img_logo, R.id.tv_bill_title, R.id.txt_billId_end_term, R.id.txt_billid, R.id.txt_payid, R.id.txt_payId_end_term}) {
+            assertFalse(screen.findViewById(none).isShown());
+        }
         String total = text(screen, R.id.txt_SumViolation);
         tap(screen.findViewById(R.id.checkbox_select_all));
         assertTrue(((CheckBox) screen.findViewById(R.id.checkbox_select_all)).isChecked());
@@ -212,6 +217,10 @@ public class BillInquiryTest {
         screen.findViewById(R.id.btn_inquery).performClick();
         waitFor(() -> !text(screen, R.id.end_term_amount_field).isEmpty());
         assertFalse(screen.findViewById(R.id.tv_bill_id).isShown());
+        // its title and both terms' bill and pay ids show
+        for (int shown : new int[] {R.id.tv_bill_title, R.id.txt_billId_end_term, R.id.txt_billid, R.id.txt_payid, R.id.txt_payId_end_term}) {
+            assertTrue(screen.findViewById(shown).isShown() && !text(screen, shown).isEmpty());
+        }
 
         screen.findViewById(R.id.btn_pay_bill).performClick();
         assertEquals("ابتدا قبض میان دوره یا پایان دوره را انتخاب کنید.", dialogText(ShadowDialog.getLatestDialog()));
