@@ -219,14 +219,14 @@ public class AccountScreensTest {
         AppTestSupport.tap(first);
         assertEquals(Integer.valueOf(0), message(firstBody).getReaded());
 
-        // The last row's trash icon, scrolled to the end of the list, deletes that message only.
-        View last = AppTestSupport.shownRow(rows, 2);
-        String lastBody = ((TextView) last.findViewById(R.id.massage_description_txt)).getText().toString();
-        AppTestSupport.tap(last.findViewById(R.id.imgDeleteMassage));
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm_button).performClick();
+        // The second row shows whole on arrival, its trash icon clear of the delete-all button; it deletes that message only.
+        View second = rows.getChildAt(1);
+        String secondBody = ((TextView) second.findViewById(R.id.massage_description_txt)).getText().toString();
+        AppTestSupport.tap(second.findViewById(R.id.imgDeleteMassage));
+        AppTestSupport.tap(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm_button));
         idle();
         assertEquals(2, LitePal.findAll(NewMassageModel.class).size());
-        assertEquals(null, message(lastBody));
+        assertEquals(null, message(secondBody));
 
         // The screen is recreated with the two messages left.
         Activity again = await(() -> Statics.getRunningActivity() != list ? Statics.getRunningActivity() : null);
