@@ -9,6 +9,7 @@ import static com.sollelia.app.AppTestSupport.waitFor;
 import static com.sollelia.app.AppTestSupport.waitForRequests;
 import static com.sollelia.app.AppTestSupport.waitForStarted;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -190,10 +191,20 @@ public class PurchaseJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "w411dp-h891dp")
     public void internetPackagePaidByWalletAfterSettingItsPassword() {
         account.balance = 1000000;
-        Purchase3GPackageActivity packages = buyFirstPackage("09121234567");
-        String price = ((TextView) packages.findViewById(R.id.package_price_txt)).getText().toString();
+        Purchase3GPackageActivity packages = packagesOf("09121234567");
+        View close = packages.findViewById(R.id.act_purchase_3g_package_img_close);
+        assertFalse(close.isShown());
+        chooseFirstPackage(packages);
+        TextView priceText = packages.findViewById(R.id.package_price_txt);
+        assertTrue(priceText.isShown());
+        String price = priceText.getText().toString();
+        // The ✕ hides the details; the package stays chosen and is the one bought.
+        tap(close);
+        assertFalse(priceText.isShown());
+        tap(packages.findViewById(R.id.next_step_button));
 
         // No wallet password yet: the app asks for a new one, then for the password itself.
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof WalletPasswordDialog);
@@ -443,16 +454,26 @@ public class PurchaseJobsTest {
 
     /** Asks for the packages of a number, takes the first of the first group and goes on to pay. */
     private static Purchase3GPackageActivity buyFirstPackage(String number) {
+        Purchase3GPackageActivity packages = packagesOf(number);
+        chooseFirstPackage(packages);
+        packages.findViewById(R.id.next_step_button).performClick();
+        return packages;
+    }
+
+    /** Asks for the packages of a number and opens the screen that lists them. */
+    private static Purchase3GPackageActivity packagesOf(String number) {
         Purchase3GPackageInitiateActivity initiate = Robolectric.buildActivity(Purchase3GPackageInitiateActivity.class).setup().get();
         ((EditText) initiate.findViewById(R.id.act_3g_initiate_et_mobile)).setText(number);
         initiate.findViewById(R.id.act_3g_initiate_btn_next).performClick();
         Intent next = waitForStarted(initiate, Purchase3GPackageActivity.class.getName());
-        Purchase3GPackageActivity packages = Robolectric.buildActivity(Purchase3GPackageActivity.class, next).setup().get();
+        return Robolectric.buildActivity(Purchase3GPackageActivity.class, next).setup().get();
+    }
+
+    /** Takes the first package of the first group. */
+    private static void chooseFirstPackage(Purchase3GPackageActivity packages) {
         ExpandableListView list = packages.findViewById(R.id.elw_products_list);
         list.expandGroup(0);
         list.performItemClick(null, 1, 0);
-        packages.findViewById(R.id.next_step_button).performClick();
-        return packages;
     }
 
     /** Binds one row of a list through its adapter and clicks the view with this id in it. */
