@@ -177,11 +177,15 @@ public class PurchaseJobsTest {
         }
         PinChargeListActivity list = Robolectric.buildActivity(PinChargeListActivity.class).setup().get();
         ListView pins = list.findViewById(R.id.act_shop_report_recyclerview);
+        View delete = list.findViewById(R.id.delete_transactions_button);
+        assertFalse(delete.isShown());
         // PIN 12 comes first; PIN 2, selected and unselected again, stays, as does PIN 1.
         AppTestSupport.press(AppTestSupport.shownRow(pins, 0).findViewById(R.id.ll_charge_pin_container));
+        assertTrue(delete.isShown());
         tap(AppTestSupport.shownRow(pins, 10).findViewById(R.id.ll_charge_pin_container));
         tap(AppTestSupport.shownRow(pins, 10).findViewById(R.id.ll_charge_pin_container));
-        tap(list.findViewById(R.id.delete_transactions_button));
+        tap(delete);
+        assertFalse(delete.isShown());
         List<Integer> left = new ArrayList<>();
         for (PinCharge pin : LitePal.findAll(PinCharge.class)) {
             left.add(pin.getId());
