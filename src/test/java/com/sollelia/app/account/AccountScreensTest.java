@@ -44,6 +44,7 @@ import com.sollelia.app.activities.ReceiptActivity;
 import com.sollelia.app.activities.SettingsActivity;
 import com.sollelia.app.activities.SupportActivity;
 import com.sollelia.app.activities.TransactionListActivity;
+import com.sollelia.app.activities.password.ChangePasswordActivity2;
 import com.sollelia.app.activities.password.CurrentPasswordActivity;
 import com.sollelia.app.data.NewMassageModel;
 import com.sollelia.app.data.Profile;
@@ -140,7 +141,7 @@ public class AccountScreensTest {
     }
 
     @Test
-    public void settingsKeepTheAlarmAndTheLockTime() throws Exception {
+    public void settingsKeepTheAlarmAndTheLockTimeAndResetTheHintsAndThePassword() throws Exception {
         Activity settings = open(new Intent(app, SettingsActivity.class));
         AppTestSupport.tap(settings.findViewById(R.id.switch_alarm));
         assertTrue(Statics.getAlarm());
@@ -150,6 +151,15 @@ public class AccountScreensTest {
         sheet.findViewById(R.id.rdbtn_1min).performClick();
         sheet.findViewById(R.id.btn_save).performClick();
         assertEquals(1, Statics.getLockScreenTime());
+
+        // Each reset button says what it resets.
+        TextView hints = settings.findViewById(R.id.act_mangae_datatype_btn_reset_showCase2);
+        assertTrue(hints.getText().toString().contains("راهنما"));
+        AppTestSupport.tap(hints);
+        assertEquals("راهنما فعالسازی شد.", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        TextView password = settings.findViewById(R.id.act_mangae_datatype_btn_reset_pass);
+        assertTrue(password.getText().toString().contains("رمز"));
+        assertEquals(ChangePasswordActivity2.class.getName(), started(settings, password).getComponent().getClassName());
     }
 
     @Test
