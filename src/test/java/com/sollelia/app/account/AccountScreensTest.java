@@ -44,6 +44,7 @@ import com.sollelia.app.activities.ReceiptActivity;
 import com.sollelia.app.activities.SettingsActivity;
 import com.sollelia.app.activities.SupportActivity;
 import com.sollelia.app.activities.TransactionListActivity;
+import com.sollelia.app.activities.password.ChangePasswordActivity2;
 import com.sollelia.app.activities.password.CurrentPasswordActivity;
 import com.sollelia.app.data.NewMassageModel;
 import com.sollelia.app.data.Profile;
@@ -140,7 +141,7 @@ public class AccountScreensTest {
     }
 
     @Test
-    public void settingsKeepTheAlarmAndTheLockTime() throws Exception {
+    public void settingsKeepTheAlarmAndTheLockTimeAndResetTheHintsAndThePassword() throws Exception {
         Activity settings = open(new Intent(app, SettingsActivity.class));
         AppTestSupport.tap(settings.findViewById(R.id.switch_alarm));
         assertTrue(Statics.getAlarm());
@@ -150,6 +151,15 @@ public class AccountScreensTest {
         sheet.findViewById(R.id.rdbtn_1min).performClick();
         sheet.findViewById(R.id.btn_save).performClick();
         assertEquals(1, Statics.getLockScreenTime());
+
+        // Each reset button says what it resets.
+        TextView hints = settings.findViewById(R.id.act_mangae_datatype_btn_reset_showCase2);
+        assertTrue(hints.getText().toString().contains("راهنما"));
+        AppTestSupport.tap(hints);
+        assertEquals("راهنما فعالسازی شد.", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        TextView password = settings.findViewById(R.id.act_mangae_datatype_btn_reset_pass);
+        assertTrue(password.getText().toString().contains("رمز"));
+        assertEquals(ChangePasswordActivity2.class.getName(), started(settings, password).getComponent().getClassName());
     }
 
     @Test
@@ -219,14 +229,14 @@ public class AccountScreensTest {
         AppTestSupport.tap(first);
         assertEquals(Integer.valueOf(0), message(firstBody).getReaded());
 
-        // The last row's trash icon, scrolled to the end of the list, deletes that message only.
-        View last = AppTestSupport.shownRow(rows, 2);
-        String lastBody = ((TextView) last.findViewById(R.id.massage_description_txt)).getText().toString();
-        AppTestSupport.tap(last.findViewById(R.id.imgDeleteMassage));
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm_button).performClick();
+        // The second row shows whole on arrival, its trash icon clear of the delete-all button; it deletes that message only.
+        View second = rows.getChildAt(1);
+        String secondBody = ((TextView) second.findViewById(R.id.massage_description_txt)).getText().toString();
+        AppTestSupport.tap(second.findViewById(R.id.imgDeleteMassage));
+        AppTestSupport.tap(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm_button));
         idle();
         assertEquals(2, LitePal.findAll(NewMassageModel.class).size());
-        assertEquals(null, message(lastBody));
+        assertEquals(null, message(secondBody));
 
         // The screen is recreated with the two messages left.
         Activity again = await(() -> Statics.getRunningActivity() != list ? Statics.getRunningActivity() : null);
