@@ -139,7 +139,8 @@ public class ShopCashierActivity extends CSActivity {
         fabAddCashier = findViewById(R.id.act_shop_seller_fab_add);
         fabAddCashier.setOnClickListener(view -> {
             Tools.displaySafeDialog(ShopCashierActivity.this, new InputDialog(ShopCashierActivity.this,
-                    "شماره تلفن همراه فروشنده را وارد نمایید.", 1, 5, false, cellphoneCallback, null, "ثبت"));
+                    "شماره تلفن همراه فروشنده را وارد نمایید.", 1, 5, false, cellphoneCallback, msg -> {
+                    }, "ثبت"));
         });
         recyclerView = findViewById(R.id.act_shop_seller_recycler);
         progressbarContainer = findViewById(R.id.loading_container);

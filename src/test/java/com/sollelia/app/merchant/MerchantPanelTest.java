@@ -254,6 +254,13 @@ public class MerchantPanelTest extends MerchantTestSupport {
         ShopCashierActivity cashiers = openFromPanel(openPanel(), 2);
         waitForLoading(cashiers, R.id.loading_container);
 
+        // the number dialog can be left without adding anyone
+        AppTestSupport.tap(cashiers.findViewById(R.id.act_shop_seller_fab_add));
+        idle();
+        Dialog left = ShadowDialog.getLatestDialog();
+        AppTestSupport.tap(left.findViewById(R.id.dialog_ignore_button));
+        assertFalse(left.isShowing());
+
         AppTestSupport.tap(cashiers.findViewById(R.id.act_shop_seller_fab_add));
         idle();
         Dialog input = ShadowDialog.getLatestDialog();
