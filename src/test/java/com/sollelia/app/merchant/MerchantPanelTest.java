@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
 import android.widget.TextView;
 
@@ -315,9 +316,16 @@ public class MerchantPanelTest extends MerchantTestSupport {
     }
 
     @Test
+    @Config(qualifiers = "w411dp-h891dp")
     public void ownerSavesHoursAndProfileFromThePanel() throws Exception {
+        // screens reached by a finger are in touch mode, where no view takes the focus and scrolls its pane
+        new android.app.Instrumentation().setInTouchMode(true);
         ShopPanelActivity2 panel = openPanel();
-        AppTestSupport.tap(panel.findViewById(R.id.tv_edit_profile));
+        // the edit-profile link shows whole on arrival
+        View link = panel.findViewById(R.id.tv_edit_profile);
+        Rect shown = new Rect();
+        assertTrue(link.getGlobalVisibleRect(shown) && shown.height() == link.getHeight());
+        AppTestSupport.tap(link);
         later();
         ShopProfileActivity profile = follow(panel);
         waitForLoading(profile, R.id.loading_container);
