@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
 import android.widget.TextView;
 
@@ -254,6 +255,13 @@ public class MerchantPanelTest extends MerchantTestSupport {
         ShopCashierActivity cashiers = openFromPanel(openPanel(), 2);
         waitForLoading(cashiers, R.id.loading_container);
 
+        // the number dialog can be left without adding anyone
+        AppTestSupport.tap(cashiers.findViewById(R.id.act_shop_seller_fab_add));
+        idle();
+        Dialog left = ShadowDialog.getLatestDialog();
+        AppTestSupport.tap(left.findViewById(R.id.dialog_ignore_button));
+        assertFalse(left.isShowing());
+
         AppTestSupport.tap(cashiers.findViewById(R.id.act_shop_seller_fab_add));
         idle();
         Dialog input = ShadowDialog.getLatestDialog();
@@ -308,9 +316,16 @@ public class MerchantPanelTest extends MerchantTestSupport {
     }
 
     @Test
+    @Config(qualifiers = "w411dp-h891dp")
     public void ownerSavesHoursAndProfileFromThePanel() throws Exception {
+        // screens reached by a finger are in touch mode, where no view takes the focus and scrolls its pane
+        new android.app.Instrumentation().setInTouchMode(true);
         ShopPanelActivity2 panel = openPanel();
-        AppTestSupport.tap(panel.findViewById(R.id.tv_edit_profile));
+        // the edit-profile link shows whole on arrival
+        View link = panel.findViewById(R.id.tv_edit_profile);
+        Rect shown = new Rect();
+        assertTrue(link.getGlobalVisibleRect(shown) && shown.height() == link.getHeight());
+        AppTestSupport.tap(link);
         later();
         ShopProfileActivity profile = follow(panel);
         waitForLoading(profile, R.id.loading_container);
