@@ -208,7 +208,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
     private int hasNewMsg = 0;
     int lastUper = 0;
     private boolean flagRefresh = false;
-    private boolean trafficFlag = true;
+    private boolean trafficFlag = false;
     private boolean filtersFlag = false;
 
     @SuppressLint("StaticFieldLeak")

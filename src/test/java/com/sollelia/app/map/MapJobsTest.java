@@ -141,6 +141,9 @@ public class MapJobsTest {
         settle();
         assertEquals(BottomSheetBehavior.STATE_COLLAPSED, shopSheet(map).getState());
         assertEquals("نان سحر", text(map, R.id.map_shop_sheet_tv_shop_name));
+        // The first tap on the traffic button shows the traffic.
+        AppTestSupport.tap(map.findViewById(R.id.act_map_fab_traffic));
+        assertTrue(mapOf(map).isTrafficEnabled());
     }
 
     @Test

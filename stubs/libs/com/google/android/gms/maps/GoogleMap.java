@@ -138,6 +138,10 @@ public class GoogleMap {
         trafficEnabled = enabled;
     }
 
+    public boolean isTrafficEnabled() {
+        return trafficEnabled;
+    }
+
     public void setOnMarkerClickListener(OnMarkerClickListener listener) {
         markerClickListener = listener;
     }
