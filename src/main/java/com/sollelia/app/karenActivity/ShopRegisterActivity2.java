@@ -521,6 +521,7 @@ public class ShopRegisterActivity2 extends CSActivity implements OnMapReadyCallb
         etDisCount = findViewById(R.id.act_panel_et_discount);
         etFaName= findViewById(R.id.act_panel_info_et_fa_name);
         etAddress= findViewById(R.id.act_panel_info_et_address);
+        etAddress.setText(shopAddress);
         etGuild= findViewById(R.id.edt_shop);
         edtSubGuild= findViewById(R.id.edt_shoptype);
         edtProvince= findViewById(R.id.edt_province_field);

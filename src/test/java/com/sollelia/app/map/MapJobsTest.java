@@ -408,6 +408,7 @@ public class MapJobsTest {
         assertEquals(1001, shop.ownerAppId);
         assertEquals(false, shop.active);
         assertEquals(35.75, shop.latitude, 0.0001);
+        assertEquals("35.75,51.45", shop.address);
     }
 
     @Test
@@ -482,10 +483,11 @@ public class MapJobsTest {
         assertEquals("35.75,51.45", formIntent.getStringExtra("shopAddress"));
         ShopRegisterActivity2 form = Robolectric.buildActivity(ShopRegisterActivity2.class, formIntent).setup().get();
         waitFor(() -> ((AutoCompleteTextView) form.findViewById(R.id.edt_shop)).getAdapter() != null);
+        assertEquals("35.75,51.45", text(form, R.id.act_panel_info_et_address));
         return form;
     }
 
-    /** Fills the form with a clothes shop in Shemiranat and stores it. */
+    /** Fills the form with a clothes shop in Shemiranat at the pin's address and stores it. */
     private static void fillAndStore(ShopRegisterActivity2 form) {
         pick(form, R.id.edt_shop, "خرید");
         waitFor(() -> ((AutoCompleteTextView) form.findViewById(R.id.edt_shoptype)).getAdapter() != null);
@@ -497,7 +499,6 @@ public class MapJobsTest {
         waitFor(() -> ((AutoCompleteTextView) form.findViewById(R.id.edt_city_field)).getAdapter() != null);
         pick(form, R.id.edt_city_field, "شمیرانات");
         ((EditText) form.findViewById(R.id.act_panel_info_et_fa_name)).setText("پوشاک ستاره");
-        ((EditText) form.findViewById(R.id.act_panel_info_et_address)).setText("خیابان ولیعصر");
         ((EditText) form.findViewById(R.id.et_mobile_phone)).setText("09123334444");
         ((EditText) form.findViewById(R.id.act_panel_et_phone)).setText("02122223333");
         form.findViewById(R.id.act_panel_btn_store).performClick();
