@@ -19,6 +19,8 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.location.Address;
 import android.location.Geocoder;
 import android.net.Uri;
@@ -168,6 +170,7 @@ public class MapJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "w411dp-h891dp")
     public void shopSheetAndPageShowVotesHoursAndTakeACommentWithVotes() throws Exception {
         MapHandlers.Shop bakery = registry.addShop("نان سحر", 100101, 35.7, 51.4, true);
         bakery.cellNumber = "09120000000";
@@ -179,6 +182,10 @@ public class MapJobsTest {
         votes.put(3, 3.0);
         votes.put(4, 4.0);
         bakery.votes.put(2002L, votes);
+        for (String name : new String[] {"علی", "مریم"}) {
+            bakery.comments.add(new JSONObject().put("Id", 900 + bakery.comments.size()).put("ShopId", bakery.id).put("BId", 2002)
+                    .put("Comment_Text", "نان خوبی دارد").put("CreatedOn", "2026-12-16T10:00:00").put("FName", name).put("LName", ""));
+        }
         account.profile = new JSONObject().put("f_name", "سارا").put("l_name", "رضایی");
         MapsActivity map = openSyncedMap(1);
 
@@ -203,11 +210,26 @@ public class MapJobsTest {
 
         // The comments tab, then a comment with its four votes.
         TabLayout tabs = page.findViewById(R.id.act_shop_info_tablayout);
-        tabs.getTabAt(0).select();
-        waitFor(() -> text(page, R.id.frg_shop_comment_tv_comment_counter).equals("0 نظر") && page.findViewById(R.id.frg_shop_comment_fab_add).isShown());
-        // The tab writes its counter before its vote and comment requests go out: let them come back first.
+        AppTestSupport.tap(tabs.getTabAt(0).view);
+        frames(page);
+        // The tab asks for the votes, then for the comments: let them come back.
         AppTestSupport.waitForRequests();
-        page.findViewById(R.id.frg_shop_comment_fab_add).performClick();
+        waitFor(() -> text(page, R.id.frg_shop_comment_tv_comment_counter).equals("2 نظر"));
+        // Scrolled on below the votes, both comments show, and the "+" lies on neither.
+        swipeUp(page, page.findViewById(R.id.swipeToRefresh));
+        RecyclerView list = page.findViewById(R.id.frg_shop_comment_recycler);
+        Rect add = new Rect();
+        assertTrue(page.findViewById(R.id.frg_shop_comment_fab_add).getGlobalVisibleRect(add));
+        Rect row = new Rect();
+        int shownRows = 0;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getChildAt(i).getGlobalVisibleRect(row)) {
+                shownRows++;
+                assertTrue(!Rect.intersects(add, row));
+            }
+        }
+        assertEquals(2, shownRows);
+        AppTestSupport.tap(page.findViewById(R.id.frg_shop_comment_fab_add));
         idle();
         CommentDialog dialog = (CommentDialog) ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.et_input_field)).setText("نان تازه و خوب");
@@ -216,11 +238,11 @@ public class MapJobsTest {
         ((RatingBar) dialog.findViewById(R.id.shop_rate_respect)).setRating(1);
         ((RatingBar) dialog.findViewById(R.id.shop_rate_cost)).setRating(2);
         dialog.findViewById(R.id.dialog_confirm_button).performClick();
-        waitFor(() -> text(page, R.id.frg_shop_comment_tv_comment_counter).equals("1 نظر"));
+        waitFor(() -> text(page, R.id.frg_shop_comment_tv_comment_counter).equals("3 نظر"));
         assertTrue(texts(ShadowDialog.getShownDialogs().get(ShadowDialog.getShownDialogs().size() - 1)).contains("نظر شما با موفقیت ثبت شد."));
-        assertEquals("نان تازه و خوب", bakery.comments.get(0).getString("Comment_Text"));
+        assertEquals("نان تازه و خوب", bakery.comments.get(2).getString("Comment_Text"));
         // The comment shows the name the writer's profile holds on the server.
-        rowWithText(page.findViewById(R.id.frg_shop_comment_recycler), "سارا", 1);
+        rowWithText(list, "سارا", 3);
         // Service now averages 4 and 2.
         assertEquals(3.0, ((RatingBar) page.findViewById(R.id.shop_rate_service)).getRating(), 0.001);
         assertTrue(page.findViewById(R.id.shop_rate_service).isShown());
@@ -627,7 +649,31 @@ public class MapJobsTest {
         }
     }
 
+    /** Drags a finger up the view, from near its foot to near its head, as a user scrolls a page on. */
+    private static void swipeUp(Activity activity, View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        long down = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 10; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            float y = at[1] + view.getHeight() * (0.9f - 0.08f * i);
+            view.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, down + 20 * i, action, x, y, 0));
+        }
+        frames(activity);
+    }
+
     // ---- driving the looper ----
+
+    /** Draws the window's frames for a second, as the screen does, so that scrolls that a tap or a swipe started end. */
+    private static void frames(Activity activity) {
+        View decor = activity.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 60; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            decor.draw(canvas);
+        }
+    }
 
     /** Lets the threads the map starts post their work, and runs it. */
     private static void settle() {
