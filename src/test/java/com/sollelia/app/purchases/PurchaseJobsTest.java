@@ -182,6 +182,9 @@ public class PurchaseJobsTest {
         // PIN 12 comes first; PIN 2, selected and unselected again, stays, as does PIN 1.
         AppTestSupport.press(AppTestSupport.shownRow(pins, 0).findViewById(R.id.ll_charge_pin_container));
         assertTrue(delete.isShown());
+        // The selection shows behind the selected row's amount, and behind no other row's.
+        assertEquals(R.drawable.selected_rounded_trsansulant, backgroundBehind(AppTestSupport.shownRow(pins, 0), R.id.rl_pin_container, R.id.tv_pin_amount));
+        assertEquals(R.drawable.rounded_trsansulant, backgroundBehind(AppTestSupport.shownRow(pins, 1), R.id.rl_pin_container, R.id.tv_pin_amount));
         tap(AppTestSupport.shownRow(pins, 10).findViewById(R.id.ll_charge_pin_container));
         tap(AppTestSupport.shownRow(pins, 10).findViewById(R.id.ll_charge_pin_container));
         tap(delete);
@@ -192,6 +195,19 @@ public class PurchaseJobsTest {
         }
         assertEquals(11, left.size());
         assertTrue(!left.contains(12) && left.contains(2) && left.contains(1));
+
+        // A PIN marked used looks used.
+        int used = ((PinCharge) pins.getAdapter().getItem(0)).getId();
+        AppTestSupport.press(AppTestSupport.shownRow(pins, 0).findViewById(R.id.ll_charge_pin_container));
+        tap(list.findViewById(R.id.consume_pin_button));
+        for (PinCharge pin : LitePal.findAll(PinCharge.class)) {
+            assertEquals(pin.getId() == used, pin.isConsumed());
+        }
+        int row = 0;
+        while (((PinCharge) pins.getAdapter().getItem(row)).getId() != used) {
+            row++;
+        }
+        assertEquals(R.drawable.consumed_rounded_trsansulant, backgroundBehind(AppTestSupport.shownRow(pins, row), R.id.rl_pin_container, R.id.tv_pin_amount));
     }
 
     @Test
@@ -382,8 +398,11 @@ public class PurchaseJobsTest {
         SimcardListActivity list = Robolectric.buildActivity(SimcardListActivity.class).setup().get();
         ListView sims = list.findViewById(R.id.act_shop_report_recyclerview);
         assertEquals(1, sims.getAdapter().getCount());
-        View row = sims.getAdapter().getView(0, null, sims);
+        View row = AppTestSupport.shownRow(sims, 0);
         assertEquals("علی رضایی", ((TextView) row.findViewById(R.id.tv_owner_name)).getText().toString());
+        assertFalse(list.findViewById(R.id.loading_progressbar).isShown());
+        AppTestSupport.press(row.findViewById(R.id.sim_container));
+        assertEquals(R.drawable.selected_rounded_trsansulant, backgroundBehind(row, R.id.rl_sim_container, R.id.tv_owner_name));
         SimcardProduct sold = LitePal.findFirst(SimcardProduct.class);
         assertTrue(sold.getCellNumber().startsWith("0912123"));
     }
@@ -402,6 +421,21 @@ public class PurchaseJobsTest {
         String details = Statics.getLastTransactionDetails();
         assertTrue(details.contains("مریم احمدی"));
         assertTrue(details.contains(((RadioButton) numbers.getChildAt(0)).getText().toString().split(" - ")[2]));
+    }
+
+    /** The drawable that a row's container paints behind the given text, or 0 if the text lies outside it. */
+    private static int backgroundBehind(View row, int containerId, int textId) {
+        View container = row.findViewById(containerId);
+        for (View view = row.findViewById(textId); view != null; view = view.getParent() instanceof View ? (View) view.getParent() : null) {
+            if (view == container) {
+                for (int id : new int[] {R.drawable.rounded_trsansulant, R.drawable.selected_rounded_trsansulant, R.drawable.consumed_rounded_trsansulant}) {
+                    if (container.getBackground().getConstantState() == row.getResources().getDrawable(id).getConstantState()) {
+                        return id;
+                    }
+                }
+            }
+        }
+        return 0;
     }
 
     /**
