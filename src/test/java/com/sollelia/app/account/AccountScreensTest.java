@@ -245,6 +245,13 @@ public class AccountScreensTest {
         AppTestSupport.tap(deleteAll);
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm_button).performClick();
         assertEquals(0, LitePal.findAll(NewMassageModel.class).size());
+
+        // With none stored, the screen says so and shows no spinner.
+        Activity empty = open(new Intent(app, MessageListActivity.class));
+        TextView none = empty.findViewById(R.id.act_msg_nomore);
+        AppTestSupport.waitFor(none::isShown);
+        assertEquals(app.getString(R.string.messages_none), none.getText().toString());
+        assertFalse(empty.findViewById(R.id.loading_progressbar).isShown());
     }
 
     @Test
@@ -378,6 +385,10 @@ public class AccountScreensTest {
         Statics.addToMyDataSet(app, "09127778899", Statics.MY_MOBILE_NUMBERS, "");
 
         Activity manage = open(new Intent(app, ManageInputDataActivity.class));
+        TextView hints = manage.findViewById(R.id.act_manage_datatype_btn_reset_showCase);
+        assertEquals(app.getString(R.string.settings_reset_showcase), hints.getText().toString());
+        AppTestSupport.tap(hints);
+        assertEquals("راهنما فعالسازی شد.", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         ListView types = manage.findViewById(R.id.datatype_list);
         row(types, 0).performClick();
         Intent toList = shadowOf(manage).getNextStartedActivity();
