@@ -862,6 +862,11 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
                     }
                 } else {
                     currentCenterLocation = mMap.getCameraPosition().target;
+                    try {
+                        tvShopAddress.setText(getAddressForLocation(MapsActivity.this, currentCenterLocation));
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                     startActivity(new Intent(ShopRegisterActivity2.getIntent(MapsActivity.this, tvShopAddress.getText().toString(), currentCenterLocation)));
                     finish();
                 }

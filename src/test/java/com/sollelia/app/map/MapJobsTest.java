@@ -496,10 +496,12 @@ public class MapJobsTest {
         Intent intent = shadowOf(menu).getNextStartedActivity();
         MapsActivity map = setUp(Robolectric.buildActivity(MapsActivity.class, intent).setup().get());
         waitFor(() -> map.findViewById(R.id.act_map_loading_container).getVisibility() == View.GONE);
-        // The pin takes the address of the point the map was moved to.
-        mapOf(map).moveCamera(CameraUpdateFactory.newLatLng(new LatLng(35.75, 51.45)));
+        // The pin takes the address of the point the map was moved to, and "ثبت" that of the centre the map was moved on to.
+        mapOf(map).moveCamera(CameraUpdateFactory.newLatLng(new LatLng(35.7, 51.4)));
         AppTestSupport.tap(map.findViewById(R.id.map_footer_add_shop_sheet_img_btn_add));
         assertEquals(View.GONE, map.findViewById(R.id.act_map_loading_container).getVisibility());
+        assertEquals("35.7,51.4", text(map, R.id.map_footer_add_shop_sheet_tv_address));
+        mapOf(map).moveCamera(CameraUpdateFactory.newLatLng(new LatLng(35.75, 51.45)));
         AppTestSupport.tap(map.findViewById(R.id.map_footer_add_shop_sheet_btn_register));
         Intent formIntent = waitForStarted(map, ShopRegisterActivity2.class.getName());
         assertEquals("35.75,51.45", formIntent.getStringExtra("shopAddress"));
