@@ -495,6 +495,8 @@ public class MapJobsTest {
         menu.findViewById(R.id.lnl_store_shope).performClick();
         Intent intent = shadowOf(menu).getNextStartedActivity();
         MapsActivity map = setUp(Robolectric.buildActivity(MapsActivity.class, intent).setup().get());
+        // The first sync starts only once the start-info call has answered, and shows the loading screen while it runs.
+        AppTestSupport.waitForRequests();
         waitFor(() -> map.findViewById(R.id.act_map_loading_container).getVisibility() == View.GONE);
         // The pin takes the address of the point the map was moved to, and "ثبت" that of the centre the map was moved on to.
         mapOf(map).moveCamera(CameraUpdateFactory.newLatLng(new LatLng(35.7, 51.4)));
@@ -573,6 +575,7 @@ public class MapJobsTest {
     /** The map once its first sync has stored the given number of shops and drawn them. */
     private MapsActivity openSyncedMap(int shops) {
         MapsActivity map = openMap();
+        AppTestSupport.waitForRequests();
         waitFor(() -> LitePal.findAll(ShopModel.class).size() == shops
                 && map.findViewById(R.id.act_map_loading_container).getVisibility() == View.GONE);
         idle();
