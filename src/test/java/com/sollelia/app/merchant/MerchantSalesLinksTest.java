@@ -20,6 +20,7 @@ import com.sollelia.app.data.ShopReport;
 import com.sollelia.app.karenActivity.ReceiptShopActivity;
 import com.sollelia.app.karenActivity.ShopReportListActivity;
 import com.sollelia.app.utilities.Tools;
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -54,6 +55,14 @@ import org.robolectric.shadows.ShadowDialog;
 public class MerchantSalesLinksTest extends MerchantTestSupport {
 
     private static final long DAY = 24L * 3600 * 1000;
+
+    /** As a user does: waits for a round button to have grown in, taps it and waits for the sheet it opens to come up (threads of the screen show both). */
+    private static void openSheet(ShopReportListActivity reports, int button, int sheet) {
+        View fab = reports.findViewById(button);
+        AppTestSupport.waitFor(() -> fab.isShown() && fab.getScaleX() == 1f);
+        AppTestSupport.tap(fab);
+        AppTestSupport.waitFor(() -> BottomSheetBehavior.from(reports.findViewById(sheet)).getState() == BottomSheetBehavior.STATE_EXPANDED);
+    }
 
     /** Signs in, opens the sales reports as the shop panel does and waits for the first page. */
     private ShopReportListActivity openReports(int firstPage) {
@@ -91,8 +100,7 @@ public class MerchantSalesLinksTest extends MerchantTestSupport {
         ShopReportListActivity reports = openReports(3);
         assertEquals("همه فروشندگان", text(reports, R.id.act_report_tv_cashier));
 
-        AppTestSupport.tap(reports.findViewById(R.id.ac_shop_report_fab_filter));
-        idle();
+        openSheet(reports, R.id.ac_shop_report_fab_filter, R.id.act_shop_report_nested_bottom_filter);
         pickToday(reports, R.id.report_filter_liner_from_date);
         pickToday(reports, R.id.report_filter_liner_to_date);
         reports.findViewById(R.id.report_filter_btn_filter).performClick();
@@ -100,8 +108,7 @@ public class MerchantSalesLinksTest extends MerchantTestSupport {
         assertEquals("2", text(reports, R.id.act_report_tv_report_count));
 
         // the old sale was stored by the first load, so search finds it by its trace
-        AppTestSupport.tap(reports.findViewById(R.id.ac_shop_report_fab_search));
-        idle();
+        openSheet(reports, R.id.ac_shop_report_fab_search, R.id.act_shop_report_nested_bottom_search);
         ((EditText) reports.findViewById(R.id.report_filter_et_reference)).setText(String.valueOf(old.getInt("trace")));
         reports.findViewById(R.id.report_filter_btn_search).performClick();
         ReceiptShopActivity receipt = follow(reports);
@@ -121,8 +128,7 @@ public class MerchantSalesLinksTest extends MerchantTestSupport {
         till.sell(250000, true, new Date());
         ShopReportListActivity reports = openReports(1);
 
-        AppTestSupport.tap(reports.findViewById(R.id.ac_shop_report_fab_search));
-        idle();
+        openSheet(reports, R.id.ac_shop_report_fab_search, R.id.act_shop_report_nested_bottom_search);
         ((EditText) reports.findViewById(R.id.report_filter_et_reference)).setText("1");
         reports.findViewById(R.id.report_filter_btn_search).performClick();
         later();
