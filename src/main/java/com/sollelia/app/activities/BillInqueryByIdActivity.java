@@ -193,6 +193,7 @@ public class BillInqueryByIdActivity extends CSActivity implements ZXingScannerV
      * Cleared when a stored plate fills the fields, so the letter picker does not open by itself.
      */
     private boolean isShowBottomSheet = true;
+    private TextWatcher cityPelakWatcher;
 
     private CarServicesCallBack carServicesCallBack = new CarServicesCallBack() {
         @Override
@@ -348,7 +349,7 @@ public class BillInqueryByIdActivity extends CSActivity implements ZXingScannerV
 
                         // Both terms at "0" means nothing to pay. A snack is shown and the sheet
                         // stays closed.
-                        if (billDataMidModel.getAmount().equalsIgnoreCase("0") && billDataFullModel.getAmount().equalsIgnoreCase("0")) {
+                        if ("0".equalsIgnoreCase(billDataMidModel.getAmount()) && "0".equalsIgnoreCase(billDataFullModel.getAmount())) {
                             showEmptySnack("از آخرین پرداخت شما قبضی صادر نشده است");
                             return;
                         }
@@ -417,7 +418,7 @@ public class BillInqueryByIdActivity extends CSActivity implements ZXingScannerV
                         if (bill_mid2 == null || bill_full2 == null)
                             return;
 
-                        if (billDataMidModel.getAmount().equalsIgnoreCase("0") && billDataFullModel.getAmount().equalsIgnoreCase("0")) {
+                        if ("0".equalsIgnoreCase(billDataMidModel.getAmount()) && "0".equalsIgnoreCase(billDataFullModel.getAmount())) {
                             showEmptySnack("از آخرین پرداخت شما قبضی صادر نشده است");
                             return;
                         }
@@ -608,7 +609,7 @@ public class BillInqueryByIdActivity extends CSActivity implements ZXingScannerV
                         Type ViolationtModelType = new TypeToken<ViolationMainModel>() {
                         }.getType();
                         String billData3 = null;
-                        ViolationMainModel violationBillModel = null;
+                        violationBillModel = null;
                         try {
                             billData3 = response.getExtraData().getString("billData");
                             violationBillModel = gson.fromJson(billData3, ViolationtModelType);
@@ -1274,7 +1275,8 @@ public class BillInqueryByIdActivity extends CSActivity implements ZXingScannerV
                 // clears focus once two non-space characters are in.
                 if (s.toString().length() == 3) {
                     etCityPelak.requestFocus();
-                    etCityPelak.addTextChangedListener(new TextWatcher() {
+                    etCityPelak.removeTextChangedListener(cityPelakWatcher);
+                    etCityPelak.addTextChangedListener(cityPelakWatcher = new TextWatcher() {
                         @Override
                         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                         }
@@ -1369,6 +1371,8 @@ public class BillInqueryByIdActivity extends CSActivity implements ZXingScannerV
                 // For services 4 and 5 the user must pick a term after the sheet settles, or
                 // buttonPay shows the choose-first dialog.
                 billType = -1;
+                midtermLabel.setChecked(false);
+                endtermLabel.setChecked(false);
             }
 
             @Override
@@ -1758,7 +1762,7 @@ public class BillInqueryByIdActivity extends CSActivity implements ZXingScannerV
                             etCityPelak.setText(billIdModels.get(idx).getAddData().substring(7, 9));
                             txtPlate.setText(billIdModels.get(idx).getAddData().substring(2, 4));
                             txtPlate.setTextColor(ContextCompat.getColor(BillInqueryByIdActivity.this, R.color.black));
-                            for (int i = 0; i < plaks.length; i++) {
+                            for (int i = 1; i <= plaks.length; i++) {
                                 // Stored letter codes are 1-based, matching the i + 1 written by
                                 // btnInquery, so code n shows plaks[n - 1]. Any substring or parse
                                 // failure is logged, and the plate fields keep whatever was set
