@@ -144,6 +144,11 @@ public class BillPaymentActivity extends CSActivity implements ZXingScannerView.
                 if (Statics.getLastConnectionStatusCode() >= 400) {
                     Statics.getLastConnectionStatusCode();
                 }
+                // Without a reply the outcome is unknown (2), unless the server refused the request (4xx).
+                DatabaseManager.dbh.updateLastTransaction(Statics.getMaxTranId(),
+                        (Statics.getLastConnectionStatusCode() >= 400 && Statics.getLastConnectionStatusCode() < 500) ? 1 : 2,
+                        finalPayWayType + "\n" + s);
+                Tools.displaySafeDialog(BillPaymentActivity.this, new AnnounceDialog(BillPaymentActivity.this, s, v -> finish(), 3, null));
             }
 
             @Override
@@ -194,14 +199,21 @@ public class BillPaymentActivity extends CSActivity implements ZXingScannerView.
 
 
                 // The row is keyed by the trace number the server returned. The status label is 0
-                // only when paymentStatus is 1, which is the value the wallet path passes; any
-                // other status is stored as error.
+                // only when paymentStatus is 1, which is the value the wallet path passes, and the
+                // server approved the request (code 0); anything else is stored as error. This runs
+                // before the success or failure callback.
+                boolean approved = resultResValue.getRespCode() == 0;
                 DatabaseManager.dbh.updateLastTransaction(resultResValue.getTraceNo(),
-                        paymentStatus == 1 ? 0 : 1, // 0 label => ok, 1 label => error.
+                        paymentStatus == 1 && approved ? 0 : 1, // 0 label => ok, 1 label => error.
                         finalPayWayType + "\n"
                                 + paymentDetails + "\n"
                                 + transactionDetails);
 
+                // show success or error message.
+                Intent in = new Intent(BillPaymentActivity.this, TransactionResultActivity.class);
+                in.putExtra("pr_code", 320000);
+                in.putExtra("resp", approved ? 0 : 1);
+                startActivity(in);
 
                 finish();
             }
@@ -250,12 +262,6 @@ public class BillPaymentActivity extends CSActivity implements ZXingScannerView.
                                 refNo,
                                 traceNo,
                                 paymentWay);
-
-                        // show success or error message.
-                        Intent in = new Intent(BillPaymentActivity.this, TransactionResultActivity.class);
-                        in.putExtra("pr_code", 320000);
-                        in.putExtra("resp", 0);
-                        startActivity(in);
 
                     } else {
                         // "cncl" is the dialog's cancel signal. It is checked only after the

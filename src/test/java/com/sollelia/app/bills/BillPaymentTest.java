@@ -105,8 +105,11 @@ public class BillPaymentTest {
         register.findViewById(R.id.dialog_confirm_button).performClick();
         enterWalletPassword();
 
+        // the result screen opens once the server has approved the payment
+        waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
         Intent result = shadowOf(screen).getNextStartedActivity();
         assertEquals(TransactionResultActivity.class.getName(), result.getComponent().getClassName());
+        assertEquals(0, result.getIntExtra("resp", -1));
         waitFor(screen::isFinishing);
         assertEquals(375000, account.balance);
         TransactionRecordItem receipt = DatabaseManager.dbh.getEntireTransactions().get(0);
