@@ -131,10 +131,15 @@ public abstract class CSActivity extends AppCompatActivity {
 	}
 
 	@Override
-	protected void onDestroy() {
+	protected void onPause() {
 		// Cleared here and set again in onResume, so the flag follows the latest lifecycle call of
 		// whichever activity ran it.
 		Statics.setForeground(false);
+		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
 		super.onDestroy();
 		Log.e("onDestroy:2 ", "dfg");
 	}
