@@ -74,6 +74,7 @@ public class DetailReceiptActivity extends CSActivity {
     private int status = 0;
     private String from = "", shareText = "";
     private BottomSheetDialog bottomSheetDialogSupport, bottomSheetDialogShare;
+    private TasksCallback ownStorageCallback;
 
 
     private void initUI() {
@@ -222,15 +223,18 @@ public class DetailReceiptActivity extends CSActivity {
             linerLink.setVisibility(View.VISIBLE);
 
 
-            // The file name is Date.toString(), so it contains spaces and colons.
-            File imageFile = new File(path + "/Pictures/Kook/", now + ".jpg");
+            // The file name is the capture time in milliseconds.
+            File imageFile = new File(path + "/Pictures/Kook/", now.getTime() + ".jpg");
 
             FileOutputStream outputStream = new FileOutputStream(imageFile);
 
-            // Quality 100 is the highest JPEG setting.
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
-            outputStream.flush();
-            outputStream.close();
+            try {
+                // Quality 100 is the highest JPEG setting.
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+                outputStream.flush();
+            } finally {
+                outputStream.close();
+            }
 
             openScreenshot(imageFile);
             // Returning here means the toast below appears only when an exception was caught.
@@ -455,6 +459,7 @@ public class DetailReceiptActivity extends CSActivity {
             // 11-character number qualifies and a 10-character one does not. A null cell number
             // throws here, outside any try.
             if (transactionModel.getCellNumber().length() > 10) {
+                linerCellNumber.setVisibility(View.VISIBLE);
                 tvCellNo.setText(transactionModel.getCellNumber());
                 shareText += "\nشماره تلفن همراه: " + transactionModel.getCellNumber();
             } else {
@@ -584,8 +589,6 @@ public class DetailReceiptActivity extends CSActivity {
 
                             tvPin.setText(chargePin);
                             tvSerial.setText(chargeSerial);
-                            shareText += "\nرمز شارژ: " + chargePin;
-                            shareText += "\nسریال شارژ: " + chargeSerial;
 
                             chargeResponse = getString(R.string.tran_result_success_pin_message);
                             pinCharge.getString(this);
@@ -738,7 +741,7 @@ public class DetailReceiptActivity extends CSActivity {
 
         // Assigned last in onCreate, after the listeners that read it are installed. They read it
         // only when clicked, so they see this value.
-        externalStoragePermissionGranteCallback = new TasksCallback() {
+        externalStoragePermissionGranteCallback = ownStorageCallback = new TasksCallback() {
             @Override
             public void onDone(String... params) {
                 // "1" and "2" match the strings sent for request codes 10 and 11 in
@@ -760,11 +763,19 @@ public class DetailReceiptActivity extends CSActivity {
     }
 
     @Override
+    public void onDestroy() {
+        if (externalStoragePermissionGranteCallback == ownStorageCallback) {
+            externalStoragePermissionGranteCallback = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, @NotNull int[] grantResults) {
         // A grant result of 0 is PERMISSION_GRANTED. On a grant, request code 10 resumes saving
         // ("1") and 11 resumes sharing ("2"), and any other code does nothing. Every denial calls
         // onFailed, whatever the code.
-        if (permissions[0].equals(Manifest.permission.WRITE_EXTERNAL_STORAGE) && grantResults[0] == 0 && externalStoragePermissionGranteCallback != null) {
+        if (permissions.length > 0 && grantResults.length > 0 && permissions[0].equals(Manifest.permission.WRITE_EXTERNAL_STORAGE) && grantResults[0] == 0 && externalStoragePermissionGranteCallback != null) {
             if (requestCode == 10) {
                 externalStoragePermissionGranteCallback.onDone("1");
             } else if (requestCode == 11) {
