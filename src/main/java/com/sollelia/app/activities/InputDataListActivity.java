@@ -66,9 +66,10 @@ public class InputDataListActivity extends CSActivity {
         super.onActivityResult(reqCode, resultCode, data);
         // 100 is the request code used by both contact-picker launches below.
         if (reqCode == 100 && (resultCode == Activity.RESULT_OK)) {
+            Cursor cursor = null;
             try {
                 Uri contactData = data.getData();
-                Cursor cursor = contactData != null ? getContentResolver().query(contactData, null, null, null, null) : null;
+                cursor = contactData != null ? getContentResolver().query(contactData, null, null, null, null) : null;
                 if (cursor != null) {
                     cursor.moveToFirst();
                 }
@@ -123,6 +124,10 @@ public class InputDataListActivity extends CSActivity {
 
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
             }
         }
     }
@@ -248,7 +253,7 @@ public class InputDataListActivity extends CSActivity {
         if (requestCode == 17) {
             // The picker opens only when the permission was granted. On denial nothing else
             // happens.
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 Intent i = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
                 i.setType(ContactsContract.CommonDataKinds.Phone.CONTENT_TYPE);
                 startActivityForResult(i, 100);
