@@ -65,6 +65,7 @@ import com.sollelia.app.services.MosiVerticalOverlayShowingService;
 import com.sollelia.app.utilities.Tools;
 
 import java.lang.reflect.Type;
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
@@ -113,6 +114,8 @@ public class LinkListActivity extends CSActivity implements ZXingScannerView.Res
      * inquiry button checks it.
      */
     private boolean requesSent = false;
+    private boolean cameraOpenedOnGrant = false;
+    private boolean cameraStoppedOnPause = false;
     private ImageView backIcon;
     RecyclerView recyclerView;
     private RelativeLayout rlContainer;
@@ -149,8 +152,8 @@ public class LinkListActivity extends CSActivity implements ZXingScannerView.Res
      * link shows a toast instead.
      */
     private void generateQRCode(String linkStr) {
-        progressbarContainer.setVisibility(View.VISIBLE);
         if (!TextUtils.isEmpty(linkStr)) {
+            progressbarContainer.setVisibility(View.VISIBLE);
             new Thread(() -> {
                 QRCodeWriter writer = new QRCodeWriter();
                 try {
@@ -158,16 +161,16 @@ public class LinkListActivity extends CSActivity implements ZXingScannerView.Res
                     // The size is read back from the matrix rather than assumed to be 512.
                     int width = bitMatrix.getWidth();
                     int height = bitMatrix.getHeight();
-                    bmp = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
+                    Bitmap qrBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
                     for (int x = 0; x < width; x++) {
                         for (int y = 0; y < height; y++) {
-                            bmp.setPixel(x, y, bitMatrix.get(x, y) ? Color.BLACK : Color.WHITE);
+                            qrBitmap.setPixel(x, y, bitMatrix.get(x, y) ? Color.BLACK : Color.WHITE);
                         }
                     }
                     // Sharing and hiding the progress touch views and start an activity, so they
                     // must run on the UI thread.
                     runOnUiThread(() -> {
-                        shareImage(bmp);
+                        shareImage(qrBitmap);
                         progressbarContainer.setVisibility(View.GONE);
                     });
                 } catch (Exception e) {
@@ -371,7 +374,7 @@ public class LinkListActivity extends CSActivity implements ZXingScannerView.Res
                 generateQRCode(linkStr);
             if (Statics.getVerticalOverlayShowingService()) {
                 if (!Tools.isMyServiceRunning(LinkListActivity.this, MosiVerticalOverlayShowingService.class)) {
-                    LinkListActivity.this.startService(null);
+                    LinkListActivity.this.startService(new Intent(LinkListActivity.this, MosiVerticalOverlayShowingService.class));
                 }
             }
         }
@@ -495,9 +498,9 @@ public class LinkListActivity extends CSActivity implements ZXingScannerView.Res
         // modes it toggles the scanner sheet.
         fabAddLink.setOnClickListener(v -> {
             if (from.equals("panel")) {
-                overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
                 Intent intent = GenerateWebLinkActivity.getIntent(this, shopId, "", null, 0, isOwner);
                 startActivity(intent);
+                overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
             } else {
                 if (scannerBottomSheetBehavior.getState() == BottomSheetBehavior.STATE_COLLAPSED) {
                     scannerBottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
@@ -670,6 +673,8 @@ public class LinkListActivity extends CSActivity implements ZXingScannerView.Res
 
                                             @Override
                                             public void jobsWhenResultIsNull(String msg) {
+                                                progressbarContainer.setVisibility(View.GONE);
+                                                Tools.displaySafeDialog(LinkListActivity.this, new AnnounceDialog(LinkListActivity.this, msg, null, 3, null));
                                             }
 
                                             @Override
@@ -724,7 +729,7 @@ public class LinkListActivity extends CSActivity implements ZXingScannerView.Res
                                 Tools.shareText(LinkListActivity.this,
                                         "لینک پرداخت",
                                         shareTitle, (TextUtils.isEmpty(qrLinkModels.get(index).getTitle()) ? "" : "عنوان: " + qrLinkModels.get(index).getTitle()) + "\n" +
-                                                "مبلغ: " + Tools.formatPriceToFarsi(Tools.changeEnNumToFaNum(String.valueOf(qrLinkModels.get(index).getAmount()).replace(".0", "")))
+                                                "مبلغ: " + Tools.formatPriceToFarsi(Tools.changeEnNumToFaNum(BigDecimal.valueOf(qrLinkModels.get(index).getAmount()).stripTrailingZeros().toPlainString()))
                                                 + " ریال \n" +
                                                 "لینک پرداخت: \n" + qrLinkModels.get(index).getLink());
                             }
@@ -821,9 +826,9 @@ public class LinkListActivity extends CSActivity implements ZXingScannerView.Res
             // Every failure, including a null Intent, an empty cursor or a missing column
             // (getColumnIndex returns -1 and getString throws), lands in the catch. In that case
             // nothing is written to the dialog or Statics.
+            Cursor cursor = null;
             try {
                 Uri uri = data.getData();
-                Cursor cursor = null;
 
                 if (uri != null) {
                     cursor = getContentResolver().query(uri, null, null, null, null);
@@ -862,6 +867,10 @@ public class LinkListActivity extends CSActivity implements ZXingScannerView.Res
                 Statics.setLastSelectedContactNumber(number);
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
             }
         }
     }
@@ -1041,15 +1050,18 @@ public class LinkListActivity extends CSActivity implements ZXingScannerView.Res
     }
 
     /**
-     * The camera is stopped only in "panelQr" mode, matching where onResume starts it.
+     * The camera is stopped in "panelQr" mode, or after a camera grant opened it, matching where
+     * onResume starts it. A grant arrives before the resume that follows the permission dialog,
+     * so onResume starts the camera only when this pause stopped it.
      */
     @Override
     protected void onPause() {
         super.onPause();
         fabAddLink.hide();
         Tools.hideSoftKeyboard(this);
-        if (from.equals("panelQr"))
+        if (from.equals("panelQr") || cameraOpenedOnGrant)
             mScannerView.stopCamera();
+        cameraStoppedOnPause = cameraOpenedOnGrant;
     }
 
     @Override
@@ -1057,6 +1069,7 @@ public class LinkListActivity extends CSActivity implements ZXingScannerView.Res
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 0 && grantResults.length > 0 && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
             mScannerView.startCamera();
+            cameraOpenedOnGrant = true;
             cameraContainer.setVisibility(View.VISIBLE);
         }
 
@@ -1090,6 +1103,8 @@ public class LinkListActivity extends CSActivity implements ZXingScannerView.Res
         } else if (from.equals("panel")) {
             getPaymentLinkListFromCloud();
         } else {
+            if (cameraStoppedOnPause)
+                mScannerView.startCamera();
             new Thread(() -> {
                 linkModels = LitePal.where("shopid = ? ORDER BY id DESC", String.valueOf(shopId)).find(LinkModel.class);
                 runOnUiThread(() -> {
