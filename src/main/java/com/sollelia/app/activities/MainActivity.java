@@ -598,6 +598,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
             m.prepare();
             m.setVolume(1f, 1f);
+            m.setOnCompletionListener(MediaPlayer::release);
             m.start();
 
         } catch (Exception e) {
