@@ -92,6 +92,11 @@ public class ManageInputDataActivity extends CSActivity {
      */
     private void launchOverlayService() {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(this)) {
+            if (!activeFloatingActionButton.isChecked()) {
+                // Checking the switch fires its listener, which calls back here once.
+                activeFloatingActionButton.setChecked(true);
+                return;
+            }
             startService(intent3);
             Statics.setVerticalOverlayShowingService(true);
             activeFloatingActionButton.setChecked(true);
