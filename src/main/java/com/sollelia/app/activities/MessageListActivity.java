@@ -86,14 +86,14 @@ public class MessageListActivity extends CSActivity implements CurentPositionVPa
         ToolbarMenu();
 
         // params[0] must be an integer, or parseInt throws. With a second value of "delete", that
-        // number is removed from the in-memory list by index and from LitePal by id. Any other
-        // call only refreshes the adapter.
+        // number is deleted from LitePal by id and the screen is recreated to reload the list.
+        // Any other call only refreshes the adapter.
         dataCallback = params -> {
             int positionToRemove = Integer.parseInt(params[0]);
             if (params.length > 1) {
                 if (params[1].equals("delete")) {
-                    messages.remove(positionToRemove);
                     LitePal.delete(NewMassageModel.class, positionToRemove);
+                    recreate();
                 }
             }
             notifAdapter.notifyDataSetChanged();
@@ -204,7 +204,7 @@ public class MessageListActivity extends CSActivity implements CurentPositionVPa
                 for (int i = 0; i < messages.size(); i++) {
                     int compareDate = 0;
                     NewMassageModel message = messages.get(i);
-                    SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.ENGLISH);
+                    SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
                     Date d1 = null;
                     try {
                         // Expiry is stored with "T" between date and time, and the "T" becomes a
@@ -221,7 +221,8 @@ public class MessageListActivity extends CSActivity implements CurentPositionVPa
                         showingNewMessage.add(message);
                     }
                 }
-            } else {
+            }
+            if (showingNewMessage.isEmpty()) {
                 runOnUiThread(() -> tvNoMore.setVisibility(View.VISIBLE));
             }
 
