@@ -568,9 +568,19 @@ protected void inquiryMobileBill() {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                transactionDetails = getString(R.string.transaction_details_fa).replace("transaction_number", mcaTransactionId);
-                // Status 1 is recorded as 0, and any other status as 1.
-                DatabaseManager.dbh.updateLastTransaction(response.getTraceNo(), transactionStatus == 1 ? 0 : 1, paymentInformation + payDetails + "\n" + transactionDetails);
+                // This runs before the success or failure callback, so the outcome, the server's
+                // description of a refusal and its ref_no are read here.
+                boolean approved = response.getRespCode() == 0;
+                transactionDetails = approved ? "" : response.getDescription() + "\n";
+                try {
+                    transactionDetails += getString(R.string.transaction_details_fa).replace("transaction_number", response.getExtraData().getString("ref_no"));
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                if (transactionDetails.isEmpty())
+                    transactionDetails = getString(R.string.transaction_details_fa).replace("transaction_number", mcaTransactionId);
+                // Status 1 approved by the server is recorded as 0, and anything else as 1.
+                DatabaseManager.dbh.updateLastTransaction(response.getTraceNo(), transactionStatus == 1 && approved ? 0 : 1, paymentInformation + payDetails + "\n" + transactionDetails);
                 try {
                     // The balance is replaced with the server value as a string. The activity then
                     // closes whatever the outcome.
