@@ -218,13 +218,14 @@ public class MobileBillPaymentInitiateActivity extends CSActivity {
         super.onActivityResult(reqCode, resultCode, data);
         if (reqCode == 100) {
             if (resultCode == RESULT_OK) {
+                Cursor c = null;
                 try {
 
 
                     // Any failure here, such as no data or a null cursor, is caught and leaves the
                     // field unchanged.
                     Uri contactData = data.getData();
-                    Cursor c = getContentResolver().query(contactData, null, null, null, null);
+                    c = getContentResolver().query(contactData, null, null, null, null);
 
                     c.moveToFirst();
                     int phoneColumn = c.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DATA1);
@@ -245,6 +246,10 @@ public class MobileBillPaymentInitiateActivity extends CSActivity {
                     Statics.setLastSelectedContactName(name);
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    if (c != null) {
+                        c.close();
+                    }
                 }
             }
         }
