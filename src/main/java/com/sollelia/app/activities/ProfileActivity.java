@@ -28,6 +28,7 @@ import com.sollelia.app.utilities.Tools;
 import com.sollelia.app.widgets.KarenButton;
 import com.sollelia.app.widgets.ProgressbarContainer;
 
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -313,7 +314,9 @@ public class ProfileActivity extends CSActivity {
                                     break;
                                 }
                             }
-                            profile.setProvince(idx);
+                            if (idx >= 0) {
+                                profile.setProvince(idx);
+                            }
                         }
 
                         // the birth date is only read when a gender is present
@@ -325,7 +328,12 @@ public class ProfileActivity extends CSActivity {
                                 String date = result.getExtraData().getString("br_dt");
                                 // Parsing failures are caught below. The birth date fields then
                                 // keep the values of the new Profile.
-                                Date date1=new Date(date);
+                                Date date1;
+                                try {
+                                    date1 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.ENGLISH).parse(date);
+                                } catch (ParseException pe) {
+                                    date1 = new Date(date);
+                                }
                                 Calendar gregorian = Calendar.getInstance();
                                 gregorian.setTime(date1);
 
