@@ -95,6 +95,7 @@ public class Purchase3GPackageActivity extends CSActivity {
     private int prePostPaid;
     private String rightelId;
     private String selectedPayWay = "";
+    private String paymentDetailsBase = "";
 
     private Animation in;
 
@@ -274,6 +275,7 @@ public class Purchase3GPackageActivity extends CSActivity {
             // Appends to the payment details already stored in Statics instead of replacing them.
             // daysString has always been set by updateDetailsView here, because this branch needs
             // a selected product.
+            paymentDetailsBase = Statics.getPaymentDetails();
             Statics.setPaymentDetails(Statics.getPaymentDetails() + label + "\n" + getString(R.string.insert_charge_mobile_number_label_fa) + " : " + mobileNumber + volumeString + speedString + daysString + descriptionString);
             Statics.setAmountDetails(getString(R.string.insert_paayment_price_label_fa) + " : " + Tools.formatPriceToFarsi(selectedInternetProduct.getEffectiveAmount()) + " " + getString(R.string.amount_unit_irr_fa));
 
@@ -445,7 +447,7 @@ public class Purchase3GPackageActivity extends CSActivity {
                             // replacing the price set before the inquiry.
                             Statics.setLastTransactionDetails(getString(R.string.insert_charge_mobile_number_label_fa) + " : " + cellNo + "\n"
                                     + getString(R.string.insert_paayment_price_label_fa) + " : " + Tools.formatPriceToFarsi(affAmount) + " " + getString(R.string.amount_unit_irr_fa) + descriptionString);
-                            Statics.setPaymentDetails(Statics.getPaymentDetails() + label + "\n" + getString(R.string.insert_charge_mobile_number_label_fa) + " : " + cellNo + volumeString + speedString + daysString + descriptionString);
+                            Statics.setPaymentDetails(paymentDetailsBase + label + "\n" + getString(R.string.insert_charge_mobile_number_label_fa) + " : " + cellNo + volumeString + speedString + daysString + descriptionString);
                             Statics.setAmountDetails(getString(R.string.insert_paayment_price_label_fa) + " : " + Tools.formatPriceToFarsi(affAmount) + " " + getString(R.string.amount_unit_irr_fa));
 
                             // A payWay other than wallet, sep or mca does nothing after the
@@ -623,10 +625,10 @@ public class Purchase3GPackageActivity extends CSActivity {
                         AnnounceDialog announceDialog = new AnnounceDialog(Purchase3GPackageActivity.this, result.getRespCode() < 1000 ? result.getDescription() : Tools.getErrorMessage(Purchase3GPackageActivity.this, result.getRespCode()), v -> {
                             Intent i = new Intent(Purchase3GPackageActivity.this, TransactionResultActivity.class);
                             i.putExtra("pr_code", 310000);
-                            // resp is 0 only for payResponce 1. The result screen opens only when
-                            // payResponce is not 200, and only after the dialog's button is
-                            // pressed.
-                            i.putExtra("resp", payResponce == 1 ? 0 : 1);
+                            // A failed approval always reports resp 1. The result screen opens
+                            // only when payResponce is not 200, and only after the dialog's
+                            // button is pressed.
+                            i.putExtra("resp", 1);
                             if (payResponce != 200) {
                                 startActivity(i);
                             }
@@ -648,9 +650,8 @@ public class Purchase3GPackageActivity extends CSActivity {
                         // For payResponce 200 the stored text shows paymentName instead of the
                         // server's description.
                         rrnString += "\n" + (payResponce != 200 ? result.getDescription() : paymentName);
-                        // A server failure is still stored with status 0 when payResponce is 1,
-                        // since the status depends only on payResponce.
-                        DatabaseManager.dbh.updateLastTransaction(result.getTraceNo(), payResponce == 1 ? 0 : 1, finalActionBankName + payTraceString + rrnString);
+                        // A server failure is always stored with status 1.
+                        DatabaseManager.dbh.updateLastTransaction(result.getTraceNo(), 1, finalActionBankName + payTraceString + rrnString);
                     }
 
                     @Override
