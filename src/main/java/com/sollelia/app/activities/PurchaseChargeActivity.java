@@ -128,8 +128,8 @@ public class PurchaseChargeActivity extends CSActivity {
     private String userMobileNumber = "";
     private DatasCallback dataCallBack, cellphoneCallBack;
     /**
-     * Every saved number of the last "favorites" reply, before the filter of getPhoneNumbers.
-     * cellphoneCallBack looks positions up in this list.
+     * The saved numbers of the last "favorites" reply that the list shows, after the filter of
+     * getPhoneNumbers. cellphoneCallBack looks positions up in this list.
      */
     private List<BillIdModel> favoriteCells;
     private DataCallback progressCallBack;
@@ -359,7 +359,7 @@ public class PurchaseChargeActivity extends CSActivity {
                 // res is the remainder modulo 1000 and is computed only for non-empty input; any
                 // non-zero remainder makes the amount not a multiple of 1000.
                 if (!result.equals("")) {
-                    res = Integer.parseInt(result) % 1000;
+                    res = Long.parseLong(result) % 1000;
                 }
                 // Rules for the custom amount: non-empty, digits only, at least 10000, a multiple
                 // of 1000 and at most 1000000. For example 25500 gives 25500 % 1000 = 500 and is
@@ -842,7 +842,8 @@ public class PurchaseChargeActivity extends CSActivity {
                         filteredProducts.add(products.get(i));
                     }
                 }
-                if (chargeGroups.get(position).getGroupTitle().equalsIgnoreCase("4")) {
+                if (chargeGroups.get(position).getGroupTitle().equalsIgnoreCase("4") || chargeGroups.get(position).getGroupTitle().equalsIgnoreCase("11")) {
+                    chargeType = Integer.parseInt(chargeGroups.get(position).getGroupTitle());
                     if (bottomSheetCustomChargeTypebehavior.getState() == BottomSheetBehavior.STATE_COLLAPSED) {
                         bottomSheetCustomChargeTypebehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                         bottomSheetBehaviorChargeTypebehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
@@ -949,8 +950,8 @@ public class PurchaseChargeActivity extends CSActivity {
     /**
      * Reads the saved numbers of the reply's "favorites" into favoriteCells and returns those the
      * list shows: operator "5" rows unless simType is "1", other operators' rows unless simType is
-     * "0". The adapter shows the filtered list, while cellphoneCallBack resolves positions in the
-     * full favoriteCells.
+     * "0". favoriteCells then holds the same filtered list the adapter shows, so cellphoneCallBack
+     * resolves adapter positions in it.
      */
     private List<BillIdModel> getPhoneNumbers(ResponseObject responseObject) {
         String favorites = "";
@@ -971,6 +972,7 @@ public class PurchaseChargeActivity extends CSActivity {
                 filterList.add(item);
             }
         }
+        favoriteCells = filterList;
         return filterList;
     }
 
@@ -1055,6 +1057,10 @@ public class PurchaseChargeActivity extends CSActivity {
                             rightelProducts.clear();
                             refreshPage(rightelProducts, rightelOperatorCode);
                             break;
+                        case shatelOperatorCode:
+                            shatelProducts.clear();
+                            refreshPage(shatelProducts, shatelOperatorCode);
+                            break;
                     }
                 }
 
@@ -1093,11 +1099,11 @@ public class PurchaseChargeActivity extends CSActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 100 && resultCode == RESULT_OK) {
+            Cursor cursor = null;
             try {
                 String phoneNumber = null;
                 String name = null;
                 Uri uri = data.getData();
-                Cursor cursor = null;
                 if (uri != null)
                     cursor = getContentResolver().query(uri, null, null, null, null);
                 if (cursor != null)
@@ -1117,6 +1123,9 @@ public class PurchaseChargeActivity extends CSActivity {
                 Statics.setLastSelectedContactNumber(phoneNumber);
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (cursor != null)
+                    cursor.close();
             }
         }
     }
@@ -1160,7 +1169,8 @@ public class PurchaseChargeActivity extends CSActivity {
             // phone list adapter.
             bottomSheetBehaviorChargeTypebehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
             crdChooseCharge.setVisibility(View.VISIBLE);
-            cellphoneListAdapter.notifyDataSetChanged();
+            if (cellphoneListAdapter != null)
+                cellphoneListAdapter.notifyDataSetChanged();
         } else {
             super.onBackPressed();
         }
