@@ -379,6 +379,7 @@ public class PurchaseSimcardInitiate2Activity extends CSActivity {
         new MasoudService(PurchaseSimcardInitiate2Activity.this, Statics.FINANCIAL_TRANSACTION_INIT_MTI, 365000, inputData, new LaunchServiceTask() {
             @Override
             public void jobsWhenResultReceived(ResponseObject response) {
+                progressbarContainer.setVisibility(View.GONE);
             }
 
             @Override
@@ -1058,9 +1059,9 @@ public class PurchaseSimcardInitiate2Activity extends CSActivity {
                                     }
 
                                     String[] items = new String[]{preCodes[p]};
-                                    // Arrays.toString on a one-element array adds brackets, so
-                                    // "0912" is shown as "[0912]" in Farsi digits.
-                                    fist4DigitsSpinner.setDisplayedValues(new String[]{Tools.changeEnNumToFaNum(Arrays.toString(items))});
+                                    // The chosen precode is shown as is, e.g. "0912" in Farsi
+                                    // digits.
+                                    fist4DigitsSpinner.setDisplayedValues(new String[]{Tools.changeEnNumToFaNum(items[0])});
                                     prefixe = new String[]{"***"};
                                     // The range is narrowed to 0..0 before the single placeholder
                                     // is set, so the picker's values match its one-slot range.
@@ -1143,6 +1144,7 @@ public class PurchaseSimcardInitiate2Activity extends CSActivity {
                         Toast.makeText(PurchaseSimcardInitiate2Activity.this, response.getDescription().replace(";", "\n"), Toast.LENGTH_LONG).show();
 
                         preFixes = new String[]{"***"};
+                        second3DigitsSpinner.setMaxValue(0);
                         second3DigitsSpinner.setDisplayedValues(preFixes);
 
 
