@@ -141,14 +141,15 @@ public class PurchaseSimcardInitiateActivity extends CSActivity {
         String part11 = getSelectedDigit(nr11DigitSpinner.getCurrentItem());
 
         String query = num + part8 + part9 + part10 + part11;
+        // provinceCodes and the spinner's name array are parallel, so the selected position
+        // picks the matching code.
+        final String provCode = provinceCodes[provinceSpinner.getSelectedItemPosition()].trim();
         JSONObject info = new JSONObject();
         try {
             // op_code is fixed to 1 here and in the launched intent.
             info.put("op_code", 1);
             info.put("query", query);
-            // provinceCodes and the spinner's name array are parallel, so the selected position
-            // picks the matching code.
-            info.put("prov_code", provinceCodes[provinceSpinner.getSelectedItemPosition()].trim());
+            info.put("prov_code", provCode);
             info.put("p_p", prePostPaid);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -181,10 +182,10 @@ public class PurchaseSimcardInitiateActivity extends CSActivity {
                         Intent launchActivity = new Intent(PurchaseSimcardInitiateActivity.this, PurchaseSimcardActivity.class);
                         launchActivity.putExtra("products", products);
                         launchActivity.putExtra("op_code", 1);
-                        // Read again when the reply arrives, so it reflects the selection at that
-                        // moment, not at request time.
+                        // Taken at request time, so it matches the province the products were
+                        // queried for.
                         launchActivity.putExtra("prov_code",
-                                provinceCodes[provinceSpinner.getSelectedItemPosition()].trim());
+                                provCode);
                         startActivity(launchActivity);
                     } else {
                         Tools.displaySafeDialog(PurchaseSimcardInitiateActivity.this, new AnnounceDialog(PurchaseSimcardInitiateActivity.this,
