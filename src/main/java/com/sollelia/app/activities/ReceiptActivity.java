@@ -177,10 +177,11 @@ public class ReceiptActivity extends CSActivity {
     private String simTypeCode;
     private List<InquirySuccessPayModel> inquirySuccessPayModels;
     /**
-     * Static, so it outlives the activity that set it. requestExternalStorage and initData both
-     * overwrite it, and onRequestPermissionsResult reads it.
+     * Static, so it is shared between instances until onDestroy clears this instance's callback.
+     * requestExternalStorage and initData both overwrite it, and onRequestPermissionsResult reads it.
      */
     private static TasksCallback externalStoragePermissionGranteCallback;
+    private TasksCallback ownStoragePermissionCallback;
     private Toolbar toolbar;
 
     @Override
@@ -322,7 +323,7 @@ public class ReceiptActivity extends CSActivity {
 
                 externalStoragePermissionGranteCallback.onDone("2");
             }
-        } else {
+        } else if (externalStoragePermissionGranteCallback != null) {
             externalStoragePermissionGranteCallback.onFailed();
         }
     }
@@ -420,6 +421,8 @@ public class ReceiptActivity extends CSActivity {
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
                         outputStream.flush();
                         outputStream.close();
+                        Toast.makeText(ReceiptActivity.this, "تصویر با موفقیت ذخیره گردید.", Toast.LENGTH_LONG).show();
+                        openScreenshot(file);
                     } catch (FileNotFoundException ex) {
 
                         Toast.makeText(ReceiptActivity.this, "عدم دسترسی برای ذخیره تصویر.", Toast.LENGTH_SHORT).show();
@@ -430,8 +433,6 @@ public class ReceiptActivity extends CSActivity {
                         Toast.makeText(ReceiptActivity.this, "عملیات با مشکل مواجه شد.", Toast.LENGTH_SHORT).show();
                     }
 
-                    Toast.makeText(ReceiptActivity.this, "تصویر با موفقیت ذخیره گردید.", Toast.LENGTH_LONG).show();
-                    openScreenshot(file);
                     // Both the media scanner call and the broadcast below ask the gallery to index
                     // the new file. The older branch rescans the whole storage path instead of a
                     // single file.
@@ -580,13 +581,13 @@ public class ReceiptActivity extends CSActivity {
                         resImgId = 0;
                     }
                     txtLogoDesc.setText("اپراتور");
-                    if (transactionModel.getOperatorId().equals("11")) {
+                    if (transactionModel.getOperatorId().equals(11)) {
                         if (status == 0) {
-                            tvDescHeader.setText("پرداخت موفق");
+                            tvDescHeader.setText("پرداخت ناموفق");
                             tvDescHeader.setBackgroundResource(R.drawable.border_feild);
                             linearStatusDesc.setVisibility(View.VISIBLE);
                         } else {
-                            tvDescHeader.setText("پرداخت ناموفق");
+                            tvDescHeader.setText("پرداخت موفق");
                             tvDescHeader.setBackgroundResource(R.drawable.border_success);
                         }
                     } else {
@@ -822,7 +823,7 @@ public class ReceiptActivity extends CSActivity {
                         /*ghabz*/
                         String amount = "";
                         if (transactionModel.getOriginalAmount() != null) {
-                            amount = String.valueOf(transactionModel.getOriginalAmount());
+                            amount = String.format(Locale.US, "%.1f", transactionModel.getOriginalAmount());
                         }
                         // Relies on the amount's text form holding a '.'. For example "50000.0" is
                         // cut to "50000" before formatting.
@@ -905,12 +906,11 @@ public class ReceiptActivity extends CSActivity {
                             tvDescHeader.setBackgroundResource(R.drawable.border_success);
                         }
                         // The detail button and the sim fields it displays are set up only for
-                        // status 1 with non-null charge data.
+                        // status 1 with charge data containing '='.
                         if (transactionModel.getStatus() == 1) {
-                            btnDetail.setVisibility(View.VISIBLE);
 
 
-                            if (transactionModel.getChargeAddData() != null) {
+                            if (transactionModel.getChargeAddData() != null && transactionModel.getChargeAddData().contains("=")) {
                                 // Expects charge data of the form "number=code" plus one trailing
                                 // character, which is dropped. For example "123=4567;" gives sim
                                 // number "123" and activation code "4567".
@@ -920,6 +920,7 @@ public class ReceiptActivity extends CSActivity {
                                 activationCode = activation.substring(0, activation.length() - 1);
                                 simTypeCode = transactionModel.getSimType();
                                 simType = Tools.getSimCardTypeName(this, Integer.parseInt(simTypeCode)) + " همراه اول ";
+                                btnDetail.setVisibility(View.VISIBLE);
                             }
 
 
@@ -946,7 +947,7 @@ public class ReceiptActivity extends CSActivity {
                             tvCellNo.setText(cell);
 
                             shareText += "\n" + " نوع سیمکارت:" +
-                                    Tools.getSimCardTypeName(this, Integer.parseInt(transactionModel.getCellNumber()));
+                                    Tools.getSimCardTypeName(this, Integer.parseInt(transactionModel.getSimType()));
                         }
 
                         // A "simcard" extra overrides the cell number shown from the add data
@@ -1020,7 +1021,7 @@ public class ReceiptActivity extends CSActivity {
         }
         // Replaces the static callback every time initData runs, so it always points at this
         // instance. "1" saves the receipt image and "2" shares it.
-        externalStoragePermissionGranteCallback = new TasksCallback() {
+        externalStoragePermissionGranteCallback = ownStoragePermissionCallback = new TasksCallback() {
             @Override
             public void onDone(String... result) {
                 if (result[0].equals("1")) {
@@ -1066,7 +1067,7 @@ public class ReceiptActivity extends CSActivity {
                 // Rebuilds the masked card number as the part after the last '*', then six stars,
                 // then the part before the first '*'. For example "1234**5678" becomes
                 // "5678******1234".
-                lastFourDigits += p.substring(end + 1) + "******" + p.substring(0, start);
+                lastFourDigits += start < 0 ? p : p.substring(end + 1) + "******" + p.substring(0, start);
 
                 if (transactionModel.getCardNumber() != null) {
                     if (transactionModel.getCardNumber().length() >= 14) {
@@ -1325,7 +1326,7 @@ public class ReceiptActivity extends CSActivity {
                                     case 1:
                                         // Only the first stored entry is compared with the
                                         // returned reference number.
-                                        if (inquirySuccessPayModels.get(0).getRefNo().equalsIgnoreCase(ref_no)) {
+                                        if (inquirySuccessPayModels != null && !inquirySuccessPayModels.isEmpty() && inquirySuccessPayModels.get(0).getRefNo().equalsIgnoreCase(ref_no)) {
                                             switch (inquirySuccessPayModels.get(0).getType()) {
                                                 case "purchesCharge":
                                                     AdTraceEvent eventBuy = new AdTraceEvent("pl10hb");
@@ -1462,6 +1463,14 @@ public class ReceiptActivity extends CSActivity {
             processCode = getIntent().getExtras().getInt("pr_code");
             status = getIntent().getExtras().getInt("resp");
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (externalStoragePermissionGranteCallback == ownStoragePermissionCallback) {
+            externalStoragePermissionGranteCallback = null;
+        }
+        super.onDestroy();
     }
 
     /**
