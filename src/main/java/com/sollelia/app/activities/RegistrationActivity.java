@@ -62,6 +62,7 @@ public class RegistrationActivity extends CSActivity {
     private Button registerNewMobileNumber;
     private SharedPreferences prefs;
     private int loggedRegId = 0;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void fillHelp() {
@@ -269,14 +270,14 @@ public class RegistrationActivity extends CSActivity {
                 different = different % minutesInMilli;
                 long elapsedSeconds = different / secondsInMilli;
 
-                // Only the minute and second parts of the remainder set the timer length; e.g.
+                // The day, hour, minute and second parts of the remainder set the timer length; e.g.
                 // 310,000 ms left gives 5 min 10 s, so 310 s. A received time already in the past
                 // makes this zero or negative, and the timer then finishes at once.
-                long seconds = elapsedMinutes * 60 + elapsedSeconds;
+                long seconds = ((elapsedDays * 24 + elapsedHours) * 60 + elapsedMinutes) * 60 + elapsedSeconds;
 
                 long millis = TimeUnit.SECONDS.toMillis(seconds);
 
-                new CountDownTimer(millis, 1000) {
+                countDownTimer = new CountDownTimer(millis, 1000) {
 
                     public void onTick(long millisUntilFinished) {
                         // Splits the remaining time for the label; e.g. 125,400 ms gives seconds 5
@@ -322,5 +323,14 @@ public class RegistrationActivity extends CSActivity {
                     new String[]{Manifest.permission.RECEIVE_SMS},
                     17);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+            countDownTimer = null;
+        }
+        super.onDestroy();
     }
 }
