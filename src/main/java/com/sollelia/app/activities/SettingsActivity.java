@@ -399,7 +399,8 @@ public class SettingsActivity extends CSActivity implements
         // Must be looked up before initLockBottomSheet, which attaches its click handler.
         rltLock = (RelativeLayout) findViewById(R.id.rlt_lock);
 
-        initDialog();
+        if (!dialog.isShowing())
+            initDialog();
         initLockBottomSheet();
     }
 
@@ -442,5 +443,9 @@ public class SettingsActivity extends CSActivity implements
 
         // Changing the passcode is only offered when one exists.
         rltChangePinCode.setVisibility((!TextUtils.isEmpty(Statics.getPassword())) ? View.VISIBLE : View.GONE);
+
+        // Sensor listening resumes while the scan dialog is still open.
+        if (fingerprintDialog != null && fingerprintDialog.isShowing())
+            mFingerPrintAuthHelper.startAuth();
     }
 }
