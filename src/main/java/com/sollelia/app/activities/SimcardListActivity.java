@@ -54,6 +54,7 @@ public class SimcardListActivity extends CSActivity {
     private static ListView simList;
     private Button deleteSelectedSimcards;
     private Button ignoreDeletingButton;
+    private boolean fetchingSimcards;
 
     /**
      * Every token must parse as a long, or Long.parseLong throws. Afterwards the list is reloaded
@@ -66,7 +67,7 @@ public class SimcardListActivity extends CSActivity {
             LitePal.delete(SimcardProduct.class, Long.parseLong("" + id));
         }
         List<SimcardProduct> _sims = LitePal.findAll(SimcardProduct.class);
-        // Reloads with findAll, which has no Id-descending order like the one used at startup.
+        // Reloads with the same Id-descending order as the one used at startup.
         SimcardListActivity.updateList(this);
         selectedItemIds = "-";
     }
@@ -88,6 +89,8 @@ public class SimcardListActivity extends CSActivity {
 
                     @Override
                     public void jobsWhenResultIsNull(String message) {
+                        fetchingSimcards = false;
+                        progressbarContainer.setVisibility(View.GONE);
                     }
 
                     @Override
@@ -122,11 +125,13 @@ public class SimcardListActivity extends CSActivity {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            updateList(SimcardListActivity.this);
                         }
                     }
 
                     @Override
                     public void jobsWhenResultReceived(ResponseObject resObj) {
+                        fetchingSimcards = false;
                         progressbarContainer.setVisibility(View.GONE);
                     }
 
@@ -149,7 +154,7 @@ public class SimcardListActivity extends CSActivity {
      */
     public static void updateList(Context context) {
         simList.setVisibility(View.GONE);
-        List<SimcardProduct> readTransactions = LitePal.findAll(SimcardProduct.class);
+        List<SimcardProduct> readTransactions = LitePal.order("Id DESC").find(SimcardProduct.class);
         sims.clear();
         sims.addAll(readTransactions);
         simAdapter = new SimcardAdapter(context, sims);
@@ -235,6 +240,7 @@ public class SimcardListActivity extends CSActivity {
         // Only an empty local store triggers a server fetch.
         if (sims.size() == 0) {
             progressbarContainer.setVisibility(View.VISIBLE);
+            fetchingSimcards = true;
             fetchSimcardsFromServer();
         }
     }
@@ -244,7 +250,9 @@ public class SimcardListActivity extends CSActivity {
         super.onResume();
         // Hides the overlay that the item click shows, for example when coming back from the
         // result screen.
-        progressbarContainer.setVisibility(View.GONE);
+        if (!fetchingSimcards) {
+            progressbarContainer.setVisibility(View.GONE);
+        }
     }
 
 
