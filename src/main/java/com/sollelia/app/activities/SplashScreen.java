@@ -89,7 +89,7 @@ public class SplashScreen extends AppCompatActivity{
 							title = intent.getStringExtra("title");
 							// Title "1" is a transaction message handled below; any other number
 							// opens the screen mapped by getIntentOperation.
-							if (!TextUtils.isEmpty(title) && Integer.parseInt(title) != 1){
+							if (!TextUtils.isEmpty(title) && parseOperation(title) != 1){
 								try {
 									receivedIntent = getIntentOperation(Integer.parseInt(title), SplashScreen.this);
 									overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
@@ -97,7 +97,7 @@ public class SplashScreen extends AppCompatActivity{
 								} catch (Exception e) { }
 							}
 						}
-						if(!TextUtils.isEmpty(title) && Integer.parseInt(title) == 1){
+						if(!TextUtils.isEmpty(title) && parseOperation(title) == 1){
 							if(intent.hasExtra("shopid"))
 								shopid = intent.getStringExtra("shopid");
 							if(intent.hasExtra("msgid")) {
@@ -105,13 +105,20 @@ public class SplashScreen extends AppCompatActivity{
 								if (!TextUtils.isEmpty(msgid)) {
 									Statics.msgids = msgid;
 									Statics.shopids = shopid;
-									// With a CSActivity on screen, receivedIntent is set only when
-									// the dialog action fires; otherwise it is set at once.
+									// With a CSActivity on screen, receivedIntent is set and started only
+									// when the dialog action fires; otherwise it is set at once.
 									if (CSActivity.activity != null) {
+										receivedIntent = null;
 										Tools.displaySafeDialog(CSActivity.activity, new AnnounceDialog(CSActivity.activity,
 												"یک پیام تراکنش دریافت شد. آیا مایل به مشاهده آن هستید؟",
-												view -> receivedIntent = ShopReportListActivity.getIntentFromNotify(
-														SplashScreen.this, shopid, msgid), 1, null));
+												view -> {
+													receivedIntent = ShopReportListActivity.getIntentFromNotify(
+															SplashScreen.this, shopid, msgid);
+													if (receivedIntent != null && Statics.getUserType() != 1) {
+														receivedIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+														startActivity(receivedIntent);
+													}
+												}, 1, null));
 									} else {
 										receivedIntent = ShopReportListActivity.getIntentFromNotify(SplashScreen.this, shopid, msgid);
 									}
@@ -244,6 +251,15 @@ public class SplashScreen extends AppCompatActivity{
 		return receivedIntent;
 	}
 
+	// Numeric operation of a notification title, or 0 when it is not a number
+	private static int parseOperation(String title) {
+		try {
+			return Integer.parseInt(title);
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+	}
+
 	// Google Play Services method
 	private boolean checkPlayServices() {
 
@@ -253,7 +269,9 @@ public class SplashScreen extends AppCompatActivity{
 	@Override
 	protected void onResume() {
 
-		// Listens only for local broadcasts with this action.
+		// Listens only for local broadcasts with this action, registered once however often the
+		// screen resumes; it keeps listening behind other screens until onDestroy.
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(mRegistrationBroadcastReceiver);
 		LocalBroadcastManager.getInstance(this).registerReceiver(mRegistrationBroadcastReceiver,
 				new IntentFilter("FCM_ACTION_NEW_NOTIFICATION"));
 
@@ -280,7 +298,6 @@ public class SplashScreen extends AppCompatActivity{
 								mainIntent = new Intent(SplashScreen.this, MainMenuActivity.class);
 								mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
 										Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NO_ANIMATION);
-								startActivity(mainIntent);
 							}else if(Statics.getUserType() == 1) {
 								mainIntent = new Intent(SplashScreen.this, MainMenuActivity.class);
 								mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
@@ -324,6 +341,12 @@ public class SplashScreen extends AppCompatActivity{
 		Tools.androidManifestChanged(this);
 
 		super.onResume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(mRegistrationBroadcastReceiver);
+		super.onDestroy();
 	}
 
 }
