@@ -343,6 +343,18 @@ public class TransactionListActivity extends CSActivity {
         dbManager.deleteNotification("1");
     }
 
+    @Override
+    protected void onDestroy() {
+        // Drop the static references only if they still belong to this instance.
+        if (transactionList != null && transactionList == findViewById(R.id.act_shop_report_recyclerview)) {
+            updateAfterInquiryClickListener = null;
+            toggleProgressbarClickListener = null;
+            transactionList = null;
+            buttonsContainer = null;
+        }
+        super.onDestroy();
+    }
+
     private void showEmptySnack(String text) {
         int snackbarDuration = 0;
         CustomSnackbar snackbar = CustomSnackbar.make((ViewGroup) findViewById(R.id.coordinator_snack_transaction_list), snackbarDuration);
