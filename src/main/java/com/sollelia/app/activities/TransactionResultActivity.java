@@ -76,7 +76,6 @@ public class TransactionResultActivity extends CSActivity {
             shopId = getIntent().getExtras().getInt("shopid", 0);
         }
 
-        Tools.logEvent("payment_succeed");
         initUI();
 
         String message = "";
