@@ -464,9 +464,9 @@ public class WalletActivity extends CSActivity {
 
                         String amount;
                         boolean containInvalidAmnt = false;
-                        // Assumes a button is checked, which the default check on the first item
-                        // provides when the list is non-empty.
-                        if (products.get(rdioGroup.getCheckedRadioButtonId()).getDisplayAmount().equals("specialamount")) {
+                        // With no checked button (an empty list) the free-amount field is used;
+                        // otherwise the default check on the first item provides a checked button.
+                        if (rdioGroup.getCheckedRadioButtonId() == -1 || products.get(rdioGroup.getCheckedRadioButtonId()).getDisplayAmount().equals("specialamount")) {
                             amount = Tools.convertToNumber(etDesiredAmount.getText().toString());  //must be integer.
 
                             // The checks run in order, and the first that fails flags the amount
@@ -480,7 +480,7 @@ public class WalletActivity extends CSActivity {
                             } else if (!TextUtils.isDigitsOnly(amount)) {                      // Character can be only digit.
                                 Tools.displaySafeDialog(WalletActivity.this, new AnnounceDialog(WalletActivity.this, "کاراکتر ناصحیح در مبلغ شناسایی شده است، \n لطفا با تیم پشتیبانی تماس بگیرید.", null, 3, null));
                                 containInvalidAmnt = true;
-                            } else if (!(Long.parseLong(amount) <= Long.parseLong(products.get(rdioGroup.getCheckedRadioButtonId()).getChargeAmount()))) {  //Greater than the maximum amount.
+                            } else if (rdioGroup.getCheckedRadioButtonId() != -1 && !(Long.parseLong(amount) <= Long.parseLong(products.get(rdioGroup.getCheckedRadioButtonId()).getChargeAmount()))) {  //Greater than the maximum amount.
                                 etDesiredAmount.setError("حداکثر مبلغ درخواستی" + Tools.formatPriceToFarsi(products.get(rdioGroup.getCheckedRadioButtonId()).getChargeAmount()) + " ریال می باشد.");
                                 containInvalidAmnt = true;
                             }
