@@ -63,7 +63,7 @@ public class ChangePassword2Activity extends AppCompatActivity {
     private String type = "";
 
     public static Intent getIntent(Context context, String type) {
-        Intent intent = new Intent(context, DefinePasscodeActivity.class);
+        Intent intent = new Intent(context, ChangePassword2Activity.class);
         intent.putExtra("type", type);
         return intent;
     }
@@ -335,9 +335,10 @@ public class ChangePassword2Activity extends AppCompatActivity {
                         break;
                 }
 
-                // A Persian digit key clears the field; any other key text is appended as is.
+                // A Persian digit key appends its Latin digit; any other key text is appended as is.
                 if (num != null) {
-                    updatePinDisplay(true);
+                    pin += num;
+                    updatePinDisplay(false);
                 } else {
                     pin += number;
                     updatePinDisplay(false);
