@@ -77,12 +77,13 @@ public class CurrentPasswordActivity extends CSActivity implements FingerPrintAu
      * fingerprint success on the enter/lock path.
      */
     private int wrongPassCodeCounter = 0;
+    private CountDownTimer lockoutTimer;
     /**
      * Shows the remaining time once per second. The remained_time string must contain the literal
      * placeholders "min" and "sec". For example, 75,000 ms left gives minute 1 and second 15.
      */
     private void countDownTimer(long timeDiff) {
-        new CountDownTimer(timeDiff, 1000) {
+        lockoutTimer = new CountDownTimer(timeDiff, 1000) {
 
             public void onTick(long millisUntilFinished) {
                 long minute = millisUntilFinished / (60 * 1000);
@@ -172,9 +173,8 @@ public class CurrentPasswordActivity extends CSActivity implements FingerPrintAu
                     }
                     int valLen = s.toString().length();
                     String value = s.toString();
-                    // Text longer than four is cut to four here. A fifth digit therefore lights
-                    // four dots and runs the check again as another full entry, with the
-                    // five-character pin.
+                    // Text longer than four is cut to four here. The keyboard appends no digit
+                    // past the fourth, so a full entry is checked once.
                     if (valLen > 3) {
                         value = value.substring(0, 4);
                     }
@@ -199,6 +199,7 @@ public class CurrentPasswordActivity extends CSActivity implements FingerPrintAu
 
         MediaPlayer mediaPlayer = MediaPlayer.create(getApplicationContext(), R.raw.sound_failure);
         mediaPlayer.setVolume(100, 100);
+        mediaPlayer.setOnCompletionListener(mp -> mp.release());
         mediaPlayer.start();
 
     }
@@ -258,8 +259,7 @@ public class CurrentPasswordActivity extends CSActivity implements FingerPrintAu
                         startFailureAlarm();
                         tvTopLabel.setText("رمز عبور اشتباه است.");
                         // In these modes the field and pin are cleared only after 1500 ms, the
-                        // same length as the vibration. Digits typed in that window are appended
-                        // to the failed pin.
+                        // same length as the vibration. Digits typed in that window are ignored.
                         new Handler().postDelayed(() -> {
                             tvPassword.setText("");
                             pin = "";
@@ -500,7 +500,7 @@ public class CurrentPasswordActivity extends CSActivity implements FingerPrintAu
 
                     updatePinDisplay(true);
 
-                } else {
+                } else if (pin.length() < 4) {
 
 
                     // pin is updated before the text is set, so the watcher compares the new
@@ -537,7 +537,7 @@ public class CurrentPasswordActivity extends CSActivity implements FingerPrintAu
     public void onAuthFailed(int errorCode, String errorMessage) {
 
         AnnounceDialog ad;
-        // iAmClosing is set in onPause. After that, failures raise no dialogs. Error codes other
+        // iAmClosing is set in onPause. Until onResume, failures raise no dialogs. Error codes other
         // than the three below are ignored.
         if (!iAmClosing)
             switch (errorCode) {
@@ -692,8 +692,16 @@ public class CurrentPasswordActivity extends CSActivity implements FingerPrintAu
     protected void onResume() {
         super.onResume();
         // Listening restarts on every resume, because onPause stops it.
+        iAmClosing = false;
         if (Statics.isFingerPrintAuthenticationActivated()) {
             mFingerPrintAuthHelper.startAuth();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (lockoutTimer != null)
+            lockoutTimer.cancel();
+        super.onDestroy();
     }
 }
