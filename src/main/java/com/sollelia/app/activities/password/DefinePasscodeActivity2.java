@@ -356,9 +356,10 @@ public class DefinePasscodeActivity2 extends AppCompatActivity implements Finger
                         actionTaken = true;
                         break;
                 }
-                // Persian digit keys reset the field; any other key text is appended as is
+                // Persian digit keys append their Latin digit; any other key text is appended as is
                 if (!actionTaken) {
-                    updatePasswordField(true);
+                    pin = pin + persianNumber;
+                    updatePasswordField(false);
                 } else {
                     pin = pin + number;
                     updatePasswordField(false);
@@ -430,12 +431,18 @@ public class DefinePasscodeActivity2 extends AppCompatActivity implements Finger
         // dialog.
         iAmClosing = true;
         mFingerPrintAuthHelper.stopAuth();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
         tg.release();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
+        iAmClosing = false;
 
         // Fingerprint listening runs only while the screen is resumed and only if it was enabled;
         // onPause stops it.
