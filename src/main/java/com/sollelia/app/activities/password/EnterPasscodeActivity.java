@@ -320,19 +320,24 @@ public class EnterPasscodeActivity extends AppCompatActivity implements FingerPr
         // setting is on.
         this.mFingerPrintAuthHelper.stopAuth();
         tg.release();
+        tg = null;
     }
 
     @Override
     protected void onResume() {
         super.onResume();
+        iAmClosing = false;
+        if (tg == null) {
+            tg = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 60);
+        }
         if (Statics.isFingerPrintAuthenticationActivated()) {
             this.mFingerPrintAuthHelper.startAuth();
         }
     }
 
     /**
-     * Volume is on ToneGenerator's 0–100 scale. The generator is created with the activity and
-     * released in onPause.
+     * Volume is on ToneGenerator's 0–100 scale. The generator is created with the activity,
+     * released in onPause and recreated in onResume.
      */
     private ToneGenerator tg = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 60);
 
