@@ -202,7 +202,7 @@ public class EnterPasscodeActivity2 extends AppCompatActivity implements FingerP
      */
     @Override
     public void onAuthFailed(int errorCode, String errorMessage) {
-        // After onPause has run, failure callbacks no longer open dialogs.
+        // While the activity is paused, failure callbacks do not open dialogs.
         if (iAmClosing) return;
         final AnnounceDialog ad;
         switch (errorCode) {
@@ -325,11 +325,16 @@ public class EnterPasscodeActivity2 extends AppCompatActivity implements FingerP
         // the two stay paired.
         mFingerPrintAuthHelper.stopAuth();
         toneGenerator.release();
+        toneGenerator = null;
     }
 
     @Override
     protected void onResume() {
         super.onResume();
+        iAmClosing = false;
+        if (toneGenerator == null) {
+            toneGenerator = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 60);
+        }
         Statics.getDataTypes();
         // The activation flag is read after Statics.getDataTypes() runs.
         if (Statics.isFingerPrintAuthenticationActivated()) {
