@@ -418,6 +418,12 @@ public class RepeatPasswordActivity extends CSActivity {
         }
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        toneGenerator.release();
+    }
+
 
 
 
