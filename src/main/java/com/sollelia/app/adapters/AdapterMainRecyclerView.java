@@ -83,11 +83,12 @@ public class AdapterMainRecyclerView extends RecyclerView.Adapter<AdapterMainRec
         // Slot order in notificationCounts is 0 shop, 1 charge, 2 internet, 3 bill, 4 car, 5 sim.
         // A non-empty array shorter than 6 throws ArrayIndexOutOfBoundsException once a title maps
         // past its end.
+        holder.counter.setVisibility(View.GONE);
         if(notificationCounts != null && notificationCounts.length !=0){
             switch (itemString[i]){
                 case typeCharge:
                     // Only a positive count makes the counter visible. Zero or a negative count
-                    // leaves the counter as it was.
+                    // leaves the counter hidden.
                     if(notificationCounts[1] > 0){
                         holder.counter.setVisibility(View.VISIBLE);
                         holder.counter.setText(String.valueOf(notificationCounts[1]));
@@ -143,7 +144,7 @@ public class AdapterMainRecyclerView extends RecyclerView.Adapter<AdapterMainRec
     }
 
     public void setNotificationCounts(int[] notificationCounts) {
-        this.notificationCounts = null;
+        this.notificationCounts = notificationCounts;
     }
 
     class ViewHolderMainPositionList extends RecyclerView.ViewHolder {
