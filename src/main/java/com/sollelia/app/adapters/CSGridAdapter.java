@@ -105,8 +105,8 @@ public class CSGridAdapter implements ListAdapter {
     }
 
     public boolean isEmpty() {
-        // Reports non-empty even when all_items has no items.
-        return false;
+        // Reports empty when all_items has no items.
+        return all_items.isEmpty();
     }
 
     static class ViewHolder {
