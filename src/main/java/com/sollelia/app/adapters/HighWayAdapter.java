@@ -113,6 +113,14 @@ public class HighWayAdapter extends RecyclerView.Adapter<HighWayAdapter.ViewHold
      */
     public void setSelectAll(boolean b) {
         this.selectAll = b;
+        if (b) {
+            for (HighWayModel model : list) {
+                if (!model.isChecked()) {
+                    model.setChecked(true);
+                    callBack.onTrue(model.getId(), model.getPrice(), "highway");
+                }
+            }
+        }
         notifyDataSetChanged();
     }
 }
