@@ -37,8 +37,7 @@ public class InputSuggestionAdapter extends ArrayAdapter<String> {
 		if (dataType.equals("bill_ids")) {
             holder.icon.setVisibility(View.VISIBLE);
         }
-        // The text comes from the adapter's current list, while the icons read the constructor
-        // array at the same position.
+        // The text and the icons both come from the adapter's current list.
         String str = getItem(position);
         String name = Statics.getAliasName(getItem(position));
         // The alias is hidden when looking it up returns the number itself, meaning no separate
@@ -48,12 +47,12 @@ public class InputSuggestionAdapter extends ArrayAdapter<String> {
         holder.title.setText(str);
         if (dataType.equals("bill_ids")) {
             try {
-                holder.icon.setImageResource(Tools.getCorrectBillTypeIcon(items[position]));
+                holder.icon.setImageResource(Tools.getCorrectBillTypeIcon(str));
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }else if (dataType.equals("mobile_numbers")) {
-            int operatorType = Tools.getOperatorType(items[position]);
+            int operatorType = Tools.getOperatorType(str);
             holder.icon.setImageResource(Tools.getOperatorLogoId(operatorType));
         }
         convertView.setTag(holder);
