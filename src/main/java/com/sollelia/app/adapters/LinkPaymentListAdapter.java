@@ -26,6 +26,7 @@ import com.sollelia.app.data.LinkModel;
 import com.sollelia.app.data.QrLinkModel;
 import com.sollelia.app.utilities.Tools;
 
+import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -227,7 +228,7 @@ public class LinkPaymentListAdapter extends RecyclerView.Adapter<LinkPaymentList
                 // is stripped from the text before formatting, so 250000.0 becomes "250000". Any
                 // exception here, such as a null amount, leaves the literal text "null".
                 if (!model.getAmount().equals(1.0)) {
-                    amount = Tools.formatPriceToFarsi(String.valueOf(model.getAmount()).replace(".0", ""))
+                    amount = Tools.formatPriceToFarsi(new BigDecimal(String.valueOf(model.getAmount())).toPlainString().replace(".0", ""))
                             + " " + "ریال " ;
                 } else {
                     amount = "متغیر";
