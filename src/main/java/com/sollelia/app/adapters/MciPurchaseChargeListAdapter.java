@@ -59,9 +59,11 @@ public class MciPurchaseChargeListAdapter extends RecyclerView.Adapter<ViewHolde
     @SuppressLint({"ResourceAsColor", "SetTextI18n"})
     @Override
     public void onBindViewHolder(final ViewHolderPurchaseCharge holder, @SuppressLint("RecyclerView") final int position) {
-        // Rows whose display amount is 0 leave the amount and type texts as they were. Charge type
+        // Rows whose display amount is 0 show empty amount and type texts. Charge type
         // codes 0, 5, 3, 2 and 4 each get their own label; any other code leaves the type text
-        // unchanged.
+        // empty.
+        holder.tvAmount.setText("");
+        holder.tvChargeType.setText("");
         if (chargeProduct2.get(position).getDisplayAmount() != 0) {
             holder.tvAmount.setText("شارژ " + Tools.formatPriceToFarsi(String.valueOf(chargeProduct2.get(position).getDisplayAmount())) + " ریالی");
             if (chargeProduct2.get(position).getChargeType() == 0) {
