@@ -91,8 +91,9 @@ public class MessageAdapter extends BaseAdapter {
 
             }
         });
-        // The list is a field and is never cleared, so every message opened during this adapter's
-        // life stays in the pager and each open adds one more page.
+        // The list is a field and is cleared before each open, so the pager shows only the
+        // message just opened.
+        newMassageModels.clear();
         newMassageModels.add(newMassageModel1);
         ViewPagerAdapterdialog2 viewPagerAdapterdialog2 = new ViewPagerAdapterdialog2(context, newMassageModels);
         viewPagerD.setAdapter(viewPagerAdapterdialog2);
