@@ -63,8 +63,8 @@ public class MtnPurchaseChargeListAdapter extends RecyclerView.Adapter<ViewHolde
     public void onBindViewHolder(final ViewHolderPurchaseCharge viewHolder, @SuppressLint("RecyclerView") final int position) {
 
         Log.i("**** chargeType", chargeProduct2.get(position).getChargeType() + "");
-        // Rows with a display amount of 0 leave both texts unset, so a recycled holder keeps what
-        // it showed before.
+        // Rows with a display amount of 0 clear both texts, so a recycled holder shows nothing
+        // from its previous row.
         if (chargeProduct2.get(position).getDisplayAmount() != 0) {
             viewHolder.tvAmount.setText("شارژ " + Tools.formatPriceToFarsi(String.valueOf(chargeProduct2.get(position).getDisplayAmount())) + " ریالی");
             // Type 0 and type 1 each have their own label. Any other value gets the PIN-code
@@ -75,6 +75,9 @@ public class MtnPurchaseChargeListAdapter extends RecyclerView.Adapter<ViewHolde
                 viewHolder.tvChargeType.setText("شارژ شگفت انگیز");
             else
                 viewHolder.tvChargeType.setText("رمز شارژ");
+        } else {
+            viewHolder.tvAmount.setText("");
+            viewHolder.tvChargeType.setText("");
         }
 
         viewHolder.linerCharge.setOnClickListener(v -> {
