@@ -39,8 +39,8 @@ public class ParkAdapter extends RecyclerView.Adapter<ParkAdapter.ViewHolder> {
         this.inflater = LayoutInflater.from(context);
         this.callBack = callBack;
         // parse reads from the start of the text and ignores trailing characters, so seconds after
-        // "yyyy-MM-dd hh:mm" are dropped. "hh" is the 1–12 hour field.
-        simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm", Locale.ENGLISH);
+        // "yyyy-MM-dd HH:mm" are dropped. "HH" is the 0–23 hour field.
+        simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.ENGLISH);
         selectAll = false;
     }
 
@@ -130,10 +130,13 @@ public class ParkAdapter extends RecyclerView.Adapter<ParkAdapter.ViewHolder> {
     }
 
     /**
-     * Stores the flag and rebinds every row.
+     * Stores the flag, gives every row the same checked flag and rebinds every row.
      */
     public void setSelectAll(boolean selectAll) {
         this.selectAll = selectAll;
+        for (ParkModel model : list) {
+            model.setChecked(selectAll);
+        }
         notifyDataSetChanged();
     }
 }
