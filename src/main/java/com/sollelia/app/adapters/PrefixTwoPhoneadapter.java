@@ -22,7 +22,7 @@ public class PrefixTwoPhoneadapter extends RecyclerView.Adapter<PrefixTwoPhonead
     private String[] preFixes;
     private com.sollelia.app.bizlayer.DataCallback dataCallback;
     /**
-     * Only the value 1 has an effect: it makes every bind report index 0.
+     * Only the value 1 has an effect: it makes the first bind report index 0 once.
      */
     private int key;
 
@@ -43,10 +43,12 @@ public class PrefixTwoPhoneadapter extends RecyclerView.Adapter<PrefixTwoPhonead
     public void onBindViewHolder(@NonNull PrefixTwoPhoneadapter.ViewHolder holder, int position) {
 
         holder.txtPrefix.setText(preFixes[position]);
-        // With key 1 this fires each time any row is bound, including on scroll and rebind, so the
-        // receiver sees "0" repeatedly, before any click.
-        if (key == 1)
+        // With key 1 this fires once, on the first bind, so the receiver sees "0" before any click;
+        // later binds on scroll and rebind report nothing.
+        if (key == 1) {
+            key = 0;
             dataCallback.onDataInserted(String.valueOf(0));
+        }
 
         holder.txtPrefix.setOnClickListener(new View.OnClickListener() {
             @Override
