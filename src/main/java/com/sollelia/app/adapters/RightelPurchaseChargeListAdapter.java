@@ -55,8 +55,8 @@ public class RightelPurchaseChargeListAdapter extends RecyclerView.Adapter<ViewH
     }
 
     /**
-     * Rows whose display amount is 0 get no text set here, so a recycled holder keeps whatever it
-     * last showed.
+     * Rows whose display amount is 0 get their amount and type text cleared, so a recycled holder
+     * does not keep what it last showed.
      */
     @SuppressLint("ResourceAsColor")
     @SuppressWarnings("deprecation")
@@ -66,8 +66,7 @@ public class RightelPurchaseChargeListAdapter extends RecyclerView.Adapter<ViewH
         if (chargeProduct2.get(position).getDisplayAmount() != 0) {
 
             holder.tvAmount.setText("شارژ " + Tools.formatPriceToFarsi(String.valueOf(chargeProduct2.get(position).getDisplayAmount())) + " ریالی");
-            // Charge types 0, 1, 2 and 4 have labels. Any other type leaves the type text
-            // unchanged.
+            // Charge types 0, 1, 2 and 4 have labels. Any other type clears the type text.
             if (chargeProduct2.get(position).getChargeType() == 0) {
                 holder.tvChargeType.setText("شارژ مستقیم");
 
@@ -78,8 +77,13 @@ public class RightelPurchaseChargeListAdapter extends RecyclerView.Adapter<ViewH
 
             } else if (chargeProduct2.get(position).getChargeType() == 4) {
                 holder.tvChargeType.setText("شارژ دلخواه");
+            } else {
+                holder.tvChargeType.setText("");
             }
 
+        } else {
+            holder.tvAmount.setText("");
+            holder.tvChargeType.setText("");
         }
 
         holder.linerCharge.setOnClickListener(view -> {
