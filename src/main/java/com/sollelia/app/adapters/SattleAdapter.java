@@ -61,6 +61,13 @@ public class SattleAdapter extends RecyclerView.Adapter<SattleAdapter.ViewHolder
     public void onBindViewHolder(@NonNull SattleAdapter.ViewHolder holder, int position) {
         // Any failure here skips the rest of this row's setup, but the date block below still
         // runs.
+        holder.txtAmountWage.setText("");
+        holder.tvAmount.setText("");
+        holder.tvTitle.setText("");
+        holder.tvTrackingNumber.setText("");
+        holder.imgCheckStatus.setImageDrawable(null);
+        holder.lnlTrackingNumber.setOnClickListener(null);
+        holder.lnlTrackingNumber.setVisibility(View.GONE);
         try {
 
             // Only the first ".0" match matters for whole numbers: "1500.0" shows as "1500".
