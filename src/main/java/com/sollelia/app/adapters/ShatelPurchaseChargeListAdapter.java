@@ -57,7 +57,7 @@ public class ShatelPurchaseChargeListAdapter extends RecyclerView.Adapter<ViewHo
     @Override
     public void onBindViewHolder(ViewHolderPurchaseCharge holder, @SuppressLint("RecyclerView") int position) {
 
-        // A zero display amount leaves both texts as they were inflated or last bound.
+        // A zero display amount clears both texts.
         if (chargeProduct2.get(position).getDisplayAmount() != 0) {
 
             holder.tvAmount.setText("شارژ " + Tools.formatPriceToFarsi(String.valueOf(chargeProduct2.get(position).getDisplayAmount())) + " ریالی");
@@ -72,6 +72,9 @@ public class ShatelPurchaseChargeListAdapter extends RecyclerView.Adapter<ViewHo
                 holder.tvChargeType.setText("رمز شارژ");
             }
 
+        } else {
+            holder.tvAmount.setText("");
+            holder.tvChargeType.setText("");
         }
 
         holder.linerCharge.setOnClickListener(view -> {
