@@ -40,8 +40,8 @@ public class ShopReportsAdapter extends RecyclerView.Adapter<ShopReportsAdapter.
     private List<ShopCashier> shopCashiers;
     private DataCallback reportIdCallBack;
     /**
-     * One plain-text share body is appended per bind, and the share button reads it back using the
-     * adapter position as the index.
+     * One plain-text share body is stored at its position on each bind, and the share button reads
+     * it back using the adapter position as the index.
      */
     ArrayList<String> shareTexts = new ArrayList<>();
     /**
@@ -109,12 +109,13 @@ public class ShopReportsAdapter extends RecyclerView.Adapter<ShopReportsAdapter.
             int status = shopReport.getStatus();
 
             // Only respCode 0 with status 220 gets the success colour, text and icon, and every
-            // other handled pair shows failure. Under -1 and 0, a status not listed changes
-            // nothing here, so description stays empty.
+            // other pair shows failure. Under -1 and 0, a status not listed shows failure with
+            // description left empty.
             switch (respCode) {
                 case -1:
                     switch (status) {
                         case 100:
+                        default:
                             viewHolder.transactionTitleTxt.setTextColor(context.getResources().getColor(R.color.colorfeild));
                             viewHolder.transactionTitleTxt.setText("تراکنش ناموفق");
                             viewHolder.txnTypeImg.setImageResource(R.drawable.ic_failed);
@@ -124,6 +125,7 @@ public class ShopReportsAdapter extends RecyclerView.Adapter<ShopReportsAdapter.
                 case 0:
                     switch (status) {
                         case 100:
+                        default:
                             viewHolder.transactionTitleTxt.setTextColor(context.getResources().getColor(R.color.colorfeild));
                             viewHolder.transactionTitleTxt.setText("تراکنش ناموفق");
                             viewHolder.txnTypeImg.setImageResource(R.drawable.ic_failed);
@@ -282,6 +284,7 @@ public class ShopReportsAdapter extends RecyclerView.Adapter<ShopReportsAdapter.
         if (TextUtils.isEmpty(description)) {
             viewHolder.statusDescriptionContainer.setVisibility(View.GONE);
         } else {
+            viewHolder.statusDescriptionContainer.setVisibility(View.VISIBLE);
             viewHolder.statusDescTxt.setText(description + "\n");
         }
 
@@ -289,7 +292,7 @@ public class ShopReportsAdapter extends RecyclerView.Adapter<ShopReportsAdapter.
             // Optional fields appear only when non-empty, but the terminal code line is always
             // present even when termId is empty. Double line breaks in desc collapse to single
             // ones.
-            shareTexts.add("مبلغ پرداختی: " + Tools.changeEnNumToFaNum(orgAmount)
+            String shareBody = "مبلغ پرداختی: " + Tools.changeEnNumToFaNum(orgAmount)
                     + "\n" + "مبلغ واریزی: " + Tools.changeEnNumToFaNum(amount)
                     + (!TextUtils.isEmpty(rrn) ? "\n" + "شماره مرجع: " + Tools.changeEnNumToFaNum(rrn) : "")
                     + (!TextUtils.isEmpty(refNo) ? "\n" + "شماره پیگیری: " + Tools.changeEnNumToFaNum(refNo) : "")
@@ -297,10 +300,14 @@ public class ShopReportsAdapter extends RecyclerView.Adapter<ShopReportsAdapter.
                     + (!TextUtils.isEmpty(pan) ? "\n" + "شماره کارت: " + Tools.changeEnNumToFaNum(pan) : "")
                     + (!TextUtils.isEmpty(cardType) ? "\n" + "صادرکننده کارت: " + cardType : "")
                     + "\n" + "کد ترمینال: " + Tools.changeEnNumToFaNum(termId)
-                    + (!TextUtils.isEmpty(desc) ? "\n" + "شرح پرداخت: " + desc.replace("\n\n", "\n") : ""));
+                    + (!TextUtils.isEmpty(desc) ? "\n" + "شرح پرداخت: " + desc.replace("\n\n", "\n") : "");
+            while (shareTexts.size() <= i) {
+                shareTexts.add("");
+            }
+            shareTexts.set(i, shareBody);
 
             // timeDate is null if parsing failed above. Any exception here is caught after
-            // shareTexts has already been appended, so the share body still exists.
+            // shareTexts has already been set, so the share body still exists.
             viewHolder.descriptionTxt.setText(
                     "مبلغ پرداختی: " + orgAmount
                             + "\n" + "مبلغ واریزی: " + amount
