@@ -17,6 +17,7 @@ import com.sollelia.app.activities.SimcardListActivity;
 import com.sollelia.app.data.SimcardProduct;
 import com.sollelia.app.utilities.Tools;
 
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -77,9 +78,12 @@ public class SimcardAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View view, ViewGroup viewGroup) {
 
-        // Sized once, at the first call. The length check below guards positions added after that.
+        // Sized at the first call and grown, keeping earlier selections, when the list gets longer.
+        // The length check below guards positions added after that.
         if (isSelected == null) {
             isSelected = new boolean[simCardItems.size()];
+        } else if (isSelected.length < simCardItems.size()) {
+            isSelected = Arrays.copyOf(isSelected, simCardItems.size());
         }
 
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
