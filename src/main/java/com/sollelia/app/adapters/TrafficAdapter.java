@@ -129,6 +129,9 @@ public class TrafficAdapter extends RecyclerView.Adapter<TrafficAdapter.ViewHold
      */
     public void setSelectAll(boolean state) {
         selectAll = state;
+        for (TrafficModel model : list) {
+            model.setChecked(state);
+        }
         notifyDataSetChanged();
     }
 }
