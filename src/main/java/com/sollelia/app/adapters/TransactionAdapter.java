@@ -33,8 +33,8 @@ public class TransactionAdapter extends BaseAdapter
 	private List<TransactionRecordItem> transItems;
 	public static boolean multiSelectEnabled = false;
 	/**
-	 * Created on the first getView from the list size at that moment, and kept at that size
-	 * afterwards.
+	 * Created on the first getView from the list size at that moment, and created again whenever
+	 * the list size changes.
 	 */
 	public static boolean[] isSelected;
 
@@ -60,7 +60,7 @@ public class TransactionAdapter extends BaseAdapter
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent)
 	{
-		if (isSelected == null)
+		if (isSelected == null || isSelected.length != transItems.size())
 		{
 			isSelected = new boolean[transItems.size()];
 		}
