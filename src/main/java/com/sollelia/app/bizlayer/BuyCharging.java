@@ -154,6 +154,12 @@ public class BuyCharging {
                                 context.startActivity(intent);
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                DatabaseManager.dbh.updateLastTransaction(responseObject.getTraceNo(),
+                                        1, finalDetail + paymentDetails + transactionDetails);
+                                Intent intent = new Intent(context, TransactionResultActivity.class);
+                                intent.putExtra("pr_code", 300000);
+                                intent.putExtra("resp", 1);
+                                context.startActivity(intent);
                             }
 
                         } else {
@@ -473,7 +479,7 @@ public class BuyCharging {
                 String url = "";
                 try {
                     url = respond.getExtraData().getString("url");
-                    String remain = respond.getExtraData().getString("balance");
+                    String remain = respond.getExtraData().optString("balance", Statics.myBalance);
                     String refNo = respond.getExtraData().getString("ref_no");
                     Statics.myBalance = remain;
                     // ref_no is saved with type "purchesCharge" before the browser opens.
