@@ -120,7 +120,7 @@ public class KarenBusiness {
                             PinCharge pinCharge = new PinCharge(serial, pin, operatorType, false, amount, Tools.calcDateTime(new Date(), true));
                             pinCharge.save();
                             invalidateChargeTransaction(chargeTransactionId);
-                            Statics.setLastTransactionDetails(Statics.getLastTransactionDetails());
+                            Statics.setLastTransactionDetails(Statics.getLastTransactionDetails() + "\n" + message);
                             DatabaseManager.dbh.updateLastTransaction(responseObject.getTraceNo(), 0, payMsg + "\n" + payDetails + "\n" + resultDetails);
                             Intent intent = new Intent(context, TransactionResultActivity.class);
                             // Same product code that this service was started with.
