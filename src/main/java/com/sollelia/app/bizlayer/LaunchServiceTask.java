@@ -17,6 +17,8 @@ import org.json.JSONObject;
  */
 public abstract class LaunchServiceTask extends AsyncTask<Void, Void, ResponseObject> {
     protected RequestObject request;
+    private String usedServerAddress;
+    private boolean clientErrorStatus;
 
     void setRequest(RequestObject request) {
         this.request = request;
@@ -29,12 +31,14 @@ public abstract class LaunchServiceTask extends AsyncTask<Void, Void, ResponseOb
         ResponseObject response = null;
         try {
             Log.d("MasAsyncTask", "Send to cloud: " + request.getJSONObject().toString());
-            String res = CloudAgent.invokeSendService(KarenApplication.getInstance(), Statics.getServerAddress() + request.getProfix(), request.getJSONObject(), true);
+            usedServerAddress = Statics.getServerAddress();
+            String res = CloudAgent.invokeSendService(KarenApplication.getInstance(), usedServerAddress + request.getProfix(), request.getJSONObject(), true);
             Log.d("LaunchTask", "Received from cloud:" + res);
             response = ResponseObject.fromJSON(new JSONObject(res));
         } catch (Exception e) {
             e.printStackTrace();
         }
+        clientErrorStatus = Statics.getLastConnectionStatusCode() >= 400 && Statics.getLastConnectionStatusCode() < 500;
         return response;
     }
 
@@ -63,13 +67,15 @@ public abstract class LaunchServiceTask extends AsyncTask<Void, Void, ResponseOb
             int messageId;
             // A 4xx status keeps the current server address. Only other failures switch to the
             // alternate address.
-            if (Statics.getLastConnectionStatusCode() >= 400 && Statics.getLastConnectionStatusCode() < 500) {
+            if (clientErrorStatus) {
                 instance = KarenApplication.getInstance();
                 messageId = R.string.message_error_1200;
             } else {
-                // Switch to the other server address for the next request
-                Statics.setServerAddress(Statics.getServerAddress().equals(KarenApplication.getInstance().getString(R.string.server_address)) ?
-                        KarenApplication.getInstance().getString(R.string.server_address_alternative) : KarenApplication.getInstance().getString(R.string.server_address));
+                // Switch to the other server address for the next request, unless another request
+                // has already switched away from the address this one used
+                if (usedServerAddress != null && usedServerAddress.equals(Statics.getServerAddress()))
+                    Statics.setServerAddress(usedServerAddress.equals(KarenApplication.getInstance().getString(R.string.server_address)) ?
+                            KarenApplication.getInstance().getString(R.string.server_address_alternative) : KarenApplication.getInstance().getString(R.string.server_address));
                 instance = KarenApplication.getInstance();
                 messageId = R.string.connection_error_fa;
             }
