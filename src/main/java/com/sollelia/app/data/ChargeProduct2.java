@@ -24,6 +24,8 @@ public class ChargeProduct2 implements Serializable {
             ret.chargeType = Integer.parseInt(s.substring(0, p1));
             ret.displayAmount = Long.parseLong(s.substring(p1 + 1, p2));
             ret.chargeAmount = Long.parseLong(s.substring(p2 + 1, s.length() - 1));
+        } else {
+            ret.displayAmount = l;
         }
         return ret;
     }
@@ -34,7 +36,7 @@ public class ChargeProduct2 implements Serializable {
         while (st.hasMoreElements()) {
             ChargeProduct2 tmp = fromString(st.nextToken());
 
-            if (tmp.getChargeAmount() != -1) {
+            if (tmp.getChargeAmount() != -1 && tmp.getDisplayAmount() != -1) {
                 list.add(tmp);
 
             }
