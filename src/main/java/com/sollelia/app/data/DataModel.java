@@ -71,10 +71,10 @@ public class DataModel {
     }
 
     /**
-     * This int overload writes ID; only the String overloads change ProvinceId.
+     * This int overload stores the value in ProvinceId as a String.
      */
     public void setProvinceId(int provinceId) {
-        this.ID = provinceId;
+        this.ProvinceId = String.valueOf(provinceId);
     }
     public void setProvinceId(String provinceId) {
         this.ProvinceId = provinceId;
