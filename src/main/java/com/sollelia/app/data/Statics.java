@@ -408,7 +408,7 @@ public class Statics {
         return settings.getBoolean(SECURE_CHANNEL, true);
     }
 
-    // Random bytes whose first bytes are overwritten with the current seconds and milliseconds as text
+    // Random bytes whose first bytes are mixed with the current seconds and milliseconds as text
     public static byte[] getAESKeySeed(){
         byte[] newSeed = new byte[16];
         SecureRandom m = new SecureRandom();
@@ -418,7 +418,7 @@ public class Statics {
         byte[] bytes = (String.format("%3d", calendar.get(Calendar.SECOND)) + format).getBytes();
         for (int i = 0, bytesLength = bytes.length; i < bytesLength; i++) {
             byte aByte = bytes[i];
-            newSeed[i] = aByte;
+            newSeed[i] ^= aByte;
         }
         aesKeySeed = newSeed;
         return aesKeySeed;
@@ -633,7 +633,7 @@ public class Statics {
     public static void deleteFromMyDataSet(String number, String dataType) {
         String temp = Statics.getMyDataString(dataType);
         if (alreadyAddedData(number,dataType)) {
-            temp = temp.replace(number+"-","");
+            temp = temp.replace("-"+number+"-","-");
             edit.putString(dataType, temp);
             edit.commit();
             if (Statics.getDefaultInputData(dataType).equals(number))
@@ -643,7 +643,7 @@ public class Statics {
 
     private static boolean alreadyAddedData(String mobileNumber,String dataType) {
         String temp = Statics.getMyDataString(dataType);
-        return temp.contains(mobileNumber);
+        return temp.contains("-"+mobileNumber+"-");
     }
 
     // Returns at most the last 10 stored entries, newest first
@@ -998,12 +998,17 @@ public class Statics {
 
 
 
+    private static Picasso picasso;
+
     public static void picassoShowImage(String url, ImageView imageView, Context context) {
         try {
             url = url.replace("http:", "https:");
-            OkHttpClient unsafeOkHttpClient2 = UnsafeOkHttpClient.getUnsafeOkHttpClient2(context);
-            Picasso value = new Picasso.Builder(context).downloader(new OkHttp3Downloader(unsafeOkHttpClient2)).
-                    build();
+            if (picasso == null) {
+                OkHttpClient unsafeOkHttpClient2 = UnsafeOkHttpClient.getUnsafeOkHttpClient2(context.getApplicationContext());
+                picasso = new Picasso.Builder(context.getApplicationContext()).downloader(new OkHttp3Downloader(unsafeOkHttpClient2)).
+                        build();
+            }
+            Picasso value = picasso;
             value.load(url).placeholder(R.drawable.logo_karen_2).into(imageView);
         } catch (Exception e) {
             e.printStackTrace();
