@@ -220,6 +220,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 			}
 		} catch(Exception e){
 			e.printStackTrace();
+		} finally {
+			cursor.close();
 		}
 		return tranId;
 	}
@@ -321,6 +323,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
 
 		// looping through all rows and adding to list
+		try {
 		if (cursor.moveToFirst()) {
 			do {
 				aTransaction=new TransactionRecordItem();						
@@ -337,6 +340,9 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 				// Adding transaction to list
 				transactionsLog.add(aTransaction);
 			} while (cursor.moveToNext());
+		}
+		} finally {
+			cursor.close();
 		}
 
 		// close database connection
