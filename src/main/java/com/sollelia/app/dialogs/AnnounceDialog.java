@@ -132,6 +132,7 @@ public class AnnounceDialog extends Dialog {
             case 6:
                 ignoreButton.setVisibility(View.VISIBLE);
                 confirmButton.setVisibility(View.GONE);
+                status.setVisibility(View.VISIBLE);
                 status.setText("اثر انگشت");
                 break;
             case 1000://موفقیت آمیز
