@@ -89,13 +89,12 @@ public class InputDialog extends Dialog implements ZXingScannerView.ResultHandle
             // The error dialog needs context to be an Activity. Otherwise the cast throws.
             Tools.displaySafeDialog((Activity) context, new AnnounceDialog(context, context.getResources().getString(R.string.unknown_barcode_error), null, 0, null));
         }
-        // The preview resumes after 4 s with context cast to ResultHandler, so context must
-        // implement it.
+        // The preview resumes after 4 s with this dialog as the result handler.
         Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                mScannerView.resumeCameraPreview((ZXingScannerView.ResultHandler) context);
+                mScannerView.resumeCameraPreview(InputDialog.this);
             }
         }, 4000);
     }
@@ -143,7 +142,7 @@ public class InputDialog extends Dialog implements ZXingScannerView.ResultHandle
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    mScannerView.resumeCameraPreview((ZXingScannerView.ResultHandler) context);
+                    mScannerView.resumeCameraPreview(InputDialog.this);
                 }
             }, 4000);
             // The scanner already runs from onCreate. This button only reveals its container.
