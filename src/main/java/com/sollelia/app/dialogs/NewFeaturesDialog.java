@@ -99,9 +99,9 @@ public class NewFeaturesDialog extends Dialog{
         tvTitle.setText(newMassageModel.getTitle());
         tvContent.setText(newMassageModel.getBody());
         if (!TextUtils.isEmpty(newMassageModel.getExpDate())){
-            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.ENGLISH);
+            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
             try {
-                tvSubTitle.setVisibility(View.GONE);
+                tvSubTitle.setVisibility(View.VISIBLE);
                 // The 'T' between date and time becomes a space so the value matches the
                 // space-separated pattern. A value that still fails to parse leaves the subtitle
                 // text unchanged.
