@@ -39,6 +39,7 @@ public class TransactionResultDialog extends Dialog {
 	private Button ignoreButton;
 	private Context context;
 	private int type;
+	private CountDownTimer countDownTimer;
 
 
 	public TransactionResultDialog(Context context, String ads, String merchantDetails, String body, String amountDetails, View.OnClickListener confirmOnClick, int type, View.OnClickListener ignoreClick) {
@@ -130,7 +131,7 @@ public class TransactionResultDialog extends Dialog {
 				adsText.setVisibility(View.VISIBLE);
 
 				// counts down 20 seconds, then acts as if confirm was pressed
-				new CountDownTimer(20000, 1000) {
+				countDownTimer = new CountDownTimer(20000, 1000) {
 					@Override
 					public void onTick(long millisUntilFinished) {
 						// For example, 19000 ms left gives 0 minutes and 19 seconds; with a
@@ -149,6 +150,13 @@ public class TransactionResultDialog extends Dialog {
 						confirmOnClick.onClick(null);
 					}
 				}.start();
+				confirmButton.setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View view) {
+						countDownTimer.cancel();
+						confirmOnClick.onClick(view);
+					}
+				});
 				break;
 
 			case 3:
