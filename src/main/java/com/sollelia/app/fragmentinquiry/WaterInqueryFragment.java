@@ -165,6 +165,7 @@ public class WaterInqueryFragment extends CSActivity implements ZXingScannerView
         // Violations list in recycler_Car, as in BillInqueryByIdActivity.
         recyclerBillViolation = findViewById(R.id.recycler_Car);
         recyclerBillViolation.setLayoutManager(new LinearLayoutManager(this));
+        nestedBillViolation = recyclerBillViolation;
         recyclerShowBillId = findViewById(R.id.recycler_show_bill_id);
         recyclerShowBillId.setLayoutManager(new LinearLayoutManager(this));
         imgLogoRecipt = receiptLayout.findViewById(R.id.img_logo);
