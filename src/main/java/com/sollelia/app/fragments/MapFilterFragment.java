@@ -77,6 +77,7 @@ public class MapFilterFragment extends Fragment {
 
                     @Override
                     public void jobsWhenResultIsSuccessful(ResponseObject serverResult) {
+                        if (getActivity() == null) return;
                         Toast.makeText(getActivity(), "صنف ها دریافت شد.", Toast.LENGTH_SHORT).show();
                         // A JSONException here is only printed, and parsing still goes ahead. A
                         // null or malformed list then fails inside the try below, so the four
@@ -134,6 +135,8 @@ public class MapFilterFragment extends Fragment {
                             linearAllViews.setVisibility(View.VISIBLE);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            Tools.displaySafeDialog(getActivity(), new AnnounceDialog(getActivity(),
+                                    "دریافت صنف ها با خطا مواجه شد.", null, 3, null));
                         }
 
                     }
