@@ -88,6 +88,10 @@ public class MapFilterFragment2 extends Fragment {
                                 new TypeToken<ArrayList<GuildModel>>() {
                                 }.getType());
 
+                        if (guildModelList == null) {
+                            guildModelList = new ArrayList<>();
+                        }
+
                         try {
                             ArrayList<Detail> dataList = new ArrayList<>();
 
@@ -100,9 +104,10 @@ public class MapFilterFragment2 extends Fragment {
                                 detail.setGroupId(guildModelList.get(i).getGroupId());
                                 detail.setGroupTitle(guildModelList.get(i).getGroupTitle());
                                 dataList.add(detail);
-                                // A null detail list throws here, and the outer catch then skips
-                                // the whole list.
-                                dataList.addAll(guildModelList.get(i).getDetail());
+                                // A group without a detail list adds only its header.
+                                if (guildModelList.get(i).getDetail() != null) {
+                                    dataList.addAll(guildModelList.get(i).getDetail());
+                                }
                             }
 
                             initListView(recyclerView, dataList);
