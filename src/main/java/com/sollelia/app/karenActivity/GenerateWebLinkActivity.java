@@ -691,9 +691,9 @@ public class GenerateWebLinkActivity extends CSActivity implements View.OnClickL
         super.onActivityResult(requestCode, resultCode, data);
         // 100 is the request code of the contact picker started by cancelDataCallBack.
         if (requestCode == 100 && resultCode == RESULT_OK) {
+            Cursor cursor = null;
             try {
                 Uri uri = data.getData();
-                Cursor cursor = null;
                 if (uri != null) {
                     cursor = getContentResolver().query(uri, null, null, null, null);
                 }
@@ -728,6 +728,10 @@ public class GenerateWebLinkActivity extends CSActivity implements View.OnClickL
                 Statics.setLastSelectedContactNumber(num);
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
             }
         }
     }
