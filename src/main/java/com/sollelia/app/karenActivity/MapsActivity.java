@@ -222,8 +222,8 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
             public void jobsWhenResultReceived(ResponseObject responseObject) {
                 // The shop sync is chained here, so it starts only after the start-info call has
                 // answered and gcmId and hasNewMsg may be set.
-                addShopItem();
                 requestSent = false;
+                addShopItem();
             }
 
             @SuppressLint("SetTextI18n")
@@ -327,7 +327,8 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
                         Intent tokenIntent = new Intent(MapsActivity.this, GcmIntentService.class);
                         startService(tokenIntent);
                     }
-                } else if (hasNewMsg > lastId) {
+                }
+                if (hasNewMsg > lastId) {
                     getNewMessageFromCloud(lastId);
                 }
             }
@@ -533,7 +534,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
         menuIcons = getResources().obtainTypedArray(R.array.menu_icons);
         mainItemsIcons = getResources().obtainTypedArray(R.array.main_items_icons);
 
-        new Thread(() -> {
+        runOnUiThread(() -> {
             shopModelsMaps = new ArrayList<ShopModel>();
             markers = new ArrayList<>();
             aboutUsContainer = (RelativeLayout) findViewById(R.id.act_main_about_us);
@@ -829,7 +830,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
 
             btnShopRegister.setOnClickListener(view -> {
                 if (profile != null) {
-                    if (TextUtils.isEmpty(profile.getFirstName()) && TextUtils.isEmpty(profile.getLastName()) && !profile.getLastName().equalsIgnoreCase("New")) {
+                    if (TextUtils.isEmpty(profile.getFirstName()) && TextUtils.isEmpty(profile.getLastName()) && !"New".equalsIgnoreCase(profile.getLastName())) {
                         Tools.displaySafeDialog(MapsActivity.this, new AnnounceDialog(MapsActivity.this, "ابتدا اطلاعات شخصی خود را در بخش پروفایل تکمیل نمایید.", null, 0, null));
                     } else {
                         showHideSheetsWithThread(false, false, true, false, true);
@@ -1011,7 +1012,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
 
                 }
             });
-        }).start();
+        });
 
     }
 
@@ -1326,6 +1327,9 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
 
     @Override
     protected void onDestroy() {
+        if (locationManager != null && locationListener != null) {
+            locationManager.removeUpdates(locationListener);
+        }
         super.onDestroy();
     }
 
@@ -1432,12 +1436,12 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
 
             int startIndex = latlng.indexOf("(");
             int endIndex = latlng.indexOf(" ");
-            double lat = Double.parseDouble(latlng.substring(startIndex + 1, endIndex - 1));
+            double lat = Double.parseDouble(latlng.substring(startIndex + 1, endIndex));
 
 
             startIndex = latlng.indexOf(" ");
             endIndex = latlng.indexOf(")");
-            double lng = Double.parseDouble(latlng.substring(startIndex + 1, endIndex - 1));
+            double lng = Double.parseDouble(latlng.substring(startIndex + 1, endIndex));
 
             ll = new LatLng(lat, lng);
         } catch (Exception e) {
@@ -1471,8 +1475,11 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
             shopModelsMaps.clear();
 
         new Thread(() -> {
-            shopModelsMaps = (ArrayList<ShopModel>) LitePal.findAll(ShopModel.class);
-            addMarkers(shopModelsMaps);
+            ArrayList<ShopModel> shops = (ArrayList<ShopModel>) LitePal.findAll(ShopModel.class);
+            runOnUiThread(() -> {
+                shopModelsMaps = new ArrayList<>(shops);
+                addMarkers(shops);
+            });
         }).start();
     }
 
@@ -1565,8 +1572,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
         fabRefresh.setOnClickListener(view -> {
             if (!requestSent) {
                 refreshMap(true, 1);
-            }
-            if (filtersFlag) {
+            } else if (filtersFlag) {
                 loadFromDB();
                 filtersFlag = false;
             }
@@ -1769,6 +1775,9 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
             count[0] = count[0] + 1;
         });
 
+        if (locationManager != null && locationListener != null) {
+            locationManager.removeUpdates(locationListener);
+        }
         locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         locationListener = new android.location.LocationListener() {
             @Override
@@ -1831,7 +1840,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
             // 333 is the code used by the barcode button's camera request. A grant starts the
             // camera and reveals its container at once.
             case 333:
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     mScannerView.startCamera();
 
                     if (cameraContainer.getVisibility() == View.GONE) {
