@@ -39,8 +39,9 @@ import org.litepal.LitePal;
 
 @SuppressWarnings("ALL")
 public class MessageListActivity extends CSActivity implements CurentPositionVPager {
-    private static ListView notificationListView;
-    private static MessageAdapter notifAdapter;
+    private ListView notificationListView;
+    private MessageAdapter notifAdapter;
+    private List<NewMassageModel> shownMessages;
     public static String selectedItemIds = "-";
     public static LinearLayout buttonsContainer;
     public static int selectedIndex = -1;
@@ -71,10 +72,11 @@ public class MessageListActivity extends CSActivity implements CurentPositionVPa
             int position = Integer.parseInt(strings[0]);
 
             if (strings.length > 1 && strings[1].equals("delete")) {
-                // The in-memory entry is removed by list position, and the same number is passed
-                // to LitePal as the row id.
-                messages.remove(position);
-                LitePal.delete(NewMassageModel.class,position);
+                // The shown entry is removed by list position, and that entry's own row is
+                // deleted from LitePal.
+                NewMassageModel item = shownMessages.remove(position);
+                messages.remove(item);
+                LitePal.delete(NewMassageModel.class, item.getId());
             }
 
             notifAdapter.notifyDataSetChanged();
@@ -140,6 +142,13 @@ public class MessageListActivity extends CSActivity implements CurentPositionVPa
         }, 1000);
 }
 
+    @Override
+    protected void onDestroy() {
+        if (buttonsContainer == findViewById(R.id.buttons_container))
+            buttonsContainer = null;
+        super.onDestroy();
+    }
+
     protected void fillHelp() {
         helps.add(new HelpItem(getString(R.string.KH_MESSAGE_TITLE), getString(R.string.KH_MESSAGE_BODY), R.drawable.icon_message));
 
@@ -178,13 +187,13 @@ public class MessageListActivity extends CSActivity implements CurentPositionVPa
         new Thread(() -> {
             final ArrayList<NewMassageModel> temp = new ArrayList<>();
 
-            notificationListView.setVisibility(View.GONE);
+            runOnUiThread(() -> notificationListView.setVisibility(View.GONE));
             messages = LitePal.findAll(NewMassageModel.class);
             if (messages != null && messages.size() > 0) {
                for(int i = 0; i< messages.size(); i++){
                    NewMassageModel notficationModel1 = messages.get(i);
 
-                   SimpleDateFormat formatterGregorian = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.ENGLISH);
+                   SimpleDateFormat formatterGregorian = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
                    int isgratter = 0;
                    try {
                        // The 'T' date/time separator is replaced by a space so the value matches
@@ -208,13 +217,14 @@ public class MessageListActivity extends CSActivity implements CurentPositionVPa
                }
 
             }else{
-                tvNoMore.setVisibility(View.VISIBLE);
+                runOnUiThread(() -> tvNoMore.setVisibility(View.VISIBLE));
             }
 
             runOnUiThread(() -> {
                 // The adapter is only replaced when something is visible. With nothing to show,
                 // the list stays hidden and the earlier adapter is kept.
                 if (temp.size() > 0) {
+                    shownMessages = temp;
                     notifAdapter = new MessageAdapter(context, temp, dataCallback, curentPositionVPager);
                     notificationListView.setAdapter(notifAdapter);
                     notificationListView.setVisibility(View.VISIBLE);
