@@ -449,9 +449,9 @@ public class PurchaseSimcardActivity2 extends CSActivity {
 
                     // Empties the list the current adapter still holds before the reference is
                     // swapped for the newly parsed list.
-                    simcardProducts.clear();
+                    if (simcardProducts != null) simcardProducts.clear();
                     simcardProducts = SimcardProduct.getSimcardProduct(receivedCellList);
-                    if(simcardProducts.size() > 0){
+                    if(simcardProducts != null && simcardProducts.size() > 0){
                         if (simcardProducts != null){
                             for (int x = 0; x < simcardProducts.size(); x++){
                                 refreshPage(simcardProducts);
@@ -905,7 +905,8 @@ public class PurchaseSimcardActivity2 extends CSActivity {
             // Positions arrive as strings and must parse to an index within that list.
             selectedSimcard = simcardProducts.get(Integer.parseInt(position));
             initSimcardProcess();
-            rlContainer.setVisibility(View.VISIBLE);
+            if (!TextUtils.isEmpty(ownerNameString))
+                rlContainer.setVisibility(View.VISIBLE);
         };
 
         // Nothing in this class clears firstRefresh, so each refresh builds and attaches a new
