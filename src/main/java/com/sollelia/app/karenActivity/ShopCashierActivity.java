@@ -229,6 +229,8 @@ public class ShopCashierActivity extends CSActivity {
                     }
                     updateCashierRecyclerView(shopCashiers);
                 } else {
+                    shopCashiers = new ArrayList<>();
+                    updateCashierRecyclerView(shopCashiers);
                     Tools.displaySafeDialog(ShopCashierActivity.this, new AnnounceDialog(ShopCashierActivity.this, "برای این فروشگاه صندوقدار فعال موجود نیست.",
                             null, 0, null));
                 }
