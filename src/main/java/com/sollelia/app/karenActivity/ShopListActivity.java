@@ -50,6 +50,7 @@ public class ShopListActivity extends CSActivity {
      * Cleared when a null result arrives or when any result is received.
      */
     private boolean requestSent = false;
+    private boolean mapOpened = false;
     private LinearLayout linerRefresh;
     private FloatingActionButton fabMaps;
 
@@ -153,7 +154,8 @@ public class ShopListActivity extends CSActivity {
             public void jobsWhenResultIsSuccessful(ResponseObject responseObject) {
                 try {
                     Statics.setUserType(responseObject.getExtraData().getInt("usertype"));
-                    if (Statics.getUserType() == 1) {
+                    if (Statics.getUserType() == 1 && !mapOpened) {
+                        mapOpened = true;
                         // performClick runs the same listener as a user tap, including showing
                         // loadingContainer.
                         fabMaps.performClick();
@@ -241,8 +243,8 @@ public class ShopListActivity extends CSActivity {
                 @Override
                 public void jobsWhenResultReceived(ResponseObject responseObject) {
                     loadingContainer.setVisibility(View.GONE);
-                    // Every completed list load also requests start-up info, so for user type 1
-                    // the map opens again after each load.
+                    // Every completed list load also requests start-up info, which refreshes the
+                    // user type; for user type 1 the map opens after the first load only.
                     appStartedAttempt();
                     requestSent = false;
                 }
