@@ -26,6 +26,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.Observer;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -567,7 +568,7 @@ private void appStartedAttempt() {
         int textright = 0;
         int textbuttom = 4;
         LinearLayout.LayoutParams layoutParamstext = new LinearLayout.LayoutParams(textviewwitdh, textlayo);
-        layoutParams.setMargins(textpadding, texttop, textright, textbuttom);
+        layoutParamstext.setMargins(textpadding, texttop, textright, textbuttom);
         tvShowProfile.setLayoutParams(layoutParamstext);
 
     }
@@ -666,10 +667,10 @@ private void appStartedAttempt() {
     @Override
     protected void onPause() {
         super.onPause();
-        // The camera is released while the sheet is open, and the sheet is closed, so the app
-        // never returns to a sheet with no preview.
+        // The camera is released, and an open sheet is closed, so the app never returns to a
+        // sheet with no preview.
+        mScannerView.stopCamera();
         if (scannerBottomSheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED) {
-            mScannerView.stopCamera();
             rlContainer.setVisibility(View.GONE);
             scannerBottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
         }
@@ -759,6 +760,9 @@ private void appStartedAttempt() {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (!getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
+                        return;
+                    }
                     mScannerView.startCamera();
                     mScannerView.resumeCameraPreview(ShopListActivity2.this);
                 }
