@@ -150,10 +150,14 @@ public class ShopPanelActivity extends AppCompatActivity implements View.OnClick
         fabShowMaps = findViewById(R.id.act_shop_panel_fab_map);
 
         layoutShopPanel = findViewById(R.id.act_shop_panel_menu);
-        // The menu starts hidden and appears after 400 ms with its cards' entry animations.
+        // The menu starts hidden and appears with its cards' entry animations, unless onResume
+        // has already shown it.
         layoutShopPanel.setVisibility(View.GONE);
 
         new Handler().postDelayed(() -> {
+            if (layoutShopPanel.getVisibility() == View.VISIBLE) {
+                return;
+            }
             layoutShopPanel.setVisibility(View.VISIBLE);
             panelItemShow(true);
         }, 400);
