@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.media.ThumbnailUtils;
 import android.net.Uri;
 import android.os.Bundle;
@@ -236,8 +237,8 @@ public class ShopProfileActivity extends CSActivity {
     }
 
     /**
-     * Binds the views and fills the form. It dereferences jsonShopModel and shopModel, so both
-     * must be set by onCreate before this runs.
+     * Binds the views and fills the form. Texts from jsonShopModel and the logo from shopModel
+     * are filled only when that model was set by onCreate.
      */
     private void init() {
 
@@ -296,12 +297,16 @@ public class ShopProfileActivity extends CSActivity {
         btnSave = findViewById(R.id.act_panel_btn_store);
 
         tvDiscountStartDate.setText(Tools.calcDateFarsi(new Date()));
-        etFaName.setText(jsonShopModel.getTitleFa());
-        etAddress.setText(jsonShopModel.getAddress());
-        etDesc.setText(jsonShopModel.getDescription());
-        etPhone.setText(jsonShopModel.getPhoneNumber());
-        etEnName.setText(jsonShopModel.getTitleEn());
-        Statics.picassoShowImage(shopModel.getThump(), imgLogo, this);
+        if (jsonShopModel != null) {
+            etFaName.setText(jsonShopModel.getTitleFa());
+            etAddress.setText(jsonShopModel.getAddress());
+            etDesc.setText(jsonShopModel.getDescription());
+            etPhone.setText(jsonShopModel.getPhoneNumber());
+            etEnName.setText(jsonShopModel.getTitleEn());
+        }
+        if (shopModel != null) {
+            Statics.picassoShowImage(shopModel.getThump(), imgLogo, this);
+        }
 
         tvDiscountStartDate.setOnClickListener(v -> {
             final SolarCalendar sc;
@@ -379,7 +384,7 @@ public class ShopProfileActivity extends CSActivity {
 
         String titleFa = etFaName.getText().toString();
         String titleEn = etEnName.getText().toString();
-        String thump = "";
+        final String[] thump = {""};
         String desc = etDesc.getText().toString();
         // Every literal "null" in the address is removed before validation. An address of just
         // "null" counts as empty, and "Street null" becomes "Street ".
@@ -413,6 +418,7 @@ public class ShopProfileActivity extends CSActivity {
                 focusView.requestFocus();
             }
         } else {
+            new Thread(() -> {
             try {
                 // Apart from the four validated texts, every value comes from the stored
                 // shopModel, not from the form. That includes phonenumber, so the text in etPhone
@@ -439,30 +445,36 @@ public class ShopProfileActivity extends CSActivity {
                     // no new image picked: re-send the current logo downloaded from its URL
                     try {
                         // permitAll lifts StrictMode's network check for this thread, so the
-                        // blocking download of the current logo below can run here. The relaxed
-                        // policy stays set on this thread after sendData returns.
+                        // blocking download of the current logo below can run here. This runs on
+                        // a worker thread, so the relaxed policy does not reach the UI thread.
                         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
                                 .permitAll().build();
                         StrictMode.setThreadPolicy(policy);
                         URL url = new URL(shopModel.getThump());
                         URLConnection connection = url.openConnection();
                         InputStream inputStream = connection.getInputStream();
-                        Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+                        Bitmap bitmap;
+                        try {
+                            bitmap = BitmapFactory.decodeStream(inputStream);
+                        } finally {
+                            inputStream.close();
+                        }
                         ByteArrayOutputStream stream = new ByteArrayOutputStream();
                         // The image is always re-encoded as JPEG at quality 100, whatever format
                         // the source URL served.
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
                         byte[] imageByte = stream.toByteArray();
                         // Base64.DEFAULT inserts a line break every 76 output characters.
-                        thump = Base64.encodeToString(imageByte, Base64.DEFAULT);
+                        thump[0] = Base64.encodeToString(imageByte, Base64.DEFAULT);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    jsonObject.put("thumb", thump);
+                    jsonObject.put("thumb", thump[0]);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
+            runOnUiThread(() -> {
 
             new MasoudService(ShopProfileActivity.this, Statics.AUTHORIZATION_TRANSACTION_MTI, 120014, jsonObject, new LaunchServiceTask() {
                 @Override
@@ -503,6 +515,8 @@ public class ShopProfileActivity extends CSActivity {
                 tvLoadingText.setVisibility(View.VISIBLE);
                 tvLoadingText.setText("در حال آپلود تصویر ...");
             }
+            });
+            }).start();
         }
     }
 
@@ -559,7 +573,7 @@ public class ShopProfileActivity extends CSActivity {
             boolean isActive = shopTimeSheet.getIsActive();
             // drop the seconds part (":ss")
             String startTime = shopTimeSheet.getStartTime().substring(0, shopTimeSheet.getStartTime().length() - 3);
-            String endTime = shopTimeSheet.getEndTime().substring(0, shopTimeSheet.getStartTime().length() - 3);
+            String endTime = shopTimeSheet.getEndTime().substring(0, shopTimeSheet.getEndTime().length() - 3);
             switch (index) {
                 case 0:
                     ch0.setChecked(isActive);
@@ -627,11 +641,14 @@ public class ShopProfileActivity extends CSActivity {
                 new Thread(() -> {
 
                     String path = Tools.getRealImagePath(ShopProfileActivity.this, imageUri);
+                    if (path == null) {
+                        runOnUiThread(() -> Tools.displaySafeDialog(ShopProfileActivity.this, new AnnounceDialog(ShopProfileActivity.this, "فایل انتخاب شده غیرمجاز می باشد.", null, 0, null)));
+                        return;
+                    }
                     long fileSize = Tools.getFileSize(path);
                     File file = new File(path);
                     String type = "";
-                    try {
-                        InputStream is = new BufferedInputStream(new FileInputStream(file));
+                    try (InputStream is = new BufferedInputStream(new FileInputStream(file))) {
                         type = URLConnection.guessContentTypeFromStream(is);
                         final String ext = MimeTypeMap.getFileExtensionFromUrl(path);
                         // This overwrites the type guessed from the stream, so the effective type
@@ -652,7 +669,10 @@ public class ShopProfileActivity extends CSActivity {
                             // suffixes.
                             if (type.endsWith("jpg") || type.endsWith("jpeg") || type.endsWith("png")) {
                                 runOnUiThread(() -> imgLogo.setImageURI(imageUri));
-                                bm = ((BitmapDrawable) imgLogo.getDrawable()).getBitmap();
+                                Drawable drawable = imgLogo.getDrawable();
+                                if (drawable instanceof BitmapDrawable) {
+                                    bm = ((BitmapDrawable) drawable).getBitmap();
+                                }
                                 try {
                                     bm = MediaStore.Images.Media.getBitmap(getContentResolver(), imageUri);
                                 } catch (IOException e) {
@@ -665,10 +685,14 @@ public class ShopProfileActivity extends CSActivity {
                         } else {
                             // Fallback when no MIME type was found: the path's own extension is
                             // checked, ignoring case.
-                            String ext = path.substring(path.lastIndexOf('.'));
+                            int dot = path.lastIndexOf('.');
+                            String ext = dot < 0 ? "" : path.substring(dot);
                             if (ext.equalsIgnoreCase(".jpg") || ext.equalsIgnoreCase(".jpeg") || ext.equalsIgnoreCase(".png")) {
                                 runOnUiThread(() -> imgLogo.setImageURI(imageUri));
-                                bm = ((BitmapDrawable) imgLogo.getDrawable()).getBitmap();
+                                Drawable drawable = imgLogo.getDrawable();
+                                if (drawable instanceof BitmapDrawable) {
+                                    bm = ((BitmapDrawable) drawable).getBitmap();
+                                }
                                 try {
                                     bm = MediaStore.Images.Media.getBitmap(getContentResolver(), imageUri);
                                     // Only this fallback path shrinks the bitmap. extractThumbnail
