@@ -753,8 +753,7 @@ public class ShopRegisterActivity extends CSActivity implements
                     String type = "";
                     //do checks like this
                     File file = new File(realPath);
-                    try {
-                        InputStream is = new BufferedInputStream(new FileInputStream(file));
+                    try (InputStream is = new BufferedInputStream(new FileInputStream(file))) {
                         type = URLConnection.guessContentTypeFromStream(is);
 
                         String extension = MimeTypeMap.getFileExtensionFromUrl(realPath);
@@ -774,7 +773,8 @@ public class ShopRegisterActivity extends CSActivity implements
                             if (type.endsWith("jpg") || type.endsWith("jpeg")
                                     || type.endsWith("png")) {
                                 runOnUiThread(() -> imgLogo.setImageURI(imageUri));
-                                bitmap = ((BitmapDrawable) imgLogo.getDrawable()).getBitmap();
+                                bitmap = imgLogo.getDrawable() instanceof BitmapDrawable
+                                        ? ((BitmapDrawable) imgLogo.getDrawable()).getBitmap() : null;
                                 try {
                                     bitmap = MediaStore.Images.Media
                                             .getBitmap(getContentResolver(),
@@ -789,8 +789,8 @@ public class ShopRegisterActivity extends CSActivity implements
                         } else {
                             // Without a MIME type, the text after the last dot decides. It is
                             // compared case-insensitively, so "logo.PNG" passes.
-                            String e = realPath.substring(realPath
-                                    .lastIndexOf('.'));
+                            String e = realPath.substring(Math.max(0, realPath
+                                    .lastIndexOf('.')));
                             //no mime type, check the file extension
                             if (!e.equalsIgnoreCase(".jpg") && !e.equalsIgnoreCase(".jpeg")
                                     && !e.equalsIgnoreCase(".png")) {
@@ -798,7 +798,8 @@ public class ShopRegisterActivity extends CSActivity implements
                                 return;
                             }
                             runOnUiThread(() -> imgLogo.setImageURI(imageUri));
-                            bitmap = ((BitmapDrawable) imgLogo.getDrawable()).getBitmap();
+                            bitmap = imgLogo.getDrawable() instanceof BitmapDrawable
+                                    ? ((BitmapDrawable) imgLogo.getDrawable()).getBitmap() : null;
                             try {
                                 bitmap = MediaStore.Images.Media
                                         .getBitmap(getContentResolver(),
