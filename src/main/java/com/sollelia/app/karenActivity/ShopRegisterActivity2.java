@@ -897,7 +897,7 @@ public class ShopRegisterActivity2 extends CSActivity implements OnMapReadyCallb
             int dayNumber = shopTimeSheet.getDayNumber();
             boolean isActive = shopTimeSheet.getIsActive();
             String startTime = shopTimeSheet.getStartTime().substring(0, shopTimeSheet.getStartTime().length() - 3);
-            String endTime = shopTimeSheet.getEndTime().substring(0, shopTimeSheet.getStartTime().length() - 3);
+            String endTime = shopTimeSheet.getEndTime().substring(0, shopTimeSheet.getEndTime().length() - 3);
             switch (dayNumber) {
                 case 0:
                     ch0.setChecked(isActive);
@@ -960,7 +960,9 @@ public class ShopRegisterActivity2 extends CSActivity implements OnMapReadyCallb
                     String contentTypeStr = "";
                     try {
                         String type;
-                        contentTypeStr = URLConnection.guessContentTypeFromStream(new BufferedInputStream(new FileInputStream(f)));
+                        try (BufferedInputStream in = new BufferedInputStream(new FileInputStream(f))) {
+                            contentTypeStr = URLConnection.guessContentTypeFromStream(in);
+                        }
                         type = MimeTypeMap.getFileExtensionFromUrl(path);
                         // The MIME type used below is derived from the file extension of the path.
                         contentTypeStr = MimeTypeMap.getSingleton().getMimeTypeFromExtension(type);
@@ -990,7 +992,7 @@ public class ShopRegisterActivity2 extends CSActivity implements OnMapReadyCallb
                         } else {
                             // With no known MIME type, the extension alone decides, compared
                             // case-insensitively.
-                            String type = path.substring(path.lastIndexOf('.'));
+                            String type = path.lastIndexOf('.') >= 0 ? path.substring(path.lastIndexOf('.')) : "";
                             if (type.equalsIgnoreCase(".jpg") || type.equalsIgnoreCase(".jpeg") || type.equalsIgnoreCase(".png")) {
                                 runOnUiThread(() -> {
                                     imgLogo.setImageURI(imageUri);
@@ -1113,9 +1115,9 @@ public class ShopRegisterActivity2 extends CSActivity implements OnMapReadyCallb
         }
 
         if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
-                && ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED
-                && ActivityCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
-                && ActivityCompat.checkSelfPermission(this, android.Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
+                || ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                || ActivityCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
+                || ActivityCompat.checkSelfPermission(this, android.Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
             ActivityCompat.requestPermissions(this, new String[]{
                     android.Manifest.permission.ACCESS_FINE_LOCATION,
                     android.Manifest.permission.ACCESS_COARSE_LOCATION,
