@@ -116,6 +116,7 @@ public class ShopReportListActivity extends CSActivity {
     private ImageView imgDeleteDate;
     private ShopModel shopModel;
     private List<ShopReport> shopReports;
+    private List<ShopReport> displayedReports = new ArrayList<>();
     private ShopReportsAdapter shopReportsAdapter;
     private EndlessRecyclerViewScrollListener endlessRecyclerViewScrollListener;
     private ArrayList<ShopCashier> shopCashiers;
@@ -209,11 +210,12 @@ public class ShopReportListActivity extends CSActivity {
         return activityRunning ? null : intent;
     }
 
-    public static Intent getIntentFromNotify(Context context, String checkFcm, String msgId) {
+    public static Intent getIntentFromNotify(Context context, String shopid, String msgId) {
         Intent intent = new Intent(context, ShopReportListActivity.class);
-        // The value passed as checkFcm is stored under the "shopid" extra, so onCreate reads it as
-        // the shop id. The "check_fcm" extra is not set by this factory.
-        intent.putExtra("shopid", checkFcm);
+        // This factory marks the launch as coming from a notification through the "check_fcm"
+        // extra, next to the shop id the notification names.
+        intent.putExtra("shopid", shopid);
+        intent.putExtra("check_fcm", true);
         intent.putExtra("msgid", msgId);
         return activityRunning ? null : intent;
     }
@@ -243,6 +245,7 @@ public class ShopReportListActivity extends CSActivity {
             // Leaving multi-select reloads this shop's reports from the local table, newest id
             // first. updateList uses the opposite order.
             shopReports = LitePal.where(" shopid = ? ", String.valueOf(shopModel.getShopid())).order("id DESC").find(ShopReport.class);
+            displayedReports = shopReports;
             shopReportsAdapter = new ShopReportsAdapter(this, shopReports, shopCashiers != null && shopCashiers.size() > 0 ? shopCashiers : new ArrayList<>(), printTask);
             recyclerView.setLayoutManager(new LinearLayoutManager(this));
             recyclerView.setAdapter(shopReportsAdapter);
@@ -370,7 +373,8 @@ public class ShopReportListActivity extends CSActivity {
             isSendDate = false;
             if (shopReports1 != null)
                 shopReports1.clear();
-            shopReports.clear();
+            if (shopReports != null)
+                shopReports.clear();
             // Local rows and both lists are cleared first. The fetch runs 400 ms later, and its
             // max reportid is then taken from the emptied table.
             new Handler().postDelayed(new Runnable() {
@@ -421,6 +425,7 @@ public class ShopReportListActivity extends CSActivity {
         ignoreDeletingButton.setOnClickListener(view -> {
             getRidOfMultiSelectedMode();
             shopReports = LitePal.where(" shopid = ? ", String.valueOf(shopModel.getShopid())).order("id DESC").find(ShopReport.class);
+            displayedReports = shopReports;
             shopReportsAdapter = new ShopReportsAdapter(this, shopReports, shopCashiers != null && shopCashiers.size() > 0 ? shopCashiers : new ArrayList<>(), printTask);
             recyclerView.setLayoutManager(new LinearLayoutManager(this));
             recyclerView.setAdapter(shopReportsAdapter);
@@ -472,10 +477,10 @@ public class ShopReportListActivity extends CSActivity {
             @Override
             public void onDataInserted(String receiptId) {
                 int receiptInt = Integer.parseInt(receiptId);
-                // receiptId is used as a position in shopReports1, not as a database id. A
+                // receiptId is used as a position in the displayed list, not as a database id. A
                 // non-numeric value throws NumberFormatException, and an index past the list end
                 // throws IndexOutOfBoundsException.
-                Intent intent = ReceiptShopActivity.getIntent(ShopReportListActivity.this, shopReports1.get(receiptInt));
+                Intent intent = ReceiptShopActivity.getIntent(ShopReportListActivity.this, displayedReports.get(receiptInt));
                 startActivity(intent);
             }
         };
@@ -516,6 +521,7 @@ public class ShopReportListActivity extends CSActivity {
         // once the delayed fetch starts.
         mSwipeRefreshLayout.setOnRefreshListener(() -> {
             LitePal.deleteAll(ShopReport.class);
+            shopReports1.clear();
             isSendDate = false;
             new Handler().postDelayed(new Runnable() {
                 @Override
@@ -623,7 +629,7 @@ public class ShopReportListActivity extends CSActivity {
                 request.put("id", requestNewData ? maxid : minid);
             else
                 request.put("id", 0);
-            request.put("shopid", shopid);
+            request.put("shopid", TextUtils.isEmpty(shopid) && shopModel != null ? shopModel.getShopid() : shopid);
 
             if (isSendDate) {
                 // Times are appended so the range covers whole days, from 00:00:00 on the start
@@ -1108,12 +1114,13 @@ public class ShopReportListActivity extends CSActivity {
         progressbarContainer.setVisibility(View.VISIBLE);
         if (shopModel != null) {
             shopReports = LitePal.where(" shopid = ? ", String.valueOf(shopModel.getShopid())).order("id ASC").find(ShopReport.class);
+            displayedReports = shopReports;
             shopReportsAdapter = new ShopReportsAdapter(ShopReportListActivity.this, shopReports, shopCashiers != null && shopCashiers.size() > 0 ? shopCashiers : new ArrayList<>(), printTask);
             recyclerView.setLayoutManager(new LinearLayoutManager(this));
             recyclerView.setAdapter(shopReportsAdapter);
         }
         progressbarContainer.setVisibility(View.GONE);
-        tvReportCount.setText(String.valueOf(shopReports.size()));
+        tvReportCount.setText(String.valueOf(shopReports == null ? 0 : shopReports.size()));
         if (shopReports == null || shopReports.size() == 0) {
             tvNoComment.setVisibility(View.VISIBLE);
             linerRefresh.setVisibility(View.VISIBLE);
@@ -1133,6 +1140,7 @@ public class ShopReportListActivity extends CSActivity {
         shopReportsAdapter.notifyDataSetChanged();
         shopReportsAdapter = new ShopReportsAdapter(ShopReportListActivity.this, shopReports, shopCashiers != null && shopCashiers.size() > 0 ? shopCashiers : new ArrayList<>(), printTask);
         LinearLayoutManager layoutManager = new LinearLayoutManager(ShopReportListActivity.this);
+        displayedReports = shopReports;
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(shopReportsAdapter);
         progressbarContainer.setVisibility(View.GONE);
