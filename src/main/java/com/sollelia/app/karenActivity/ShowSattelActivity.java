@@ -151,6 +151,7 @@ public class ShowSattelActivity extends CSActivity {
                         }
                     });
                     recycler_view.setAdapter(sattleAdapter);
+                    actShopListShopnoComment.setVisibility(transactionsSattleModels == null || transactionsSattleModels.isEmpty() ? View.VISIBLE : View.GONE);
 
                 } catch (JSONException e) {
                     e.printStackTrace();
