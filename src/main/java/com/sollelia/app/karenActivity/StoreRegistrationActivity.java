@@ -434,7 +434,7 @@ public class StoreRegistrationActivity extends CSActivity {
                 @Override
                 public void jobsWhenResultReceived(ResponseObject responseObject) {
 
-                    progressbarContainer.setVisibility(View.VISIBLE);
+                    progressbarContainer.setVisibility(View.GONE);
                 }
 
                 @Override
