@@ -161,6 +161,7 @@ public class TelePaymentActivity extends CSActivity implements ZXingScannerView.
                     @Override
                     public void jobsWhenResultIsNull(String errorMessage) {
                         loadingProgressbar.setVisibility(View.GONE);
+                        progressbarContainer.setVisibility(View.GONE);
                         Tools.displaySafeDialog(TelePaymentActivity.this, new AnnounceDialog(TelePaymentActivity.this
                                 , errorMessage, null, 3, null));
                     }
@@ -811,6 +812,10 @@ public class TelePaymentActivity extends CSActivity implements ZXingScannerView.
 
             // The cashier id is taken from the entry at the spinner's selected item id, which
             // matches the list order built in getCashiersFromCloud.
+            if (shopCashiers == null || shopCashiers.isEmpty()) {
+                Toast.makeText(TelePaymentActivity.this, "برای این فروشگاه صندوقدار فعال موجود نیست.", Toast.LENGTH_SHORT).show();
+                return;
+            }
             reserveShopPayment(amountString, String.valueOf(shopCashiers.get((int)spnCashiers.getSelectedItemId()).getId()), etFactorNo.getText().toString());
 
         }
@@ -889,7 +894,7 @@ public class TelePaymentActivity extends CSActivity implements ZXingScannerView.
 
         // Only request code 0, the camera request from the barcode button, is handled. On a grant
         // it toggles the container the same way the button does.
-        if (requestCode == 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        if (requestCode == 0 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             if (cameraContainer.getVisibility() == View.GONE) {
                 cameraContainer.setVisibility(View.VISIBLE);
 
