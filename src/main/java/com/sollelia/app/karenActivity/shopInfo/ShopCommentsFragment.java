@@ -232,7 +232,7 @@ public class ShopCommentsFragment extends Fragment {
                             shopVotes = gson.fromJson(strShopVotes, type);
                             // In panel mode (isPanel 1) the card is always hidden and all bars
                             // reset to 0, even when votes exist.
-                            if (shopVotes.size() > 0 && isPanel == 0) {
+                            if (shopVotes != null && shopVotes.size() > 0 && isPanel == 0) {
                                 float sumJustVote = 0;
                                 for (int i = 0; i < shopVotes.size(); i++) {
                                     int id = shopVotes.get(i).getId();
@@ -420,6 +420,8 @@ public class ShopCommentsFragment extends Fragment {
         }
 
         fabAddComment.setOnClickListener(view -> {
+            replyId = 0;
+            commentId = 0;
             Tools.displaySafeDialog(getActivity(), new CommentDialog(
                             getActivity(),
                             null,
