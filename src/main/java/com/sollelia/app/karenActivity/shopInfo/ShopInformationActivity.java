@@ -156,11 +156,24 @@ public class ShopInformationActivity extends CSActivity {
             shopModel = new ShopModel();
         }
         // Always reloads the model from storage by id, replacing whatever the branch above set;
-        // findLast picks the newest row when duplicates exist.
+        // findLast picks the newest row when duplicates exist. With no stored row there is no
+        // shop to show, so the screen closes.
         shopModel = LitePal.where("shopid = ?", shopId + "").findLast(ShopModel.class);
+        if (shopModel == null) {
+            finish();
+            return;
+        }
 
 
         init();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (loadingProgressbar == findViewById(R.id.loading_container)) {
+            loadingProgressbar = null;
+        }
+        super.onDestroy();
     }
 
 
