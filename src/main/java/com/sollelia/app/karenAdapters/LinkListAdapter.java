@@ -182,6 +182,10 @@ public class LinkListAdapter extends RecyclerView.Adapter<LinkListAdapter.LinkLi
             holder.factorText.setText(qrLinkModel.getInvoiceId());
             holder.factorText.setText(!TextUtils.isEmpty(qrLinkModel.getInvoiceId()) && !qrLinkModel.getInvoiceId()
                     .equals("0") ? qrLinkModel.getInvoiceId() : "-");
+            holder.shareImage.setVisibility(View.VISIBLE);
+            holder.messageImage.setVisibility(View.VISIBLE);
+            holder.qrImage.setVisibility(View.VISIBLE);
+            holder.linkText.setVisibility(View.VISIBLE);
             try {
                 // HH is 24 hour format and hh is 12 hour format
                 SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
@@ -231,6 +235,7 @@ public class LinkListAdapter extends RecyclerView.Adapter<LinkListAdapter.LinkLi
 
             } catch (Exception e) {
                 holder.timeText.setText("زمان نامشخص");
+                holder.statusText.setText("");
                 Timber.e(e.toString());
             }
 
