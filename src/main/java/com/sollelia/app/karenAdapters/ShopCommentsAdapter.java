@@ -82,6 +82,9 @@ public class ShopCommentsAdapter extends RecyclerView.Adapter<ShopCommentsViewHo
         // A null or empty reply hides all three reply views.
         if (currCommentObj.getReplyCommentText() != null && !currCommentObj.getReplyCommentText().equals("")) {
             viewHolder.tvManagerComment.setText(currCommentObj.getReplyCommentText());
+            viewHolder.tvManagerComment.setVisibility(View.VISIBLE);
+            viewHolder.tvManagerText.setVisibility(View.VISIBLE);
+            viewHolder.tvDateTimeReply.setVisibility(View.VISIBLE);
             String result2 = currCommentObj.getReplyCreatedOn().substring(0, currCommentObj.getReplyCreatedOn().indexOf("T"));
             SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd");
 
@@ -107,7 +110,7 @@ public class ShopCommentsAdapter extends RecyclerView.Adapter<ShopCommentsViewHo
         // Only in panel 0, for a comment whose BId equals the application id and that has no
         // reply, does the edit view get a click listener.
         if (isPanel == 0 && Statics.getApplicationId() == currCommentObj.getBId().intValue() && shopComments.get(position).getReplyOrgId() == null) {
-            viewHolder.tvUserEdit.setVisibility(View.GONE);
+            viewHolder.tvUserEdit.setVisibility(View.VISIBLE);
             viewHolder.tvUserEdit.setOnClickListener(v -> {
                 positionCallback.onDataInserted(String.valueOf(position), shopComments.get(position).getCommentText());
             });
