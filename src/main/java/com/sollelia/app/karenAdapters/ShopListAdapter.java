@@ -113,9 +113,10 @@ public class ShopListAdapter extends RecyclerView.Adapter<ShopListViewHolder> {
                     shopListViewHolder.txtCounter.setText(String.valueOf(notificationMap.get(String.valueOf(shopModels.get(i).getShopid()))));
 
                 } else
-                    shopListViewHolder.txtCounter.setVisibility(View.VISIBLE);
+                    shopListViewHolder.txtCounter.setVisibility(View.GONE);
 
-            }
+            } else
+                shopListViewHolder.txtCounter.setVisibility(View.GONE);
 
         } else {
 
