@@ -112,9 +112,14 @@ public class MyFirebaseMessagingService extends com.google.firebase.messaging.Fi
         int msgloc = LitePal.max(NewMassageModel.class, " msgid ", Integer.class);
         NewMassageModel newMassageModel = new NewMassageModel();
         newMassageModel.setBody(body);
-        // title must be an integer string. parseInt throws outside any try here, so an empty or
-        // non-numeric title stops this method before the save, the broadcast or the notification.
-        newMassageModel.setTitle(Tools.getTitleOpration(Integer.parseInt(title)));
+        // title must be an integer string. An empty or non-numeric title is logged and stops this
+        // method before the save, the broadcast or the notification.
+        try {
+            newMassageModel.setTitle(Tools.getTitleOpration(Integer.parseInt(title)));
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
+            return;
+        }
         newMassageModel.setExpDate(Tools.getTodayDate());
         newMassageModel.setMsgid(msgloc + 1);
         newMassageModel.setUrl(url);
@@ -162,7 +167,8 @@ public class MyFirebaseMessagingService extends com.google.firebase.messaging.Fi
         Intent intent = new Intent(context, AnnounceActivity.class);
         intent.putExtra("body", body);
         @SuppressLint("WrongConstant") PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
-                intent, 0);
+                intent, PendingIntent.FLAG_UPDATE_CURRENT
+                        | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0));
         RemoteViews contentView = new RemoteViews(context.getPackageName(), R.layout.notification_custom);
         contentView.setTextViewText(R.id.push_title, title);
         contentView.setTextViewText(R.id.push_text_one, body);
