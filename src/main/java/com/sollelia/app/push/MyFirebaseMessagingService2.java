@@ -40,8 +40,10 @@ import com.sollelia.app.utilities.Tools;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 
+import java.util.HashSet;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -71,6 +73,7 @@ public class MyFirebaseMessagingService2 extends FirebaseMessagingService {
     private static boolean cancelable = false ;
     private static String sondNotif = "";
     private static Handler handler = new Handler();
+    private static final Set<Target> pendingTargets = new HashSet<>();
     private DbManager dbManager;
     private String[] newMessage;
     private static String type = "";
@@ -121,6 +124,9 @@ public class MyFirebaseMessagingService2 extends FirebaseMessagingService {
                 public void run() {
 
                     sendNotification(MyFirebaseMessagingService2.this, body, data, new PicassoCallBack() {
+                        private boolean iconLoaded = false;
+                        private boolean imgLoaded = false;
+
                         @Override
                         public void onFinish() {
 
@@ -382,11 +388,15 @@ public class MyFirebaseMessagingService2 extends FirebaseMessagingService {
         }
         // When only one image is requested, the other flag is preset so that a single successful
         // load is enough to post.
+        final NotificationCompat.Builder builder = notificationBuilder;
+        final int id = rand;
+        final String iconUrl = icone;
+        final String bigImageUrl = bigImage;
         if(icone.isEmpty() && !bigImage.isEmpty()) {
-            iconLoaded = true;
+            callBack.onLoadIcon(true);
         }
         else if(!icone.isEmpty() && bigImage.isEmpty()){
-            imgLoaded = true;
+            callBack.onLoadImg(true);
         }
 
 
@@ -453,14 +463,17 @@ public class MyFirebaseMessagingService2 extends FirebaseMessagingService {
             Picasso.get().load(icone).into(new Target() {
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+                    pendingTargets.remove(this);
                     remoteView.setImageViewBitmap(R.id.image, bitmap);
                     remoteView2.setImageViewBitmap(R.id.imgNotifIcon, bitmap);
 
                     callBack.onLoadIcon(true);
 
-                    if(bigImage.isEmpty() || bigImage == null){
+                    if(bigImageUrl.isEmpty() || bigImageUrl == null){
                         callBack.onLoadImg(true);
                     }
+                    notificationBuilder = builder;
+                    rand = id;
                     callBack.onFinish();
 
                 }
@@ -468,10 +481,12 @@ public class MyFirebaseMessagingService2 extends FirebaseMessagingService {
                 // A failed load leaves its flag false, so onFinish never posts this message.
                 @Override
                 public void onBitmapFailed(Exception e, Drawable errorDrawable) {
+                    pendingTargets.remove(this);
                 }
 
                 @Override
                 public void onPrepareLoad(Drawable placeHolderDrawable) {
+                    pendingTargets.add(this);
                 }
             });
         }
@@ -479,6 +494,7 @@ public class MyFirebaseMessagingService2 extends FirebaseMessagingService {
             Picasso.get().load(bigImage).into(new Target() {
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+                    pendingTargets.remove(this);
 
                     remoteView2.setViewVisibility(R.id.imgBigNotif,View.VISIBLE);
                     remoteView2.setImageViewBitmap(R.id.imgBigNotif, bitmap);
@@ -486,19 +502,23 @@ public class MyFirebaseMessagingService2 extends FirebaseMessagingService {
 
                     // When no icon was requested, this load also counts as the icon so that
                     // onFinish can post.
-                    if(icone.isEmpty() || icone == null){
+                    if(iconUrl.isEmpty() || iconUrl == null){
                         callBack.onLoadIcon(true);
                     }
+                    notificationBuilder = builder;
+                    rand = id;
                     callBack.onFinish();
 
                 }
 
                 @Override
                 public void onBitmapFailed(Exception e, Drawable errorDrawable) {
+                    pendingTargets.remove(this);
                 }
 
                 @Override
                 public void onPrepareLoad(Drawable placeHolderDrawable) {
+                    pendingTargets.add(this);
 
                 }
             });
