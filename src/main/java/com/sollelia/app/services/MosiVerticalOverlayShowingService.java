@@ -120,7 +120,11 @@ public class MosiVerticalOverlayShowingService extends Service implements View.O
 			break;
 		case MotionEvent.ACTION_MOVE:
 			// Each move schedules the update 50 ms later on a Handler of the current looper; the
-			// runnable reads the captured event when it runs.
+			// runnable uses the coordinates copied from the event at the move.
+			final float moveRawX = event.getRawX();
+			final float moveRawY = event.getRawY();
+			if (Math.abs((int) (offsetX + moveRawX) - originalXPos) >= 1 || Math.abs((int) (offsetY + moveRawY) - originalYPos) >= 1)
+				moving = true;
 			new Handler().postDelayed(new Runnable(){
 				  @Override
 				  public void run()
@@ -131,8 +135,8 @@ public class MosiVerticalOverlayShowingService extends Service implements View.O
 		           System.out.println("topLeftY=" + topLeftLocationOnScreen[1]);
 		           System.out.println("originalY=" + originalYPos);
 
-		           touchRawX = event.getRawX();
-		           touchRawY = event.getRawY();
+		           touchRawX = moveRawX;
+		           touchRawY = moveRawY;
 		           int x = (int) (offsetX + touchRawX);
 		           int y = (int) (offsetY + touchRawY);
 
@@ -273,9 +277,6 @@ public class MosiVerticalOverlayShowingService extends Service implements View.O
 		fab1.setOnTouchListener(this);
 		fab2.setOnTouchListener(this);
 		fab3.setOnTouchListener(this);
-		// A view keeps only its last click listener, so this replaces the one set on fabClose
-		// above; fabClose now runs onClick.
-		fabClose.setOnClickListener(this);
 		mainFab.setOnClickListener(this);
 
 		WindowManager.LayoutParams params;
