@@ -61,6 +61,7 @@ public class OverlayShowingService extends Service implements View.OnTouchListen
 			float touchRawY	=	event.getRawY();
 			moving = false;
 			int location[]	=	new int[2];
+			v.getLocationOnScreen(location);
 			originalXPos	=	location[0];
 			originalYPos	=	location[1];
 			offsetX	=	originalXPos - touchRawX;
@@ -83,6 +84,15 @@ public class OverlayShowingService extends Service implements View.OnTouchListen
 				// A first move within one pixel of the press is ignored until moving is set.
 				if(Math.abs(x - originalXPos) < 1 && Math.abs(y - originalYPos) < 1 && !moving)
 					return false;
+
+				// The touched window moves by the distance the finger has gone since the last move;
+				// originalXPos and originalYPos then follow the window.
+				WindowManager.LayoutParams params = (WindowManager.LayoutParams) v.getLayoutParams();
+				params.x += x - originalXPos;
+				params.y += y - originalYPos;
+				originalXPos = x;
+				originalYPos = y;
+				wm.updateViewLayout(v, params);
 
 				moving = true;
 			}
