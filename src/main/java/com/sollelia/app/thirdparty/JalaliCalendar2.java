@@ -31,6 +31,6 @@ public class JalaliCalendar2 {
      */
     @Override
     public String toString() {
-        return Tools.changeEnNumToFaNum(String.format(Locale.US, "%d/%02d/%d", year, month, day));
+        return Tools.changeEnNumToFaNum(String.format(Locale.US, "%d/%02d/%02d", year, month, day));
     }
 }
