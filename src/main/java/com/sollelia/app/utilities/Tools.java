@@ -201,7 +201,7 @@ public class Tools {
         int year = calendar.get(Calendar.YEAR);
         int month = calendar.get(Calendar.MONTH) + 1;
         int date = calendar.get(Calendar.DATE);
-        return year + "." + (String.valueOf(month).length() == 1 ? "0" + month : month) + "-" + (String.valueOf(date).length() == 1 ? "0" + date : date) + "T" +
+        return year + "-" + (String.valueOf(month).length() == 1 ? "0" + month : month) + "-" + (String.valueOf(date).length() == 1 ? "0" + date : date) + "T" +
                 (String.valueOf(calendar.getTime().getHours()).length() == 1 ? "0" + calendar.getTime().getHours() : calendar.getTime().getHours()) + ":" +
                 (String.valueOf(calendar.getTime().getMinutes()).length() == 1 ? "0" + calendar.getTime().getMinutes() : calendar.getTime().getMinutes()) + ":" +
                 (String.valueOf(calendar.getTime().getSeconds()).length() == 1 ? "0" + calendar.getTime().getSeconds() : calendar.getTime().getSeconds());
@@ -650,7 +650,7 @@ public class Tools {
     }
 
     public static boolean getCellNumberValidate(String CellNumber) {
-        return VALID_CELL_NUMBER_REGEX.matcher(CellNumber).find();
+        return VALID_CELL_NUMBER_REGEX.matcher(CellNumber).matches();
     }
 
     private static int getCodeIdIban(char ch) {
@@ -1122,8 +1122,8 @@ public class Tools {
             String gut2 = location.toLowerCase();
             try {
                 String first = gut2.substring(6);
-                String second = first.substring(first.indexOf("(") + 1, first.indexOf(" ") - 1);
-                String third = first.substring(first.indexOf(" ") + 1, first.indexOf(")") - 1);
+                String second = first.substring(first.indexOf("(") + 1, first.indexOf(" "));
+                String third = first.substring(first.indexOf(" ") + 1, first.indexOf(")"));
                 latLng = new LatLng(Double.parseDouble(second), Double.parseDouble(third));
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1706,9 +1706,14 @@ public class Tools {
 
     public String getRealPathFromURI(Context context, Uri contentURI) {
         Cursor cursor = context.getContentResolver().query(contentURI, null, null, null, null);
-        int idx = cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.DATA);
-        cursor.moveToFirst();
-        return cursor.getString(idx);
+        if (cursor == null) return contentURI.getPath();
+        try {
+            int idx = cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.DATA);
+            cursor.moveToFirst();
+            return cursor.getString(idx);
+        } finally {
+            cursor.close();
+        }
     }
 
 }
