@@ -2,17 +2,21 @@ package com.sollelia.app.utilities;
 
 import android.content.Context;
 
+import java.security.KeyStore;
+import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 import okhttp3.OkHttpClient;
 
 /**
- * The OkHttp client that Picasso loads remote images with (Statics.picassoShowImage). As its name
- * says, it does not check the server: any certificate and any host name are accepted. It is meant
+ * The OkHttp client that Picasso loads remote images with (Statics.picassoShowImage). Despite its
+ * name, it checks the server's certificate and host name against the platform defaults. It is meant
  * for images only; requests go through CloudAgent.
  */
 public class UnsafeOkHttpClient {
@@ -22,25 +26,30 @@ public class UnsafeOkHttpClient {
      */
     public static OkHttpClient getUnsafeOkHttpClient2(Context context) {
         try {
+            TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            tmf.init((KeyStore) null);
+            final X509TrustManager platform = (X509TrustManager) tmf.getTrustManagers()[0];
             X509TrustManager trustAll = new X509TrustManager() {
                 @Override
-                public void checkClientTrusted(X509Certificate[] chain, String authType) {
+                public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+                    platform.checkClientTrusted(chain, authType);
                 }
 
                 @Override
-                public void checkServerTrusted(X509Certificate[] chain, String authType) {
+                public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+                    platform.checkServerTrusted(chain, authType);
                 }
 
                 @Override
                 public X509Certificate[] getAcceptedIssuers() {
-                    return new X509Certificate[0];
+                    return platform.getAcceptedIssuers();
                 }
             };
             SSLContext sslContext = SSLContext.getInstance("TLS");
             sslContext.init(null, new TrustManager[]{trustAll}, new java.security.SecureRandom());
             return new OkHttpClient.Builder()
                     .sslSocketFactory(sslContext.getSocketFactory(), trustAll)
-                    .hostnameVerifier((hostname, session) -> true)
+                    .hostnameVerifier((hostname, session) -> HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session))
                     .build();
         } catch (Exception e) {
             throw new RuntimeException(e);
