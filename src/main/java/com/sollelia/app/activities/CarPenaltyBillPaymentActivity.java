@@ -206,10 +206,13 @@ public class CarPenaltyBillPaymentActivity extends CSActivity implements ZXingSc
                 transactionDetails += responseObject.getDescription();
                 transactionDetails += "\n" + getString(R.string.transaction_details_fa).replace("transaction_number", refNo);
 
-                // resp 1 is stored as status byte 0 and any other resp as 1. Every callback here
-                // uses the same mapping.
-                DatabaseManager.dbh.updateLastTransaction(responseObject.getTraceNo(), resp == 1 ? (byte) 0 : (byte) 1, payWay + paymentDetails + "\n" + transactionDetails);
+                // A refused approval is stored as failed (1), whatever resp the caller passed.
+                DatabaseManager.dbh.updateLastTransaction(responseObject.getTraceNo(), (byte) 1, payWay + paymentDetails + "\n" + transactionDetails);
 
+                Intent intent = new Intent(CarPenaltyBillPaymentActivity.this, TransactionResultActivity.class);
+                intent.putExtra("pr_code", 320000);
+                intent.putExtra("resp", 1);
+                startActivity(intent);
             }
 
             @Override
@@ -223,8 +226,13 @@ public class CarPenaltyBillPaymentActivity extends CSActivity implements ZXingSc
                 }
                 transactionDetails = getString(R.string.transaction_details_fa).replace("transaction_number", refNo);
 
+                // resp 1 is stored as status byte 0 and any other resp as 1.
                 DatabaseManager.dbh.updateLastTransaction(responseObject.getTraceNo(), resp == 1 ? (byte) 0 : (byte) 1, payWay + paymentDetails + "\n" + transactionDetails);
 
+                Intent intent = new Intent(CarPenaltyBillPaymentActivity.this, TransactionResultActivity.class);
+                intent.putExtra("pr_code", 320000);
+                intent.putExtra("resp", 0);
+                startActivity(intent);
                 finish();
             }
 
@@ -237,7 +245,9 @@ public class CarPenaltyBillPaymentActivity extends CSActivity implements ZXingSc
                     Statics.getLastConnectionStatusCode();
                 }
 
-                DatabaseManager.dbh.updateLastTransaction(request.getTraceNo(), resp == 1 ? (byte) 0 : (byte) 1, payWay + paymentDetails + "\n" + message);
+                // Without a reply the outcome is unknown (2), unless the server refused the request (4xx).
+                DatabaseManager.dbh.updateLastTransaction(request.getTraceNo(), (Statics.getLastConnectionStatusCode() >= 400 && Statics.getLastConnectionStatusCode() < 500) ? (byte) 1 : (byte) 2, payWay + paymentDetails + "\n" + message);
+                Tools.displaySafeDialog(CarPenaltyBillPaymentActivity.this, new AnnounceDialog(CarPenaltyBillPaymentActivity.this, message, v -> finish(), 3, null));
             }
 
             @Override
@@ -269,15 +279,8 @@ public class CarPenaltyBillPaymentActivity extends CSActivity implements ZXingSc
                         // Saving the bill id under "bill_ids" feeds the suggestions attached to
                         // billIdField in onCreate.
                         Statics.addToMyDataSet(CarPenaltyBillPaymentActivity.this, billId, "bill_ids", null);
+                        // The approval callbacks store the outcome and open the result screen.
                         approveBillPayment(billAmount, billId, payId, payMsg, resp, payTrace, serviceRefNo, refNo, payType);
-
-                        // The result screen opens as soon as the approval request is launched,
-                        // with resp 0, without waiting for its reply. The approval callbacks
-                        // update the stored transaction on their own.
-                        Intent intent = new Intent(CarPenaltyBillPaymentActivity.this, TransactionResultActivity.class);
-                        intent.putExtra("pr_code", 320000);
-                        intent.putExtra("resp", 0);
-                        startActivity(intent);
                     } else if (enteredPass.equals("cncl")) {
                         progressbarContainer.setVisibility(View.GONE);
                         // A cancelled or wrong password marks the latest transaction, found by
