@@ -130,7 +130,7 @@ public class DetailReceiptActivity extends CSActivity {
 
         linerSave.setOnClickListener(v -> {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
-                ReceiptActivity.requestExternalStorage(this, externalStoragePermissionGranteCallback, 10);
+                requestExternalStorage(this, externalStoragePermissionGranteCallback, 10);
             else
                 takeScreenshot();
         });
@@ -288,7 +288,7 @@ public class DetailReceiptActivity extends CSActivity {
 
         linerSharePicture.setOnClickListener(v -> {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
-                ReceiptActivity.requestExternalStorage(this, externalStoragePermissionGranteCallback, 11);
+                requestExternalStorage(this, externalStoragePermissionGranteCallback, 11);
             else
                 shareImage();
             // The sheet closes whether the permission was requested or the image was shared.
