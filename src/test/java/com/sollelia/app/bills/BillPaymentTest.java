@@ -140,6 +140,28 @@ public class BillPaymentTest {
     }
 
     @Test
+    public void walletPaymentThatTheServerRefusesIsShownAndRecordedAsFailed() throws Exception {
+        Statics.setPassword(PASSWORD);
+        BillPaymentActivity screen = Robolectric.buildActivity(BillPaymentActivity.class).setup().get();
+        String billId = BillHandlers.billId("1234567123", '1');
+        ((EditText) screen.findViewById(R.id.bill_id_field)).setText(billId);
+        ((EditText) screen.findViewById(R.id.payment_id_field)).setText(BillHandlers.payId(billId, 125));
+        screen.findViewById(R.id.send_card_data_button).performClick();
+        awaitDialog(R.id.dlg_inputdata_et_password);
+        // the wallet was spent elsewhere while the password was asked
+        account.balance = 1000;
+        enterWalletPassword();
+
+        waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        Intent result = shadowOf(screen).getNextStartedActivity();
+        assertEquals(TransactionResultActivity.class.getName(), result.getComponent().getClassName());
+        assertEquals(1, result.getIntExtra("resp", -1));
+        waitFor(screen::isFinishing);
+        assertEquals(1000, account.balance);
+        assertEquals(1, DatabaseManager.dbh.getEntireTransactions().get(0).getStatusType());
+    }
+
+    @Test
     public void paidBillScannedIsRefused() throws Exception {
         Statics.setPassword(PASSWORD);
         String billId = BillHandlers.billId("1234567123", '1');
