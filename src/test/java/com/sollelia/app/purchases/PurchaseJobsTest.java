@@ -309,6 +309,17 @@ public class PurchaseJobsTest {
     }
 
     @Test
+    public void customChargeOfElevenDigitsIsRefusedAsTooLarge() {
+        PurchaseChargeActivity activity = Robolectric.buildActivity(PurchaseChargeActivity.class).setup().get();
+        tap(chargeGroups(activity, "09121234567", 3).getChildAt(1));
+        EditText custom = activity.findViewById(R.id.tv_custom_charge);
+        custom.setText("10000000000");
+        activity.findViewById(R.id.btn_pay_custom).performClick();
+        assertTrue(custom.getError().toString().contains("حداکثر"));
+        assertTrue(LitePal.findAll(InquirySuccessPayModel.class).isEmpty());
+    }
+
+    @Test
     public void shatelNumberIsNotTakenForHamrahAval() {
         Purchase3GPackageInitiateActivity initiate = Robolectric.buildActivity(Purchase3GPackageInitiateActivity.class).setup().get();
         ((EditText) initiate.findViewById(R.id.act_3g_initiate_et_mobile)).setText("09981234567");
