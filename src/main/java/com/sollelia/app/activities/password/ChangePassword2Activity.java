@@ -75,6 +75,12 @@ public class ChangePassword2Activity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        toneGenerator.release();
+    }
+
+    @Override
     @SuppressLint("ClickableViewAccessibility")
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -66,7 +66,7 @@ public class CurrentPasswordActivity extends CSActivity implements FingerPrintAu
     private String pin = "";
     private CheckBox fingerPrintAuthenticationActivationCheckbox;
     /**
-     * Created with the instance at volume 60 on the notification stream and released in onPause.
+     * Created with the instance at volume 60 on the notification stream and released in onDestroy.
      */
     private ToneGenerator toneGenerator = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 60);
     private String from = "";
@@ -685,7 +685,6 @@ public class CurrentPasswordActivity extends CSActivity implements FingerPrintAu
         // Set before stopAuth so that failure callbacks arriving while closing show no dialog.
         iAmClosing = true;
         mFingerPrintAuthHelper.stopAuth();
-        toneGenerator.release();
     }
 
     @Override
@@ -702,6 +701,7 @@ public class CurrentPasswordActivity extends CSActivity implements FingerPrintAu
     protected void onDestroy() {
         if (lockoutTimer != null)
             lockoutTimer.cancel();
+        toneGenerator.release();
         super.onDestroy();
     }
 }

@@ -394,6 +394,11 @@ public class DefinePasscodeActivity extends CSActivity {
     protected void onPause() {
         super.onPause();
         iAmClosing = true;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
         toneGenerator.release();
     }
 
