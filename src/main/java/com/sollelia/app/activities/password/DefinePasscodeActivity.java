@@ -55,13 +55,14 @@ public class DefinePasscodeActivity extends CSActivity {
     private TextView[] dots;
 
     private int wrongPassCodeCounter = 0;
+    private CountDownTimer lockoutTimer;
 
     /**
      * Counts down in one-second steps. The "min" and "sec" placeholders in remained_time are
      * replaced on each tick, e.g. 75000 ms left shows 1 and 15.
      */
     private void countDownTimer(long timerLong) {
-        new CountDownTimer(timerLong, 1000) {
+        lockoutTimer = new CountDownTimer(timerLong, 1000) {
 
             public void onTick(long millisUntilFinished) {
                 long minutes = (millisUntilFinished / 1000) / 60;
@@ -399,6 +400,8 @@ public class DefinePasscodeActivity extends CSActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (lockoutTimer != null)
+            lockoutTimer.cancel();
         toneGenerator.release();
     }
 

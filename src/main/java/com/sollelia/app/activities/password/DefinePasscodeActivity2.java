@@ -57,13 +57,14 @@ public class DefinePasscodeActivity2 extends AppCompatActivity implements Finger
     private String type = "";
     private boolean iAmClosing = false;
     private int wrongPassCodeCounter = 0;
+    private CountDownTimer lockoutTimer;
 
     /**
      * Ticks once per second. onFinish hides the timer and resets the wrong-attempt count, which
      * ends the lockout.
      */
     private void countDownTimer(long millisInFuture) {
-        CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, 1000) {
+        lockoutTimer = new CountDownTimer(millisInFuture, 1000) {
             @Override
             public void onFinish() {
 
@@ -86,7 +87,7 @@ public class DefinePasscodeActivity2 extends AppCompatActivity implements Finger
 
 
         };
-        countDownTimer.start();
+        lockoutTimer.start();
 
     }
 
@@ -436,6 +437,8 @@ public class DefinePasscodeActivity2 extends AppCompatActivity implements Finger
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (lockoutTimer != null)
+            lockoutTimer.cancel();
         tg.release();
     }
 
