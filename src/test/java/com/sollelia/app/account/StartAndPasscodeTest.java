@@ -100,6 +100,18 @@ public class StartAndPasscodeTest {
     }
 
     @Test
+    public void aShopOwnersStartOpensTheMainMenuOnce() throws Exception {
+        registered();
+        // The user type the start-info reply sets for a shop owner.
+        Statics.setUserType(3);
+        Activity splash = open(new Intent(RuntimeEnvironment.getApplication(), SplashScreen.class));
+        idleFor(5);
+
+        assertEquals(MainMenuActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(splash).getNextStartedActivity());
+    }
+
+    @Test
     public void aShortNumberGetsItsErrorAndNothingIsSent() throws Exception {
         Activity activation = open(new Intent(RuntimeEnvironment.getApplication(), ActivationActivity.class));
         type(activation, R.id.mobile_num_field, "0912123");
