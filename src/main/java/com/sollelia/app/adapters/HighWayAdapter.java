@@ -35,9 +35,9 @@ public class HighWayAdapter extends RecyclerView.Adapter<HighWayAdapter.ViewHold
         this.context = context;
         this.inflater = LayoutInflater.from(context);
         this.callBack = callBack;
-        // hh is the 12-hour field. Dates arrive with a "T" between date and time, which is
+        // HH is the 0–23 hour field. Dates arrive with a "T" between date and time, which is
         // replaced by a space before parsing.
-        simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm", Locale.ENGLISH);
+        simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.ENGLISH);
         this.selectAll = false;
     }
 

@@ -44,7 +44,7 @@ public class TrafficAdapter extends RecyclerView.Adapter<TrafficAdapter.ViewHold
         this.callBack = callBack;
         // The pattern expects a space between date and time; binding swaps the "T" separator for a
         // space before parsing.
-        simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm", Locale.ENGLISH);
+        simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.ENGLISH);
 
         selectAll = false;
     }
