@@ -71,6 +71,7 @@ public class MapFilterFragment extends Fragment {
                     @Override
                     public void jobsWhenResultIsNull(String cause) {
                         progressbarContainer.setVisibility(View.GONE);
+                        if (getActivity() == null) return;
 
                         Tools.displaySafeDialog(getActivity(), new AnnounceDialog(getActivity(), cause, null, 3, null));
                     }
@@ -143,6 +144,7 @@ public class MapFilterFragment extends Fragment {
 
                     @Override
                     public void jobsWhenResultIsFailed(ResponseObject serverResultFailure) {
+                        if (getActivity() == null) return;
 
                         Tools.displaySafeDialog(getActivity(), new AnnounceDialog(getActivity(),
                                 serverResultFailure.getDescription(), null, 3, null));

@@ -67,6 +67,7 @@ public class MapFilterFragment2 extends Fragment {
                     @Override
                     public void jobsWhenResultIsNull(String cause) {
                         progressbarContainer.setVisibility(View.GONE);
+                        if (getActivity() == null) return;
 
                         Tools.displaySafeDialog(getActivity(), new AnnounceDialog(getActivity(), cause, null, 3, null));
                     }
@@ -75,6 +76,7 @@ public class MapFilterFragment2 extends Fragment {
                     public void jobsWhenResultIsSuccessful(ResponseObject serverResult) {
                         // Any failure below is only printed. The list is then not built and
                         // linearAllViews is not made visible.
+                        if (getActivity() == null) return;
                         Toast.makeText(getActivity(), "صنف ها دریافت شد.", Toast.LENGTH_SHORT).show();
                         String GuildList = "";
 
@@ -120,6 +122,7 @@ public class MapFilterFragment2 extends Fragment {
 
                     @Override
                     public void jobsWhenResultIsFailed(ResponseObject serverResultFailure) {
+                        if (getActivity() == null) return;
 
                         Tools.displaySafeDialog(getActivity(), new AnnounceDialog(getActivity(),
                                 serverResultFailure.getDescription(), null, 3, null));
