@@ -80,6 +80,22 @@ public class RequestPathTest {
         assertEquals(app.getString(R.string.server_address_alternative), Statics.getServerAddress());
     }
 
+    @Test
+    public void twoRequestsFailingTogetherSwitchToTheAlternativeAddressOnce() throws Exception {
+        server.stop();
+        Statics.setServerAddress(app.getString(R.string.server_address));
+        Callbacks first = new Callbacks();
+        Callbacks second = new Callbacks();
+        new MasoudService(app, Statics.NETWORK_TRANSACTION_MTI, Statics.GET_APP_START_INFO_PR_CODE, new JSONObject(), first).launch();
+        new MasoudService(app, Statics.NETWORK_TRANSACTION_MTI, Statics.GET_APP_START_INFO_PR_CODE, new JSONObject(), second).launch();
+        first.await();
+        second.await();
+
+        assertEquals("null", first.called);
+        assertEquals("null", second.called);
+        assertEquals(app.getString(R.string.server_address_alternative), Statics.getServerAddress());
+    }
+
     /** Notes which callback the task ended in. */
     private static class Callbacks extends LaunchServiceTask {
         String called;
