@@ -170,6 +170,25 @@ public class PurchaseJobsTest {
     }
 
     @Test
+    public void pinChargeReplayedKeepsPinAndSerialInItsTransactionDetails() {
+        account.balance = 1000000;
+        Statics.setPassword("1234");
+        buyPinFromTheWallet();
+        BackEndServer.Handler approve = server.handler("220/300000");
+        server.on("220/300000", (request, device, reply) -> {
+            throw new IllegalStateException("no answer");
+        });
+        enterPassword("1234", false);
+        waitForRequests();
+        server.on("220/300000", approve);
+        waitForStarted(Robolectric.buildActivity(MainMenuActivity.class).setup().get(), RESULT);
+        PinCharge pin = LitePal.findFirst(PinCharge.class);
+        waitFor(() -> DatabaseManager.dbh.getEntireTransactions().stream()
+                .anyMatch(t -> t.getStatusType() == 0 && t.getTransactionDetails().contains(pin.getChargePin())
+                        && t.getTransactionDetails().contains(pin.getChargeSerial())));
+    }
+
+    @Test
     @Config(qualifiers = "w411dp-h891dp")
     public void pinsSelectedByALongPressAreDeleted() {
         for (int i = 1; i <= 12; i++) {
