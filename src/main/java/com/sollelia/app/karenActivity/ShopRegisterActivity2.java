@@ -980,7 +980,8 @@ public class ShopRegisterActivity2 extends CSActivity implements OnMapReadyCallb
                             runOnUiThread(() -> {
                                 imgLogo.setImageURI(imageUri);
                             });
-                            Bitmap image = ((BitmapDrawable) imgLogo.getDrawable()).getBitmap();
+                            Bitmap image = imgLogo.getDrawable() instanceof BitmapDrawable
+                                    ? ((BitmapDrawable) imgLogo.getDrawable()).getBitmap() : null;
                             try {
                                 image = MediaStore.Images.Media.getBitmap(this.getContentResolver(), imageUri);
                             } catch (IOException e) {
@@ -997,7 +998,8 @@ public class ShopRegisterActivity2 extends CSActivity implements OnMapReadyCallb
                                 runOnUiThread(() -> {
                                     imgLogo.setImageURI(imageUri);
                                 });
-                                Bitmap image = ((BitmapDrawable) imgLogo.getDrawable()).getBitmap();
+                                Bitmap image = imgLogo.getDrawable() instanceof BitmapDrawable
+                                        ? ((BitmapDrawable) imgLogo.getDrawable()).getBitmap() : null;
                                 try {
 
                                     image = MediaStore.Images.Media.getBitmap(this.getContentResolver(), imageUri);
