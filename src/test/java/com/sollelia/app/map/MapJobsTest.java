@@ -248,6 +248,18 @@ public class MapJobsTest {
         assertTrue(page.findViewById(R.id.shop_rate_service).isShown());
     }
 
+    /** The shop page shares the shop's point with every digit of both coordinates. */
+    @Test
+    public void sharedShopPointKeepsEveryDigit() throws Exception {
+        MapHandlers.Shop bakery = registry.addShop("نان سحر", 100101, 35.712345, 51.456789, true);
+        openSyncedMap(1);
+        ShopInformationActivity page = Robolectric.buildActivity(ShopInformationActivity.class,
+                ShopInformationActivity.getIntent(RuntimeEnvironment.getApplication(), bakery.id)).setup().get();
+        page.findViewById(R.id.map_shop_sheet_liner_share).performClick();
+        Intent share = waitForStarted(page, Intent.ACTION_CHOOSER).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("saddr=35.712345,51.456789"));
+    }
+
     @Test
     public void payingAShopReservesTheAmountAtItsTerminalAndOpensTheLink() throws Exception {
         MapHandlers.Shop bakery = registry.addShop("نان سحر", 100101, 35.7, 51.4, true);
