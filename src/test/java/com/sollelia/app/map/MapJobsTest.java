@@ -248,6 +248,41 @@ public class MapJobsTest {
         assertTrue(page.findViewById(R.id.shop_rate_service).isShown());
     }
 
+    /** After the user edits their own comment, the add button writes a new comment, not the edit again. */
+    @Test
+    public void aCommentAddedAfterAnEditIsANewComment() throws Exception {
+        MapHandlers.Shop bakery = registry.addShop("نان سحر", 100101, 35.7, 51.4, true);
+        bakery.comments.add(new JSONObject().put("Id", 900).put("ShopId", bakery.id).put("BId", Statics.getApplicationId())
+                .put("Comment_Text", "2نان خوبی دارد").put("CreatedOn", "2026-12-16T10:00:00").put("FName", "سارا").put("LName", ""));
+        openSyncedMap(1);
+        ShopInformationActivity page = Robolectric.buildActivity(ShopInformationActivity.class,
+                ShopInformationActivity.getIntent(RuntimeEnvironment.getApplication(), bakery.id)).setup().get();
+        TabLayout tabs = page.findViewById(R.id.act_shop_info_tablayout);
+        AppTestSupport.tap(tabs.getTabAt(0).view);
+        frames(page);
+        AppTestSupport.waitForRequests();
+        RecyclerView list = page.findViewById(R.id.frg_shop_comment_recycler);
+
+        rowWithText(list, "سارا", 1).findViewById(R.id.frg_shop_comment_tv_user_edit).performClick();
+        idle();
+        CommentDialog edit = (CommentDialog) ShadowDialog.getLatestDialog();
+        ((EditText) edit.findViewById(R.id.et_input_field)).setText("2نان خیلی خوبی دارد");
+        edit.findViewById(R.id.dialog_confirm_button).performClick();
+        waitFor(() -> "2نان خیلی خوبی دارد".equals(bakery.comments.get(0).optString("Comment_Text")));
+        AppTestSupport.waitForRequests();
+
+        AppTestSupport.tap(page.findViewById(R.id.frg_shop_comment_fab_add));
+        idle();
+        CommentDialog add = (CommentDialog) ShadowDialog.getLatestDialog();
+        ((EditText) add.findViewById(R.id.et_input_field)).setText("1نان تازه و خوب");
+        add.findViewById(R.id.dialog_confirm_button).performClick();
+        idle();
+        AppTestSupport.waitForRequests();
+        assertEquals(2, bakery.comments.size());
+        assertEquals("2نان خیلی خوبی دارد", bakery.comments.get(0).getString("Comment_Text"));
+        assertEquals("1نان تازه و خوب", bakery.comments.get(1).getString("Comment_Text"));
+    }
+
     /** The shop page shares the shop's point with every digit of both coordinates. */
     @Test
     public void sharedShopPointKeepsEveryDigit() throws Exception {
