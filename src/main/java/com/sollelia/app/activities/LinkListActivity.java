@@ -1011,7 +1011,7 @@ public class LinkListActivity extends CSActivity implements ZXingScannerView.Res
                             } else {
                                 String shareTitle = "اشتراک گذاری لینک پرداخت ...";
                                 String linkAmount = (!TextUtils.isEmpty(String.valueOf(qrLinkModels.get(index).getAmount())) ?
-                                        Tools.formatPriceToFarsi(Tools.changeEnNumToFaNum(String.valueOf(qrLinkModels.get(index).getAmount()).replace(".0", "")))
+                                        Tools.formatPriceToFarsi(Tools.changeEnNumToFaNum(BigDecimal.valueOf(qrLinkModels.get(index).getAmount()).stripTrailingZeros().toPlainString()))
                                         : Tools.changeEnNumToFaNum("0"))
                                                 + getResources().getString(R.string.amount_unit_irr_fa);
 
