@@ -391,10 +391,9 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
                         }
                     }
 
-                    // The next sync sends this timestamp as "lastupdate", with '.' replaced by
-                    // '-'. It is written only after all saves, so a crash mid-save keeps the old
-                    // cursor.
-                    Statics.setLastUpdateLocation(Tools.calcDateTimeChrist(new Date()).replace(".", "-"));
+                    // The next sync sends this timestamp as "lastupdate". It is written only after
+                    // all saves, so a crash mid-save keeps the old cursor.
+                    Statics.setLastUpdateLocation(Tools.calcDateTimeChrist(new Date()));
 
                     // New shops alone join the in-memory list (for search and shop codes) and are
                     // drawn as extra markers without clearing the map. Any updated shop forces a
