@@ -86,8 +86,6 @@ public class MyFirebaseMessagingService2 extends FirebaseMessagingService {
 
     public static MutableLiveData<Integer> notifyActivities = new MutableLiveData<>() ;
 
-    private boolean imgLoaded = false;
-    private boolean iconLoaded = false;
     private int rand;
     NotificationCompat.Builder notificationBuilder;
     NotificationManagerCompat notificationManagerCompat;
