@@ -29,7 +29,7 @@ public class UnsafeOkHttpClient {
             TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
             tmf.init((KeyStore) null);
             final X509TrustManager platform = (X509TrustManager) tmf.getTrustManagers()[0];
-            X509TrustManager trustAll = new X509TrustManager() {
+            X509TrustManager platformChecked = new X509TrustManager() {
                 @Override
                 public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
                     platform.checkClientTrusted(chain, authType);
@@ -46,9 +46,9 @@ public class UnsafeOkHttpClient {
                 }
             };
             SSLContext sslContext = SSLContext.getInstance("TLS");
-            sslContext.init(null, new TrustManager[]{trustAll}, new java.security.SecureRandom());
+            sslContext.init(null, new TrustManager[]{platformChecked}, new java.security.SecureRandom());
             return new OkHttpClient.Builder()
-                    .sslSocketFactory(sslContext.getSocketFactory(), trustAll)
+                    .sslSocketFactory(sslContext.getSocketFactory(), platformChecked)
                     .hostnameVerifier((hostname, session) -> HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session))
                     .build();
         } catch (Exception e) {
