@@ -294,7 +294,7 @@ public class BillInqueryByIdActivity extends CSActivity implements ZXingScannerV
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        MasoudService masoudService = new MasoudService(this, 200, 381000, param, new LaunchServiceTask() {
+        MasoudService masoudService = new MasoudService(this, Statics.FINANCIAL_TRANSACTION_INIT_MTI, 381000, param, new LaunchServiceTask() {
             @Override
             public void jobsWhenResultIsNull(String message) {
 
@@ -874,7 +874,7 @@ public class BillInqueryByIdActivity extends CSActivity implements ZXingScannerV
             e.printStackTrace();
         }
 
-        MasoudService masoudService = new MasoudService(this, 220, 800000, param, new LaunchServiceTask() {
+        MasoudService masoudService = new MasoudService(this, Statics.FINANCIAL_TRANSACTION_APPROVE_MTI, 800000, param, new LaunchServiceTask() {
             @Override
             public void jobsWhenResultIsNull(String message) {
 
@@ -1064,7 +1064,7 @@ public class BillInqueryByIdActivity extends CSActivity implements ZXingScannerV
             e.printStackTrace();
         }
 
-        MasoudService masoudService = new MasoudService(BillInqueryByIdActivity.this, 200, 800000, param, new LaunchServiceTask() {
+        MasoudService masoudService = new MasoudService(BillInqueryByIdActivity.this, Statics.FINANCIAL_TRANSACTION_INIT_MTI, 800000, param, new LaunchServiceTask() {
             @Override
             public void jobsWhenResultIsNull(String message) {
 

@@ -589,7 +589,7 @@ public class LinkListActivity extends CSActivity implements ZXingScannerView.Res
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        new MasoudService(this, 800, 100005, data,
+        new MasoudService(this, Statics.NETWORK_TRANSACTION_MTI, 100005, data,
                 new LaunchServiceTask() {
                     @Override
                     public void jobsWhenResultIsFailed(ResponseObject responseObject) {

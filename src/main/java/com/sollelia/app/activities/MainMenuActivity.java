@@ -1084,7 +1084,7 @@ public class MainMenuActivity extends AppCompatActivity implements View.OnClickL
     private void getShopprofileFromCloud() {
         JSONObject jjobj = new JSONObject();
 
-        MasoudService masoudService = new MasoudService(this, 100, 110001, jjobj, new LaunchServiceTask() {
+        MasoudService masoudService = new MasoudService(this, Statics.AUTHORIZATION_TRANSACTION_MTI, 110001, jjobj, new LaunchServiceTask() {
             @Override
             public void jobsWhenResultReceived(ResponseObject responseObject) {
                 ShopCommentsActivity.loadingContainer.setVisibility(View.GONE);

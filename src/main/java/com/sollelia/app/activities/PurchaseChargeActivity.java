@@ -234,7 +234,7 @@ public class PurchaseChargeActivity extends CSActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        MasoudService contactUsService = new MasoudService(PurchaseChargeActivity.this, 220, 800000, requestData, new LaunchServiceTask() {
+        MasoudService contactUsService = new MasoudService(PurchaseChargeActivity.this, Statics.FINANCIAL_TRANSACTION_APPROVE_MTI, 800000, requestData, new LaunchServiceTask() {
 
             @Override
             public void jobsWhenResultIsSuccessful(ResponseObject responseObject) {
@@ -907,7 +907,7 @@ public class PurchaseChargeActivity extends CSActivity {
         progressbarContainer.setVisibility(View.VISIBLE);
         MasoudService sendMessageService
                 = new MasoudService(
-                this, 200,
+                this, Statics.FINANCIAL_TRANSACTION_INIT_MTI,
                 800000,
                 requestData
                 , new LaunchServiceTask() {

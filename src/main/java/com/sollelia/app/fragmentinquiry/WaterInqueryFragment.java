@@ -38,6 +38,7 @@ import com.sollelia.app.bizlayer.ResponseObject;
 import com.sollelia.app.data.BillDataModel;
 import com.sollelia.app.data.BillIdModel;
 import com.sollelia.app.data.InquirySuccessPayModel;
+import com.sollelia.app.data.Statics;
 import com.sollelia.app.data.ViolationMainModel;
 import com.sollelia.app.dialogs.AnnounceDialog;
 import com.sollelia.app.dialogs.InputDialog;
@@ -463,7 +464,7 @@ public class WaterInqueryFragment extends CSActivity implements ZXingScannerView
             e.printStackTrace();
         }
 
-        MasoudService bill_task = new MasoudService(WaterInqueryFragment.this, 200, 800 * 1000, jsonData, new LaunchServiceTask() {
+        MasoudService bill_task = new MasoudService(WaterInqueryFragment.this, Statics.FINANCIAL_TRANSACTION_INIT_MTI, 800 * 1000, jsonData, new LaunchServiceTask() {
             @Override
             public void jobsWhenResultIsNull(String errorMessageIfExists) {
 
@@ -525,7 +526,7 @@ public class WaterInqueryFragment extends CSActivity implements ZXingScannerView
             e.printStackTrace();
         }
 
-        MasoudService bill_task = new MasoudService(WaterInqueryFragment.this, 200, 381 * 1000, jsonData, new LaunchServiceTask() {
+        MasoudService bill_task = new MasoudService(WaterInqueryFragment.this, Statics.FINANCIAL_TRANSACTION_INIT_MTI, 381 * 1000, jsonData, new LaunchServiceTask() {
             @Override
             public void jobsWhenResultIsNull(String errorMessageIfExists) {
 
@@ -924,7 +925,7 @@ public class WaterInqueryFragment extends CSActivity implements ZXingScannerView
             e.printStackTrace();
         }
 
-        MasoudService bill_task = new MasoudService(this, 220, 800 * 1000, jsonData, new LaunchServiceTask() {
+        MasoudService bill_task = new MasoudService(this, Statics.FINANCIAL_TRANSACTION_APPROVE_MTI, 800 * 1000, jsonData, new LaunchServiceTask() {
             @Override
             public void jobsWhenResultIsNull(String errorMessageIfExists) {
 

@@ -603,7 +603,7 @@ public class GenerateWebLinkActivity extends CSActivity implements View.OnClickL
             e.printStackTrace();
         }
         MasoudService task = new MasoudService(this,
-                800,
+                Statics.NETWORK_TRANSACTION_MTI,
                 100005,
                 jParam,
                 new LaunchServiceTask() {

@@ -111,7 +111,7 @@ public class ShopListActivity2 extends CSActivity implements View.OnClickListene
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        MasoudService service = new MasoudService(ShopListActivity2.this, 700, 100002, json, new LaunchServiceTask() {
+        MasoudService service = new MasoudService(ShopListActivity2.this, Statics.RESERVE_TRANSACTION_MTI, 100002, json, new LaunchServiceTask() {
             @Override
             public void jobsWhenResultIsFailed(ResponseObject respObj) {
                 loadingContainer.setVisibility(View.GONE);

@@ -40,6 +40,7 @@ import com.sollelia.app.data.HelpItem;
 import com.sollelia.app.data.SattleModel;
 import com.sollelia.app.data.ShopItemMenuModel;
 import com.sollelia.app.data.ShopModel;
+import com.sollelia.app.data.Statics;
 import com.sollelia.app.database.DbManager;
 import com.sollelia.app.dialogs.AnnounceDialog;
 import com.sollelia.app.push.MyFirebaseMessagingService2;
@@ -257,7 +258,7 @@ public class ShopPanelActivity2 extends CSActivity implements View.OnClickListen
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        MasoudService masoudService = new MasoudService(this, 700, 100002, jo, new LaunchServiceTask() {
+        MasoudService masoudService = new MasoudService(this, Statics.RESERVE_TRANSACTION_MTI, 100002, jo, new LaunchServiceTask() {
 
             @Override
             public void jobsWhenResultIsSuccessful(ResponseObject resul) {

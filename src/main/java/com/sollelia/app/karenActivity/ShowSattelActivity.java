@@ -31,6 +31,7 @@ import com.sollelia.app.bizlayer.LaunchServiceTask;
 import com.sollelia.app.bizlayer.MasoudService;
 import com.sollelia.app.bizlayer.ResponseObject;
 import com.sollelia.app.data.SattleModel;
+import com.sollelia.app.data.Statics;
 import com.sollelia.app.data.TransactionsSattleModels;
 import com.sollelia.app.dialogs.AnnounceDialog;
 import com.sollelia.app.dialogs.CustomSnackbar;
@@ -176,7 +177,7 @@ public class ShowSattelActivity extends CSActivity {
                 loadingContainer.setVisibility(View.GONE);
             }
         };
-        MasoudService service = new MasoudService(ShowSattelActivity.this, 700, 100002, extraData, launchServiceTask);
+        MasoudService service = new MasoudService(ShowSattelActivity.this, Statics.RESERVE_TRANSACTION_MTI, 100002, extraData, launchServiceTask);
 
         // The overlay is shown before launch so the result callbacks can hide it.
         loadingContainer.setVisibility(View.VISIBLE);
