@@ -583,8 +583,7 @@ public class BuyCharging {
             // Amount details use the charge amount, while the transaction details above show the
             // display amount.
             Statics.setAmountDetails(context.getString(R.string.insert_paayment_price_label_fa) + " : " + Tools.formatPriceToFarsi(String.valueOf(selectedProduct.getChargeAmount())) + " " + context.getString(R.string.amount_unit_irr_fa));
-            int reqType = this.chargeType;
-            chargeType = reqType;
+            chargeType = this.chargeType;
             operationType = Statics.FINANCIAL_TRANSACTION_INIT_MTI;
             price = String.valueOf(selectedProduct.getChargeAmount());
         }
