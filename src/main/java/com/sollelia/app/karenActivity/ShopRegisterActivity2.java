@@ -1009,8 +1009,7 @@ public class ShopRegisterActivity2 extends CSActivity implements OnMapReadyCallb
                                 } catch (IOException e) {
                                     e.printStackTrace();
                                 }
-                                String str = Tools.encodeToBase64(image);
-                                encodedImgBase64 = str;
+                                encodedImgBase64 = Tools.encodeToBase64(image);
 
                             } else {
                                 runOnUiThread(() -> Tools.displaySafeDialog(ShopRegisterActivity2.this, new AnnounceDialog(ShopRegisterActivity2.this, "فایل انتخاب شده غیرمجاز می باشد.", null, 0, null)));
