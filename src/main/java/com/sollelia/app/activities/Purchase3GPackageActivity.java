@@ -140,7 +140,7 @@ public class Purchase3GPackageActivity extends CSActivity {
         // Assumes the launching intent always carries extras and a "products" list of
         // Internet3GProduct. The cast is unchecked.
         products = (ArrayList<Internet3GProduct>) extras.get("products");
-        mobileNumber = (String) extras.getString("mobile number");
+        mobileNumber = extras.getString("mobile number");
         operatorType = extras.getInt("operatorType");
         prePostPaid = extras.getInt("p_p");
         tvOpertorType.setText(extras.getString("opType") + " " + extras.getString("PostPaid"));

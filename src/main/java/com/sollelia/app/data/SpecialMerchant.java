@@ -33,7 +33,7 @@ public class SpecialMerchant {
         ArrayList<SpecialMerchant> merchants = new ArrayList<SpecialMerchant>();
         StringTokenizer st = new StringTokenizer(merchantsStr, "&");
         while (st.hasMoreElements())
-            merchants.add(fromString((String) st.nextToken()));
+            merchants.add(fromString(st.nextToken()));
         return merchants;
     }
 
