@@ -264,9 +264,9 @@ public class DetailReceiptActivity extends CSActivity {
         new Thread(() -> {
             Intent i = new Intent();
 
-            if (Statics.getUserType() != 1) {
+            if (Statics.getUserType() != Statics.USER_TYPE_NORMAL) {
                 i = new Intent(this, ShopListActivity2.class);
-            } else if (Statics.getUserType() == 1) {
+            } else if (Statics.getUserType() == Statics.USER_TYPE_NORMAL) {
                 i = new Intent(this, MapsActivity.class);
             }
 

@@ -762,7 +762,7 @@ public class MainMenuActivity extends AppCompatActivity implements View.OnClickL
                     e.printStackTrace();
                 }
 
-                if (Statics.getUserType() != 1) {
+                if (Statics.getUserType() != Statics.USER_TYPE_NORMAL) {
                     Intent intent = new Intent(MainMenuActivity.this, ShopListActivity2.class);
                     MainMenuActivity.this.startActivity(intent);
                 }

@@ -157,9 +157,9 @@ public class RegistrationActivity extends CSActivity {
                                 Intent intent = new Intent();
                             // User type 1 goes to the main menu; every other type goes to the shop
                             // list.
-                            if (Statics.getUserType() != 1) {
+                            if (Statics.getUserType() != Statics.USER_TYPE_NORMAL) {
                                 intent = new Intent(RegistrationActivity.this,ShopListActivity2.class);
-                            } else if (Statics.getUserType() == 1){
+                            } else if (Statics.getUserType() == Statics.USER_TYPE_NORMAL){
                                 intent = new Intent(RegistrationActivity.this,MainMenuActivity.class);
                             }
                                 overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);

@@ -114,7 +114,7 @@ public class SplashScreen extends AppCompatActivity{
 												view -> {
 													receivedIntent = ShopReportListActivity.getIntentFromNotify(
 															SplashScreen.this, shopid, msgid);
-													if (receivedIntent != null && Statics.getUserType() != 1) {
+													if (receivedIntent != null && Statics.getUserType() != Statics.USER_TYPE_NORMAL) {
 														receivedIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 														startActivity(receivedIntent);
 													}
@@ -131,7 +131,7 @@ public class SplashScreen extends AppCompatActivity{
 
 							// User type 1 never gets the report screen; getIntentOperation
 							// excludes it the same way.
-							if(Statics.getUserType() != 1) {
+							if(Statics.getUserType() != Statics.USER_TYPE_NORMAL) {
 								if (receivedIntent != null) {
 									overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
 									try {
@@ -139,11 +139,11 @@ public class SplashScreen extends AppCompatActivity{
 										Timber.e("startActivity receivedIntent 2");
 									} catch (Exception e) {
 										Intent intentMain = null;
-										if(Statics.getUserType() == 3 ||
-												Statics.getUserType() == 2) {
+										if(Statics.getUserType() == Statics.USER_TYPE_MERCHANT ||
+												Statics.getUserType() == Statics.USER_TYPE_CASHIER) {
 											intentMain = new Intent(SplashScreen.this, MainMenuActivity.class);
 											startActivity(intentMain);
-										}else if(Statics.getUserType() == 1){
+										}else if(Statics.getUserType() == Statics.USER_TYPE_NORMAL){
 											intentMain = new Intent(SplashScreen.this, MainMenuActivity.class);
 											startActivity(intentMain);
 										}
@@ -238,7 +238,7 @@ public class SplashScreen extends AppCompatActivity{
 		Intent receivedIntent = null;
 		switch (title){
 			case 1:
-				if(Statics.getUserType() != 1)
+				if(Statics.getUserType() != Statics.USER_TYPE_NORMAL)
 					receivedIntent = new Intent(context, ShopReportListActivity.class);
 				break;
 			case 2:
@@ -291,14 +291,14 @@ public class SplashScreen extends AppCompatActivity{
 						// current-password screen comes first.
 						if(TextUtils.isEmpty(Statics.getPassword())){
 							// A pending notification intent takes precedence over the main menu.
-							if(shopReportIntent != null && Statics.getUserType() != 1) {
+							if(shopReportIntent != null && Statics.getUserType() != Statics.USER_TYPE_NORMAL) {
                                 startActivity(shopReportIntent);
-                            }else if(Statics.getUserType() == 3 ||
-									Statics.getUserType() == 2){
+                            }else if(Statics.getUserType() == Statics.USER_TYPE_MERCHANT ||
+									Statics.getUserType() == Statics.USER_TYPE_CASHIER){
 								mainIntent = new Intent(SplashScreen.this, MainMenuActivity.class);
 								mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
 										Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NO_ANIMATION);
-							}else if(Statics.getUserType() == 1) {
+							}else if(Statics.getUserType() == Statics.USER_TYPE_NORMAL) {
 								mainIntent = new Intent(SplashScreen.this, MainMenuActivity.class);
 								mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
 										Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NO_ANIMATION);

@@ -270,7 +270,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
                 }
 
 
-                if (Statics.getUserType() != 1) {
+                if (Statics.getUserType() != Statics.USER_TYPE_NORMAL) {
                     shopPanelContainer.setVisibility(View.VISIBLE);
                     panelView.setVisibility(View.VISIBLE);
                 } else {
@@ -625,7 +625,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
             shopPanelContainer.setOnClickListener((View view) -> {
                 if (!requestSent) {
                     showBottomSheets(false, false, true, false);
-                    if (Statics.getUserType() != 1) {
+                    if (Statics.getUserType() != Statics.USER_TYPE_NORMAL) {
                         startActivity(new Intent(MapsActivity.this, ShopListActivity2.class));
                         overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
                         mDrawerLayout.closeDrawers();
@@ -1301,7 +1301,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
         }
 
         try {
-            if (Statics.getUserType() != 1) {
+            if (Statics.getUserType() != Statics.USER_TYPE_NORMAL) {
                 shopPanelContainer.setVisibility(View.VISIBLE);
                 panelView.setVisibility(View.VISIBLE);
             } else {
@@ -2006,12 +2006,12 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
             mDrawerLayout.closeDrawers();
         } else if (count != 0) {
             getFragmentManager().popBackStack();
-        } else if (uper == 0 && Statics.getUserType() == 1 || (uper == 0 && this.isTaskRoot())) {
+        } else if (uper == 0 && Statics.getUserType() == Statics.USER_TYPE_NORMAL || (uper == 0 && this.isTaskRoot())) {
 
             Intent intent = new Intent(MapsActivity.this, MainMenuActivity.class);
             startActivity(intent);
 
-        } else if (uper == 0 && Statics.getUserType() != 1) {
+        } else if (uper == 0 && Statics.getUserType() != Statics.USER_TYPE_NORMAL) {
             super.onBackPressed();
         }
     }
@@ -2146,7 +2146,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
 
                         // A user type other than 1 gains the shop panel and goes straight to the
                         // shop list.
-                        if (Statics.getUserType() != 1) {
+                        if (Statics.getUserType() != Statics.USER_TYPE_NORMAL) {
                             startActivity(new Intent(MapsActivity.this, ShopListActivity2.class));
                             shopPanelContainer.setVisibility(View.VISIBLE);
                             panelView.setVisibility(View.VISIBLE);

@@ -86,10 +86,10 @@ public class ShopListActivity extends CSActivity {
         shopPositionCallBack = position -> {
             int pPosition = Integer.parseInt(position);
             Intent intent = null;
-            if (Statics.getUserType() == 3) {
+            if (Statics.getUserType() == Statics.USER_TYPE_MERCHANT) {
                 intent = ShopPanelActivity.getIntent(ShopListActivity.this, String.valueOf(shopModels.get(pPosition).getShopid()));
                 startActivity(intent);
-            } else if (Statics.getUserType() == 2) {
+            } else if (Statics.getUserType() == Statics.USER_TYPE_CASHIER) {
                 intent = ShopReportListActivity.getIntent(ShopListActivity.this, String.valueOf(shopModels.get(pPosition).getShopid()));
                 if (intent != null) {
                     startActivity(intent);
@@ -154,7 +154,7 @@ public class ShopListActivity extends CSActivity {
             public void jobsWhenResultIsSuccessful(ResponseObject responseObject) {
                 try {
                     Statics.setUserType(responseObject.getExtraData().getInt("usertype"));
-                    if (Statics.getUserType() == 1 && !mapOpened) {
+                    if (Statics.getUserType() == Statics.USER_TYPE_NORMAL && !mapOpened) {
                         mapOpened = true;
                         // performClick runs the same listener as a user tap, including showing
                         // loadingContainer.

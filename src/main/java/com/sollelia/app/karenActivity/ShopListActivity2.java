@@ -519,7 +519,7 @@ private void appStartedAttempt() {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                if (Statics.getUserType() != 1) {
+                if (Statics.getUserType() != Statics.USER_TYPE_NORMAL) {
                     startActivity(ShopListActivity2.getIntent(ShopListActivity2.this, merchantType, shopprofileModel));
                     finish();
                 }

@@ -409,9 +409,9 @@ public class ShopReportListActivity extends CSActivity {
             tvAllReport.setVisibility(View.VISIBLE);
             // User type 3 sees the all-cashiers label. User type 2 sees their own name from the
             // stored Profile. Other types leave the label unchanged.
-            if (Statics.getUserType() == 3)
+            if (Statics.getUserType() == Statics.USER_TYPE_MERCHANT)
                 tvCashier.setText("همه فروشندگان");
-            else if (Statics.getUserType() == 2) {
+            else if (Statics.getUserType() == Statics.USER_TYPE_CASHIER) {
                 Profile profile = LitePal.findFirst(Profile.class);
                 if (profile != null)
                     tvCashier.setText(profile.getFirstName() + " " + profile.getLastName());
@@ -533,7 +533,7 @@ public class ShopReportListActivity extends CSActivity {
             mSwipeRefreshLayout.setRefreshing(false);
         });
         // The cashier filter row is shown only to user type 3.
-        if (Statics.getUserType() != 3)
+        if (Statics.getUserType() != Statics.USER_TYPE_MERCHANT)
             linerFilterCashier.setVisibility(View.GONE);
         // Both dates default to today in Gregorian yyyy/MM/dd, zero-padded, unlike the picker
         // output.
@@ -579,10 +579,10 @@ public class ShopReportListActivity extends CSActivity {
         tvAllReport.setVisibility(View.VISIBLE);
         linearTopFromDate.setVisibility(View.GONE);
         linearTopToDate.setVisibility(View.GONE);
-        if (Statics.getUserType() == 3) {
+        if (Statics.getUserType() == Statics.USER_TYPE_MERCHANT) {
 
             tvCashier.setText("همه فروشندگان");
-        } else if (Statics.getUserType() == 2) {
+        } else if (Statics.getUserType() == Statics.USER_TYPE_CASHIER) {
             Profile profile = LitePal.findFirst(Profile.class);
             if (profile != null)
                 tvCashier.setText(profile.getFirstName() + " " + profile.getLastName());
@@ -1020,7 +1020,7 @@ public class ShopReportListActivity extends CSActivity {
                 requestSent = false;
                 progressbarContainer.setVisibility(View.GONE);
                 if (shopModel != null) {
-                    if (Statics.getUserType() != 1)
+                    if (Statics.getUserType() != Statics.USER_TYPE_NORMAL)
                         getReportsFromCloud(true);
                 }
             }
