@@ -1119,9 +1119,9 @@ public class Tools {
     public static LatLng getLocationLatLng(String location) {
         LatLng latLng = new LatLng(0.0, 0.0);
         if (location != null) {
-            String gut2 = location.toLowerCase();
+            String lowerCased = location.toLowerCase();
             try {
-                String first = gut2.substring(6);
+                String first = lowerCased.substring(6);
                 String second = first.substring(first.indexOf("(") + 1, first.indexOf(" "));
                 String third = first.substring(first.indexOf(" ") + 1, first.indexOf(")"));
                 latLng = new LatLng(Double.parseDouble(second), Double.parseDouble(third));
