@@ -319,11 +319,11 @@ public class AccountScreensTest {
 
     @Test
     public void aBillPaidFromTheWalletIsListedWithItsReceiptAndItsPasswordOpensTheNextStart() throws Exception {
-        account(server).balance = 500000;
+        account(server).balance = 20000000;
         Activity pay = open(new Intent(app, BillPaymentActivity.class));
         String billId = BillHandlers.billId("1234567123", '1');
         type(pay, R.id.bill_id_field, billId);
-        type(pay, R.id.payment_id_field, BillHandlers.payId(billId, 125));
+        type(pay, R.id.payment_id_field, BillHandlers.payId(billId, 12500));
         pay.findViewById(R.id.send_card_data_button).performClick();
         // No password yet: the wallet asks to set one, with its repeat, then for it.
         Dialog register = walletPasswordDialog();
@@ -343,6 +343,7 @@ public class AccountScreensTest {
         Activity receipt = open(shadowOf(list).getNextStartedActivity());
         assertTrue(((TextView) receipt.findViewById(R.id.tv_bill_id)).getText().toString().endsWith(billId));
         assertFalse(receipt.findViewById(R.id.tv_type_title).isShown());
+        assertEquals(Tools.formatPriceToFarsi("12500000") + " ریال", ((TextView) receipt.findViewById(R.id.tv_pay_id)).getText().toString());
 
         // The next start asks for that same password on the passcode keypad.
         Intent toPasscode = StartAndPasscodeTest.splashTarget();
@@ -350,31 +351,6 @@ public class AccountScreensTest {
         Activity enter = open(toPasscode);
         keys(enter, "۱۳۵۷");
         AppTestSupport.waitForStarted(enter, MainMenuActivity.class.getName());
-    }
-
-    @Test
-    public void aBillOfTenMillionRialsShowsItsWholeAmountOnItsReceipt() throws Exception {
-        account(server).balance = 20000000;
-        Activity pay = open(new Intent(app, BillPaymentActivity.class));
-        String billId = BillHandlers.billId("7654321123", '1');
-        type(pay, R.id.bill_id_field, billId);
-        type(pay, R.id.payment_id_field, BillHandlers.payId(billId, 12500));
-        pay.findViewById(R.id.send_card_data_button).performClick();
-        Dialog register = walletPasswordDialog();
-        ((TextView) register.findViewById(R.id.dlg_inputdata_et_password)).setText("1357");
-        ((TextView) register.findViewById(R.id.act_inputdata_et_repassword)).setText("1357");
-        register.findViewById(R.id.dialog_confirm_button).performClick();
-        Dialog password = walletPasswordDialog();
-        ((TextView) password.findViewById(R.id.dlg_inputdata_et_password)).setText("1357");
-        password.findViewById(R.id.dialog_confirm_button).performClick();
-        AppTestSupport.waitFor(pay::isFinishing);
-
-        Activity list = open(new Intent(app, TransactionListActivity.class));
-        ListView rows = list.findViewById(R.id.act_shop_report_recyclerview);
-        await(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1 ? true : null);
-        AppTestSupport.tap(AppTestSupport.shownRow(rows, 0).findViewById(R.id.ll_tran_container));
-        Activity receipt = open(shadowOf(list).getNextStartedActivity());
-        assertEquals(Tools.formatPriceToFarsi("12500000") + " ریال", ((TextView) receipt.findViewById(R.id.tv_pay_id)).getText().toString());
     }
 
     @Test

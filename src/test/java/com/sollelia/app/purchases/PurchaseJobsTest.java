@@ -152,6 +152,9 @@ public class PurchaseJobsTest {
         assertEquals(1, pin.getOperatorType());
         assertEquals(16, pin.getChargePin().length());
         assertEquals(300000, result.getIntExtra("pr_code", 0));
+        waitFor(() -> DatabaseManager.dbh.getEntireTransactions().stream()
+                .anyMatch(t -> t.getStatusType() == 0 && t.getTransactionDetails().contains(pin.getChargePin())
+                        && t.getTransactionDetails().contains(pin.getChargeSerial())));
 
         PinChargeListActivity list = Robolectric.buildActivity(PinChargeListActivity.class).setup().get();
         ListView pins = list.findViewById(R.id.act_shop_report_recyclerview);
@@ -167,25 +170,6 @@ public class PurchaseJobsTest {
         String detail = ((TextView) screen.findViewById(R.id.tv_transaction_result_detail)).getText().toString();
         assertTrue(detail.contains(pin.getChargePin()));
         assertTrue(detail.contains(pin.getChargeSerial()));
-    }
-
-    @Test
-    public void pinChargeReplayedKeepsPinAndSerialInItsTransactionDetails() {
-        account.balance = 1000000;
-        Statics.setPassword("1234");
-        buyPinFromTheWallet();
-        BackEndServer.Handler approve = server.handler("220/300000");
-        server.on("220/300000", (request, device, reply) -> {
-            throw new IllegalStateException("no answer");
-        });
-        enterPassword("1234", false);
-        waitForRequests();
-        server.on("220/300000", approve);
-        waitForStarted(Robolectric.buildActivity(MainMenuActivity.class).setup().get(), RESULT);
-        PinCharge pin = LitePal.findFirst(PinCharge.class);
-        waitFor(() -> DatabaseManager.dbh.getEntireTransactions().stream()
-                .anyMatch(t -> t.getStatusType() == 0 && t.getTransactionDetails().contains(pin.getChargePin())
-                        && t.getTransactionDetails().contains(pin.getChargeSerial())));
     }
 
     @Test
