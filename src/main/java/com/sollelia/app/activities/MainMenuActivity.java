@@ -151,6 +151,7 @@ public class MainMenuActivity extends AppCompatActivity implements View.OnClickL
     private int lastPosition = -1;
 
     private boolean isback = false;
+    private boolean cameraStoppedOnPause = false;
 
     private void MFManager(String position, String title, String hintDescription, String inquiryType, int min, int max) {
         Intent intent = new Intent(this, BillInqueryByIdActivity.class);
@@ -392,13 +393,17 @@ public class MainMenuActivity extends AppCompatActivity implements View.OnClickL
             @Override
             public void onClick(View v) {
                 // Request code 0 is matched in onRequestPermissionsResult. With permission already
-                // granted, a tap only toggles the camera container.
+                // granted, a tap toggles the camera container and starts or stops the camera with it.
                 if (ContextCompat.checkSelfPermission(MainMenuActivity.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(MainMenuActivity.this, new String[]{Manifest.permission.CAMERA}, 0);
                 } else {
-                    if (cameraContainer.getVisibility() == View.GONE)
+                    if (cameraContainer.getVisibility() == View.GONE) {
+                        mScannerView.startCamera();
                         cameraContainer.setVisibility(View.VISIBLE);
-                    else cameraContainer.setVisibility(View.GONE);
+                    } else {
+                        mScannerView.stopCamera();
+                        cameraContainer.setVisibility(View.GONE);
+                    }
 
                 }
             }
@@ -469,13 +474,14 @@ public class MainMenuActivity extends AppCompatActivity implements View.OnClickL
 
     /**
      * etMerchantCodeField uses the same id as etCode, so both refer to one view. The scanner view
-     * is created in code and added to the container.
+     * is created in code, hands its results to handleResult, and is added to the container.
      */
     private void initfindviewMenubottomSheetBarcodeScanner() {
         bottomSheetBarcodeScanner = findViewById(R.id.bottom_sheet_barcode_scanner);
         cameraContainer = bottomSheetBarcodeScanner.findViewById(R.id.camera_container);
         etMerchantCodeField = findViewById(R.id.recepient_code_field);
         mScannerView = new ZXingScannerView(this);
+        mScannerView.setResultHandler(this);
         cameraContainer.addView(mScannerView);
     }
 
@@ -866,9 +872,10 @@ public class MainMenuActivity extends AppCompatActivity implements View.OnClickL
                     int codeLength = Integer.parseInt(res.substring(res.indexOf('#') + 1));
                     String barCode = res.substring(0, res.indexOf('#'));
                     if (barCode.length() == codeLength) {
-                        // The camera is hidden and the sheets are reset before the request, so a
-                        // second scan is not shown while the token is being checked.
+                        // The camera is hidden and stopped and the sheets are reset before the
+                        // request, so a second scan is not shown while the token is being checked.
                         cameraContainer.setVisibility(View.GONE);
+                        mScannerView.stopCamera();
                         showHideSheetsWithThread(false, false, true, false, true);
                         sendTokenToServer(barCode);
                     } else {
@@ -1072,6 +1079,20 @@ public class MainMenuActivity extends AppCompatActivity implements View.OnClickL
         adapterMainRecyclerView = new AdapterMainRecyclerView(this, titleList, iconList, titleColorList, backgroundList, notificationCounts, dataCallback);
         recyclerView.setAdapter(adapterMainRecyclerView);
 
+        if (cameraStoppedOnPause)
+            mScannerView.startCamera();
+    }
+
+    /**
+     * The camera is released while another screen shows, and onResume starts it again only when
+     * the scanner was showing. The permission dialog pauses the screen before its grant starts
+     * the camera, so that resume does not start it twice.
+     */
+    @Override
+    protected void onPause() {
+        super.onPause();
+        cameraStoppedOnPause = cameraContainer.getVisibility() == View.VISIBLE;
+        mScannerView.stopCamera();
     }
 
 
