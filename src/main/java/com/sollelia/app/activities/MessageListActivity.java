@@ -176,7 +176,7 @@ public class MessageListActivity extends CSActivity implements CurentPositionVPa
             LitePal.delete(NewMassageModel.class, id);
         }
         // Reloaded by recreating, as a single delete is: the shown adapter still holds the
-        // deleted rows, and updateList's worker would empty its list under it.
+        // deleted rows.
         recreate();
         selectedItemIds = "-";
     }
@@ -199,7 +199,8 @@ public class MessageListActivity extends CSActivity implements CurentPositionVPa
         notificationListView.setVisibility(View.GONE);
         new Thread(() -> {
             messages = LitePal.findAll(NewMassageModel.class);
-            showingNewMessage.clear();
+            // A new list, so the worker never changes the one the shown adapter reads.
+            showingNewMessage = new ArrayList<>();
             if (messages != null && messages.size() > 0) {
                 for (int i = 0; i < messages.size(); i++) {
                     int compareDate = 0;
