@@ -304,6 +304,7 @@ public class WalletActivity extends CSActivity {
                     Statics.myBalance = responseObject.getExtraData().getString("balance");
                     showMca = Integer.parseInt(responseObject.getExtraData().getString("mcampg")) == 1;
                     isWallet = Integer.parseInt(responseObject.getExtraData().getString("iswallet")) == 1;
+                    showSep = Integer.parseInt(responseObject.getExtraData().getString("sepmpg")) == 1;
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
