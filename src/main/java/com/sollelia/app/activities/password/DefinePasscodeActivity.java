@@ -144,7 +144,7 @@ public class DefinePasscodeActivity extends CSActivity {
                     }
                     String oldS = s.toString();
                     // Only the first four characters count, e.g. "12345" becomes "1234" and lights
-                    // four dots.
+                    // four dots; the keypad itself adds no fifth digit.
                     String newString = (s.toString().length() > 3) ? oldS.substring(0, 4) : oldS;
                     setTurnOnLight(newString.length());
                 }
@@ -332,9 +332,10 @@ public class DefinePasscodeActivity extends CSActivity {
                         break;
                 }
 
+                // No digit is added past the fourth, so a full entry is counted once.
                 if (clear)
                     updatePasswordField(true);
-                else {
+                else if (pin.length() < 4) {
                     pin += key;
                     updatePasswordField(false);
                 }

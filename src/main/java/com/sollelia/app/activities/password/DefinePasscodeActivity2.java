@@ -136,8 +136,7 @@ public class DefinePasscodeActivity2 extends AppCompatActivity implements Finger
                     }
 
                     String inputText = arg0.toString();
-                    // Text longer than four characters is cut to four. It still lights all dots
-                    // and, through setTurnOnLight, counts as another attempt.
+                    // Text longer than four characters is cut to four; the keypad adds no fifth.
                     if (inputText.length() > 3) {
                         inputText = inputText.substring(0, 4);
                     }
@@ -357,7 +356,10 @@ public class DefinePasscodeActivity2 extends AppCompatActivity implements Finger
                         actionTaken = true;
                         break;
                 }
-                // Persian digit keys append their Latin digit; any other key text is appended as is
+                // Persian digit keys append their Latin digit; any other key text is appended as is.
+                // Nothing is added past the fourth character, so a full entry is counted once.
+                if (pin.length() >= 4)
+                    return;
                 if (!actionTaken) {
                     pin = pin + persianNumber;
                     updatePasswordField(false);

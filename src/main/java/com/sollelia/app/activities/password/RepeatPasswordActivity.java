@@ -97,8 +97,8 @@ public class RepeatPasswordActivity extends CSActivity {
                 String str = s.toString();
                 int length = str.length();
                 String name = s.toString();
-                // Only the first four characters count, so number is at most 4. Entering "12345"
-                // lights all four dots and runs the check again.
+                // Only the first four characters count, so number is at most 4. The keypad adds
+                // no fifth digit.
                 if (length > 3) {
                     name = str.substring(0, 4);
                 }
@@ -169,8 +169,7 @@ public class RepeatPasswordActivity extends CSActivity {
                 onOffLights(dots[i], true);
             }
         if (number == 4) {
-            // The field `pin` is compared, not the visible text. A fifth digit lands here again
-            // with number 4, and a five-digit pin never equals a four-digit password.
+            // The field `pin` is compared, not the visible text.
             if (password.equals(pin)) {
                 Statics.setPassword(password);
                 Statics.activateFingerPrintAuthentication(fingerPrintAuthenticationActivated);
@@ -343,9 +342,10 @@ public class RepeatPasswordActivity extends CSActivity {
                         break;
                 }
 
+                // No digit is added past the fourth, so a full entry is checked once.
                 if (isDot) {
                     updatePinDisplay(true);
-                } else {
+                } else if (pin.length() < 4) {
                     pin = pin + value;
                     updatePinDisplay(false);
                 }
