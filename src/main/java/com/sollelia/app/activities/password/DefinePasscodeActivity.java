@@ -362,11 +362,12 @@ public class DefinePasscodeActivity extends CSActivity {
     }
 
     public void onBackPressed() {
-        super.onBackPressed();
         Intent returnIntent = new Intent();
-        // Marks the result so the caller can tell a back press apart from other results.
+        // Marks the result so the caller can tell a back press apart from other results. It is
+        // set before super finishes the screen, as a result set later is not delivered.
         returnIntent.putExtra("hasBackPressed", true);
         setResult(Activity.RESULT_OK, returnIntent);
+        super.onBackPressed();
         this.finish();
     }
 
