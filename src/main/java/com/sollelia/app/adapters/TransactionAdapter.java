@@ -78,7 +78,16 @@ public class TransactionAdapter extends BaseAdapter
 		// get views:
 
 		holder.tranContainer = (LinearLayout) rowView.findViewById(R.id.ll_tran_container);
+		holder.itemBackground = holder.tranContainer;
+		holder.titleLabel = (TextView) rowView.findViewById(R.id.transaction_title_label_txt);
 		holder.titleContent = (TextView) rowView.findViewById(R.id.transaction_title_txt);
+		holder.timeLabel = (TextView) rowView.findViewById(R.id.transaction_time_label_txt);
+		holder.timeContent = (TextView) rowView.findViewById(R.id.transaction_time_txt);
+		holder.statusLabel = (TextView) rowView.findViewById(R.id.transaction_status_label_txt);
+		holder.statusContent = (TextView) rowView.findViewById(R.id.report_status_txt);
+		holder.statusContainer = (LinearLayout) rowView.findViewById(R.id.report_status_liner);
+		holder.description = (TextView) rowView.findViewById(R.id.transaction_description_txt);
+		holder.description.setVisibility(View.VISIBLE);
 		holder.shareButton = (ImageView) rowView.findViewById(R.id.iv_share);
 		try
 		{
