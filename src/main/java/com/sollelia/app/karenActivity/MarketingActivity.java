@@ -251,9 +251,13 @@ public class MarketingActivity extends CSActivity {
         btnNextStep.setOnClickListener(v -> sendData());
 
         tvSateCode.setOnClickListener(v -> {
-            // Resets the province marker before picking. If the picker returns nothing, the city
-            // picker stays blocked until a province comes back.
+            // Resets the province and its city before picking. If the picker returns nothing, the
+            // city picker stays blocked and the empty names fail their checks until a province
+            // comes back.
             pId = 1000;
+            cityId = 1000;
+            tvSateCode.setText("");
+            tvCityCode.setText("");
             Intent intent = new Intent(MarketingActivity.this, ProvinceActivity.class);
             intent.putExtra("type", 1);
             startActivityForResult(intent, 1);
@@ -299,14 +303,15 @@ public class MarketingActivity extends CSActivity {
 
         String fa_name = etFaName.getText().toString();
         String address = etAddress.getText().toString();
-        String shopType;
+        String shopType = "";
         // Strips every occurrence of the text "null", even inside words, before the empty check.
         // An address made only of that text therefore fails.
         address = address.replace("null", "");
         // Position 0 is the "other" entry and is sent as guild id "100". Every other position is
-        // offset by one into allGuilds.
+        // offset by one into allGuilds. With no guild list there is no selection (-1), and the
+        // empty type fails its check below.
         if (spnSelectItem == 0) shopType = "100";
-        else shopType = String.valueOf(allGuilds.get(spnSelectItem - 1).getGroupId());
+        else if (spnSelectItem > 0) shopType = String.valueOf(allGuilds.get(spnSelectItem - 1).getGroupId());
 
         String en_name = etEnName.getText().toString();
         String stateName = tvSateCode.getText().toString();
@@ -514,7 +519,7 @@ public class MarketingActivity extends CSActivity {
                         // "image/png; x=1" passes.
                         isAllowedType = mime.contains("image/jpg") || mime.contains("image/jpeg") || mime.contains("image/png");
                     } else {
-                        String ext = filePath.substring(filePath.lastIndexOf("."));
+                        String ext = filePath.substring(Math.max(0, filePath.lastIndexOf(".")));
                         isAllowedType = ext.equalsIgnoreCase(".jpg") || ext.equalsIgnoreCase(".jpeg") || ext.equalsIgnoreCase(".png");
                     }
 
@@ -527,7 +532,8 @@ public class MarketingActivity extends CSActivity {
                     // The preview is set on the UI thread. The encoded bytes come from the full
                     // bitmap loaded below, not from the preview.
                     runOnUiThread(() -> imgLogo.setImageURI(imageUri));
-                    Bitmap bitmap = ((BitmapDrawable) imgLogo.getDrawable()).getBitmap();
+                    Bitmap bitmap = imgLogo.getDrawable() instanceof BitmapDrawable
+                            ? ((BitmapDrawable) imgLogo.getDrawable()).getBitmap() : null;
 
                     try {
                         bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), imageUri);
@@ -535,7 +541,7 @@ public class MarketingActivity extends CSActivity {
                         e.printStackTrace();
                     }
                     // Replaces the "0" marker only once decoding succeeds. A failed load leaves
-                    // the bitmap read from imgLogo as the source.
+                    // the bitmap imgLogo already held, if it held one, as the source.
                     encodedImgBase64 = Tools.encodeToBase64(bitmap);
                 }).start();
 
