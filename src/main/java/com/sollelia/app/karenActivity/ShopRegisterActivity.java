@@ -525,6 +525,10 @@ public class ShopRegisterActivity extends CSActivity implements
         } else {
             JSONObject object = new JSONObject();
             try {
+                object.put("shopid", shopId);
+                object.put("titlefa", fa);
+                object.put("address", addr);
+                object.put("titleen", en);
                 object.put("desc", desc);
                 // An empty encodedImgBase64 means no logo was picked, and "thumb" is then sent as
                 // an empty string.
