@@ -733,7 +733,11 @@ public class ShopRegisterActivity2 extends CSActivity implements OnMapReadyCallb
         boolean cancel=false;
         View focusView=null;
 
-        if (TextUtils.isEmpty(titlefa)){
+        // Opened for an existing shop, the screen has no point on the map to send.
+        if (currentCenterLocation == null) {
+            cancel=true;
+            Tools.displaySafeDialog(this, new AnnounceDialog(this, "مکان روی نقشه ثبت نشده است، لطفا به نقشه بازگشته و دوباره مکان را انتخاب نمایید.", null, 3, null));
+        }else if (TextUtils.isEmpty(titlefa)){
             cancel=true;
             focusView=etFaName;
             etFaName.setError("مقادیر صحیح وارد نمایید.");
@@ -785,7 +789,7 @@ public class ShopRegisterActivity2 extends CSActivity implements OnMapReadyCallb
                 object.put("phonenumber", phoneNumber);
                 // Latitude comes first, then longitude, e.g. a center of 35.7, 51.4 gives
                 // "POINT(35.7 51.4)". currentCenterLocation is only supplied by the getIntent
-                // overload that takes an address and a LatLng.
+                // overload that takes an address and a LatLng; without it the form is not sent.
                 object.put("latlong", "POINT(" + currentCenterLocation.latitude + " " + currentCenterLocation.longitude + ")");
                 // This is "" when no image was chosen or the background encode has not finished
                 // yet. The value present at the moment of submit is what gets sent.
