@@ -53,9 +53,14 @@ public class ShopSupportActivity extends CSActivity {
             shopId = getIntent().getStringExtra("shopId");
 
         // The shop is looked up only when an id arrived. The shopid column is matched as a string
-        // and the first row is taken.
+        // and the first row is taken. With no stored shop there is no shop to report on, so the
+        // screen closes.
         if (!TextUtils.isEmpty(shopId)) {
             shopModel = LitePal.where(" shopid = ? ", String.valueOf(shopId)).findFirst(ShopModel.class);
+        }
+        if (shopModel == null) {
+            finish();
+            return;
         }
         init();
     }
