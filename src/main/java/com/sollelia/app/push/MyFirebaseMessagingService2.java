@@ -304,8 +304,8 @@ public class MyFirebaseMessagingService2 extends FirebaseMessagingService {
         /********* PendingIntent for onClick ********/
 
         if(type != null) {
-            // Type must hold integer text here. Empty or non-numeric text makes parseInt throw.
-            switch (Integer.parseInt(type)) {
+            // Empty or non-numeric type text is taken as -1, which opens the splash screen.
+            switch (type.matches("\\d+") ? Integer.parseInt(type) : -1) {
                 case 3:
 
 
@@ -522,8 +522,8 @@ public class MyFirebaseMessagingService2 extends FirebaseMessagingService {
             });
         }
         // postValue can be called off the main thread. Observers receive the numeric type of the
-        // latest message.
-        notifyActivities.postValue(Integer.parseInt(type));
+        // latest message, or -1 when it has none.
+        notifyActivities.postValue(type.matches("\\d+") ? Integer.parseInt(type) : -1);
 
     }
 
