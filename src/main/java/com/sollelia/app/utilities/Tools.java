@@ -1621,6 +1621,8 @@ public class Tools {
             dates[1] = jc1.toString();
 
         }, sc.year, sc.month - 1, sc.date);
+        // The array is filled when the user picks a date.
+        datePickerDialog.show(dateFragment.getActivity().getFragmentManager(), "date picker");
 
         return dates;
     }
