@@ -80,10 +80,10 @@ public class DataModel {
         this.ProvinceId = provinceId;
     }
     /**
-     * Writes ProvinceId, not ID; the int overload setID(int) writes ID.
+     * Writes ID from its decimal text, as the int overload setID(int) does.
      */
     public void setID(String id) {
-        this.ProvinceId = id;
+        this.ID = Integer.parseInt(id);
     }
 
 }
