@@ -403,17 +403,17 @@ public class StoreRegistrationActivity extends CSActivity {
             // and the request is still sent with whatever fields were added.
             try {
 
-                jsonObject.put("address", "");
+                jsonObject.put("address", address);
 
                 jsonObject.put("shoptype", "");
 
-                jsonObject.put("provinceid", "");
+                jsonObject.put("provinceid", stateCode);
 
-                jsonObject.put("cityid", "");
+                jsonObject.put("cityid", cityCode);
 
-                jsonObject.put("cellnumber", "");
+                jsonObject.put("cellnumber", cellNumber);
 
-                jsonObject.put("phonenumber", "");
+                jsonObject.put("phonenumber", phonNumber);
 
                 jsonObject.put("latlong", "");
 
