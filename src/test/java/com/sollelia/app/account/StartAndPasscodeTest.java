@@ -255,6 +255,20 @@ public class StartAndPasscodeTest {
     }
 
     @Test
+    public void aFifthKeyOnTheNewPasscodeScreenIsNotTaken() throws Exception {
+        registered();
+        Activity settings = open(new Intent(RuntimeEnvironment.getApplication(), SettingsActivity.class));
+        AppTestSupport.tap(settings.findViewById(R.id.rlt_pincode));
+        Activity define = open(shadowOf(settings).getNextStartedActivity());
+        keys(define, "۱۳۵۷۹");
+        Intent toRepeat = await(() -> shadowOf(define).getNextStartedActivity());
+        Thread.sleep(500);
+        idle();
+        assertEquals("1357", toRepeat.getStringExtra("password"));
+        assertNull(shadowOf(define).getNextStartedActivity());
+    }
+
+    @Test
     public void afterThreeWrongPasscodesTheNextEntryWaitsAMinute() throws Exception {
         registered();
         Statics.setPassword("2468");
