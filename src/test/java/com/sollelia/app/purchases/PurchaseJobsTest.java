@@ -284,6 +284,19 @@ public class PurchaseJobsTest {
     }
 
     @Test
+    public void walletWithOnlyTheSepGatewayOffersItsTopUp() {
+        BackEndServer.Handler ways = server.handler("100/100004");
+        server.on("100/100004", (request, device, reply) -> {
+            ways.handle(request, device, reply);
+            reply.getJSONObject("ex_data").put("mcampg", "0").put("sepmpg", "1");
+        });
+        WalletActivity wallet = Robolectric.buildActivity(WalletActivity.class).setup().get();
+        RadioGroup amounts = wallet.findViewById(R.id.act_wallet_rg_wallet_group);
+        waitFor(() -> amounts.getChildCount() > 0);
+        assertEquals("درگاه پرداخت تلفن همراه سامان", ((TextView) wallet.findViewById(R.id.act_wallet_btn_increase)).getText().toString());
+    }
+
+    @Test
     public void charityListsTheCharitiesAndAsksForAnAmount() {
         CharityActivity charity = Robolectric.buildActivity(CharityActivity.class).setup().get();
         Spinner charities = charity.findViewById(R.id.charity_spinner);
