@@ -50,6 +50,7 @@ import com.sollelia.app.karenActivity.ShowSattelActivity;
 
 import org.robolectric.shadows.ShadowDialog;
 
+import com.sollelia.server.BackEndServer;
 import com.sollelia.server.MapHandlers;
 import com.sollelia.server.MerchantHandlers;
 
@@ -438,6 +439,7 @@ public class MerchantPanelTest extends MerchantTestSupport {
     @Test
     public void shopSupportMailsTheReport() {
         signInThroughShopList();
+        assertTrue(start(ShopSupportActivity.getIntent(app, "999")).isFinishing());
         ShopSupportActivity support = start(ShopSupportActivity.getIntent(app, String.valueOf(shopId)));
         ((EditText) support.findViewById(R.id.act_support_tv_subject)).setText("دستگاه کارتخوان");
         ((EditText) support.findViewById(R.id.act_support_tv_cellphone)).setText("0912123");
@@ -455,6 +457,12 @@ public class MerchantPanelTest extends MerchantTestSupport {
     @Test
     public void shopRegisterScreenSavesHours() throws Exception {
         signInThroughShopList();
+        JSONObject[] profile = new JSONObject[1];
+        BackEndServer.Handler save = server.handler("100/120014");
+        server.on("100/120014", (request, device, reply) -> {
+            profile[0] = request.getJSONObject("ex_data");
+            save.handle(request, device, reply);
+        });
         ShopRegisterActivity register = start(ShopRegisterActivity.getIntent(app, String.valueOf(shopId)));
         waitForLoading(register, R.id.loading_container);
 
@@ -468,6 +476,10 @@ public class MerchantPanelTest extends MerchantTestSupport {
         register.findViewById(R.id.act_panel_btn_store).performClick();
 
         assertEquals("اطلاعات با موفقیت ثبت گردید، پس از بررسی و تایید اطلاعات بروز رسانی خواهند شد.", dialogText());
+        assertEquals(String.valueOf(shopId), profile[0].getString("shopid"));
+        assertEquals("عطاری", profile[0].getString("titlefa"));
+        assertEquals("بازار", profile[0].getString("address"));
+        assertEquals("Herbs", profile[0].getString("titleen"));
         ShopRegisterActivity reopened = start(ShopRegisterActivity.getIntent(app, String.valueOf(shopId)));
         waitForLoading(reopened, R.id.loading_container);
         assertEquals("09:00", text(reopened, R.id.act_panel_tv_start_3));
