@@ -499,6 +499,17 @@ public class MapJobsTest {
     }
 
     @Test
+    public void theFormOpenedForAShopIdAloneAsksForThePointInsteadOfSending() throws Exception {
+        ShopRegisterActivity2 form = Robolectric.buildActivity(ShopRegisterActivity2.class,
+                ShopRegisterActivity2.getIntent(RuntimeEnvironment.getApplication(), "5")).setup().get();
+        waitFor(() -> ((AutoCompleteTextView) form.findViewById(R.id.edt_shop)).getAdapter() != null);
+        ((EditText) form.findViewById(R.id.act_panel_info_et_address)).setText("تهران، بازار");
+        fillAndStore(form);
+        assertTrue(shownDialogTexts().contains("مکان روی نقشه ثبت نشده است"));
+        assertTrue(registry.shops.isEmpty());
+    }
+
+    @Test
     public void profilePictureFromTheGalleryIsCompressedAndKept() throws Exception {
         File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.jpg");
         try (FileOutputStream out = new FileOutputStream(picture)) {
