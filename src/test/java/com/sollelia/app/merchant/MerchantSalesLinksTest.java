@@ -374,23 +374,18 @@ public class MerchantSalesLinksTest extends MerchantTestSupport {
         MarketingActivity marketing = start(MarketingActivity.getIntent(app, "خیابان ولیعصر",
                 new com.google.android.gms.maps.model.LatLng(35.7, 51.4)));
 
-        marketing.findViewById(R.id.act_reg_marketing_info_et_state_code).performClick();
-        Intent provincePick = shadowOf(marketing).getNextStartedActivity();
-        ProvinceActivity provinces = start(provincePick);
-        waitForLoading(provinces, R.id.loading_container);
-        android.widget.ListView list = provinces.findViewById(R.id.act_airport_listview);
-        list.performItemClick(null, 1, 1);
-        shadowOf(marketing).receiveResult(provincePick, shadowOf(provinces).getResultCode(), shadowOf(provinces).getResultIntent());
+        pickPlace(marketing, R.id.act_reg_marketing_info_et_state_code, 1);
         assertEquals("اصفهان", text(marketing, R.id.act_reg_marketing_info_et_state_code));
-
-        marketing.findViewById(R.id.act_reg_marketing_info_et_city_code).performClick();
-        Intent cityPick = shadowOf(marketing).getNextStartedActivity();
-        ProvinceActivity cities = start(cityPick);
-        waitForLoading(cities, R.id.loading_container);
+        ProvinceActivity cities = pickPlace(marketing, R.id.act_reg_marketing_info_et_city_code, 0);
         assertEquals(1, ((android.widget.ListView) cities.findViewById(R.id.act_airport_listview)).getAdapter().getCount());
-        ((android.widget.ListView) cities.findViewById(R.id.act_airport_listview)).performItemClick(null, 0, 0);
-        shadowOf(marketing).receiveResult(cityPick, shadowOf(cities).getResultCode(), shadowOf(cities).getResultIntent());
         assertEquals("اصفهان", text(marketing, R.id.act_reg_marketing_info_et_city_code));
+        // Picking the province again starts from no province and no city, also when it is cancelled.
+        pickPlace(marketing, R.id.act_reg_marketing_info_et_state_code, -1);
+        assertEquals("", text(marketing, R.id.act_reg_marketing_info_et_state_code));
+        assertEquals("", text(marketing, R.id.act_reg_marketing_info_et_city_code));
+        pickPlace(marketing, R.id.act_reg_marketing_info_et_state_code, 1);
+        assertEquals("", text(marketing, R.id.act_reg_marketing_info_et_city_code));
+        pickPlace(marketing, R.id.act_reg_marketing_info_et_city_code, 0);
 
         ((EditText) marketing.findViewById(R.id.act_reg_marketing_info_et_fa_name)).setText("کتاب فروشی نیما");
         ((EditText) marketing.findViewById(R.id.act_reg_marketing_info_et_en_name)).setText("Nima Books");
@@ -410,6 +405,36 @@ public class MerchantSalesLinksTest extends MerchantTestSupport {
         assertEquals(35.7, stored.latitude, 1e-9);
         clickDialogConfirm();
         assertTrue(marketing.isFinishing());
+    }
+
+    @Test
+    public void marketingWithNoGuildListAsksForTheGuildInsteadOfSending() {
+        server.on("100/120013", (request, device, reply) -> reply.put("resp", 1001).put("desc", "خطا"));
+        signInThroughShopList();
+        MarketingActivity marketing = start(MarketingActivity.getIntent(app, "خیابان ولیعصر",
+                new com.google.android.gms.maps.model.LatLng(35.7, 51.4)));
+        int shops = com.sollelia.server.MapHandlers.of(server).shops.size();
+        EditText name = marketing.findViewById(R.id.act_reg_marketing_info_et_fa_name);
+        name.setText("کتاب فروشی نیما");
+        marketing.findViewById(R.id.act_reg_marketing_info_btn_next_step_data_button).performClick();
+        // Past the name and the address, the empty guild stops the form.
+        assertEquals(null, name.getError());
+        assertEquals(shops, com.sollelia.server.MapHandlers.of(server).shops.size());
+    }
+
+    /** Opens the marketing form's province or city picker and picks the row at position, or backs out at -1. */
+    private ProvinceActivity pickPlace(MarketingActivity marketing, int field, int position) {
+        marketing.findViewById(field).performClick();
+        Intent pick = shadowOf(marketing).getNextStartedActivity();
+        ProvinceActivity places = start(pick);
+        waitForLoading(places, R.id.loading_container);
+        if (position < 0) {
+            places.onBackPressed();
+        } else {
+            ((android.widget.ListView) places.findViewById(R.id.act_airport_listview)).performItemClick(null, position, position);
+        }
+        shadowOf(marketing).receiveResult(pick, shadowOf(places).getResultCode(), shadowOf(places).getResultIntent());
+        return places;
     }
 
     @Test
