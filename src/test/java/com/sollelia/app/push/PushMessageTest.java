@@ -136,6 +136,8 @@ public class PushMessageTest {
         assertEquals("شارژ ارزان", shown.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("امروز", shown.extras.getString(Notification.EXTRA_TEXT));
         assertEquals(PurchaseChargeActivity.class.getName(), tap(shown).getComponent().getClassName());
+        // A message with no type shows too, and opens the splash.
+        assertEquals(SplashScreen.class.getName(), tap(deliver("titleNotif", "خبر", "message", "امروز")).getComponent().getClassName());
     }
 
     @Test
