@@ -122,6 +122,7 @@ public class MapJobsTest {
     @After
     public void stopServer() {
         AppTestSupport.stopServer(server);
+        org.robolectric.shadows.ShadowCamera.clearCameraInfo();
     }
 
     @Test
@@ -372,6 +373,62 @@ public class MapJobsTest {
         waitForStarted(map, ShopListActivity2.class.getName());
         assertEquals(Statics.USER_TYPE_MERCHANT, Statics.getUserType());
         assertEquals(1001, bakery.ownerAppId);
+    }
+
+    @Test
+    @Config(qualifiers = "xxxhdpi")
+    public void theMainMenuScannerReadsACodeAndHoldsTheCameraOnlyWhileItShows() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        // The phone's back camera, turned as most are.
+        android.hardware.Camera.CameraInfo back = new android.hardware.Camera.CameraInfo();
+        back.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK;
+        back.orientation = 90;
+        org.robolectric.shadows.ShadowCamera.addCameraInfo(0, back);
+        org.robolectric.android.controller.ActivityController<MainMenuActivity> controller = Robolectric.buildActivity(MainMenuActivity.class).setup();
+        MainMenuActivity menu = controller.get();
+        me.dm7.barcodescanner.zxing.ZXingScannerView scanner = (me.dm7.barcodescanner.zxing.ZXingScannerView) ((android.view.ViewGroup) menu.findViewById(R.id.camera_container)).getChildAt(0);
+        // The tap that shows the scanner starts its camera; a pause releases it and the resume takes it again.
+        menu.findViewById(R.id.lnl_show_barcode).performClick();
+        waitFor(() -> { idle(); return cameraOf(scanner) != null; });
+        controller.pause();
+        assertEquals(null, cameraOf(scanner));
+        controller.resume();
+        waitFor(() -> { idle(); return cameraOf(scanner) != null; });
+
+        android.hardware.Camera camera = cameraOf(scanner);
+        android.hardware.Camera.Size size = camera.getParameters().getPreviewSize();
+        // The frame as the camera hands it to the view (the preview surface is not drawn here).
+        scanner.onPreviewFrame(frameWith("not a shop", size.width, size.height), camera);
+        waitFor(() -> { idle(); return ShadowDialog.getLatestDialog() != null; });
+        assertTrue(texts(ShadowDialog.getLatestDialog()).contains("بارکد اسکن شده کد پذیرنده نیست."));
+    }
+
+    /** The camera a scanner view holds, or null when it holds none. */
+    private static android.hardware.Camera cameraOf(me.dm7.barcodescanner.core.BarcodeScannerView scanner) {
+        try {
+            java.lang.reflect.Field field = me.dm7.barcodescanner.core.BarcodeScannerView.class.getDeclaredField("mCameraWrapper");
+            field.setAccessible(true);
+            Object wrapper = field.get(scanner);
+            return wrapper == null ? null : ((me.dm7.barcodescanner.core.CameraWrapper) wrapper).mCamera;
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** A camera preview frame (NV21) showing the text as a QR code in its middle. */
+    private static byte[] frameWith(String text, int width, int height) throws Exception {
+        int side = Math.min(width, height) / 3;
+        com.google.zxing.common.BitMatrix code = new com.google.zxing.qrcode.QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, side, side);
+        byte[] frame = new byte[width * height * 3 / 2];
+        java.util.Arrays.fill(frame, (byte) 128);
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                int cx = x - (width - side) / 2, cy = y - (height - side) / 2;
+                boolean dark = cx >= 0 && cy >= 0 && cx < side && cy < side && code.get(cx, cy);
+                frame[y * width + x] = (byte) (dark ? 0 : 255);
+            }
+        }
+        return frame;
     }
 
     @Test
