@@ -422,6 +422,63 @@ public class MerchantSalesLinksTest extends MerchantTestSupport {
         assertEquals(shops, com.sollelia.server.MapHandlers.of(server).shops.size());
     }
 
+    @Test
+    public void marketingRefusesAPickedLogoWithNoExtension() throws Exception {
+        java.io.File picked = java.nio.file.Files.createTempFile("logo", "").toFile();
+        picked.deleteOnExit();
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(picked)) {
+            android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        PickedImages.path = picked.getPath();
+        org.robolectric.Robolectric.setupContentProvider(PickedImages.class, "media");
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        signInThroughShopList();
+        MarketingActivity marketing = start(MarketingActivity.getIntent(app, "خیابان ولیعصر",
+                new com.google.android.gms.maps.model.LatLng(35.7, 51.4)));
+        marketing.findViewById(R.id.act_reg_marketing_info_btn_upload).performClick();
+        Intent gallery = shadowOf(marketing).getNextStartedActivity();
+        shadowOf(marketing).receiveResult(gallery, android.app.Activity.RESULT_OK,
+                new Intent().setData(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI.buildUpon().appendPath("1").build()));
+        assertEquals("فایل انتخاب شده غیرمجاز می باشد.", dialogText());
+    }
+
+    /** The gallery's media store, holding the one picked file. */
+    public static class PickedImages extends android.content.ContentProvider {
+        static String path;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public android.database.Cursor query(android.net.Uri uri, String[] columns, String selection, String[] args, String order) {
+            android.database.MatrixCursor cursor = new android.database.MatrixCursor(new String[]{android.provider.MediaStore.Images.ImageColumns.DATA});
+            cursor.addRow(new Object[]{path});
+            return cursor;
+        }
+
+        @Override
+        public String getType(android.net.Uri uri) {
+            return null;
+        }
+
+        @Override
+        public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(android.net.Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
     /** Opens the marketing form's province or city picker and picks the row at position, or backs out at -1. */
     private ProvinceActivity pickPlace(MarketingActivity marketing, int field, int position) {
         marketing.findViewById(field).performClick();
