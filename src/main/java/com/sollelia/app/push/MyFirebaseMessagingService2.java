@@ -303,9 +303,10 @@ public class MyFirebaseMessagingService2 extends FirebaseMessagingService {
         dbManager.insertNotification(notifyList);
         /********* PendingIntent for onClick ********/
 
+        // Empty or non-numeric type text is taken as -1, which opens the splash screen.
+        int typeNumber = type.matches("\\d+") ? Integer.parseInt(type) : -1;
         if(type != null) {
-            // Empty or non-numeric type text is taken as -1, which opens the splash screen.
-            switch (type.matches("\\d+") ? Integer.parseInt(type) : -1) {
+            switch (typeNumber) {
                 case 3:
 
 
@@ -523,7 +524,7 @@ public class MyFirebaseMessagingService2 extends FirebaseMessagingService {
         }
         // postValue can be called off the main thread. Observers receive the numeric type of the
         // latest message, or -1 when it has none.
-        notifyActivities.postValue(type.matches("\\d+") ? Integer.parseInt(type) : -1);
+        notifyActivities.postValue(typeNumber);
 
     }
 
